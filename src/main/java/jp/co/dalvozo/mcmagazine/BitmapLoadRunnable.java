@@ -1,0 +1,141 @@
+package jp.co.dalvozo.mcmagazine;
+
+import android.graphics.Bitmap;
+
+import java.security.InvalidKeyException;
+
+import jp.co.dalvozo.mecl.BitmapItem;
+
+/**
+ * Background load: takes a snapshot of the request, loads and renders the page once its items are
+ * downloaded, then posts the result to the UI thread.
+ */
+class BitmapLoadRunnable implements Runnable {
+	final FloatWindowView owner;
+
+	BitmapLoadRunnable(FloatWindowView view) {
+		owner = view;
+	}
+
+	@Override
+	public void run() {
+		int requestedIndex, requestedWidth, requestedHeight;
+		boolean needsRedraw;
+		// needsRedraw is cleared here, so a request that arrives during the load sets it again.
+		synchronized (this) {
+			requestedIndex = owner.requestedIndex;
+			requestedWidth = owner.requestedWidth;
+			requestedHeight = owner.requestedHeight;
+			needsRedraw = owner.needsRedraw;
+			owner.needsRedraw = false;
+		}
+
+		// The renderer singleton lock serializes every load and render; released is checked under
+		// it.
+		synchronized (PageRenderer.getInstance()) {
+			if (!owner.released) {
+				try {
+					owner.pageRenderer = null;
+					if (needsRedraw) {
+						int pageIndex = owner.pageNumber;
+						owner.pageRenderer = PageRenderer.getInstance().loadPage(
+								owner.bookId,
+								requestedWidth,
+								requestedHeight,
+								pageIndex);
+					} else {
+						owner.pageRenderer = PageRenderer.getInstance().loadPageFromCache(
+								owner.bookId,
+								requestedWidth,
+								requestedHeight,
+								requestedIndex);
+					}
+				} catch (InvalidKeyException e) {
+				}
+
+				Bitmap tempBitmap = null;
+				if (null != owner.pageRenderer) {
+					boolean downloadsDone = true;
+					IssueDownloader downloader = FloatWindowView.appState.getDownloader();
+					if (null != downloader) {
+						final int downloadCount = owner.pageRenderer.getItemCount();
+						for (int i = 0; i < downloadCount; i++) {
+							BitmapItem item = owner.pageRenderer.getItem(i);
+							Boolean result = owner.completedKeys.get(String.format("%s%s",
+									owner.pathPrefix, item.getText()));
+							// An item not seen before is marked false and requested, so the page
+							// is not rendered on this pass.
+							if (null == result) {
+								downloadsDone = false;
+								owner.completedKeys.put(String.format("%s%s",
+										owner.pathPrefix, item.getText()), false);
+								downloader.requestItem(String.format("%s%s",
+										owner.pathPrefix, item.getText()),
+										20000, owner);
+							} else {
+								downloadsDone = downloadsDone & result;
+							}
+						}
+					}
+
+					if (downloadsDone) {
+						try {
+							tempBitmap = PageRenderer.getInstance().renderBitmap(
+									owner.pageRenderer,
+									requestedWidth,
+									requestedHeight);
+						} catch (OutOfMemoryError e) {
+							// pageChanging stops DeferredUpdateRunnable from requesting further
+							// updates.
+							owner.pageChanging = true;
+							if (null != owner.lowMemoryListener) {
+								owner.lowMemoryListener.onLowMemory();
+							}
+						}
+					}
+				}
+
+				if (null != tempBitmap) {
+					owner.currentPage = owner.pageRenderer.getPageIndex();
+					owner.renderedWidth = requestedWidth;
+					owner.renderedHeight = requestedHeight;
+					owner.spreadStartIndex = owner.pageRenderer.getSpreadStart();
+					owner.spreadEndIndex = owner.pageRenderer.getSpreadEnd();
+
+					if (1 == PageRenderer.getInstance().getPageCount()) {
+						owner.arrowDirection = 1;
+					} else {
+						owner.arrowDirection = 2;
+					}
+					// A normal load makes pageNumber follow the spread start; a redraw resets the
+					// request indexes to the rendered page.
+					if (!needsRedraw) {
+						owner.pageNumber = owner.spreadStartIndex;
+					} else {
+						owner.lastSelectedIndex = owner.currentPage;
+						owner.requestedIndex = owner.currentPage;
+						owner.renderedPage = owner.currentPage;
+
+						owner.firstIndex = 1;
+						owner.lastIndex = PageRenderer.getInstance().getCurrentPage();
+					}
+
+				} else {
+					// A failed redraw restores needsRedraw so it is retried; a failed normal load
+					// still records the requested index as current.
+					if (needsRedraw) {
+						synchronized (this) {
+							owner.needsRedraw = true;
+						}
+					} else {
+						owner.currentPage = requestedIndex;
+					}
+				}
+				// May be null; the posted runnable must handle that.
+				owner.pendingBitmap = tempBitmap;
+			}
+		}
+		// Posted even after release, so the UI side can recycle the bitmap.
+		owner.post(new BitmapLoadDoneRunnable(this));
+	}
+}

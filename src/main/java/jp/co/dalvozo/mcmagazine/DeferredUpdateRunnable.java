@@ -1,0 +1,42 @@
+package jp.co.dalvozo.mcmagazine;
+
+import java.security.InvalidKeyException;
+
+class DeferredUpdateRunnable implements Runnable {
+	final FloatWindowView owner;
+
+	DeferredUpdateRunnable(FloatWindowView view) {
+		owner = view;
+	}
+
+	@Override
+	public void run() {
+		owner.animating = false;
+
+		// Nothing reloads while pageChanging is set. A slideshow reloads only for a missing bitmap
+		// or a page change. Other modes also reload when the size changes or needsRedraw is set.
+		if (!owner.pageChanging) {
+			if (owner.isSlideshow) {
+				if (null == owner.currentBitmap ||
+						owner.currentPage != owner.requestedIndex) {
+					try {
+						owner.updateContent();
+					} catch (InvalidKeyException e) {
+					}
+				}
+			} else {
+				if (null == owner.currentBitmap ||
+						owner.currentPage != owner.requestedIndex ||
+						owner.renderedWidth != owner.requestedWidth ||
+						owner.renderedHeight != owner.requestedHeight ||
+						owner.needsRedraw) {
+					try {
+						owner.updateContent();
+					} catch (InvalidKeyException e) {
+					}
+				}
+			}
+		}
+	}
+
+}

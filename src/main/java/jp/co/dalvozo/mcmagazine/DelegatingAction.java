@@ -1,0 +1,20 @@
+package jp.co.dalvozo.mcmagazine;
+
+class DelegatingAction implements SuccessListener {
+
+	final IssueDownloader controller;
+
+	DelegatingAction(IssueDownloader option) {
+		super();
+		this.controller = option;
+	}
+
+	/**
+	 * A left swipe re-parses the edition file through the held downloader.
+	 */
+	@Override
+    public void swipeLeft() {
+    	controller.parseEditionFile();
+    }
+	
+}

@@ -1,0 +1,27 @@
+package jp.co.dalvozo.mcmagazine;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import jp.co.dalvozo.ui.TouchGestureHandler;
+
+class HandleDragListener5 extends TouchGestureHandler {
+	final FloatWindowView owner;
+
+	HandleDragListener5(FloatWindowView view, Context context) {
+		super(context);
+		owner = view;
+	}
+
+	@Override
+	public boolean onDrag(PointF start, PointF end, float lastMoveX, float lastMoveY) {
+		owner.dragOffset.set(end.x - start.x, end.y - start.y);
+
+		// The offset is measured from where the drag started; only vertical movement moves edge 5.
+		if (0 != owner.dragOffset.y) {
+			owner.moveEdges(5);
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,13 @@
+package jp.co.dalvozo.mcmagazine;
+
+import jp.co.dalvozo.mcmagazine.issue.Chapter;
+
+/**
+ * PageGestureHandler treats each boolean result as whether the gesture was handled.
+ */
+interface NavigationListener {
+	public boolean handleTouch(int pageIndex, float x, float y);
+	public boolean hasNext();
+	public boolean hasPrevious();
+	public boolean onAnnotation(int pageIndex, Chapter region);
+}

@@ -1,0 +1,9 @@
+package jp.co.dalvozo.mcmagazine;
+
+/**
+ * Handed to the preview pager through setPageConfig.
+ */
+interface PanelListener
+{
+	public void onPanelHidden();
+}

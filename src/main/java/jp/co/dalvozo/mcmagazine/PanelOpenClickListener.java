@@ -1,0 +1,24 @@
+package jp.co.dalvozo.mcmagazine;
+
+import android.view.View;
+
+class PanelOpenClickListener implements View.OnClickListener {
+	final PageOverlayLayout owner;
+
+	/**
+	 * ツールバーを復帰するリスナを生成します。
+	 * @param layout 親のビュー
+	 */
+	PanelOpenClickListener(PageOverlayLayout layout) {
+		super();
+
+		owner = layout;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens the toolbar panel first, then dismisses popupMenu.
+		owner.toolbarHandler.openPanel();
+		owner.popupMenu.dismiss();
+	}
+}

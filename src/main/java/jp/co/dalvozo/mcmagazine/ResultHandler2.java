@@ -1,0 +1,85 @@
+package jp.co.dalvozo.mcmagazine;
+
+import android.app.AlertDialog;
+
+/**
+ * 処理結果リスナクラス 
+ *
+ */
+class ResultHandler2 implements ResultListener2 {
+	/** オーナー */
+	final IssueDownloader owner;
+	
+	/** キュー */
+	private final DownloadJob target;
+	/** リクエスト */
+	private final DownloadRequest source;
+	/** インデックス */
+	private final int index;
+	
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param owner オーナー
+	 * @param target キュー
+	 * @param source リクエスト
+	 * @param index インデックス
+	 */
+	ResultHandler2(IssueDownloader owner, DownloadJob target, DownloadRequest source, int index) {
+		this.owner = owner;
+		
+		this.target = target;
+		this.source = source;
+		this.index = index;
+	}
+	
+	/*
+	 * (非 Javadoc)
+	 * @see jp.co.dalvozo.mcmagazine.ResultListener2#onResult(java.lang.Integer)
+	 */
+	public void onResult(Integer result) {
+		// A null result throws when it is unboxed.
+		switch (result) {
+		case 0:
+			owner.assignToSlot(target.id);
+			// A success lets the storage-space dialog be shown again.
+			owner.downloadAllowed = true;
+			break;
+			
+		default:
+			if (source.listener != null) {
+				ResultDispatcher2 dispatcher = new ResultDispatcher2(
+						owner, source.url, source.timeoutMs, result, source.listener);
+				// The listener is notified through the UI handler.
+				owner.uiHandler.postDelayed(dispatcher, 0);
+			}
+			
+			// The dialog appears at most once until the next success, and never while a builder is
+			// still held.
+			if (result == -20222 && owner.dialogBuilder == null) {
+				if (owner.downloadAllowed) {	// 次に成功するまでは再表示しない
+					owner.downloadAllowed = false;
+					
+					owner.dialogBuilder = new AlertDialog.Builder(owner.context);
+					owner.dialogBuilder.setMessage(StringRes.mrsw_message_no_storage_space);
+					owner.dialogBuilder.setCancelable(false);
+					owner.dialogBuilder.setPositiveButton(StringRes.mrsw_button_confirm, new ClearOnClickListener(this));
+					owner.dialogBuilder.create().show();
+				}
+			}
+			
+			owner.releaseBuffer(index);
+			// Marks this slot as done. The finish is reported only once doneMask equals 1023, and
+			// it carries the last result.
+			owner.doneMask |= IssueDownloader.SLOT_BITS[index];
+			
+			/*
+			 * すべてのダウンロード終了時は一括して終了を連絡する
+			 */
+			if (owner.doneMask == 1023) {
+				owner.state = 0;
+				owner.finishSlot(result);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package jp.co.dalvozo.mcmagazine;
+
+/**
+ * Receives the status code: 0 on success, negative on failure or cancellation.
+ */
+public interface ResultListener2 {
+    public void onResult(Integer result);
+}

@@ -1,0 +1,30 @@
+package jp.co.dalvozo.mcmagazine;
+
+class SecondaryAnimEndTask implements Runnable {
+	/** オーナー */
+	final SecondaryAnimationHandler owner;
+	
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param owner オーナー
+	 */
+	SecondaryAnimEndTask(SecondaryAnimationHandler owner) {
+		this.owner = owner;
+	}
+	
+	/*
+	 * (非 Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public void run() {
+		owner.owner.inputLocked = false;
+		owner.owner.endAnimation();
+
+		// A refresh deferred during the animation runs here directly, not through another post.
+		if (owner.owner.auxFlag) {
+			owner.owner.auxFlag = false;
+			owner.owner.refreshBitmap();
+		}
+	}
+}

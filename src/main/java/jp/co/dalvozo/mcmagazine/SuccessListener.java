@@ -1,0 +1,8 @@
+package jp.co.dalvozo.mcmagazine;
+
+/**
+ * Called by ContentDownloadTask only after a file was copied successfully.
+ */
+public interface SuccessListener {
+    public void swipeLeft();
+}

@@ -1,0 +1,8 @@
+package jp.co.dalvozo.mcmagazine;
+
+/**
+ * Final class with no members.
+ */
+public final class ViewerConstants
+{
+}

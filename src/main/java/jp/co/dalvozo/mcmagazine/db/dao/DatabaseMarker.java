@@ -1,0 +1,7 @@
+package jp.co.dalvozo.mcmagazine.db.dao;
+
+/**
+ * Declares no methods, so it serves only as a type.
+ */
+public interface DatabaseMarker {
+}

@@ -1,0 +1,32 @@
+package jp.co.dalvozo.mcmagazine.issue;
+
+public class Catalog
+{
+	private String title="";
+	
+	/**
+	 * A HashMap does not keep the order of putEntry calls. A repeated key replaces the earlier
+	 * link.
+	 */
+	private java.util.HashMap entries;
+	
+	public Catalog()
+	{
+		entries = new java.util.HashMap();
+	}
+	
+	public java.util.HashMap getEntries()
+	{
+		return entries;
+	}
+	
+	public void setTitle(String string)
+	{
+		title=string;
+	}
+
+	public void putEntry(String string, Hyperlink link)
+	{
+		entries.put(string, link);
+	}
+}

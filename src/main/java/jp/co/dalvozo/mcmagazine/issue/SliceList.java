@@ -1,0 +1,102 @@
+package jp.co.dalvozo.mcmagazine.issue;
+
+public class SliceList
+{	
+	private String name="";
+	
+	private String namespace="http://www.publisher.example/2010/issue/slices";
+	
+	private String mimeType="application/x-vnd.dalvozo.morissue.slices";
+	
+	/**
+	 * width, height, columns and rows all start at 0 and are stored as given.
+	 */
+	private int width=0;
+	
+	private int height=0;
+	
+	private int columns=0;
+	
+	private int rows=0;
+	
+	private java.util.ArrayList slices;
+	
+	public SliceList()
+	{
+		slices=new java.util.ArrayList();
+	}
+	
+	public int getWidth()
+	{
+		return width;
+	}
+	
+	public void setWidth(int i)
+	{
+		 width=i;
+	}
+	
+	public void setName(String string)
+	{
+		name=string;
+	}
+	
+	/**
+	 * Appends in call order. A null slice is appended as well.
+	 */
+	public void addSlice(Slice slice)
+	{
+		if(slices!=null)
+		{
+			slices.add(slice);
+		}
+	}
+	
+	public int getHeight()
+	{
+		return height;
+	}
+	
+	public void setHeight(int i)
+	{
+		height=i;
+	}
+	
+	public void setNamespace(String string)
+	{
+		namespace=string;
+	}
+	
+	public int getColumns()
+	{
+		return columns;
+	}
+	
+	public void setColumns(int i)
+	{
+		columns=i;
+	}
+	
+	public void setMimeType(String string)
+	{
+		mimeType=string;
+	}
+	
+	public int getRows()
+	{
+		return rows;
+	}
+	
+	public void setRows(int i)
+	{
+		rows=i;
+	}
+	
+	/**
+	 * Returns the live list, not a copy.
+	 */
+	public java.util.ArrayList getSlices()
+	{
+		return slices;
+	}
+}

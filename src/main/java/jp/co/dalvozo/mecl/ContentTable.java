@@ -1,0 +1,508 @@
+package jp.co.dalvozo.mecl;
+
+/**
+ * Holds the layout tables read from the engine: lines, glyphs, blocks, pages, links and name
+ * entries, each kept as an array with its own count.
+ */
+public class ContentTable
+{
+	private MeCL		engine = null;
+	private int			first_code = -1;
+	private int			second_code = -1;
+	private int			third_code = -1;
+	private int			fourth_code = -1;
+	private int			fifth_code = -1;
+	private int			flags = 0;
+	private Line		[]lines;
+	private int			nline;
+	private Box			[]glyphs;
+	private int			nglyph;
+	private ArgbColor	[]blocks;
+	private int			nblock;
+	private Page		[]pages;
+	private int			npage;
+	private BitmapItem	[]links;
+	private int			nlink;
+	private NameEntry	[]nameEntries;
+	private int			nameCount;
+	private String		strings[];
+	private int			mode;
+	
+	public int getFirstCode()
+	{
+		return first_code;
+	}
+	
+	/**
+	 * In a table built outside mode 0 the count is 0, so every index gives null.
+	 */
+	public Line getLine(int index)
+	{
+		if (index < nline) {
+			return lines[index];
+		} else {
+			return null;
+		}
+	}
+	
+	public void upload(int[] image_handles)
+	{
+		engine.uploadImages(1, image_handles, null, false);
+	}
+	
+	public int getSecondCode()
+	{
+		return second_code;
+	}
+	
+	public Box getGlyph(int index)
+	{
+		if (index < nglyph) {
+			return glyphs[index];
+		} else {
+			return null;
+		}
+	}
+	
+	public int getThirdCode()
+	{
+		return third_code;
+	}
+	
+	public Page getPage(int index)
+	{
+		if (index < npage) {
+			return pages[index];
+		} else {
+			return null;
+		}
+	}
+	
+	public int getLineCount()
+	{
+		return nline;
+	}
+	
+	public BitmapItem getLink(int index)
+	{
+		if (index < nlink) {
+			return links[index];
+		} else {
+			return null;
+		}
+	}
+	
+	public int getGlyphCount()
+	{
+		return nglyph;
+	}
+	
+	public int getPageCount()
+	{
+		return npage;
+	}
+	
+	public int getLinkCount()
+	{
+		return nlink;
+	}
+	
+	/**
+	 * params is read from index 1 to 12, and index 0 is not used here. Outside mode 0 every count
+	 * stays 0 and every code stays -1.
+	 */
+	public ContentTable(MeCL engine, int[] params, int mode)
+	{
+		this.engine = engine;
+		this.mode = mode;
+		int npos;
+		
+		// the tables are only loaded in mode 0
+		if (this.mode != 0)
+			return;
+		
+		nline   = params[1];
+		nglyph  = params[2];
+		nblock  = params[3];
+		npage   = params[4];
+		nlink   = params[5];
+		nameCount = params[6];
+		first_code  = params[7];
+		second_code = params[8];
+		third_code  = params[9];
+		fourth_code = params[10];
+		fifth_code  = params[11];
+		flags       = params[12];
+		
+		// Each table is read into a flat int array of count times its record width. It is built
+		// only when the read returns 0, and any other result leaves that table unset.
+		if (npage != 0) {
+			int[] page_params = new int[npage * 14];
+			if (page_params != null) {
+				npos = engine.readPageParams(page_params);
+				if (npos == 0) {
+					buildPages(page_params);
+				}
+			}
+		}
+	    if (nline != 0) {
+	        int[] line_params = new int[nline * 7];
+	        if (line_params != null) {
+	            npos = engine.readLineParams(1, line_params);
+	            if (npos == 0) {
+	                buildLines(line_params);
+	            }
+	        }
+	    }
+	    if (nglyph != 0) {
+	        int[] glyph_params = new int[nglyph * 8];
+	        if (glyph_params != null) {
+	            npos = engine.readGlyphParams(1, glyph_params);
+	            if (npos == 0) {
+	                buildGlyphs(glyph_params);
+	            }
+	        }
+	    }
+	    if (nblock != 0) {
+	        int[] block_params = new int[nblock * 7];
+	        if (block_params != null) {
+	            npos = engine.readBlockParams(1, block_params);
+	            if (npos == 0) {
+	                buildBlocks(block_params);
+	            }
+	        }
+	    }
+	    if (nlink != 0) {
+	        int[] link_params = new int[nlink * 4];
+	        if (link_params != null) {
+	            npos = engine.readLinkParams(1, link_params);
+	            if (npos == 0) {
+	                buildLinks(link_params);
+	            }
+	        }
+	    }
+	    if (nameCount != 0) {
+	        int[] name_params = new int[nameCount * 1];
+	        if (name_params != null) {
+	            npos = engine.readNameParams(name_params);
+	            if (npos == 0) {
+	                buildNames(name_params);
+	            }
+	        }
+	    }
+	}
+	
+	/**
+	 * Records are 7 ints each, so record i starts at i*7. With 3 lines the array holds 21 ints,
+	 * and the last record spans 14 to 20.
+	 */
+	private boolean buildLines(int[] array)
+	{
+		int a, b;
+		final int count = 7;
+		
+		if (array == null) {
+			lines = null;
+			return true;
+		} else if (nline == 0) {
+			lines = null;
+			return true;
+		}
+		lines = new Line[nline];
+		if (lines == null) {
+			return false;
+		}
+		
+		// x advances by the record width, while a and b step through that record's fields in
+		// order.
+		for (int i = 0, x = 0; i < nline; i++, x += count) {
+			a = x;
+			b = a + 1;
+			int line_info = array[a];
+			a = b;
+			b = a + 1;
+			int line_top = array[a];
+			a = b;
+			b = a + 1;
+			int line_left = array[a];
+			a = b;
+			b = a + 1;
+			int line_width = array[a];
+			a = b;
+			b = a + 1;
+			int line_height = array[a];
+			a = b;
+			b = a + 1;
+			int ascent = array[a];
+			a = b;
+			b = a + 1;
+			int descent = array[a];
+			lines[i] = new Line(line_info, line_top, line_left, line_width, line_height, ascent, descent);
+			if (lines[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Records are 8 ints each, with the page number first and the source last.
+	 */
+	private boolean buildGlyphs(int[] array)
+	{
+		int a, b;
+		final int count = 8;
+		
+		// Cleared first so that an empty or missing array leaves no earlier table behind.
+		glyphs = null;
+		if (array == null) {
+			return true;
+		} else if (nglyph == 0) {
+			return true;
+		}
+		glyphs = new Box[nglyph];
+		if (glyphs == null) {
+			return false;
+		}
+		
+		for (int i = 0, x = 0; i < nglyph; i++, x+= count) {
+			a = x;
+			b = a + 1;
+			int glyph_page_number = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_line_number = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_attribute = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_top = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_left = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_width = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_height = array[a];
+			a = b;
+			b = a + 1;
+			int glyph_source = array[a];
+			glyphs[i] = new Box(glyph_page_number, glyph_line_number, glyph_attribute, glyph_top, glyph_left, glyph_width, glyph_height, glyph_source);
+			if (glyphs[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Records are 7 ints each; unlike lines, left comes before top here.
+	 */
+	private boolean buildBlocks(int[] array)
+	{
+		int a, b;
+		final int count = 7;
+		
+		blocks = null;
+		if (array == null) {
+			return true;
+		} else
+		if (nblock == 0) {
+			return true;
+		}
+		blocks = new ArgbColor[nblock];
+		if (blocks == null) {
+			return false;
+		}
+		
+		for (int i = 0, x = 0; i < nblock; i++, x += count) {
+			a = x;
+			b = a + 1;
+			int block_page_number = array[a];
+			a = b;
+			b = a + 1;
+			int block_left = array[a];
+			a = b;
+			b = a + 1;
+			int block_top = array[a];
+			a = b;
+			b = a + 1;
+			int block_width = array[a];
+			a = b;
+			b = a + 1;
+			int block_height = array[a];
+			a = b;
+			b = a + 1;
+			int block_color = array[a];
+			a = b;
+			b = a + 1;
+			int block_target = array[a];
+			blocks[i] = new ArgbColor(block_page_number, block_left, block_top, block_width, block_height, block_color, block_target);
+			if (blocks[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Records are 14 ints each. The two file names come from the engine by page index, not from
+	 * the array.
+	 */
+	private boolean buildPages(int[] array)
+	{
+		// Pages are built only in mode 0; any other mode returns false and leaves the table
+		// untouched.
+		if (this.mode != 0) {
+			return false;
+		}
+		int a, b;
+		final int count = 14;
+		
+		pages = null;
+		if (array == null) {
+			return true;
+		} else
+		if (npage == 0) {
+			return true;
+		}
+		pages = new Page[npage];
+		if (pages == null) {
+			return false;
+		}
+		
+		for (int i = 0, x = 0; i < npage; i++, x += count) {
+			a = x;
+			b = a + 1;
+			int page_top = array[a];
+			a = b;
+			b = a + 1;
+			int page_left = array[a];
+			a = b;
+			b = a + 1;
+			int page_width = array[a];
+			a = b;
+			b = a + 1;
+			int page_height = array[a];
+			a = b;
+			b = a + 1;
+			int page_flags = array[a];
+			a = b;
+			b = a + 1;
+			int page_attribute = array[a];
+			a = b;
+			b = a + 1;
+			int page_target = array[a];
+			a = b;
+			b = a + 1;
+			int page_target_line = array[a];
+			a = b;
+			b = a + 1;
+			int page_block_total = array[a];
+			a = b;
+			b = a + 1;
+			int page_top_line = array[a];
+			a = b;
+			b = a + 1;
+			int page_top_line_total = array[a];
+			a = b;
+			b = a + 1;
+			int page_line_total = array[a];
+			a = b;
+			b = a + 1;
+			int page_glyph_total = array[a];
+			a = b;
+			b = a + 1;
+			int page_block_pic_total = array[a];
+			String page_link_filename = engine.getPageLinkFilename(i);
+			String page_block_filename = engine.getPageBlockFilename(i);
+			pages[i] = new Page(engine, page_top, page_left, page_width, page_height, page_flags, page_attribute,
+					page_target, page_target_line, page_block_total, page_top_line, page_top_line_total, page_line_total,
+					page_glyph_total, page_block_pic_total, page_link_filename, page_block_filename );
+			if (pages[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Records are 4 ints: top, left, width, height. The file name is asked of the engine by link
+	 * index.
+	 */
+	private boolean buildLinks(int[] array)
+	{
+		if (this.mode != 0) {
+			return false;
+		}
+		int a, b;
+		final int count = 4;
+		
+		links = null;
+		if (array == null) {
+			return true;
+		}
+		if (nlink == 0) {
+			return true;
+		}
+		links = new BitmapItem[nlink];
+		if (links == null) {
+			return false;
+		}
+		for (int i = 0, x = 0; i < nlink; i++, x += count) {
+			String link_filename = engine.getLinkFilename(i, -1);
+			a = x;
+			b = a + 1;
+			int link_top = array[a];
+			a = b;
+			b = a + 1;
+			int link_left = array[a];
+			a = b;
+			b = a + 1;
+			int link_width = array[a];
+			a = b;
+			b = a + 1;
+			int link_height = array[a];
+			links[i] = new BitmapItem( engine, link_top, link_left, link_width, link_height, link_filename );
+			if (links[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * One int per entry; the anchor and file name are fetched from the engine by the same index.
+	 */
+	private boolean buildNames(int[] array)
+	{
+		if (this.mode != 0) {
+			return false;
+		}
+		final int count = 1;
+		nameEntries = null;
+		if (array == null) {
+			return true;
+		}
+		if (nameCount == 0) {
+			return true;
+		}
+		nameEntries = new NameEntry[nameCount];
+		if (nameEntries == null) {
+			return false;
+		}
+		for (int i = 0, x = 0; i < nameCount; i++, x += count) {
+			String anchor = engine.getNameAnchor(i);
+			String link_filename = engine.getNameFilename(i);
+			nameEntries[i] = new NameEntry(array[x], anchor, link_filename);
+			if (nameEntries[i] == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+}
