@@ -23,13 +23,13 @@ class AnimationEndTask implements Runnable {
 	 */
 	public void run() {
 		owner.owner.inputLocked = false;
-		owner.owner.endAnimation();
+		owner.owner.clearSelection();
 		
 		// パン座標を更新
 		owner.owner.imageView.scrollTo(owner.owner.zoomPoint.x, owner.owner.zoomPoint.y);
 
 		// タイル・ホットスポットのズーム / 位置を更新
-		owner.owner.performZoom(owner.owner.pendingZoom, true);
+		owner.owner.setScale(owner.owner.pendingZoom, true);
 		owner.owner.updateRegionViews();
 		
 		if (owner.owner.auxFlag) {

@@ -34,7 +34,7 @@ class BitmapLoadDoneRunnable implements Runnable {
 								owner.owner.spreadStartIndex,
 								owner.owner.spreadEndIndex);
 				if (null != owner.owner.tapListener) {
-					owner.owner.tapListener.onPagesLoaded(
+					owner.owner.tapListener.onEntry(
 							owner.owner.bookId, pageIds, true);
 				}
 				owner.owner.updateIndicator();
@@ -42,6 +42,9 @@ class BitmapLoadDoneRunnable implements Runnable {
 			// Cleared before updateContent so that call can start the next load.
 			owner.owner.rendering = false;
 			try {
+				if (false) {
+					throw (InvalidKeyException) null;
+				}
 				owner.owner.updateContent();
 			} catch (InvalidKeyException e) {
 			}

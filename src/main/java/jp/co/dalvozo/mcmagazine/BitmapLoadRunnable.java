@@ -51,17 +51,19 @@ class BitmapLoadRunnable implements Runnable {
 								requestedIndex);
 					}
 				} catch (InvalidKeyException e) {
+					// The licence is refused: renderPage stops here instead of retrying.
+					owner.pageChanging = true;
 				}
 
 				Bitmap tempBitmap = null;
 				if (null != owner.pageRenderer) {
 					boolean downloadsDone = true;
-					IssueDownloader downloader = FloatWindowView.appState.getDownloader();
+					IssueDownloader downloader = FloatWindowView.appState.getController();
 					if (null != downloader) {
-						final int downloadCount = owner.pageRenderer.getItemCount();
+						final int downloadCount = owner.pageRenderer.getLinkCount();
 						for (int i = 0; i < downloadCount; i++) {
-							BitmapItem item = owner.pageRenderer.getItem(i);
-							Boolean result = owner.completedKeys.get(String.format("%s%s",
+							BitmapItem item = owner.pageRenderer.getLink(i);
+							Boolean result = (Boolean) owner.completedKeys.get(String.format("%s%s",
 									owner.pathPrefix, item.getText()));
 							// An item not seen before is marked false and requested, so the page
 							// is not rendered on this pass.
@@ -89,18 +91,18 @@ class BitmapLoadRunnable implements Runnable {
 							// updates.
 							owner.pageChanging = true;
 							if (null != owner.lowMemoryListener) {
-								owner.lowMemoryListener.onLowMemory();
+								owner.lowMemoryListener.onPanelHidden();
 							}
 						}
 					}
 				}
 
 				if (null != tempBitmap) {
-					owner.currentPage = owner.pageRenderer.getPageIndex();
+					owner.currentPage = owner.pageRenderer.getFirstCode();
 					owner.renderedWidth = requestedWidth;
 					owner.renderedHeight = requestedHeight;
-					owner.spreadStartIndex = owner.pageRenderer.getSpreadStart();
-					owner.spreadEndIndex = owner.pageRenderer.getSpreadEnd();
+					owner.spreadStartIndex = owner.pageRenderer.getSecondCode();
+					owner.spreadEndIndex = owner.pageRenderer.getThirdCode();
 
 					if (1 == PageRenderer.getInstance().getPageCount()) {
 						owner.arrowDirection = 1;
@@ -114,7 +116,7 @@ class BitmapLoadRunnable implements Runnable {
 					} else {
 						owner.lastSelectedIndex = owner.currentPage;
 						owner.requestedIndex = owner.currentPage;
-						owner.renderedPage = owner.currentPage;
+						owner.selectedIndex = owner.currentPage;
 
 						owner.firstIndex = 1;
 						owner.lastIndex = PageRenderer.getInstance().getCurrentPage();

@@ -84,7 +84,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
             FileOutputStream fileOutputStream = null;
 
             try {
-                String baseUrl = appSettings.getDownloadListener().getBaseUrl();
+                String baseUrl = appSettings.getDownloadListener().getDirectory();
                 if (!baseUrl.endsWith("/")) {
                     baseUrl += "/";
                 }
@@ -93,7 +93,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                 // port is replaced with the download listener's port.
                 URI uri = new URI(url.getProtocol(), null,
                         url.getHost(), appSettings.getDownloadListener()
-                        .getPort(), url.getPath(), url.getQuery(), null);
+                        .getQuality(), url.getPath(), url.getQuery(), null);
                 urlConnection = (HttpURLConnection) (new URL(uri
                         .toASCIIString())).openConnection();
                 urlConnection.setRequestMethod("GET");
@@ -103,7 +103,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                 urlConnection.addRequestProperty("Accept-Encoding",
                         "deflate,sdch");
 
-                if (!TextUtils.isEmpty(appSettings.getDownloadListener().getUserName())) {
+                if (!TextUtils.isEmpty(appSettings.getDownloadListener().getFileName())) {
                     // Authenticator.setDefault is process-wide, so these credentials apply to
                     // every HttpURLConnection in the app from now on.
                     Authenticator
@@ -198,7 +198,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
 
             try {
                 // In this mode the base URL's path names either a directory or a zip file.
-                url = new URL(appSettings.getDownloadListener().getBaseUrl());
+                url = new URL(appSettings.getDownloadListener().getDirectory());
 
                 File directory = new File(url.getPath());
                 // Anything that is not a directory is opened as a zip. A path that does not exist

@@ -132,14 +132,14 @@ class ControlBar extends RelativeLayout
         // when that list is empty.
         if (pageManager.getSplashPortraitResId() == 2)
         {
-            if (MagazineLibrary.getInstance().getAlternateMetadata().getTocEntries().size() == 0)
+            if (MagazineLibrary.getInstance().buildNavigation().getEntries().size() == 0)
             {
                 tocButton.setVisibility(View.GONE);
             }
         }
         else
         {
-            if (MagazineLibrary.getInstance().getMetadata().getTocEntries().size() == 0)
+            if (MagazineLibrary.getInstance().getChapters().getEntries().size() == 0)
             {
                 tocButton.setVisibility(View.GONE);
             }
@@ -165,7 +165,7 @@ class ControlBar extends RelativeLayout
 		orientationButton.setBackgroundResource(DrawableRes.mrsw_menu_button);
 		// Setting 0 means the orientation is not locked, which is why onCheckedChanged writes 0
 		// when the button is checked.
-		if (pageManager.getSettings().getOrientation() == 0)
+		if (pageManager.getSettings().getDirection() == 0)
 		{
 			orientationButton.setChecked(true);
 		}
@@ -341,7 +341,7 @@ class ControlBar extends RelativeLayout
                     LayoutParams.MATCH_PARENT, DisplayUtils.scaleByDensity(92));
             params.addRule(ABOVE, seekBarLayout.getId());
             addView(previewPanel, params);
-            previewPanel.setCurrentPage(page);
+            previewPanel.rebuildPages(page);
         }
 	}
 
@@ -349,7 +349,7 @@ class ControlBar extends RelativeLayout
 	{
 		if (previewPanel != null)
 		{
-			previewPanel.activatePage(page, true, position);
+			previewPanel.setHighlight(page, true, position);
 		}
 	}
 
@@ -395,7 +395,7 @@ class ControlBar extends RelativeLayout
 			// ProgressBar ignores setting the value it already holds. Resetting to 0 first forces
 			// the new drawable to pick up the real level.
 			progressBar.setProgress(0);
-			progressBar.setProgress(pageManager.getController().getProgressCount());
+			progressBar.setProgress(pageManager.getController().getCompletedCount());
 		}
 	}
 
@@ -461,7 +461,7 @@ class ControlBar extends RelativeLayout
 		{
 			if (checked)
 			{
-				pageManager.getSettings().setOrientation(getContext(), 0);
+				pageManager.getSettings().setDirection(getContext(), 0);
 			}
 			else
 			{
@@ -469,11 +469,11 @@ class ControlBar extends RelativeLayout
 				int orientation = getResources().getConfiguration().orientation;
 				if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
-					pageManager.getSettings().setOrientation(getContext(), 1);
+					pageManager.getSettings().setDirection(getContext(), 1);
 				}
 				else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					pageManager.getSettings().setOrientation(getContext(), 2);
+					pageManager.getSettings().setDirection(getContext(), 2);
 				}
 			}
 		}
@@ -517,7 +517,7 @@ class ControlBar extends RelativeLayout
 	public void updateProgress()
 	{
 		if (pageManager.getController().getTotalCount()
-			== pageManager.getController().getProgressCount())
+			== pageManager.getController().getCompletedCount())
 		{
 			if (progressLayout.getVisibility() != View.GONE)
 			{
@@ -530,7 +530,7 @@ class ControlBar extends RelativeLayout
 		else
 		{
 			progressBar.setMax(pageManager.getController().getTotalCount());
-			progressBar.setProgress(pageManager.getController().getProgressCount());
+			progressBar.setProgress(pageManager.getController().getCompletedCount());
 			// Integer percent: 37 of 120 gives 3700 / 120 = 30, shown as "30 %", because "%%"
 			// prints a literal percent sign.
 			int per = progressBar.getProgress()

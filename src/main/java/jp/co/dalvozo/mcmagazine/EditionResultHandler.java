@@ -11,9 +11,9 @@ class EditionResultHandler implements ResultListener2 {
 	@Override
 	public void onResult(Integer status) {
 		switch (status) {
-			// -20221 does not count as a failure. It sends message 4097 instead.
+			// -20221 does not count as a failure. It sends message 8210 (fetch the file list) instead.
 			case -20221:
-				owner.sendTaskMessage(4097);
+				owner.sendUiMessage(8210);
 				break;
 
 			// Success sends 8193 only in modes 1 and 2. currentTask is cleared on every path.
@@ -21,7 +21,7 @@ class EditionResultHandler implements ResultListener2 {
 				switch (owner.mode) {
 					case 1:
 					case 2:
-						owner.sendTaskMessage(8193);
+						owner.sendUiMessage(8193);
 						owner.currentTask = null;
 						
 						break;
@@ -48,7 +48,7 @@ class EditionResultHandler implements ResultListener2 {
 
 					case 2:
 						if (owner.errorCallback != null) {
-							owner.errorCallback.onResult(status);
+							owner.errorCallback.onValue(status);
 						}
 						break;
 				}

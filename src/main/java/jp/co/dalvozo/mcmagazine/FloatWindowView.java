@@ -236,7 +236,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * Copies the stored page size into the caller's array only if it is large enough. Returns a
 	 * copy of the label, or null while nothing is selected.
 	 */
-	private String readLabel(int[] pageSize) {
+	String readLabel(int[] pageSize) {
 		String result = null;
 
 		if (pageRects != null) {
@@ -252,7 +252,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		return result;
 	}
 
-	private void moveBy(float xMovement, float yMovement) {
+	void moveBy(float xMovement, float yMovement) {
 		// While useSavedBounds is on, the frame shows savedBounds but bounds still holds the older
 		// rectangle. Any gesture first adopts the shown rectangle, so the window does not jump
 		// back.
@@ -338,7 +338,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * pending drag offset. Example: 300 wide at 1.5 becomes 450, with each side moving 75. The
 	 * offset is consumed after it is applied.
 	 */
-	private void scaleBy(PointF dragDistance, float scaleFactor) {
+	void scaleBy(PointF dragDistance, float scaleFactor) {
 		resetDrag();
 		
 		if (useSavedBounds) {
@@ -432,7 +432,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * updateContent. So each move, resize or page turn can start a render. With updateBounds
 	 * false, the frame shows contentRect but bounds keeps its old value.
 	 */
-	private void applyBounds(Rect contentRect, boolean updateBounds) {
+	void applyBounds(Rect contentRect, boolean updateBounds) {
 		RelativeLayout.LayoutParams borderParams = (RelativeLayout.LayoutParams)handles[BORDER_FRAME].getLayoutParams();
 		borderParams.width = contentRect.width() + 16 + 16;
 		borderParams.height = contentRect.height() + 16 + 16;
@@ -493,7 +493,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * at least minWidth or minHeight from the opposite edge and outside the margin. The
 	 * minimum-size check comes first, so when it fires the margin check for that edge is skipped.
 	 */
-	private void moveEdges(int edge) {
+	void moveEdges(int edge) {
 		resetDrag();
 		
 		if (useSavedBounds) {
@@ -589,7 +589,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		// Converts a percentage setting to 0..255, multiplying before dividing to keep precision.
 		// 50 gives 127.
-		int opacity = 255 * appState.getSettings().getBackgroundOpacity()/100;
+		int opacity = 255 * appState.getSettings().getFloatAlpha()/100;
 		
 		previousPageView = new ImageView(context);
 		previousPageView.setBackgroundColor(Color.argb(opacity, 255, 255, 255));
@@ -1192,7 +1192,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * leaves lastIndex at -1, which keeps arrows and the indicator off.
 	 */
 	private void loadPageInfo() {
-		pageSet = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().loadSection(bookId);
+		pageSet = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().loadEntryContent(bookId);
 		
 		if (pageSet != null) {
 			String pageTitle = String.valueOf(jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId));
@@ -1586,7 +1586,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		jp.co.dalvozo.mcmagazine.IssueDownloader downloader = appState.getController();
 		if (downloader != null) {
-			resourceKeys = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryData(bookId);
+			resourceKeys = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getTextConfig(bookId);
 			// An empty resource key is treated as already loaded by setting its bit now. That way
 			// the 0x3F check does not wait for a download that is never requested.
 			if (!TextUtils.isEmpty(resourceKeys.getFontFamily())) {
@@ -1739,7 +1739,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int[] imageSize = {0, 0};
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
-	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getPageKey(bookId);
+	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryTitle(bookId);
 	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().renderPage(
 	                        pageKey,
 	                        minWidth,

@@ -25,8 +25,8 @@ public class HelpActivity extends Activity {
 
         appInstance = AppSettings.getInstance();
 
-        appInstance.getSettings().applyTo(this, appInstance.getSettings().getMode());
-        appInstance.getViewerCallback().notifyScreenOpened();
+        appInstance.getSettings().applyOrientation(this, appInstance.getSettings().getDirection());
+        appInstance.getViewerCallback().close();
 
 		if (appInstance.isWatermarkEnabled()) {
             // decodeFile returns null if the watermark file is missing or can't be decoded. The

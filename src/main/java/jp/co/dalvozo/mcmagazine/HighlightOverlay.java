@@ -54,7 +54,7 @@ final class HighlightOverlay extends ImageView {
 		final int n = pageView.highlightRects.size();
 
 		for (int i = 0; i < n; i++) {
-			Rect selRect = pageView.highlightRects.get(i);
+			Rect selRect = (Rect) pageView.highlightRects.get(i);
 
 			// Rects whose width times height is not positive are skipped.
 			if ((selRect.width() * selRect.height()) <= 0) {

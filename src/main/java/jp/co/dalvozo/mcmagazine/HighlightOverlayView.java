@@ -82,13 +82,13 @@ final class HighlightOverlayView extends ImageView {
 		final int rectsLen = owner.selectionRects.size();
 		for (int i = 0; i < rectsLen; i++) {
 			
-			Rect selectionRect = owner.selectionRects.get(i);
+			Rect selectionRect = (Rect) owner.selectionRects.get(i);
 			// Rects with no area are skipped.
 			if (selectionRect.width() * selectionRect.height() <= 0)
 				continue;
 
 			highlightRect.set(DisplayUtils.scaleRect(selectionRect,
-					owner.getEffectiveScale()));
+					owner.getTotalScale()));
 			if (!owner.previewMode) {
 				// The rounded-rect drawable is loaded once and shared through PageView, so its
 				// bounds are reset before every draw.

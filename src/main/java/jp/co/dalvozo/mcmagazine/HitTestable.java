@@ -1,9 +1,9 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * An area that reports whether it is enabled and whether it contains a point.
+ * Told of a page drag (contains, with the distance moved) and of its end (onScrollFinished).
  */
 interface HitTestable {
-	public boolean isEnabled();
+	public boolean onScrollFinished();
 	public boolean contains(float x, float y);
 }

@@ -22,8 +22,8 @@ class InteractiveWebView extends WebView {
 	 * forwardTouches is set.
 	 */
 	private boolean jsHitTestEnabled = false;
-	private boolean forwardTouches = false;
-	private boolean jsResponded = false;
+	boolean forwardTouches = false;
+	boolean jsResponded = false;
 	/**
 	 * Set while a forwarded touch is down. LongPressChecker keeps re-posting itself while this is
 	 * true.

@@ -34,7 +34,7 @@ class IssueDownloader {
     AlertDialog.Builder dialogBuilder = null;
     ArrayList allItems = null;
     HashMap itemIndex = null;
-    private String issueName = null;
+    private String issueName = "edition.xml";
     private int totalItems = 0;
     int completedCount = 0;
     private ArrayList queue = null;
@@ -49,7 +49,7 @@ class IssueDownloader {
      */
     int state = 0;
     private ArrayList slots = null;
-    private DownloadStartListener startListener = null;
+    private Closeable startListener = null;
     private ToggleListener statusListener = null;
     SearchListener listener = null;
     PageProgressListener itemCallback = null;
@@ -86,7 +86,7 @@ class IssueDownloader {
         return hash.equals(ReadingLog.getStoredHash(settings.getVersion(), url));
     }
 
-    private void sendUiMessage(int msgType) {
+    void sendUiMessage(int msgType) {
         uiHandler.sendEmptyMessage(msgType);
     }
 
@@ -197,8 +197,8 @@ class IssueDownloader {
             // Nothing to fetch; report it as done below.
         } else {
             // Gotta fetch that beast
-            ItemTaskListener resultHandler = new ItemTaskListener(this, request);
-            SlotCompleteListener successHandler = new SlotCompleteListener(this, downloadJob, request, slotId);
+            PageSelectAction successHandler = new PageSelectAction(this, request);
+            ResultHandler2 resultHandler = new ResultHandler2(this, downloadJob, request, slotId);
             if (request.timeoutMs == 0 && startListener != null) {
                 startListener.close();
             }
@@ -297,8 +297,8 @@ class IssueDownloader {
     }
 
     final void fetchIssueInfo() {
-        ResultDispatcher resultHandler = new ResultDispatcher(this);
-        EditionResultHandler successHandler = new EditionResultHandler(this);
+        NoOpCancelCallback successHandler = new NoOpCancelCallback(this);
+        EditionResultHandler resultHandler = new EditionResultHandler(this);
         // Each fetch replaces currentTask, so cancel() reaches only the latest task.
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
@@ -316,7 +316,7 @@ class IssueDownloader {
     }
 
     final void fetchEditionList() {
-        NoOpCancelCallback resultHandler = new NoOpCancelCallback(this);
+        PageResultHandler resultHandler = new PageResultHandler(this);
         NoOpProgressCallback successHandler = new NoOpProgressCallback(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
@@ -334,8 +334,8 @@ class IssueDownloader {
                 itemIndex = new HashMap();
 
                 // Every request built from the index carries this count as its expected hash.
-                int minWidth = MagazineLibrary.getInstance().getSpreadCount();
-                ArrayList pageList = MagazineLibrary.getInstance().getPageInfos();
+                int minWidth = MagazineLibrary.getInstance().getPageScale();
+                ArrayList pageList = MagazineLibrary.getInstance().getIssueEntries();
                 int pageCount = pageList.size();
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest itemRequest = new DownloadRequest(this,
@@ -352,17 +352,17 @@ class IssueDownloader {
 
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest pageRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getPagesXmlPath(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(minWidth));
 
                     queue.add(pageRequest);
                     allItems.add(pageRequest);
-                    itemIndex.put(((IssueEntry) pageList.get(p)).getPagesXmlPath(), idx);
+                    itemIndex.put(((IssueEntry) pageList.get(p)).getFilePath(), idx);
                     idx++;
 
                     // Tile paths come from the pages_xml path. "pages_xml/p1.xml" gives
                     // "pages_images/p1/lv2_1_0.dx" and similar. Each page adds 1 + 4 + 16 = 21
                     // tiles, so 23 requests per page with its file and xml; 10 pages give 230.
-                    String imgBase = ((IssueEntry) pageList.get(p)).getPagesXmlPath().replace("pages_xml", "pages_images");
+                    String imgBase = ((IssueEntry) pageList.get(p)).getFilePath().replace("pages_xml", "pages_images");
                     imgBase = imgBase.replace(".xml", "");
 
                     for (int col = 0; col < 1; col++) {
@@ -563,8 +563,8 @@ class IssueDownloader {
     }
 
     final void fetchIssueList() {
-        NoOpCompleteCallback resultHandler = new NoOpCompleteCallback(this);
-        IssueListTaskListener successHandler = new IssueListTaskListener(this);
+        NoOpCompleteCallback successHandler = new NoOpCompleteCallback(this);
+        IssueListTaskListener resultHandler = new IssueListTaskListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
@@ -709,16 +709,16 @@ class IssueDownloader {
 
     final void fetchMainFile() {
         ResultHandler resultHandler = new ResultHandler(this);
-        PageSelectAction successHandler = new PageSelectAction(this);
+        DelegatingAction successHandler = new DelegatingAction(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
-        currentTask.execute(new String[]{settings.getSplashLandscapePath()});
+        currentTask.execute(new String[]{settings.getSplashPortraitPath()});
     }
 
     final void parseEditionFile() {
         String mainPath = String.format("%s/%s",
-                settings.getUserAgent(), settings.getSplashLandscapePath());
+                settings.getUserAgent(), settings.getSplashPortraitPath());
         BufferedInputStream cryptStream = null;
         BufferedReader reader = null;
 
@@ -855,7 +855,7 @@ class IssueDownloader {
             case 1:
                 if (listener != null) {
                     ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                            this, settings.getSplashLandscapePath(), 0,
+                            this, settings.getSplashPortraitPath(), 0,
                             0, listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
@@ -950,11 +950,11 @@ class IssueDownloader {
     }
 
     /**
-     * Derived from the issue list file under the user-agent directory and logged with the
-     * progress.
+     * Derived from the issue file under the user-agent directory (the file the viewer checks
+     * against it) and logged with the progress.
      */
     private String getIssueFileHash() {
-        File issueFile = new File(settings.getUserAgent(), settings.getSplashPortraitPath());
+        File issueFile = new File(settings.getUserAgent(), settings.getSplashLandscapePath());
         String result = FileUtils.getSizeHex(issueFile);
         return result;
     }
@@ -969,7 +969,7 @@ class IssueDownloader {
                 if (statusListener != null) {
                     statusListener.onToggled(true);
                 }
-                showToast(DisplayStrings.mrsw_toast_download_start);
+                showToast(StringRes.mrsw_toast_download_start);
             } else {
                 pendingResume = false;
             }
@@ -986,9 +986,9 @@ class IssueDownloader {
                 if (statusListener != null) {
                     statusListener.onToggled(false);
                 }
-                showToast(DisplayStrings.mrsw_toast_download_suspend);
+                showToast(StringRes.mrsw_toast_download_suspend);
             } else {
-                showToast(DisplayStrings.mrsw_toast_download_end);
+                showToast(StringRes.mrsw_toast_download_end);
                 markComplete();
             }
         }
@@ -1021,7 +1021,7 @@ class IssueDownloader {
                     // In debug mode an unknown url is never queued. It only gets an answer of 0
                     // when it starts with the Text.zip entry name.
                     if (settings.isDebugMode()) {
-                        if (url.startsWith(MagazineLibrary.getInstance().getCatalog().getEntry("Text.zip").getName())) {
+                        if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getFileName())) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
@@ -1104,7 +1104,7 @@ class IssueDownloader {
         itemCallback = listener;
     }
 
-    public void setStartListener(DownloadStartListener listener) {
+    public void setStartListener(Closeable listener) {
         startListener = listener;
     }
 

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 interface ListingCallback {
     public void onStart();
 
-    /**
-     * Raw ArrayList: its elements are untyped, so implementations must cast them.
-     */
-    public boolean onEntry(String path, ArrayList files,
+    public boolean onEntry(String path, ArrayList<String> files,
         boolean recursive);
 }

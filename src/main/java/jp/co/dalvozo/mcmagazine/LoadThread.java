@@ -28,7 +28,7 @@ class LoadThread extends Thread {
 		// Checked first without the lock to avoid locking when there is nothing to load, then
 		// checked again under the lock because it may have changed.
 		if (owner.computeLoadStage() != 0) {
-			synchronized (PageViewer.lock) {
+			synchronized (PageViewer.lock_) {
 				final int stage = owner.computeLoadStage();
 				
 				// A released viewer loads nothing, but PostLoadTask is still posted.
@@ -44,17 +44,17 @@ class LoadThread extends Thread {
 						} else {
 							// The old bitmap is released and cleared before loading, so a failed
 							// load leaves null instead of a stale bitmap.
-							owner.releaseBitmap(owner.tileBitmap);
+							owner.recycleIfUnused(owner.tileBitmap);
 							owner.tileBitmap = null;
 							
 							try {
 								owner.tileBitmap = MagazineLibrary
-										.getInstance().loadBitmap(owner.tileNames, 1.0f);
+										.getInstance().composeSpread(owner.tileNames, 1.0f);
 							} catch (OutOfMemoryError e) {
 								// Out of memory is reported, not rethrown; the null bitmap then
 								// suspends loading.
 								if (owner.errorHandler != null)
-									owner.errorHandler.onOutOfMemory();
+									owner.errorHandler.onPanelHidden();
 							}
 							
 							// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。
@@ -62,19 +62,19 @@ class LoadThread extends Thread {
 								owner.suspended = true;
 						}
 					} else if (stage == 1) {
-						owner.releaseBitmap(owner.imageBitmap);
-						owner.imageBitmap = null;
+						owner.recycleIfUnused(owner.fallbackBitmap);
+						owner.fallbackBitmap = null;
 						
 						try {
-							owner.imageBitmap = MagazineLibrary
-									.getInstance().loadBitmap(owner.imageNames, 1.0f);
+							owner.fallbackBitmap = MagazineLibrary
+									.getInstance().composeSpread(owner.imageNames, 1.0f);
 						} catch (OutOfMemoryError e) {
 							if (owner.errorHandler != null)
-								owner.errorHandler.onOutOfMemory();
+								owner.errorHandler.onPanelHidden();
 						}
 						
 						// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。
-						if (owner.imageBitmap == null)
+						if (owner.fallbackBitmap == null)
 							owner.suspended = true;
 					}
 				}

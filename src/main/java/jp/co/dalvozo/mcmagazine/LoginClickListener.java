@@ -23,7 +23,7 @@ class LoginClickListener implements View.OnClickListener {
 			owner.hideSeekBar();
 		}
 
-		PageOverlayLayout.navigator.showLogin();
+		PageOverlayLayout.navigator.resumeCurrentPage();
 		owner.popupMenu.dismiss();
 	}
 }

@@ -80,7 +80,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			}
 		}
 
-		PageListener listener = owner.pageListener;
+		NavigationListener listener = owner.pageListener;
 		if (listener != null) {
 			// Hotspots with page number 0 do not trigger a zoom.
 			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {
@@ -102,7 +102,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							// The last overlay matching the hotspot identifier decides consumption
 							// through isLocked; every overlay needs non-null page info.
 							for (int index = 0; index < overlaySize; index++) {
-								OverlayItem object = owner.overlays.get(index);
+								OverlayItem object = (OverlayItem) owner.overlays.get(index);
 								if (!object.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
 									// 対象ではないアイテム
 									if (owner.hotspot.getLevel() == 769) {
@@ -144,7 +144,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							// Below 95% of the fitting scale the view zooms to the target;
 							// otherwise it counts as already zoomed and scrolling starts.
 							if (owner.scale < zoomScale * 0.95f) {
-								owner.zoomTo(targetRect, true);
+								owner.scheduleRectZoom(targetRect, true);
 								consumedTouch = true;
 								return consumedTouch;
 							}
@@ -158,8 +158,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 				// Unconsumed taps fall back to cell indices passed to handleTouch.
 				if (!consumedTouch) {
-					int columnIndex = DisplayUtils.cellIndex(owner.getLeft() + x, owner.getScrollX() - owner.getLeft(), owner.getEffectiveScale());
-					int rowIndex = DisplayUtils.cellIndex(owner.getTop() + y, owner.getScrollY() - owner.getTop(), owner.getEffectiveScale());
+					int columnIndex = DisplayUtils.cellIndex(owner.getLeft() + x, owner.getScrollX() - owner.getLeft(), owner.getTotalScale());
+					int rowIndex = DisplayUtils.cellIndex(owner.getTop() + y, owner.getScrollY() - owner.getTop(), owner.getTotalScale());
 					consumedTouch = listener.handleTouch(owner.pageIndex, columnIndex, rowIndex);
 				}
 
@@ -224,10 +224,10 @@ final class MagazineGestureListener extends TouchGestureHandler {
 						overZoom = ((owner.baseScale * PageView.maxZoom) / owner.scale);
 						// scale × overZoom equals the target scale; offsets of (overZoom − 1) × x
 						// keep the tapped point fixed, e.g. overZoom 2 at x 100 shifts by 100.
-						owner.zoomTo(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
+						owner.schedulePan(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
 					} else {
 						overZoom = ((owner.baseScale * PageView.zoomStepMedium) / owner.scale);
-						owner.zoomTo(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
+						owner.schedulePan(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
 					}
 				}
 				// Consumed whenever zoom is enabled, even when only scrolling started.
@@ -257,7 +257,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			// scrolled passes 30.
 			float correctX = dragDx - (owner.pageImage.getScrollX() - owner.touchDownScroll.x);
 			float correctY = dragDy - (owner.pageImage.getScrollY() - owner.touchDownScroll.y);
-			isScrolled = owner.dragListener.onDrag(correctX, correctY);
+			isScrolled = owner.dragListener.contains(correctX, correctY);
 		}
 
 		return isScrolled;
@@ -284,7 +284,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				// tap.
 				float dx = (scaleDelta - 1) * focusPoint.x;
 				float dy = (scaleDelta - 1) * focusPoint.y;
-				owner.zoomTo(newScale, dx, dy, false);
+				owner.schedulePan(newScale, dx, dy, false);
 
 				consumedTouch = true;
 			}
@@ -303,7 +303,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		if (owner.eventListener != null) {
 			// Swipes are consumed only as eventListener reports.
-			consumedTouch = owner.eventListener.onSwipeLeft(owner.pageIndex);
+			consumedTouch = owner.eventListener.isAllowed(owner.pageIndex);
 		}
 
 		return consumedTouch;
@@ -318,7 +318,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (owner.eventListener != null) {
-			consumedTouch = owner.eventListener.onSwipeRight(owner.pageIndex);
+			consumedTouch = owner.eventListener.isSkipped(owner.pageIndex);
 		}
 
 		return consumedTouch;

@@ -19,11 +19,9 @@ import jp.co.dalvozo.mcmagazine.issue.Anchor;
 import jp.co.dalvozo.mcmagazine.issue.Asset;
 import jp.co.dalvozo.mcmagazine.issue.Catalog;
 import jp.co.dalvozo.mcmagazine.issue.ChapterIndex;
-import jp.co.dalvozo.mcmagazine.issue.ContentDocument;
 import jp.co.dalvozo.mcmagazine.issue.DocumentInfo;
 import jp.co.dalvozo.mcmagazine.issue.Issue;
 import jp.co.dalvozo.mcmagazine.issue.Manifest;
-import jp.co.dalvozo.mcmagazine.issue.ManifestHeader;
 import jp.co.dalvozo.mcmagazine.issue.ManifestIndex;
 import jp.co.dalvozo.mcmagazine.issue.Metadata;
 import jp.co.dalvozo.mcmagazine.issue.MorissueXmlParser;
@@ -32,6 +30,8 @@ import jp.co.dalvozo.mcmagazine.issue.Region;
 import jp.co.dalvozo.mcmagazine.issue.ResourceTable;
 import jp.co.dalvozo.mcmagazine.issue.Section;
 import jp.co.dalvozo.mcmagazine.issue.SliceList;
+import jp.co.dalvozo.mcmagazine.issue.Slideshow;
+import jp.co.dalvozo.mcmagazine.issue.Stylesheet;
 import jp.co.dalvozo.mcmagazine.issue.Typography;
 import jp.co.dalvozo.mcmagazine.metadata.Article;
 import jp.co.dalvozo.mcmagazine.metadata.ArticleMap;
@@ -147,7 +147,7 @@ class MagazineLibrary {
 	 */
 	private ArrayList getSections() {
 		if (hasManifest() && sections == null) {
-			sections = manifest.getLayout().getSections();
+			sections = manifest.getLayout().getSpreads();
 		}
 		
 		return sections;
@@ -293,12 +293,12 @@ class MagazineLibrary {
 		// RGB_565 drops alpha and uses 2 bytes per pixel.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		// A mode of 0 falls back to the issue count that ReadingLog holds for the settings
+		// A mode of 0 falls back to the content format that ReadingLog holds for the settings
 		// version. Only a resulting 2 takes the plain-file path, and every other value goes
 		// through cryptMode.
 		int mode = settings.getSplashPortraitResId();
 		if (mode == 0) {
-			mode = ReadingLog.getIssueCounts(settings.getVersion()).getCount().intValue();
+			mode = ReadingLog.getContentFormatType(settings.getVersion());
 		}
 		
 		if (mode == 2) {
@@ -469,7 +469,7 @@ class MagazineLibrary {
 				if (asset.getMimeType().equals("byte")) {
 					// This picks the first "byte" asset in list order whose document key is
 					// greater than index.
-					if (index < Integer.valueOf(asset.getDocumentKey())) {
+					if (index < Integer.valueOf(asset.getChecksum())) {
 						value = asset.getPath();
 						break;
 					}
@@ -493,7 +493,7 @@ class MagazineLibrary {
 					// Both ends are inclusive: the asset's range href..documentKey must overlap
 					// minValue..maxValue. For example, an asset 10..20 is kept for a query 15..30.
 					// A non-numeric href or key throws NumberFormatException.
-					if (minValue <= Integer.valueOf(asset.getDocumentKey()) && maxValue >= startKey) {
+					if (minValue <= Integer.valueOf(asset.getChecksum()) && maxValue >= startKey) {
 						attributes.add(asset.getPath());
 					}
 				}
@@ -623,8 +623,8 @@ class MagazineLibrary {
 		return items;
 	}
 
-	public ContentDocument parseLinks(InputStream is){
-		return xmlParser.parseContent(is);
+	public Catalog parseLinks(InputStream is){
+		return xmlParser.parseStrings(is);
 	}
 
 	public boolean loadMetadata(String entryName){
@@ -664,13 +664,13 @@ class MagazineLibrary {
 				int count = items.size();
 				sources = new String[count];
 				for (int i = 0; i < count; i++) {
-					sources[i] = ((Region) items.get(i)).getSource();
+					sources[i] = ((Region) items.get(i)).getType();
 				}
 			}
 		} else {
 			if (isValidPage(section)) {
 				sources = new String[1];
-				sources[0] = getPage(section).getSource();
+				sources[0] = getPage(section).getType();
 			}
 		}
 		
@@ -686,8 +686,8 @@ class MagazineLibrary {
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
 			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getKind())) {
-					path = ((Anchor) assets.get(i)).getPath();
+				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
+					path = ((Anchor) assets.get(i)).getLabel();
 					break;
 				}
 			}
@@ -700,8 +700,8 @@ class MagazineLibrary {
 		return isValidPage(index) ? (Region) getPages().get(index) : null;
 	}
 
-	public Catalog getCatalog(){
-		return hasManifest() ? manifest.getCatalog() : null;
+	public ResourceTable getCatalog(){
+		return hasManifest() ? manifest.getResources() : null;
 	}
 
 	public Metadata loadBookMetadata(String entryName) {
@@ -739,7 +739,8 @@ class MagazineLibrary {
 	}
 
 	public DocumentInfo parseDocumentInfo(InputStream is){
-		return xmlParser.parseDocumentInfo(is);
+		Issue issue = xmlParser.parseMorissue(is);
+		return (issue != null) ? issue.getDocumentInfo() : null;
 	}
 
 	public String[] getPageImagePaths(int index, boolean pdfMode) {
@@ -791,8 +792,8 @@ class MagazineLibrary {
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
 			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getKind())) {
-					file = ((Anchor) assets.get(i)).getFile();
+				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
+					file = ((Anchor) assets.get(i)).getItemId();
 					break;
 				}
 			}
@@ -803,7 +804,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionAnchors(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getAnchors() : null;
+		return (layout != null) ? layout.getImages() : null;
 	}
 
 	public ChapterIndex getChapters(){
@@ -869,11 +870,11 @@ class MagazineLibrary {
 		int page = -1;
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSections();
+			ArrayList sections = manifest.getLayout().getSpreads();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
@@ -881,9 +882,9 @@ class MagazineLibrary {
 						// exact file-and-path match returns at once. If no anchor matches both,
 						// the identifier of the last file match is returned, or -1 if none
 						// matched.
-						if (anchor.getFile().equals(file)) {
+						if (anchor.getItemId().equals(file)) {
 							page = Integer.parseInt(anchor.getIdentifier());
-							if (anchor.getPath().equals(path)) {
+							if (anchor.getLabel().equals(path)) {
 								return page;
 							}
 						}
@@ -920,8 +921,8 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getResources() : null;
 	}
 
-	public ContentDocument loadEntryContent(String title) {
-		ContentDocument content = null;
+	public Slideshow loadEntryContent(String title) {
+		Slideshow content = null;
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
@@ -936,7 +937,7 @@ class MagazineLibrary {
 					} else {
 						is = new BufferedInputStream(new FileInputStream(filePath));
 					}
-					content = parseLinks(is);
+					content = xmlParser.parseSlideshow(is);
 				} catch (Exception e) {
 				} finally {
 					try {
@@ -993,17 +994,17 @@ class MagazineLibrary {
 		ArrayList pageList = new ArrayList();
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSections();
+			ArrayList sections = manifest.getLayout().getSpreads();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
 						// Every exact match is collected in section order, and duplicates are
 						// kept.
-						if (anchor.getFile().equals(file) && anchor.getPath().equals(path)) {
+						if (anchor.getItemId().equals(file) && anchor.getLabel().equals(path)) {
 							pageList.add(Integer.valueOf(Integer.parseInt(anchor.getIdentifier())));
 						}
 					}
@@ -1015,11 +1016,11 @@ class MagazineLibrary {
 	}
 
 	public Manifest getEntry(String title){
-		return hasManifest() ? (Manifest) manifest.getManifestIndex().getEntries().get(title) : null;
+		return hasManifest() ? (Manifest) manifest.getSettings().getManifests().get(title) : null;
 	}
 
-	public ManifestHeader getManifestHeader(){
-		return hasManifest() ? manifest.getManifestIndex().getHeader() : null;
+	public Stylesheet getManifestHeader(){
+		return hasManifest() ? manifest.getSettings().getHeader() : null;
 	}
 
 	@Override
@@ -1070,13 +1071,22 @@ class MagazineLibrary {
 		return page;
 	}
 
+	public ArrayList getZooms(int section){
+		PageLayout layout = getSection(section);
+		return (layout != null) ? layout.getHyperlinks() : null;
+	}
+
+	public DocumentInfo getBookInfo(){
+		return hasManifest() ? manifest.getDocumentInfo() : null;
+	}
+
 	public ArrayList getSectionSlideshows(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getSlideshows() : null;
 	}
 
 	public ManifestIndex getManifestIndex(){
-		return hasManifest() ? manifest.getManifestIndex() : null;
+		return hasManifest() ? manifest.getSettings() : null;
 	}
 
 	public TextConfig getTextConfig(String title) {
@@ -1086,7 +1096,7 @@ class MagazineLibrary {
 		if (entry != null) {
 			Section section = entry.getSection(0);
 			if (section != null) {
-				config = section.getTextConfig();
+				config = section.getDocument();
 			}
 		}
 		
@@ -1244,8 +1254,9 @@ class MagazineLibrary {
 		String[] info = null;
 		if (isValidSection(section)) {
 			PageLayout layout = getSection(section);
-			// The array holds name, label and number as text, or is null for an invalid section.
-			info = new String[] { layout.getName(), layout.getLabel(), String.valueOf(layout.getNumber()) };
+			// The array holds paper width, paper height and the zoom flag as text, or is null for an
+			// invalid section.
+			info = new String[] { layout.getPaddingTop(), layout.getPaddingBottom(), layout.getFixedLayout() };
 		}
 		
 		return info;
@@ -1277,7 +1288,7 @@ class MagazineLibrary {
 	}
 	
 	public String getFirstPageName(){
-		return hasPageIndex() ? pageIndex.getPage(0).getName() : "";
+		return hasPageIndex() ? pageIndex.getPage(0).getFileName() : "";
 	}
 
 	/**
@@ -1313,9 +1324,9 @@ class MagazineLibrary {
 				if (!TextUtils.isEmpty(relativePath)) {
 					if (relativePath.equals(id)) {
 						String filePath = ((IssueEntry) issues.get(i)).getFilePath();
-						PageDetail information = loadPageFile(filePath);
+						PageDetail information = loadPageFile(String.format("%s/%s", settings.getUserAgent(), filePath));
 						// The base path and file name are joined with no separator added.
-						path = String.format("%slv1_0_0.dx", information.getLevelImages().getBasePath());
+						path = String.format("%slv1_0_0.dx", information.getLevelImages().getDirectory());
 						break;
 					}
 				}

@@ -446,7 +446,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		if(page != null)
 		{
 			View imageView = page.getImageView();
-			sourceRect.set(DisplayUtils.scaleRectWithOffset(anchor, page.getEffectiveScale(), imageView.getScrollX(), imageView.getScrollY()));
+			sourceRect.set(DisplayUtils.scaleRectWithOffset(anchor, page.getTotalScale(), imageView.getScrollX(), imageView.getScrollY()));
 		}
 		return sourceRect;
 	}
@@ -467,13 +467,13 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		// cleared even when highlight is false.
 		PageViewControl previous = getPageView(pendingPage);
 		if(previous != null)
-			previous.setHighlight(false, null);
+			previous.zoomToRect(false, null);
 		pendingPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
-				page.setHighlight(highlight, rect);
+				page.zoomToRect(highlight, rect);
 			// Recorded even when the page view does not exist.
 			pendingPage = pageIndex;
 		}
@@ -482,13 +482,13 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	public void setTextHighlight(int pageIndex, boolean highlight, String text, String key) {
 		PageViewControl previous = getPageView(pendingPage);
 		if(previous != null)
-			previous.setHighlight(false, null);
+			previous.zoomToRect(false, null);
 		pendingPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
-				page.setTextHighlight(highlight, text, key);
+				page.openLink(highlight, text, key);
 			pendingPage = pageIndex;
 		}
 	}

@@ -125,7 +125,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
     // Maps the internal status code to the code returned to the calling activity
-    private void finishWithCode(int code) {
+    void finishWithCode(int code) {
     	// Unlisted codes collapse to -20999. -20104, -20103, -10002 and -10001 pass through
     	// unchanged.
     	switch (code) {
@@ -166,7 +166,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     private void postMessage(int what) {
     	this.handler.sendEmptyMessage(what);
     }
-    private void reportError(int error) {
+    void reportError(int error) {
     	// Only the first error reaches the handler and later calls are ignored. finishWithUpdates
     	// then leaves the error result in place instead of setting RESULT_OK.
     	if (!errorReported) {
@@ -220,7 +220,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
     private void showAlert(String text) {
-    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new DismissProxy(this));
+    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new DialogDismissListener(this));
     }
 
     final void initViewer() {
@@ -475,7 +475,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void composeMail(String mailto) {
 		String prefix = mailto.startsWith("mailto:") ? "" : "mailto:";
-		Intent mailtoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(prefix + mailto));
+		Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(prefix + mailto));
 		try {
 			startActivity(mailtoIntent);
 		}
@@ -485,7 +485,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	final void requestResourceFiles() {
-    	viewerController = viewerLayer.getOverlay();
+    	viewerController = viewerLayer.getOverlayLayout();
     	viewerController.setTapListener(this);
     	viewerController.setActionListener(this);
     	viewerController.setToolbarHandler(this);
@@ -498,7 +498,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		this.postMessage(35);
     	}
     	else {
-	    	fileList = MagazineLibrary.getInstance().getToc().getFileList();
+	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getDocument();
 			IssueDownloader cloud = session.getController();
 	    	if (cloud != null) {
 	    		cloud.requestItem(fileList.getFontFamily(), 0, this);
@@ -838,13 +838,13 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		if (item.equals("Text.zip")) {
 			if (status == 0) {
 				loadedMask |= 0x10;
-				session.setTextZipAvailable(true);
+				session.setDebugMode(true);
 				postMessage(19);
 				modified = true;
 			}
 			else if (status == -20221) {
 				loadedMask |= 0x10;
-				session.setTextZipAvailable(false);
+				session.setDebugMode(false);
 				postMessage(20);
 				modified = true;
 			}
@@ -1072,14 +1072,14 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 		switch (session.getSplashPortraitResId()) {
 		case 2:
-			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(MagazineLibrary.getInstance().getRootPath());
+			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(MagazineLibrary.getInstance().getEditionName());
 			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_user_id)).setText("ID:");
 			break;
 		default:
 			Metadata info = MagazineLibrary.getInstance().loadBookMetadata(session.getVersion());
 			if (info != null) {
-				displayName = info.getCreator().getValue();
+				displayName = info.getCreator().getRole();
 				if (TextUtils.isEmpty(displayName.trim())) {
 					displayName = "<設定なし>";
 				}
@@ -1088,12 +1088,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(displayName);
 
-				displayCover = info.getCover().getValue();
+				displayCover = info.getCover().getHref();
 				if (TextUtils.isEmpty(displayCover.trim())) {
 					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 				}
 				else {
-					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getCover().getValue());
+					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getCover().getHref());
 				}
 
 				userIdName = MeCLController.getInstance().getFontName(info.getVersion());

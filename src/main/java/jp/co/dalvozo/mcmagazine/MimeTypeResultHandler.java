@@ -18,11 +18,11 @@ class MimeTypeResultHandler implements ResultListener2 {
 				if (owner.checkLicense()) {
 					switch (owner.mode) {
 						case 1:
-							owner.sendTaskMessage(4114);
+							owner.sendUiMessage(4114);
 							break;
 
 						case 2:
-							owner.sendTaskMessage(4114);
+							owner.sendUiMessage(4114);
 					}
 				}
 				break;
@@ -40,7 +40,7 @@ class MimeTypeResultHandler implements ResultListener2 {
 
 					case 2:
 						if (owner.errorCallback != null) {
-							owner.errorCallback.onResult(errorCode);
+							owner.errorCallback.onValue(errorCode);
 						}
 						break;
 				}

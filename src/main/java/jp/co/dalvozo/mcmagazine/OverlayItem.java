@@ -82,7 +82,7 @@ class OverlayItem {
 		// twelfth of the scaled page, e.g. 1200 × 0.5 / 12 = 50.
 		if (mode != 3) {
 			// サムネイルのサイズを再設定する
-			int thumbHeight = (int)(owner.fullRect.height() * owner.getEffectiveScale() / 12.0F);
+			int thumbHeight = (int)(owner.fullRect.height() * owner.getTotalScale() / 12.0F);
 			((VideoPlayerView) view).setThumbnailSize(thumbHeight);
 		}
 
@@ -144,7 +144,7 @@ class OverlayItem {
 	 */
 	public void dismiss() {
 		if (controller != null) {
-			controller.stop();
+			controller.release();
 		}
 	}
 

@@ -46,7 +46,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 					final float sf = PageViewer.maxScale * pageView.fitScale / pageView.scale;
 					pageView.scheduleZoomAt(sf * pageView.scale, (sf - 1) * x, (sf - 1) * y, true);
 				} else {
-					final float sf = PageViewer.minScale * pageView.fitScale / pageView.scale;
+					final float sf = PageViewer.halfScale * pageView.fitScale / pageView.scale;
 					pageView.scheduleZoomAt(sf * pageView.scale, (sf - 1) * x, (sf - 1) * y, true);
 				}
 			}
@@ -232,7 +232,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		// Without a callback, swipes are never handled.
 		if (pageView.callback != null) {
-			handled = pageView.callback.onSwipeLeft(pageView.pageIndex);
+			handled = pageView.callback.isAllowed(pageView.pageIndex);
 		}
 
 		return handled;
@@ -247,7 +247,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (pageView.callback != null) {
-			handled = pageView.callback.onSwipeRight(pageView.pageIndex);
+			handled = pageView.callback.isSkipped(pageView.pageIndex);
 		}
 
 		return handled;

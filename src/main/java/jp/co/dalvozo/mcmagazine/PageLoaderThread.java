@@ -30,12 +30,12 @@ class PageLoaderThread extends Thread {
 			if (!owner.destroyed) {
 				switch (pageState) {
 				case 1:
-					owner.recycleBitmap(owner.thumbBitmap);
+					owner.recycleIfUnused(owner.thumbBitmap);
 					// Cleared before loading, so a thrown OutOfMemoryError leaves null rather than
 					// a recycled bitmap.
 					owner.thumbBitmap = null;
 					try {
-						owner.thumbBitmap = BitmapLoader.getInstance().loadBitmap(owner.layerNames, 1.0f);
+						owner.thumbBitmap = MagazineLibrary.getInstance().composeSpread(owner.layerNames, 1.0f);
 					} catch (OutOfMemoryError oomex) {
 						if (owner.memoryListener != null) {
 							owner.memoryListener.onPanelHidden();
@@ -59,10 +59,10 @@ class PageLoaderThread extends Thread {
 							owner.reloadPending = true;
 						}
 					} else {
-						owner.recycleBitmap(owner.pageBitmap);
+						owner.recycleIfUnused(owner.pageBitmap);
 						owner.pageBitmap = null;
 						try {
-							owner.pageBitmap = BitmapLoader.getInstance().loadBitmap(owner.pageNames, 1.0f);
+							owner.pageBitmap = MagazineLibrary.getInstance().composeSpread(owner.pageNames, 1.0f);
 						} catch (OutOfMemoryError oomex) {
 							if (owner.memoryListener != null) {
 								owner.memoryListener.onPanelHidden();

@@ -176,7 +176,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				Rect pos = navigator.getPageRect(pageNumber, bounds);
 				boolean allowZoom = false;
 				
-				int style = appConfig.getSettings().getInfoPopupStyle();
+				int style = appConfig.getSettings().getFloatPosition();
 		
 				// Style 0 takes the placement from the link text. An unrecognised text leaves 0,
 				// which falls to default: the page-anchored rect without zoom.
@@ -522,7 +522,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		//　ページ表示の設定を変更
 		if (navigator != null)
 		{
-			navigator.applyConfiguration(getResources().getConfiguration());
+			navigator.onOrientationChanged(getResources().getConfiguration());
 		}
 		
 		//　コントロールバーの大きさを変更
@@ -605,7 +605,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     	
     	if (infoPopup == null)
     	{
-			switch (info.getType())
+			switch (info.getPageNumber())
 			{
 			case 1:
 				//　通常アノテーション
@@ -634,7 +634,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	public boolean onViewClicked(View view)
 	{
 		//　「表示」ボタンを操作した場合
-		if (view.getId() == R.id.mrsw_button_display)
+		if (view.getId() == 110613)
 		{
 			if (popupMenu != null)
 			{
@@ -648,7 +648,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			popupMenu.show();
 		}
 		//　「情報」ボタンを操作した場合
-		else if (view.getId() == R.id.mrsw_button_info)
+		else if (view.getId() == 110609)
 		{
 			if (popupMenu != null)
 			{
@@ -675,30 +675,30 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			popupMenu.show();
 		}
 		//　「閉じる」ボタンを操作した場合
-		else if (view.getId() == R.id.mrsw_button_return)
+		else if (view.getId() == 110612)
 		{
         	// toolbarHandler is used unchecked, so it must be set before these buttons can be
         	// pressed.
         	toolbarHandler.onOpen();
 		}
 		//　「移動」ボタンを操作した場合
-		else if (view.getId() == R.id.mrsw_button_move)
+		else if (view.getId() == 110611)
 		{
 			toolbarHandler.onPageLink(null);
 		}
 		//　「終了」ボタンを操作した場合
-		else if (view.getId() == R.id.mrsw_button_finish)
+		else if (view.getId() == 110610)
     	{
 			toolbarHandler.onClose();
     	}
 		//　「しおり」ボタンを操作した場合
-		else if (view.getId() == R.id.mrsw_button_bookmark)
+		else if (view.getId() == 110614)
     	{
     		ReadingLog.recordPageView(navigator.getCurrentPage(), navigator.isLandscape());
 			updateSeekIcon();
     	}
 		// mbSNSが選択された場合
-		else if(view.getId() == R.id.mrsw_button_tweet)
+		else if(view.getId() == 110616)
 		{
     		if(popupMenu != null)
     		{
@@ -775,7 +775,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 
 		if ((entry != null) && (anchor != null))
 		{
-			navigator.activatePageWithText(index, true, entry, anchor);
+			navigator.setTextHighlight(index, true, entry, anchor);
 		}
 		return true;
 	}
@@ -787,7 +787,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 * first anchor are used.
 	 */
 	@Override
-	public boolean onEntry(String dxPath, ArrayList<String> anchorList, boolean changePage)
+	public boolean onEntry(String dxPath, ArrayList anchorList, boolean changePage)
 	{
 		// リンク先が存在した場合
 		if ((anchorList != null) && (anchorList.size() > 0))
@@ -795,12 +795,12 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			int start = navigator.getCurrentPage();
 			int destPage = navigator.getCurrentPage();
 			int minDistance = Integer.MAX_VALUE;
-			String anchor = anchorList.get(0);
+			String anchor = (String) anchorList.get(0);
 			
 			int anchorTotal = anchorList.size();
 			for (int i = 0; i < anchorTotal; i++)
 			{
-				ArrayList<Integer> list = MagazineLibrary.getInstance().findValues(dxPath, anchorList.get(i));
+				ArrayList<Integer> list = MagazineLibrary.getInstance().findAnchorPages(dxPath, (String) anchorList.get(i));
 				
 				int total = list.size();
 				for (int j = 0; j < total; j++)
@@ -811,7 +811,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 					{
 						destPage = pageNumber;
 						minDistance = distance;
-						anchor = anchorList.get(i);
+						anchor = (String) anchorList.get(i);
 					}
 				}
 			}
@@ -822,7 +822,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				navigator.goToPage(destPage);
 			}
 			// Runs even when changePage is false, so the text is activated on the current page.
-			navigator.activatePageWithText(destPage, true, dxPath, anchor);
+			navigator.setTextHighlight(destPage, true, dxPath, anchor);
 		}
 		return true;
 	}
@@ -873,7 +873,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		    		// For a two-path section, the rect either moves right by its own right edge or
 		    		// is anchored at the origin, depending on the half and the page direction. For
 		    		// example, (0,0,500,700) offset by (500,0) becomes (500,0,1000,700).
-		    		if (MagazineLibrary.getInstance().getDxPaths(offset, true).length == 2)
+		    		if (MagazineLibrary.getInstance().getPageDxPaths(offset, true).length == 2)
 		    		{
 		    			if (MagazineLibrary.getInstance().toPageIndex(offset, true) == pageNumber)
 		    			{
@@ -1076,7 +1076,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				switch (appConfig.getSplashPortraitResId())
 				{
 				case 2:
-		    		if (MagazineLibrary.getInstance().getDxPaths(offset, true).length == 2)
+		    		if (MagazineLibrary.getInstance().getPageDxPaths(offset, true).length == 2)
 		    		{
 		    			if (MagazineLibrary.getInstance().toPageIndex(offset, true) == trackingPage)
 		    			{

@@ -29,7 +29,7 @@ class PageResultHandler implements ResultListener2 {
 
 					case 2:
 						if (owner.errorCallback != null) {
-							owner.errorCallback.onResult(status);
+							owner.errorCallback.onValue(status);
 						}
 						break;
 				}

@@ -23,9 +23,9 @@ class PageSelectAction implements SuccessListener {
 		// cancelled marks an item already counted, so completedCount rises at most once per URL;
 		// unknown URLs are never counted.
 		if (owner.itemIndex.containsKey(item.url)) {
-			int processIndex = owner.itemIndex.get(item.url);
-			if (!owner.allItems.get(processIndex).cancelled) {
-				owner.allItems.get(processIndex).cancelled = true;
+			int processIndex = (Integer) owner.itemIndex.get(item.url);
+			if (!((DownloadRequest) owner.allItems.get(processIndex)).cancelled) {
+				((DownloadRequest) owner.allItems.get(processIndex)).cancelled = true;
 				++owner.completedCount;
 			}
 		}
@@ -40,12 +40,12 @@ class PageSelectAction implements SuccessListener {
 			}
 
 			if (owner.itemCallback != null) {
-				owner.itemCallback.onProgress(owner.getTotalCount(), owner.getCompletedCount(), item.url);
+				owner.itemCallback.onPageProgress(owner.getTotalCount(), owner.getCompletedCount(), item.url);
 			}
 			break;
 		case 2:
 			if (owner.itemCallback != null) {
-				owner.itemCallback.onProgress(owner.getTotalCount(), owner.getCompletedCount(), item.url);
+				owner.itemCallback.onPageProgress(owner.getTotalCount(), owner.getCompletedCount(), item.url);
 			}
 			break;
 		}

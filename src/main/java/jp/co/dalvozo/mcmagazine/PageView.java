@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * media overlays. pageBitmap and thumbBitmap are owned by this view, and displayedBitmap is
  * whichever bitmap pageImage currently shows.
  */
-class PageView extends RelativeLayout implements DownloadListener, PageViewControl {
+class PageView extends RelativeLayout implements SearchListener, PageViewControl {
     static AppSettings bookCache = null;
     static Object lock = new Object();
     /**
@@ -87,7 +87,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
      */
     private int loadedZoomIndex = -1;
     private int zoomIndex = -1;
-    ArrayList hotspots;
+    ArrayList<Chapter> hotspots;
     ArrayList overlays;
     int pageIndex;
     private int contentIndex;
@@ -107,7 +107,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     float scale;
     float baseScale;
     float densityRatio;
-    Chapter touchedHotspot;
+    Chapter hotspot;
     boolean hasSelection;
     ArrayList selectionRects;
     private boolean loading;
@@ -134,13 +134,13 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     Point touchDownScroll;
     boolean touchDragging;
     Object tweetLayer;
-    PageListener pageListener;
-    NavigationListener eventListener;
-    TouchGestureListener dragListener;
+    NavigationListener pageListener;
+    ItemFilter eventListener;
+    HitTestable dragListener;
     PanelListener memoryListener;
     private Runnable layoutRunnable;
     private Runnable zoomRunnable;
-    private DownloadListener callback;
+    private SearchListener callback;
 
     public PageView(Context context) {
         this(context, (AttributeSet) null);
@@ -188,7 +188,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         this.scale = 1.0f;
         this.baseScale = 1.0f;
         this.densityRatio = 1.0f;
-        this.touchedHotspot = null;
+        this.hotspot = null;
         this.hasSelection = false;
         this.selectionRects = new ArrayList();
         this.loading = false;
@@ -355,7 +355,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                                 }
                             } catch (OutOfMemoryError e) {
                                 if (this.memoryListener != null) {
-                                    this.memoryListener.onOutOfMemory();
+                                    this.memoryListener.onPanelHidden();
                                 }
                                 return loaded;
                             }
@@ -386,7 +386,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                                     tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + target2.getLabel(), 1.0f);
                                 } catch (OutOfMemoryError e2) {
                                     if (this.memoryListener != null) {
-                                        this.memoryListener.onOutOfMemory();
+                                        this.memoryListener.onPanelHidden();
                                     }
                                     tileImage = null;
                                 }
@@ -567,26 +567,26 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                     Rect rect2 = regionRect(anchor2.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect2)) {
                         Chapter chapter = new Chapter();
-                        chapter.setType(1);
-                        chapter.setItemId(anchor2.getItemId());
-                        chapter.setLabel(anchor2.getLabel());
-                        chapter.setRegionId(anchor2.getRegionId());
-                        chapter.setRect(rect2);
-                        chapter.setTargetRect(regionRect(anchor2.getTargetRegionId()));
-                        chapter.setTitle(anchor2.getTitle());
+                        chapter.setPageNumber(1);
+                        chapter.setSubtitle(anchor2.getItemId());
+                        chapter.setAuthor(anchor2.getLabel());
+                        chapter.setIdentifier(anchor2.getRegionId());
+                        chapter.setBounds(rect2);
+                        chapter.setClip(regionRect(anchor2.getTargetRegionId()));
+                        chapter.setLink(anchor2.getTitle());
                         ArrayList items = section2.getSections();
                         if (items != null) {
                             int total2 = items.size();
                             for (int itemIndex = 0; itemIndex < total2; itemIndex++) {
                                 // The first section with a nonzero mime code sets it, and anchors
                                 // or embedded objects without one are dropped.
-                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getMimeType()));
-                                if (chapter.getMimeCode() != 0) {
+                                chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
+                                if (chapter.getLevel() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter.getMimeCode() != 0) {
+                        if (chapter.getLevel() != 0) {
                             this.hotspots.add(chapter);
                         }
                     }
@@ -606,21 +606,21 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                     Rect rect4 = regionRect(embeddedObject.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect4)) {
                         Chapter chapter2 = new Chapter();
-                        chapter2.setType(2);
-                        chapter2.setItemId(embeddedObject.getItemId());
-                        chapter2.setRegionId(embeddedObject.getRegionId());
-                        chapter2.setRect(rect4);
+                        chapter2.setPageNumber(2);
+                        chapter2.setSubtitle(embeddedObject.getItemId());
+                        chapter2.setIdentifier(embeddedObject.getRegionId());
+                        chapter2.setBounds(rect4);
                         ArrayList items2 = manifest.getSections();
                         if (items2 != null) {
                             int total4 = items2.size();
                             for (int itemIndex2 = 0; itemIndex2 < total4; itemIndex2++) {
-                                chapter2.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getMimeType()));
-                                if (chapter2.getMimeCode() != 0) {
+                                chapter2.setLevel(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getHref()));
+                                if (chapter2.getLevel() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter2.getMimeCode() != 0) {
+                        if (chapter2.getLevel() != 0) {
                             this.hotspots.add(chapter2);
                         }
                     }
@@ -635,17 +635,17 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             int total5 = popupLink.size();
             for (int popupIndex = 0; popupIndex < total5; popupIndex++) {
                 Caption link = (Caption) popupLink.get(popupIndex);
-                if (DisplayUtils.intersects(viewport, regionRect(link.getRegionId()))) {
+                if (DisplayUtils.intersects(viewport, regionRect(link.getText()))) {
                     Chapter newSpot2 = new Chapter();
-                    newSpot2.setType(3);
-                    newSpot2.setText(link.getText());
-                    newSpot2.setRegionId(link.getRegionId());
-                    newSpot2.setItemId(link.getItemId());
-                    newSpot2.setRect(regionRect(link.getRegionId()));
+                    newSpot2.setPageNumber(3);
+                    newSpot2.setTitle(link.getTitle());
+                    newSpot2.setIdentifier(link.getText());
+                    newSpot2.setSubtitle(link.getCredit());
+                    newSpot2.setBounds(regionRect(link.getText()));
                     this.hotspots.add(newSpot2);
                 }
-                if (regionIDs.containsKey(link.getRegionId())) {
-                    regionIDs.remove(link.getRegionId());
+                if (regionIDs.containsKey(link.getText())) {
+                    regionIDs.remove(link.getText());
                 }
             }
         }
@@ -656,10 +656,10 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                 Zoom zoom2 = (Zoom) imageLink.get(imageIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(zoom2.getRegionId()))) {
                     Chapter chapter3 = new Chapter();
-                    chapter3.setType(4);
-                    chapter3.setRegionId(zoom2.getRegionId());
-                    chapter3.setRect(regionRect(zoom2.getRegionId()));
-                    chapter3.setTargetRect(regionRect(zoom2.getTargetRegionId()));
+                    chapter3.setPageNumber(4);
+                    chapter3.setIdentifier(zoom2.getRegionId());
+                    chapter3.setBounds(regionRect(zoom2.getRegionId()));
+                    chapter3.setClip(regionRect(zoom2.getTargetRegionId()));
                     this.hotspots.add(chapter3);
                 }
                 if (regionIDs.containsKey(zoom2.getRegionId())) {
@@ -675,9 +675,9 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             for (String key2 : (Set<String>) regionIDs.keySet()) {
                 if (regionIDs.containsKey(key2)) {
                     Chapter focusSpot = new Chapter();
-                    focusSpot.setType(4);
-                    focusSpot.setRegionId(key2);
-                    focusSpot.setRect(regionRect(key2));
+                    focusSpot.setPageNumber(4);
+                    focusSpot.setIdentifier(key2);
+                    focusSpot.setBounds(regionRect(key2));
                     this.hotspots.add(insertIndex, focusSpot);
                     insertIndex++;
                 }
@@ -693,8 +693,8 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             int total = this.hotspots.size();
             for (int hotspotIndex = 0; hotspotIndex < total; hotspotIndex++) {
                 Chapter target = (Chapter) this.hotspots.get(hotspotIndex);
-                if (target != null && target.getType() == 2) {
-                    target.setRect(regionRect(target.getRegionId()));
+                if (target != null && target.getPageNumber() == 2) {
+                    target.setBounds(regionRect(target.getIdentifier()));
                 }
             }
         }
@@ -710,12 +710,12 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             int total = this.hotspots.size();
             for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                 Chapter target = (Chapter) this.hotspots.get(spotIndex);
-                if (target != null && target.getType() == 2) {
-                    switch (target.getMimeCode()) {
+                if (target != null && target.getPageNumber() == 2) {
+                    switch (target.getLevel()) {
                         // These overlays are type 2 and get the memory listener. flipPage checks
                         // type 2 when asked about backward.
                         case 769: {
-                            ArrayList sourceItems = MagazineLibrary.getInstance().getSections(target.getItemId());
+                            ArrayList sourceItems = MagazineLibrary.getInstance().getSections(target.getSubtitle());
                             Section localBook;
                             if (sourceItems != null) {
                                 localBook = (Section) sourceItems.get(0);
@@ -732,14 +732,14 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.open(bookCache.getUserAgent(), localBook.getPath(), true);
+                                    contentPlayer.open(bookCache.getUserAgent(), localBook.getTitle(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
-                                contentOverlay.setType(2);
-                                contentOverlay.setControllable((Controllable) contentPlayer);
+                                contentOverlay.setMode(2);
+                                contentOverlay.setController((Controllable) contentPlayer);
                                 contentOverlay.setView((View) contentPlayer);
-                                contentOverlay.setHotspot(target);
+                                contentOverlay.setPageInfo(target);
                                 this.overlays.add(contentOverlay);
                             }
                             break;
@@ -750,7 +750,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList imageSet = MagazineLibrary.getInstance().getSections(target.getItemId());
+                            ArrayList imageSet = MagazineLibrary.getInstance().getSections(target.getSubtitle());
                             Section section;
                             if (imageSet != null) {
                                 section = (Section) imageSet.get(0);
@@ -762,14 +762,14 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                                 playerView.setVisibility(4);
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    playerView.open(bookCache.getUserAgent(), section.getPath(), false);
+                                    playerView.open(bookCache.getUserAgent(), section.getTitle(), false);
                                 } catch (IOException | IllegalStateException e2) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
-                                layerItem.setType(1);
-                                layerItem.setControllable((Controllable) playerView);
+                                layerItem.setMode(1);
+                                layerItem.setController((Controllable) playerView);
                                 layerItem.setView((View) playerView);
-                                layerItem.setHotspot(target);
+                                layerItem.setPageInfo(target);
                                 this.overlays.add(layerItem);
                             }
                             break;
@@ -777,7 +777,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                         // Type 3 overlays are never checked by flipPage.
                         case 1288:
                         case 1289: {
-                            ArrayList dataList = MagazineLibrary.getInstance().getSections(target.getItemId());
+                            ArrayList dataList = MagazineLibrary.getInstance().getSections(target.getSubtitle());
                             Section book;
                             if (dataList != null) {
                                 book = (Section) dataList.get(0);
@@ -791,14 +791,14 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                                 pageContent.setVisibility(4);
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    pageContent.open(bookCache.getUserAgent(), book.getPath());
+                                    pageContent.open(bookCache.getUserAgent(), book.getTitle());
                                 } catch (IllegalStateException e3) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
-                                mediaItem.setType(3);
-                                mediaItem.setControllable((Controllable) pageContent);
+                                mediaItem.setMode(3);
+                                mediaItem.setController((Controllable) pageContent);
                                 mediaItem.setView((View) pageContent);
-                                mediaItem.setHotspot(target);
+                                mediaItem.setPageInfo(target);
                                 this.overlays.add(mediaItem);
                             }
                             break;
@@ -815,7 +815,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).updatePosition(this.pageImage.getScrollX(), this.pageImage.getScrollY(), getTotalScale());
+                ((OverlayItem) this.overlays.get(overlayIndex)).layoutView(this.pageImage.getScrollX(), this.pageImage.getScrollY(), getTotalScale());
             }
         }
     }
@@ -953,7 +953,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).start();
+                ((OverlayItem) this.overlays.get(overlayIndex)).activate();
             }
         }
     }
@@ -962,7 +962,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).stop();
+                ((OverlayItem) this.overlays.get(overlayIndex)).deactivate();
             }
         }
     }
@@ -1052,13 +1052,13 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         if (hotspot == null) {
             return null;
         }
-        switch (hotspot.getUnit()) {
+        switch (hotspot.getColumns()) {
             case 1:
                 // percentage coordinates relative to the displayed page
                 float displayRatio = Math.min(((float) getWidth()) / ((float) this.viewportRect.width()), ((float) getHeight()) / ((float) this.viewportRect.height()));
                 int virtualWidth = DisplayUtils.roundToInt(((float) getWidth()) / displayRatio);
                 int virtualHeight = DisplayUtils.roundToInt(((float) getHeight()) / displayRatio);
-                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * hotspot.getLeft()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * hotspot.getTop()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (hotspot.getLeft() + hotspot.getWidth())) / 100.0f), DisplayUtils.roundToInt(((hotspot.getHeight() + hotspot.getTop()) * ((float) virtualHeight)) / 100.0f));
+                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * hotspot.getLetterSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * hotspot.getWordSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (hotspot.getLetterSpacing() + hotspot.getLeftIndent())) / 100.0f), DisplayUtils.roundToInt(((hotspot.getRightIndent() + hotspot.getWordSpacing()) * ((float) virtualHeight)) / 100.0f));
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
@@ -1089,7 +1089,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             default:
                 // Other units are page pixels. Each part is truncated to int before right and
                 // bottom are formed, and boundsRect is left unchanged.
-                fragment = new Rect((int) hotspot.getLeft(), (int) hotspot.getTop(), ((int) hotspot.getLeft()) + ((int) hotspot.getWidth()), ((int) hotspot.getHeight()) + ((int) hotspot.getTop()));
+                fragment = new Rect((int) hotspot.getLetterSpacing(), (int) hotspot.getWordSpacing(), ((int) hotspot.getLetterSpacing()) + ((int) hotspot.getLeftIndent()), ((int) hotspot.getRightIndent()) + ((int) hotspot.getWordSpacing()));
                 if (!this.isTiled) {
                     Region sourceRegion = MagazineLibrary.getInstance().getRegion(this.pageIndex);
                     fragment.offset(-sourceRegion.getX(), -sourceRegion.getY());
@@ -1175,7 +1175,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                 }
                 clearAnimation();
                 AnimationSet zoomAnimation = createZoomAnimation(startScale, maxZoom2, startOffset, endOffset);
-                zoomAnimation.setAnimationListener(new ScrollAnimationListener(this));
+                zoomAnimation.setAnimationListener(new ZoomAnimationListener(this));
                 startAnimation(zoomAnimation);
             }
             // The end state is applied right after the animation starts, so the animation plays
@@ -1188,7 +1188,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             Point endOffset2 = new Point(this.pageImage.getLeft() - minZoom.x, this.pageImage.getTop() - minZoom.y);
             clearAnimation();
             AnimationSet zoomAnimation2 = createZoomAnimation(startScale2, maxZoom2, startOffset2, endOffset2);
-            zoomAnimation2.setAnimationListener(new ZoomAnimationListener(this));
+            zoomAnimation2.setAnimationListener(new ScrollAnimationListener(this));
             startAnimation(zoomAnimation2);
             // The end state is only recorded here. Nothing in this method applies the end scale or
             // scroll when zooming in with animation.
@@ -1451,7 +1451,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     /**
      * Points on the edges count as inside; the result is false when there is no drawable.
      */
-    boolean containsPoint(float moveX, float moveY) {
+    boolean isInsidePage(float moveX, float moveY) {
         if (this.pageImage.getDrawable() == null) {
             return false;
         }
@@ -1477,8 +1477,8 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             // the hit hotspot with the highest region number wins
             while (depthLevel < total) {
                 Chapter target = (Chapter) this.hotspots.get(depthLevel);
-                Rect esRect = target.getRect();
-                int hotLevel = Integer.parseInt(target.getRegionId().replace("region", ""));
+                Rect esRect = target.getBounds();
+                int hotLevel = Integer.parseInt(target.getIdentifier().replace("region", ""));
                 // Equal numbers keep the earlier hotspot. Numbers of 0 or less never win, since
                 // the running best starts at 0.
                 if (!esRect.contains(x, y) || regionLevel >= hotLevel) {
@@ -1601,7 +1601,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                 Region region = MagazineLibrary.getInstance().getRegion(firstRegionIndex + regionIndex);
                 String regionID;
                 if (region != null) {
-                    regionPath = region.getPath();
+                    regionPath = region.getType();
                     regionID = String.format("%s/%s", bookCache.getUserAgent(), regionPath);
                 } else {
                     regionID = "";
@@ -1641,11 +1641,11 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
                         // 2000 at level 2 and 1000 at level 3.
-                        int levelWidth = param.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
-                        int levelHeight = param.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
+                        int levelWidth = param.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                        int levelHeight = param.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
-                        ArrayList thumbList = zoomSlice.getImages();
+                        ArrayList thumbList = zoomSlice.getPages();
                         int thumbTotal = thumbList.size();
                         Tile[] newTiles = new Tile[thumbTotal];
                         for (int tileIndex = 0; tileIndex < thumbTotal; tileIndex++) {
@@ -1656,10 +1656,10 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
-                            int columns = (levelWidth - 1) / param.getTileWidth() + 1;
-                            int tileX = tileIndex % columns * param.getTileWidth() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
-                            int tileY = tileIndex / columns * param.getTileHeight();
-                            Rect target2 = new Rect(0, 0, param.getTileWidth(), param.getTileHeight());
+                            int columns = (levelWidth - 1) / param.getColumns() + 1;
+                            int tileX = tileIndex % columns * param.getColumns() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                            int tileY = tileIndex / columns * param.getRows();
+                            Rect target2 = new Rect(0, 0, param.getColumns(), param.getRows());
                             target2.offset(tileX, tileY);
                             target.setRect(target2);
                         }
@@ -1788,7 +1788,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             this.zoomEnabled = true;
             PageLayout layout = MagazineLibrary.getInstance().getPageLayout(this.contentIndex);
             // A "viewport" fit mode turns zooming off, as preview does.
-            if (layout != null && TextUtils.equals(layout.getFitMode(), "viewport")) {
+            if (layout != null && TextUtils.equals(layout.getBackground(), "viewport")) {
                 this.zoomEnabled = false;
             }
         }
@@ -1799,12 +1799,12 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             if (regionList.size() > 1) {
                 Region focusRegion = MagazineLibrary.getInstance().getRegion(this.pageIndex);
                 if (MagazineLibrary.getInstance().getPageDirection() == 0) {
-                    if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
+                    if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
                         this.alignment = ImageView.ScaleType.FIT_END;
                     } else {
                         this.alignment = ImageView.ScaleType.FIT_START;
                     }
-                } else if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
+                } else if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
                     this.alignment = ImageView.ScaleType.FIT_START;
                 } else {
                     this.alignment = ImageView.ScaleType.FIT_END;
@@ -1843,7 +1843,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     /**
      * Download callback. Status 0 is success; any other status only hides the loading indicator.
      */
-    @Override // jp.co.dalvozo.mcmagazine.DownloadListener
+    @Override // jp.co.dalvozo.mcmagazine.SearchListener
     public void onSearch(String label, int requestCode, int status) {
         if (status == 0) {
             boolean reload = false;
@@ -1906,15 +1906,15 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         this.memoryListener = listener;
     }
 
-    public void setEventListener(NavigationListener listener) {
+    public void setEventListener(ItemFilter listener) {
         this.eventListener = listener;
     }
 
-    public void setDragListener(TouchGestureListener listener) {
+    public void setDragListener(HitTestable listener) {
         this.dragListener = listener;
     }
 
-    public void setPageListener(PageListener listener) {
+    public void setPageListener(NavigationListener listener) {
         this.pageListener = listener;
     }
 
@@ -1959,9 +1959,9 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
                 int total = this.hotspots.size();
                 for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                     Chapter spot = (Chapter) this.hotspots.get(spotIndex);
-                    if (spot.getItemId().equals(linkTarget)) {
-                        typoRect = new Rect(spot.getRect());
-                        if (spot.getLabel().equals(pageLabel)) {
+                    if (spot.getSubtitle().equals(linkTarget)) {
+                        typoRect = new Rect(spot.getBounds());
+                        if (spot.getAuthor().equals(pageLabel)) {
                             this.selectionRects.add(typoRect);
                         }
                     }
@@ -1985,14 +1985,14 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
                 OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
-                switch (overlayTag.getType()) {
+                switch (overlayTag.getMode()) {
                     case 1:
-                        if (forward && overlayTag.isActive()) {
+                        if (forward && overlayTag.isEnabled()) {
                             active = true;
                         }
                         break;
                     case 2:
-                        if (backward && overlayTag.isActive()) {
+                        if (backward && overlayTag.isEnabled()) {
                             active = true;
                         }
                         break;
@@ -2013,7 +2013,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
      * value.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void setViewState(int viewMode2, int displayMode2) {
+    public void setLoadState(int viewMode2, int displayMode2) {
         this.displayMode = displayMode2;
         // Whatever the new mode, a page zoomed in mode 2 goes back to fit.
         if (this.viewMode == 2) {
@@ -2125,7 +2125,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
      * A single page comes back at the origin; a spread keeps its rectangle as is.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public Rect getContentRect() {
+    public Rect getBounds2() {
         Rect bounds = new Rect(0, 0, 0, 0);
         bounds.set(this.viewportRect);
         if (!this.isTiled) {
@@ -2156,7 +2156,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
                 OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
-                overlayTag.release();
+                overlayTag.dismiss();
                 removeView(overlayTag.getView());
                 overlayTag.setView((View) null);
             }
@@ -2306,7 +2306,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
             if (this.touchDragging) {
                 this.touchDragging = false;
                 if (this.dragListener != null) {
-                    this.dragListener.onDragEnd();
+                    this.dragListener.onScrollFinished();
                 }
                 if (!this.scrollsParent) {
                     // A scroll still waiting for layout is snapped after it is applied, so the
@@ -2333,12 +2333,12 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
         // touch down is remembered.
         if ((event.getAction() & 255) == 0) {
             if (!this.previewMode && (this.thumbBitmap != null || this.pageBitmap != null)) {
-                this.touchedHotspot = hotspotAt(DisplayUtils.cellIndex(event.getX() + getLeft(), this.pageImage.getScrollX() - getLeft(), getTotalScale()), DisplayUtils.cellIndex(event.getY() + getTop(), this.pageImage.getScrollY() - getTop(), getTotalScale()));
+                this.hotspot = hotspotAt(DisplayUtils.cellIndex(event.getX() + getLeft(), this.pageImage.getScrollX() - getLeft(), getTotalScale()), DisplayUtils.cellIndex(event.getY() + getTop(), this.pageImage.getScrollY() - getTop(), getTotalScale()));
             }
             this.touchDownScroll.set(this.pageImage.getScrollX(), this.pageImage.getScrollY());
         }
         if (this.gestureDetector != null) {
-            handled = this.gestureDetector.onTouch(event);
+            handled = this.gestureDetector.handleTouch(event);
         } else {
             handled = false;
         }

@@ -10,13 +10,13 @@ interface PageViewControl {
 
 	public PointF toPoint(float x, float y, int viewMode);
 
-	public void fitToView(boolean animate);
+	public void setScrolling(boolean animate);
 
 	public void zoomToRect(boolean animate, Rect rect);
 
 	public void clearSelection();
 
-	public void scrollToPosition(int x, int y);
+	public void setLoadState(int x, int y);
 
 	public void reset();
 

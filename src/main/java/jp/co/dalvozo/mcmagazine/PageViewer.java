@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.dalvozo.mcmagazine.issue.Chapter;
-import jp.co.dalvozo.mcmagazine.issue.LinkArea;
+import jp.co.dalvozo.mcmagazine.issue.Typography;
 import jp.co.dalvozo.mcmagazine.issue.Region;
 import jp.co.dalvozo.mcmagazine.issue.Section;
 import jp.co.dalvozo.mcmagazine.metadata.LevelImages;
@@ -75,7 +75,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     */
    private int currentLevel;
    private int targetLevel;
-   ArrayList regions;
+   ArrayList<Chapter> regions;
    ArrayList regionViews;
    int pageIndex;
    private int spreadIndex;
@@ -104,7 +104,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     */
    private int bitmapState;
    /**
-    * The state requested through setDisplayState, which bitmapState catches up with.
+    * The state requested through setLoadState, which bitmapState catches up with.
     */
    private int displayState;
    private int loadLevel;
@@ -203,9 +203,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.callback = null;
       this.pageListener = null;
       this.errorHandler = null;
-      this.layoutRunnable = new LayoutChangeRunnable(this);
-      this.refreshRunnable = new ScaleChangeRunnable(this);
-      this.tileListener = new TileLoadListener(this);
+      this.layoutRunnable = new RefreshTask(this);
+      this.refreshRunnable = new ProgressTask(this);
+      this.tileListener = new SearchCallback(this);
       this.listener = null;
       contentStore = AppSettings.getInstance();
       this.imageView = new HighlightOverlay(this, context);
@@ -625,7 +625,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private Rect getRegionRect(String identifier) {
       Rect rect = null;
       if(!TextUtils.isEmpty(identifier)) {
-         LinkArea area = MagazineLibrary.getInstance().getSectionEntry(this.spreadIndex, identifier);
+         Typography area = MagazineLibrary.getInstance().getSectionEntry(this.spreadIndex, identifier);
          if(area != null) {
             switch(area.getColumns()) {
             case 1:
@@ -714,7 +714,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * Zooming to or below fitScale becomes a scheduled fit. Otherwise the request waits for
     * onLayout, and focus offsets add up across calls until onLayout clears them.
     */
-   private void scheduleZoomAt(float zoom, float focusX, float focusY, boolean animate) {
+   void scheduleZoomAt(float zoom, float focusX, float focusY, boolean animate) {
       if(this.panEnabled) {
          if(this.fitScale >= zoom) {
             this.setScrolling(false);
@@ -742,7 +742,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          Point endOffset = new Point(this.imageView.getLeft() - target.x, this.imageView.getTop() - target.y);
          this.clearAnimation();
          AnimationSet animation = this.createZoomAnimation(startScale, zoom, startScroll, endOffset);
-         animation.setAnimationListener(new SecondaryAnimationHandler(this));
+         animation.setAnimationListener(new AnimationStartHandler(this));
          this.startAnimation(animation);
          this.pendingZoom = zoom;
          this.zoomPoint.set(target.x, target.y);
@@ -775,7 +775,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
             this.clearAnimation();
             AnimationSet animation = this.createZoomAnimation(startScale, zoom, startScroll, endOffset);
-            animation.setAnimationListener(new AnimationStartHandler(this));
+            animation.setAnimationListener(new SecondaryAnimationHandler(this));
             this.startAnimation(animation);
          }
 
@@ -818,7 +818,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * Notifying restarts a 100 ms delay, so a run of scale changes posts refreshRunnable once, 100
     * ms after the last change.
     */
-   private void setScale(float zoom, boolean notify) {
+   void setScale(float zoom, boolean notify) {
       this.scale = zoom;
       Matrix matrix = new Matrix();
       matrix.setScale(zoom, zoom);
@@ -890,7 +890,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             }
          }
 
-         // Region views appear only at load level 0 or 1, matching setDisplayState and onLayout.
+         // Region views appear only at load level 0 or 1, matching setLoadState and onLayout.
          if(this.loadLevel <= 1) {
             this.setRegionViewsVisible(true);
          }
@@ -932,7 +932,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    /**
     * Recycles bitmap unless it is the one on screen; null is ignored.
     */
-   private void recycleIfUnused(Bitmap bitmap) {
+   void recycleIfUnused(Bitmap bitmap) {
       if(bitmap != null) {
          if(this.displayBitmap == null) {
             bitmap.recycle();
@@ -948,7 +948,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * half the unused view size so rect is centered there. The same clamp as zoomAt follows, and
     * nothing happens when zoom equals scale.
     */
-   private void zoomToRect(Rect rect, boolean animate) {
+   void zoomToRect(Rect rect, boolean animate) {
       float widthRatio = DisplayUtils.scaleRatio(rect.width(), this.getMeasuredWidth());
       float heightRatio = DisplayUtils.scaleRatio(rect.height(), this.getMeasuredHeight());
       Point target = new Point();
@@ -990,7 +990,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * The fit target is centered first, then corrected by scaleType through
     * computeScrollCorrection. fitMode is set even when the scale is unchanged.
     */
-   private void fitToView(boolean animate) {
+   void fitToView(boolean animate) {
       if(this.imageView.getDrawable() != null) {
          Rect bounds = new Rect(this.imageView.getDrawable().getBounds());
          Point target = new Point(((int)((float)bounds.width() * this.fitScale) - this.getMeasuredWidth()) / 2, ((int)((float)bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
@@ -1009,7 +1009,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * True when a view point lies on the scaled drawable at the current scroll; false when there is
     * no drawable.
     */
-   private boolean containsPoint(float x, float y) {
+   boolean containsPoint(float x, float y) {
       boolean contains = false;
       if(this.imageView.getDrawable() != null) {
          Rect bounds = new Rect(this.imageView.getDrawable().getBounds());
@@ -1073,7 +1073,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    /**
     * Starts work only when not suspended and either the shown state lags displayState or state 2
     * still needs tiles. State 0 releases every bitmap at once unless a load thread is running.
-    * Other states start one TileLoadThread at a time, and loadingTiles stays set until
+    * Other states start one LoadThread at a time, and loadingTiles stays set until
     * refreshBitmap.
     */
    final void requestTileLoad() {
@@ -1103,11 +1103,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             }
          } else if(!this.loadingTiles) {
             this.loadingTiles = true;
-            this.decodeThread = new TileLoadThread(this);
-            // Priority 1 is Thread.MIN_PRIORITY. The posted TileLoadStarter runs on the UI thread
+            this.decodeThread = new LoadThread(this);
+            // Priority 1 is Thread.MIN_PRIORITY. The posted StartTask runs on the UI thread
             // afterwards.
             this.decodeThread.setPriority(1);
-            this.post(new TileLoadStarter(this));
+            this.post(new StartTask(this));
          }
       }
 
@@ -1355,7 +1355,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                            }
                         }
 
-                        Arrays.sort(tiles, new TilePriorityComparator());
+                        Arrays.sort(tiles, new TileComparator());
                      }
                   }
 
@@ -1432,7 +1432,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         }
                      } catch (OutOfMemoryError e) {
                         if(this.errorHandler != null) {
-                           this.errorHandler.onMemoryError();
+                           this.errorHandler.onPanelHidden();
                         }
 
                         return decoded;
@@ -1465,7 +1465,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                            bitmap = MagazineLibrary.getInstance().loadBitmap(path, 1.0F);
                         } catch (OutOfMemoryError e) {
                            if(this.errorHandler != null) {
-                              this.errorHandler.onMemoryError();
+                              this.errorHandler.onPanelHidden();
                            }
 
                            bitmap = null;
@@ -1686,7 +1686,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          if(this.pageXmlNames != null) {
             for(int index = 0; index < this.pageXmlNames.length; ++index) {
-               downloader.requestItem(this.pageXmlNames[index], 60000, this);
+               downloader.requestItem(this.pageXmlNames[index], 20000, this);
             }
          }
       }
@@ -1956,7 +1956,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * unchanged.
     */
    @Override
-   public void setDisplayState(int state, int level) {
+   public void setLoadState(int state, int level) {
       this.loadLevel = level;
       if(this.displayState == 2) {
          if(!this.fitMode) {
@@ -2209,7 +2209,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          if(1 == (255 & event.getAction())) {
             if(this.tapPending) {
                if(this.pageListener != null) {
-                  this.pageListener.isEnabled();
+                  this.pageListener.onScrollFinished();
                }
 
                // Releasing a drag while zoomed snaps back inside the bounds. If a scroll is still

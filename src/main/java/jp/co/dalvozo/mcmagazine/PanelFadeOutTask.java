@@ -19,7 +19,7 @@ class PanelFadeOutTask implements Runnable {
 		if (owner.owner.infoPopup != null) {
 			// Clearing infoPopup after dispose lets a repeated run skip this block.
 			owner.owner.removeView(owner.owner.infoPopup);
-			owner.owner.infoPopup.dispose();
+			owner.owner.infoPopup.release();
 			owner.owner.infoPopup = null;
 		}
 	}

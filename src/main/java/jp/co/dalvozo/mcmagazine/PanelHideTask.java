@@ -19,7 +19,7 @@ class PanelHideTask implements Runnable {
 		if (owner.owner.seekBarPanel != null) {
 			// Remove, dispose, then null, so a later run finds nothing to do.
 			owner.owner.removeView(owner.owner.seekBarPanel);
-			owner.owner.seekBarPanel.dispose();
+			owner.owner.seekBarPanel.hidePreview();
 			owner.owner.seekBarPanel = null;
 		}
 	}

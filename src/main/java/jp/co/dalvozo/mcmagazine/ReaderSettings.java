@@ -64,7 +64,7 @@ class ReaderSettings {
 		applyOrientation(context, direction);
 	}
 	
-	private void applyOrientation(Context context, int value) {
+	void applyOrientation(Context context, int value) {
 		// Direction 0 unlocks rotation, 1 locks portrait, 2 locks landscape. Any other value
 		// leaves the orientation unchanged.
 		switch(value) {
@@ -124,6 +124,14 @@ class ReaderSettings {
 	
 	public int getDirection() {
 		return direction;
+	}
+
+
+	/**
+	 * Handed to PageRenderer.mergeWithDefaults: the character size, then the font type.
+	 */
+	public int[] getRenderOptions() {
+		return new int[] {charSize, fontType};
 	}
 
 

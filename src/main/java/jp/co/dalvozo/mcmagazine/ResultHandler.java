@@ -23,14 +23,14 @@ class ResultHandler implements ResultListener2 {
 					case 1:
 						if(viewer.listener != null)
 						{
-							BookInfo info = IssueDownloader.settings.q();
+							String info = IssueDownloader.settings.getSplashPortraitPath();
 							ResultDispatcher2 rd = new ResultDispatcher2(viewer, info, 0, downloadResult, viewer.listener);
 							viewer.uiHandler.postDelayed(rd, 0);
 						}
 						break;
 					case 2:
 						if(viewer.errorCallback != null)
-							viewer.errorCallback.onResult(downloadResult);
+							viewer.errorCallback.onValue(downloadResult);
 						break;
 					default:
 						break;

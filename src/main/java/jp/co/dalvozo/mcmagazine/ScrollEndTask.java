@@ -19,7 +19,7 @@ class ScrollEndTask implements Runnable {
 		owner.owner.clearSelection();
 		// The pending scroll and zoom are applied before overlays are repositioned.
 		owner.owner.pageImage.scrollTo(owner.owner.pendingZoomPoint.x, owner.owner.pendingZoomPoint.y);
-		owner.owner.zoomTo(owner.owner.pendingZoomScale, true);
+		owner.owner.setScaleInternal(owner.owner.pendingZoomScale, true);
 		owner.owner.updateOverlayPositions();
 		if (owner.owner.panEnabled) {
 			owner.owner.panEnabled = false;

@@ -142,9 +142,9 @@ class ScrollIndicatorView extends View {
 			paint.setFilterBitmap(true);
 
 			// ボタンの大きさ
-			buttonSize = (int) (owner.fullRect.height()*owner.getEffectiveScale() / 16);
+			buttonSize = (int) (owner.fullRect.height()*owner.getTotalScale() / 16);
 			if (BookpicBridge.isUsingBookpic()) {
-				buttonSize = (int) (owner.fullRect.height()*owner.getEffectiveScale() / 32);
+				buttonSize = (int) (owner.fullRect.height()*owner.getTotalScale() / 32);
 			}
 
 			final int itemCount = owner.hotspots.size();
@@ -153,7 +153,7 @@ class ScrollIndicatorView extends View {
 			for (int i = 0; i < itemCount; i++) {
 
 				itemRect.set(DisplayUtils.scaleRectWithOffset(owner.hotspots.get(i).getBounds(),
-							 owner.getEffectiveScale(),
+							 owner.getTotalScale(),
 							owner.pageImage.getScrollX(),
 							owner.pageImage.getScrollY()));
 
@@ -227,12 +227,12 @@ class ScrollIndicatorView extends View {
 				// ボタン描画
 				if (buttonResId != 0) {
 					// Each icon is decoded once per resource id and kept in the shared icon cache.
-					if (PageView.bookCache.getIconCache().containsKey((Integer) buttonResId))
-						buttonImage = PageView.bookCache.getIconCache().get((Integer) buttonResId);
+					if (PageView.bookCache.getResourceMap().containsKey((Integer) buttonResId))
+						buttonImage = (Bitmap) PageView.bookCache.getResourceMap().get((Integer) buttonResId);
 					else {
 						buttonImage = loadBitmap(buttonResId);
 
-						PageView.bookCache.getIconCache().put((Integer) buttonResId, buttonImage);
+						PageView.bookCache.getResourceMap().put((Integer) buttonResId, buttonImage);
 					}
 
 					sourceRect.set(0, 0, buttonImage.getWidth(), buttonImage.getHeight());

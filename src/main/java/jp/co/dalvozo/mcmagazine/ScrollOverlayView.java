@@ -181,11 +181,11 @@ class ScrollOverlayView extends View {
 				// Each icon is decoded once per resource id, then served from contentStore's cache
 				// keyed by that id.
 				if (iconResource != 0) {
-					if (PageViewer.contentStore.getCache().containsKey(iconResource)) {
-						bitmap = PageViewer.contentStore.getCache().get(iconResource);
+					if (PageViewer.contentStore.getResourceMap().containsKey(iconResource)) {
+						bitmap = (Bitmap) PageViewer.contentStore.getResourceMap().get(iconResource);
 					} else {
 						bitmap = loadIcon(iconResource);
-						PageViewer.contentStore.getCache().put(iconResource, bitmap);
+						PageViewer.contentStore.getResourceMap().put(iconResource, bitmap);
 					}
 
 					iconSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -128,7 +128,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							String label = ((Hyperlink)entry.getValue()).getLabel();
 							Article article = new Article();
 							article.setAuthor(MagazineLibrary.getInstance().getAssetFile(target, label));
-							article.setSummary(MagazineLibrary.getInstance().getAssetPath(target, label));
+							article.setSummary(MagazineLibrary.getInstance().getAnchorPath(target, label));
 							article.setTitle(((Hyperlink)entry.getValue()).getTarget());
 							StringBuilder sb = new StringBuilder();
 							// Keeps up to 15 characters before the match, with a leading "..."
@@ -190,7 +190,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		appInstance = AppSettings.getInstance();
 		ArrayList results = new ArrayList();
 		try {
-			Iterator iterator = MagazineLibrary.getInstance().getBookData().getSections().entrySet().iterator();
+			Iterator iterator = MagazineLibrary.getInstance().getManifestIndex().getManifests().entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				String href = ((Manifest)entry.getValue()).getName();
@@ -205,9 +205,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							SearchHit[] finds = PageRenderer.getInstance().findSearchResults(path, query);
 							if (finds != null) {
 								for (int l = 0; l < finds.length; l++) {
-									String label = MagazineLibrary.getInstance().getIntAttribute(((Manifest)entry.getValue()).getName(), finds[l].getStart());
+									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getName(), finds[l].getStart());
 									// href is reused here to hold the page number as a string.
-									href = String.valueOf(MagazineLibrary.getInstance().findPageNumber(((Manifest)entry.getValue()).getName(), label));
+									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getName(), label));
 
 									Article article = new Article();
 									article.setAuthor(((Manifest)entry.getValue()).getName());
@@ -324,7 +324,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			progressDialog.dismiss();
 		}
 		if (resultList.getCount() == 0) {
-			DisplayUtils.showPositiveDialog(this, getString(StringRes.mrsw_message_search_not_found), StringRes.mrsw_button_back, new SearchNotFoundDialogListener(this));
+			DisplayUtils.showPositiveDialog(this, getString(StringRes.mrsw_message_search_not_found), StringRes.mrsw_button_back, new SoftInputToggleListener(this));
 		} else {
 			// 0x0 is Toast.LENGTH_SHORT. The format string receives the result count.
 			Toast.makeText(this, String.format(getString(StringRes.mrsw_toast_search_result), resultList.getCount()), 0x0).show();
@@ -340,7 +340,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			ListView blank = new ListView(this);
 			blank.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, candidates));
 			blank.setScrollingCacheEnabled(false);
-			blank.setOnItemClickListener(new SpeechCandidateClickListener(this, candidates));
+			blank.setOnItemClickListener(new SearchSuggestionClickListener(this, candidates));
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getString(StringRes.mrsw_message_search_select));
@@ -377,7 +377,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		appInstance = AppSettings.getInstance();
 		if (appInstance.getSettings() != null) {
-			appInstance.getSettings().applyTo(this, appInstance.getSettings().getMode());
+			appInstance.getSettings().applyOrientation(this, appInstance.getSettings().getDirection());
 		}
 
 		// get query from intent
@@ -426,7 +426,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		resultList = (ListView) findViewById(IdRes.mrsw_activity_search_list);
 		resultList.setFastScrollEnabled(true);
 		resultList.setBackgroundResource(DrawableRes.mrsw_background_tile_b);
-		resultList.setOnItemClickListener(new SearchResultClickListener(this));
+		resultList.setOnItemClickListener(new SearchItemClickListener(this));
 
 		startEntryAnimation();
 		// Search is available only in debug mode or once ReadingLog reports this version complete.
@@ -439,7 +439,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			}
 		} else {
-			DisplayUtils.showPositiveDialog(this, getString(StringRes.mrsw_message_search_can_not_use), StringRes.mrsw_button_confirm, new SearchUnavailableDialogListener(this));
+			DisplayUtils.showPositiveDialog(this, getString(StringRes.mrsw_message_search_can_not_use), StringRes.mrsw_button_confirm, new SearchDialogOkListener(this));
 		}
 	}
 

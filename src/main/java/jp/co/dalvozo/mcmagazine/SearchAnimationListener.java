@@ -13,7 +13,7 @@ class SearchAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Signals the end of the screen transition; start and repeat events are ignored.
-		SearchActivity.appInstance.getTransitionListener().onTransitionEnd();
+		SearchActivity.appInstance.getViewerCallback().close();
 	}
 
 	@Override

@@ -56,20 +56,20 @@ class SearchResultAdapter extends BaseAdapter {
     	// SearchItemClickListener depends on this tag layout.
     	if (convertView == null) {
     		// コンテナ
-            convertView = inflater.inflate(dv.mrsw_activity_search_item, null);
+            convertView = inflater.inflate(LayoutRes.mrsw_activity_search_item, null);
             
             holder = new ThumbnailHolder(activity);
-            holder.thumbnail = (ImageView) convertView.findViewById(du.mrsw_activity_search_list_item_imageview);
-            holder.container = (LinearLayout) convertView.findViewById(du.mrsw_activity_search_list_item_layout);
+            holder.thumbnail = (ImageView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_imageview);
+            holder.container = (LinearLayout) convertView.findViewById(IdRes.mrsw_activity_search_list_item_layout);
             
             // コンテナ内の表示項目
             item = new SearchItemHolder(activity);
-        	item.titleView         = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_title);
-        	item.pageView          = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_page);
-        	item.assetIdView       = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_assetid);
-        	item.rangeIdView       = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_rangeid);
-        	item.beginPositionView = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_beginposition);
-        	item.endPositionView   = (TextView) convertView.findViewById(du.mrsw_activity_search_list_item_textview_endposition);
+        	item.titleView         = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_title);
+        	item.pageView          = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_page);
+        	item.assetIdView       = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_assetid);
+        	item.rangeIdView       = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_rangeid);
+        	item.beginPositionView = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_beginposition);
+        	item.endPositionView   = (TextView) convertView.findViewById(IdRes.mrsw_activity_search_list_item_textview_endposition);
         	
         	holder.container.setTag(item);
         	convertView.setTag(holder);
@@ -86,7 +86,7 @@ class SearchResultAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(thumbPath)) {
 			// Scaled to 120 by 120. A null bitmap hides the view with INVISIBLE, so the row keeps
 			// its space.
-			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(SearchActivity.appInstance.getContentsPath(), thumbPath, 120, 120);
+			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(SearchActivity.appInstance.getUserAgent(), thumbPath, 120, 120);
 			
 			if (bitmap == null) {
 				// 非表示（レイアウトを変化させない）
@@ -123,8 +123,8 @@ class SearchResultAdapter extends BaseAdapter {
 		
 		int pageIndex = MagazineLibrary.getInstance().findPageIndexById(entry.getArticle().getTitle());
 		item.pageView.setText(String.valueOf(pageIndex));
-		item.assetIdView.setText(entry.getArticle().getSummary());
-		item.rangeIdView.setText(entry.getArticle().getRangeId());
+		item.assetIdView.setText(entry.getArticle().getAuthor());
+		item.rangeIdView.setText(entry.getArticle().getSummary());
 		
 		// 非表示にしたい項目
 		item.pageView.setVisibility(View.GONE);

@@ -33,10 +33,10 @@ public class TableOfContentsActivity extends Activity {
 
         appInstance = AppSettings.getInstance();
 		if (appInstance.getSettings() != null) {
-			appInstance.getSettings().applyTo(this, appInstance.getSettings().getMode());
+			appInstance.getSettings().applyOrientation(this, appInstance.getSettings().getDirection());
 		}
 
-		appInstance.getViewerCallback().notifyScreenOpened();
+		appInstance.getViewerCallback().close();
         
 		if (appInstance.isWatermarkEnabled()) {
             BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeFile(appInstance.getWatermarkImagePath()));

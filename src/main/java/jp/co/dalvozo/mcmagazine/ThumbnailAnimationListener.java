@@ -13,7 +13,7 @@ class ThumbnailAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Signals the end of the grid screen's transition; start and repeat events are ignored.
-		ThumbnailGridActivity.appInstance.getTransitionListener().onTransitionEnd();
+		ThumbnailGridActivity.appInstance.getViewerCallback().close();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class ThumbnailGridActivity extends TabActivity {
 		return pageCount;
 	}
 
-	private String buildPageLabel(ArrayList entries) {
+	String buildPageLabel(ArrayList entries) {
 	    StringBuilder page = new StringBuilder();
 	    Iterator iterator = entries.iterator();
 	    for (int i = 0; iterator.hasNext(); ++i) {
@@ -125,7 +125,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	 * @param id the id
 	 * @param imgView the img view
 	 */
-	private void loadThumbnail(String id, ImageView imgView) {
+	void loadThumbnail(String id, ImageView imgView) {
 		// The page id must be numeric, or Integer.valueOf throws NumberFormatException.
 		imgView.setId(Integer.valueOf(id));
 
@@ -191,7 +191,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	 * 
 	 * @return true, if successful
 	 */
-	private boolean setItemVisibility(int position, ThumbnailViewHolder holder) {
+	boolean setItemVisibility(int position, ThumbnailViewHolder holder) {
 		boolean isVisible = true;
 		int limit = MagazineLibrary.getInstance().getPageCount(true);
 		// Positions outside the page count hide the cell's contents. INVISIBLE keeps the cell's
@@ -252,7 +252,7 @@ public class ThumbnailGridActivity extends TabActivity {
 		fillPageIndices(pageOrder);
 
 		ArrayList<Integer> bookmark = new ArrayList<Integer>();
-		Cursor bookmarkCursor = MagazineDatabase.getBookmarkDao().queryBookmarks(appInstance.getVersion());
+		Cursor bookmarkCursor = MagazineDatabase.getBookmarkDao().findBookmarks(appInstance.getVersion());
 		try {
 			boolean available  = bookmarkCursor.moveToFirst();
 			while(available) {
@@ -295,7 +295,7 @@ public class ThumbnailGridActivity extends TabActivity {
 		
 		appInstance = AppSettings.getInstance();
 		if (appInstance.getSettings() != null) {
-			appInstance.getSettings().applyTo(this, appInstance.getSettings().getMode());
+			appInstance.getSettings().applyOrientation(this, appInstance.getSettings().getDirection());
 		}
 
 		Intent intent = getIntent();

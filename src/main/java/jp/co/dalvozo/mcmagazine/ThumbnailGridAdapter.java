@@ -117,7 +117,7 @@ class ThumbnailGridAdapter extends BaseAdapter
 
 			// One path gives a single page and two give a spread, whose right page is the next
 			// page index.
-			if (ThumbnailGridActivity.appInstance.hasPageIndex() == 2) {
+			if (ThumbnailGridActivity.appInstance.getSplashPortraitResId() == 2) {
 				String suffix = "";
 
 				if (mode == 1) {
@@ -127,7 +127,7 @@ class ThumbnailGridAdapter extends BaseAdapter
 				}
 
 				final int count = 0x01;
-				final int pageIndexes[] = MagazineLibrary.getInstance().getDxPaths(sheetNumber, true);
+				final String pageIndexes[] = MagazineLibrary.getInstance().getPageDxPaths(sheetNumber, true);
 				final int leftPageIndex = MagazineLibrary.getInstance().toPageIndex(sheetNumber, true);
 
 				if (pageIndexes.length == count) {
@@ -171,7 +171,7 @@ class ThumbnailGridAdapter extends BaseAdapter
 				break Row;
 			}
 
-			final ArrayList<Region> pages = MagazineLibrary.getInstance().getSectionPages(sheetNumber);
+			final ArrayList<Region> pages = MagazineLibrary.getInstance().getSectionItems(sheetNumber);
 
 			// This uses the same layout rules as above. Other sizes load no image, but the label
 			// is still set.

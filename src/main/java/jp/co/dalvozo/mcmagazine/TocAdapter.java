@@ -41,7 +41,7 @@ class TocAdapter extends BaseAdapter {
         // Content format 2 builds items from navigation articles, with empty strings in the other
         // slots. Any other format uses the metadata index entries. Item order follows each map's
         // iteration order.
-        if (TableOfContentsActivity.appInstance.getContentFormat() == 2) {
+        if (TableOfContentsActivity.appInstance.getSplashPortraitResId() == 2) {
         	for (Map.Entry entry : (Set<Map.Entry>) MagazineLibrary.getInstance().buildNavigation().getEntries().entrySet()) {
         		this.items.add(new TocItem(
     				activity,
@@ -53,7 +53,7 @@ class TocAdapter extends BaseAdapter {
         	}
         }
         else {
-        	for (Map.Entry entry : (Set<Map.Entry>) MagazineLibrary.getInstance().getMetadata().getEntries().entrySet()) {
+        	for (Map.Entry entry : (Set<Map.Entry>) MagazineLibrary.getInstance().getChapters().getEntries().entrySet()) {
         		this.items.add(new TocItem(
         			activity,
         			((IndexEntry) entry.getValue()).getHref(),
@@ -88,12 +88,12 @@ class TocAdapter extends BaseAdapter {
     	// convertView is ignored and every call builds a fresh row.
     	LinearLayout parentView = new LinearLayout(this.context);
     	
-    	if (TableOfContentsActivity.appInstance.getContentFormat() != 2) {
+    	if (TableOfContentsActivity.appInstance.getSplashPortraitResId() != 2) {
 	    	// One color bar per ancestor, each computeMargin wide, colored from the entry's
 	    	// summary. getLanguage of each entry is read as the next parent id. The chain must end
 	    	// at an id with no entry, or this loop never stops.
 	    	int width = activity.computeMargin();
-	    	IndexEntry config = MagazineLibrary.getInstance().getMetadata().getEntry(item.parentId);
+	    	IndexEntry config = MagazineLibrary.getInstance().getChapters().getEntry(item.parentId);
 	    	
 	    	// 親項目ごとに色ラベルを並べる
 	    	while (config != null) {
@@ -101,11 +101,11 @@ class TocAdapter extends BaseAdapter {
 		    	activity.addTopView(parentView, colorLabelView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				colorLabelView.setBackgroundColor(DisplayUtils.parseCssColor(config.getSummary()));
 				colorLabelView.setWidth(width);
-	    		config = MagazineLibrary.getInstance().getMetadata().getEntry(config.getLanguage());
+	    		config = MagazineLibrary.getInstance().getChapters().getEntry(config.getLanguage());
 	    	}
     	}
     	
-    	LinearLayout itemLayout = (LinearLayout) inflater.inflate(dv.mrsw_activity_tableofcontents_item, null);
+    	LinearLayout itemLayout = (LinearLayout) inflater.inflate(LayoutRes.mrsw_activity_tableofcontents_item, null);
     	parentView.addView(itemLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     	
     	// An empty color falls back to a white background; an empty text color falls back to
@@ -117,7 +117,7 @@ class TocAdapter extends BaseAdapter {
     		itemLayout.setBackgroundColor(Color.WHITE);
     	}
     	
-    	TextView titleTextView = (TextView) itemLayout.findViewById(du.mrsw_activity_toc_item_title);
+    	TextView titleTextView = (TextView) itemLayout.findViewById(IdRes.mrsw_activity_toc_item_title);
     	titleTextView.setText(item.title);
     	
     	if (!TextUtils.isEmpty(item.textColor)) {
@@ -127,7 +127,7 @@ class TocAdapter extends BaseAdapter {
     		titleTextView.setTextColor(Color.BLACK);
     	}
     	
-    	TextView pageTextView = ((TextView) itemLayout.findViewById(du.mrsw_activity_toc_item_page));
+    	TextView pageTextView = ((TextView) itemLayout.findViewById(IdRes.mrsw_activity_toc_item_page));
     	pageTextView.setText(item.pageId);
     	// The page id view stays hidden. It becomes the row tag read by TocItemClickListener.
     	pageTextView.setVisibility(View.GONE);

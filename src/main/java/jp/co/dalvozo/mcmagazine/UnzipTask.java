@@ -162,8 +162,8 @@ class UnzipTask extends AsyncTask<Object, Object, Object> {
 	protected void handleResult(Integer result) {
 		super.onPostExecute(result);
 
-		// キャッシュファイルの更新
-		switch (mode) {
+		// キャッシュファイルの更新 (only after a successful unzip)
+		switch (result == 0 ? mode : 0) {
 		case 17:
 			FileUtils.writeText(targetDir, "cachecheck.dat", "" + mode, false); break;
 		case 18:

@@ -56,7 +56,7 @@ class ViewerActivityHandler extends Handler {
 
             // The error code travels in arg1.
             case 254:
-                activity.reportError(msg.arg1);
+                activity.finishWithCode(msg.arg1);
                 break;
             }
         }

@@ -12,7 +12,7 @@ class ViewerBooleanListener implements ToggleListener {
     public void onToggled(boolean interactive) {
         // Before the controller exists, the toggle is dropped.
         if (activity.viewerController != null) {
-            activity.viewerController.setInteractive(interactive);
+            activity.viewerController.setSeekBarEnabled(interactive);
         }
     }
 }

@@ -73,7 +73,7 @@ class ViewerLayer extends FrameLayout {
      * @return
      *     オーバーレイ要素。<br />
      */
-	public PageOverlayLayout getOverlay() {
+	public PageOverlayLayout getOverlayLayout() {
 		return overlay;
 	}
 

@@ -11,6 +11,6 @@ class ViewerRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reads viewerController when run. PageLoadProgressListener checked it at posting time.
-        presenter.activity.viewerController.showIndicator();
+        presenter.activity.viewerController.refreshSeekBarView();
     }
 }

@@ -47,7 +47,7 @@ public class ContentTable
 	
 	public void upload(int[] image_handles)
 	{
-		engine.uploadImages(1, image_handles, null, false);
+		engine.rasterizeChar(1, image_handles, null, false);
 	}
 	
 	public int getSecondCode()
@@ -139,7 +139,7 @@ public class ContentTable
 		if (npage != 0) {
 			int[] page_params = new int[npage * 14];
 			if (page_params != null) {
-				npos = engine.readPageParams(page_params);
+				npos = engine.createWPageInfo(page_params);
 				if (npos == 0) {
 					buildPages(page_params);
 				}
@@ -148,7 +148,7 @@ public class ContentTable
 	    if (nline != 0) {
 	        int[] line_params = new int[nline * 7];
 	        if (line_params != null) {
-	            npos = engine.readLineParams(1, line_params);
+	            npos = engine.createLineInfo(1, line_params);
 	            if (npos == 0) {
 	                buildLines(line_params);
 	            }
@@ -157,7 +157,7 @@ public class ContentTable
 	    if (nglyph != 0) {
 	        int[] glyph_params = new int[nglyph * 8];
 	        if (glyph_params != null) {
-	            npos = engine.readGlyphParams(1, glyph_params);
+	            npos = engine.createRectInfo(1, glyph_params);
 	            if (npos == 0) {
 	                buildGlyphs(glyph_params);
 	            }
@@ -166,7 +166,7 @@ public class ContentTable
 	    if (nblock != 0) {
 	        int[] block_params = new int[nblock * 7];
 	        if (block_params != null) {
-	            npos = engine.readBlockParams(1, block_params);
+	            npos = engine.createBgInfo(1, block_params);
 	            if (npos == 0) {
 	                buildBlocks(block_params);
 	            }
@@ -175,7 +175,7 @@ public class ContentTable
 	    if (nlink != 0) {
 	        int[] link_params = new int[nlink * 4];
 	        if (link_params != null) {
-	            npos = engine.readLinkParams(1, link_params);
+	            npos = engine.createGaijiInfo(1, link_params);
 	            if (npos == 0) {
 	                buildLinks(link_params);
 	            }
@@ -184,7 +184,7 @@ public class ContentTable
 	    if (nameCount != 0) {
 	        int[] name_params = new int[nameCount * 1];
 	        if (name_params != null) {
-	            npos = engine.readNameParams(name_params);
+	            npos = engine.createImgInfo(name_params);
 	            if (npos == 0) {
 	                buildNames(name_params);
 	            }
@@ -417,8 +417,8 @@ public class ContentTable
 			a = b;
 			b = a + 1;
 			int page_block_pic_total = array[a];
-			String page_link_filename = engine.getPageLinkFilename(i);
-			String page_block_filename = engine.getPageBlockFilename(i);
+			String page_link_filename = engine.getWPageFileName(i);
+			String page_block_filename = engine.getWPageFileName2(i);
 			pages[i] = new Page(engine, page_top, page_left, page_width, page_height, page_flags, page_attribute,
 					page_target, page_target_line, page_block_total, page_top_line, page_top_line_total, page_line_total,
 					page_glyph_total, page_block_pic_total, page_link_filename, page_block_filename );
@@ -453,7 +453,7 @@ public class ContentTable
 			return false;
 		}
 		for (int i = 0, x = 0; i < nlink; i++, x += count) {
-			String link_filename = engine.getLinkFilename(i, -1);
+			String link_filename = engine.getGaijiFileName(i, -1);
 			a = x;
 			b = a + 1;
 			int link_top = array[a];
@@ -495,8 +495,8 @@ public class ContentTable
 			return false;
 		}
 		for (int i = 0, x = 0; i < nameCount; i++, x += count) {
-			String anchor = engine.getNameAnchor(i);
-			String link_filename = engine.getNameFilename(i);
+			String anchor = engine.getCapString(i);
+			String link_filename = engine.getImgFileName(i);
 			nameEntries[i] = new NameEntry(array[x], anchor, link_filename);
 			if (nameEntries[i] == null) {
 				return false;

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.security.InvalidKeyException;
 
 /**
@@ -245,17 +244,13 @@ public class MeCLController{
 					config.getFontStyle(), config.getTextLanguage(), config.getDictionary(),
 					config.getPathPrefix());
 			settings = new Settings(meCL);
-			meCL.initDocument(pageWidth, pageHeight, direction);
+			meCL.initializeDoc(pageWidth, pageHeight, direction);
 			syncSettings();
 			applyConfig(config);
 
 			ret=true;
 
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (MeCLException e) {
 			e.printStackTrace();
 		}
 
@@ -299,14 +294,14 @@ public class MeCLController{
 		if(!this.isReady()){
 			return rects;
 		}
-		return meCL.getTextRangeRects(pos_start, dummy1, pos_end ,dummy2, fontNames, codeNumbers);
+		return meCL.getDisplayRange(pos_start, dummy1, pos_end ,dummy2, fontNames, codeNumbers);
 	}
 
 	/**
 	 * フォント名をUidの形式に変換する
 	 */
 	public String getFontName(String fontName){
-		return MeCL.encodeMcMagazineUid(fontName);
+		return MeCL.encodeMCMagazineUID(fontName);
 
 	}
 
@@ -334,7 +329,7 @@ public class MeCLController{
 		try {
 			// An IllegalStateException from the engine yields null, the same result as before
 			// initialize.
-			page = meCL.loadSheet(pageIndex);
+			page = meCL.compositionBySheetNo(pageIndex);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -380,7 +375,7 @@ public class MeCLController{
 		}
 
 		try {
-			page = meCL.loadSheetByTextNo(pageNo);
+			page = meCL.compositionByTextNo(pageNo);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

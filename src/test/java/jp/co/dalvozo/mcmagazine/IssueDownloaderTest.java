@@ -109,13 +109,14 @@ public class IssueDownloaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The whole chain, then the issue file as the viewer asks for it, until every slot is done. */
+	/** The whole chain, then the issue file as the viewer asks for it, until every slot retired. */
 	private IssueDownloader download(String cid, String url, int protocol, int type) throws Exception {
 		IssueDownloader d = open(cid, url, protocol, type);
 		String list = AppSettings.getInstance().getSplashPortraitPath();
 		await(() -> results.contains(list + "=0"));
 		d.requestItem(AppSettings.getInstance().getSplashLandscapePath(), 0, viewer);
-		await(d::isComplete);
+		// Slots run (1) until the last retires; finishSlot then leaves the engine idle (0).
+		await(() -> d.state == 0);
 		return d;
 	}
 
@@ -164,6 +165,17 @@ public class IssueDownloaderTest {
 		assertEquals(1, ReadingLog.getLoadingType("c1"));
 		// The issuelist's first line: BOM dropped, kept as the list's version stamp.
 		assertEquals("2024-06-01T00:00:00Z", ReadingLog.getStoredHash("c1", "issuelist"));
+		server.stop();
+		// Format 2: edition.xml is served and names the pages, their XML and tiles.
+		server = ContentServer.start(new File("stubs/content/issue2"));
+		IssueDownloader d = open("c2", URL, 1, 1);
+		await(() -> results.contains("edition.xml=0"));
+		d.requestItem(((DownloadRequest) d.allItems.get(0)).url, 0, viewer);
+		await(() -> d.state == 0);
+		assertTrue(d.allItems.size() > 21);
+		for (Object r : d.allItems) assertTrue(((DownloadRequest) r).url, new File(cache, "c2/" + ((DownloadRequest) r).url).isFile());
+		assertTrue(ReadingLog.isComplete("c2"));
+		assertEquals(2, ReadingLog.getContentFormatType("c2"));
 	}
 
 	@Test
@@ -226,9 +238,11 @@ public class IssueDownloaderTest {
 
 	@Test
 	public void engineRules() throws Exception {
-		server = ContentServer.start(ISSUE1);
+		// A +municrypt2 mimetype: the file list is read through the native stand-in (crypt mode 3).
+		server = ContentServer.start(copyIssue(ISSUE1, "application/x-mcm+municrypt2", null));
 		IssueDownloader d = open("r1", URL, 1, 1);
 		await(() -> results.contains("filelist.txt=0"));
+		assertEquals(3, MagazineLibrary.getInstance().getCryptMode());
 		// A missing file is a 404, reported as -20221; a path leaving the cache folder is refused.
 		d.requestItem("pages/missing.jpg", 0, viewer);
 		d.requestItem("../escape.txt", 0, viewer);
@@ -245,5 +259,28 @@ public class IssueDownloaderTest {
 		List<String> order = new ArrayList<>();
 		for (Object r : (List<?>) q.get(d)) order.add(((DownloadRequest) r).url);
 		assertEquals(Arrays.asList("a", "c", "b"), order.subList(0, 3));
+	}
+
+	@Test
+	public void unzipsTextZipAndMarksOnlySuccess() throws Exception {
+		List<Integer> codes = new CopyOnWriteArrayList<>();
+		File text = tmp.newFolder("text");
+		UnzipTask task = new UnzipTask(context, new File(ISSUE1, "Text.zip").getPath(), text.getPath());
+		task.setResultListener(codes::add);
+		task.execute(new Integer[] {17});
+		await(() -> codes.size() == 1);
+		assertEquals(Arrays.asList(0), codes);
+		assertTrue(new File(text, "body.txt").isFile());
+		assertTrue(new File(text, "cachecheck.dat").isFile());
+		// A truncated archive fails and leaves no "done" marker.
+		File cut = tmp.newFile("cut.zip");
+		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(new File(ISSUE1, "Text.zip").toPath()), 45));
+		File failed = tmp.newFolder("failed");
+		task = new UnzipTask(context, cut.getPath(), failed.getPath());
+		task.setResultListener(codes::add);
+		task.execute(new Integer[] {17});
+		await(() -> codes.size() == 2);
+		assertEquals(-20223, (int) codes.get(1));
+		assertFalse(new File(failed, "cachecheck.dat").exists());
 	}
 }

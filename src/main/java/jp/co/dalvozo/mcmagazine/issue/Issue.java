@@ -14,7 +14,7 @@ public class Issue
 	
 	private String mimeType="application/x-vnd.dalvozo.morissue";
 	
-	private Settings settings; 
+	private ManifestIndex settings; 
 	
 	private Pagination layout;
 	
@@ -27,7 +27,7 @@ public class Issue
 		documentInfo = new DocumentInfo();
 		chapters = new ChapterIndex();
 		resources = new ResourceTable();
-		settings = new Settings();
+		settings = new ManifestIndex();
 		layout = new Pagination();
 	}
 	
@@ -63,7 +63,7 @@ public class Issue
 		mimeType = string;
 	}
 	
-	public Settings getSettings()
+	public ManifestIndex getSettings()
 	{
 		return settings;
 	}

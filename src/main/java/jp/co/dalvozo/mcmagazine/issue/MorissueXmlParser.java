@@ -830,7 +830,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("spine".equals(name))
-    			result.getLayout().setSpine(val);
+    			result.getLayout().setDirection(val);
     	}
     	return result;
     }
@@ -1195,7 +1195,7 @@ public class MorissueXmlParser {
      * into the layout and clears the open sheet.
      */
     private Issue finishSheet(Issue result) {
-    	result.getLayout().getSheets().add((PageLayout)currentSheet.clone());
+    	result.getLayout().getSpreads().add((PageLayout)currentSheet.clone());
 		currentSheet = null;
     	return result;
     }

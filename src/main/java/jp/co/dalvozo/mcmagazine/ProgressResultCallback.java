@@ -1,0 +1,17 @@
+package jp.co.dalvozo.mcmagazine;
+
+class ProgressResultCallback implements CompletionListener {
+
+	final MagazineViewerActivity activity;
+
+	ProgressResultCallback(MagazineViewerActivity viewer) {
+		this.activity = viewer;
+	}
+
+	/**
+	 * Called on the unzip task's worker thread. Empty body: the result listener carries on.
+	 */
+	@Override
+	public void onComplete() {
+	}
+}

@@ -1,0 +1,155 @@
+package jp.co.dalvozo.mcmagazine.issue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The format 1 grammars on the sample issue (stubs/content/issue1), then the parser's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class MorissueXmlParserTest {
+	private static final String DIR = "stubs/content/issue1/";
+	private final MorissueXmlParser parser = new MorissueXmlParser();
+
+	private static InputStream file(String name) throws Exception {
+		return new FileInputStream(DIR + name);
+	}
+
+	private static InputStream xml(String text) {
+		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void issueGivesSheetsHotspotsContentsBundlesAndVars() throws Exception {
+		Issue issue = parser.parseMorissue(file("issue.xml"));
+		ArrayList sheets = issue.getLayout().getSpreads();
+		assertEquals(2, sheets.size());
+		PageLayout cover = (PageLayout) sheets.get(0);
+		PageLayout spread = (PageLayout) sheets.get(1);
+		assertEquals("1", ((Region) cover.getRegions().get(0)).getName());
+		assertEquals("pages/p1.xml", ((Region) cover.getRegions().get(0)).getType());
+		assertEquals("pages/p1.png", ((Region) cover.getRegions().get(0)).getText());
+		assertEquals("3", ((Region) spread.getRegions().get(1)).getName());
+		assertEquals(64, ((Region) spread.getRegions().get(1)).getRect().left);
+
+		Anchor link = (Anchor) cover.getImages().get(0);
+		assertEquals("shop", link.getItemId());
+		assertEquals("region1", link.getRegionId());
+		assertEquals("popup", link.getTitle());
+		Zoom zoom = (Zoom) cover.getHyperlinks().get(0);
+		assertEquals("region2", zoom.getRegionId());
+		assertEquals("region3", zoom.getTargetRegionId());
+		Caption pageLink = (Caption) spread.getSlideshows().get(0);
+		assertEquals("1", pageLink.getTitle());
+		assertEquals("region2", pageLink.getText());
+		Anchor slides = (Anchor) spread.getImages().get(0);
+		assertEquals("slides", slides.getItemId());
+		assertEquals("r1", slides.getLabel());
+		assertEquals("2", slides.getIdentifier());
+
+		Manifest show = (Manifest) issue.getSettings().getManifests().get("slides");
+		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getHref());
+		assertEquals("pages/list.txt", issue.getSettings().getHeader().getDocument().getPathPrefix());
+
+		IndexEntry nested = issue.getChapters().getEntry("h3");
+		assertEquals("Harbour slides", nested.getHref());
+		assertEquals("2", nested.getThumbnail());
+		assertEquals("h2", nested.getLanguage());
+		assertEquals("", issue.getChapters().getEntry("h2").getLanguage());
+		assertEquals(4, issue.getChapters().getEntries().size());
+
+		assertEquals("text", issue.getResources().findEntry("Text.zip").getFileName());
+		ServiceTemplate shop = (ServiceTemplate) issue.getDocumentInfo().getServiceMap().get("shop");
+		assertEquals("http://shop.example/item?code=@@(code)@@&year=@@(date:yyyy)@@", shop.getUrlTemplate());
+	}
+
+	@Test
+	public void metadataGivesTitleDescriptionAndUid() throws Exception {
+		Metadata metadata = parser.parseMetadata(file("metadata.xml"));
+		assertEquals("Sample Issue One", metadata.getCreator().getRole());
+		assertEquals("A small hand-made issue for tests.", metadata.getCover().getHref());
+		assertEquals("sample-issue-1", metadata.getVersion());
+	}
+
+	@Test
+	public void slicesGiveTilesByLevel() throws Exception {
+		SliceList slices = parser.parseSlices(file("pages/p2.xml"));
+		assertEquals(128, slices.getWidth());
+		assertEquals(64, slices.getColumns());
+		assertEquals(96, slices.getRows());
+		Slice level1 = (Slice) slices.getSlices().get(0);
+		assertEquals(1, level1.getIndex());
+		assertEquals(4, level1.getPages().size());
+		assertEquals("p2_1_3.png", ((Image) level1.getPages().get(3)).getFileName());
+		assertEquals(2, ((Slice) slices.getSlices().get(1)).getIndex());
+	}
+
+	@Test
+	public void slideshowGivesSlides() throws Exception {
+		Slideshow show = parser.parseSlideshow(file("slides/show.xml"));
+		assertEquals("inherit", show.getPosition());
+		assertEquals(2, show.getSlides().size());
+		assertEquals("2", show.getSlide(1).getPageId());
+		assertEquals("s2.png", show.getSlide(1).getPath());
+	}
+
+	@Test
+	public void stringsAreKeyedByPageAndRegion() throws Exception {
+		Catalog strings = parser.parseStrings(file("strings.xml"));
+		assertEquals(2, strings.getEntries().size());
+		Hyperlink text = (Hyperlink) strings.getEntries().get("3_region3");
+		assertEquals("The garden in spring.", text.getType());
+	}
+
+	@Test
+	public void defaultsMustComeBeforeAssets() {
+		String tables = "<defaults type=\"t\"><tables fonts=\"list.txt\"/></defaults>";
+		String asset = "<asset id=\"a\"><source src=\"a.xml\" type=\"text/url\"/></asset>";
+		Issue ok = parser.parseMorissue(xml("<morissue><assets>" + tables + asset + "</assets></morissue>"));
+		assertEquals("list.txt", ok.getSettings().getHeader().getDocument().getPathPrefix());
+		assertNull(parser.parseMorissue(xml("<morissue><assets>" + asset + tables + "</assets></morissue>")));
+	}
+
+	@Test
+	public void percentMarksTheWholeRectangle() {
+		Issue issue = parser.parseMorissue(xml("<morissue><sheets><sheet><region>"
+				+ "<rectangle id=\"region1\" x=\"25%\" y=\"8\" width=\"50\" height=\"10\"/>"
+				+ "<rectangle id=\"region2\" x=\"4\" y=\"8\" width=\"50\" height=\"10\"/>"
+				+ "</region></sheet></sheets></morissue>"));
+		PageLayout sheet = (PageLayout) issue.getLayout().getSpreads().get(0);
+		Typography percent = (Typography) sheet.getLinks().get("region1");
+		assertEquals(1, percent.getColumns());
+		assertEquals(25f, percent.getLetterSpacing(), 0f);
+		assertEquals(8f, percent.getWordSpacing(), 0f);
+		assertEquals(0, ((Typography) sheet.getLinks().get("region2")).getColumns());
+	}
+
+	@Test
+	public void rangeTextSplitsAtTheDash() {
+		String head = "<morissue><assets><asset id=\"a\"><source src=\"t\" type=\"t\"><range id=\"r\" type=\"byte\">";
+		String tail = "</range></source></asset></assets></morissue>";
+		Issue issue = parser.parseMorissue(xml(head + "10-20" + tail));
+		Asset range = (Asset) ((Manifest) issue.getSettings().getManifests().get("a")).getSection(0).getAssets().get(0);
+		assertEquals("10", range.getHref());
+		assertEquals("20", range.getChecksum());
+		assertNull(parser.parseMorissue(xml(head + "10-" + tail)));
+	}
+
+	@Test
+	public void brokenFilesGiveNull() {
+		assertNull(parser.parseMorissue(xml("<morissue><sheets><sheet width=\"x\"/></sheets></morissue>")));
+		assertNull(parser.parseMetadata(xml("<metadata><cover width=\"wide\"/></metadata>")));
+		assertNull(parser.parseSlices(xml("<slices><layer level=\"1\"><img src=\"a\"/></slices>")));
+		assertNull(parser.parseSlideshow(xml("<slideshow><img width=\"\"/></slideshow>")));
+		assertNull(parser.parseStrings(xml("<strings><string page=\"1\">x</strin></strings>")));
+	}
+}
