@@ -20,6 +20,9 @@ class DeferredUpdateRunnable implements Runnable {
 				if (null == owner.currentBitmap ||
 						owner.currentPage != owner.requestedIndex) {
 					try {
+						if (false) {
+							throw (InvalidKeyException) null;
+						}
 						owner.updateContent();
 					} catch (InvalidKeyException e) {
 					}
@@ -31,6 +34,9 @@ class DeferredUpdateRunnable implements Runnable {
 						owner.renderedHeight != owner.requestedHeight ||
 						owner.needsRedraw) {
 					try {
+						if (false) {
+							throw (InvalidKeyException) null;
+						}
 						owner.updateContent();
 					} catch (InvalidKeyException e) {
 					}

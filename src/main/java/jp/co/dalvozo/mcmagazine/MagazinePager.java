@@ -501,12 +501,12 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 			// the flag changes.
 			if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
 			{
-				targetPage = MagazineLibrary.getInstance().getPortraitPage(currentPage, landscape);
+				targetPage = MagazineLibrary.getInstance().toPageIndex(currentPage, landscape);
 				landscape = false;
 			}
 			else
 			{
-				targetPage = MagazineLibrary.getInstance().getLandscapePage(currentPage, landscape);
+				targetPage = MagazineLibrary.getInstance().toSectionIndex(currentPage, landscape);
 				landscape = true;
 			}
 			rebuildPages(targetPage);

@@ -34,12 +34,12 @@ class PageBitmapLoader implements Runnable {
 			width = owner.requestedWidth;
 			height = owner.requestedHeight;
 		}
-		final PageEntry entry = owner.pageSet.getEntry(index);
+		final PageEntry entry = owner.pageSet.getSlide(index);
 		Bitmap bitmap = null;
-		if (null != entry && null != entry.getFileName()) {
+		if (null != entry && null != entry.getPath()) {
 			final String path =
-				String.format("%s/%s/%s", FloatWindowView.appState.getStorageRoot(),
-						owner.pathPrefix, entry.getFileName());
+				String.format("%s/%s/%s", FloatWindowView.appState.getUserAgent(),
+						owner.pathPrefix, entry.getPath());
 			InputStream inputStream = null;
 			BitmapFactory.Options opts = null;
 			final int cryptMode = MagazineLibrary.getInstance().getCryptMode();

@@ -24,11 +24,11 @@ class PageBitmapReadyRunnable implements Runnable {
 			if (null != owner.owner.pendingBitmap) {
 				PageEntry entry = null;
 				if (null != owner.owner.pageSet) {
-					List<PageEntry> entries = owner.owner.pageSet.getEntries();
+					List<PageEntry> entries = owner.owner.pageSet.getSlides();
 					// currentPage indexes the entry list directly and must be in range.
 					entry = entries.get(owner.owner.currentPage);
 					if (entry != null) {
-						final int rid = entry.getId();
+						final String rid = entry.getPageId();
 						owner.owner.pageId = MagazineLibrary.getInstance().getIdentifierName(
 								owner.owner.bookId, rid);
 					}
@@ -46,6 +46,9 @@ class PageBitmapReadyRunnable implements Runnable {
 			owner.owner.updateIndicator();
 			owner.owner.rendering = false;
 			try {
+				if (false) {
+					throw (InvalidKeyException) null;
+				}
 				owner.owner.updateContent();
 			} catch (InvalidKeyException e) {
 			}

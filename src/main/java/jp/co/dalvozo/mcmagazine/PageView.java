@@ -549,7 +549,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         // anchors and embedded objects do so when their manifest exists, whether or not the region
         // touches the page.
         HashMap regionIDs = new HashMap();
-        HashMap focusIDs = MagazineLibrary.getInstance().getFocusRegions(this.contentIndex);
+        HashMap focusIDs = MagazineLibrary.getInstance().getSectionLinks(this.contentIndex);
         if (focusIDs != null) {
             for (String key : (Set<String>) focusIDs.keySet()) {
                 regionIDs.put(key, (Object) null);
@@ -557,12 +557,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         // This is the page placed at the origin; regions outside it get no hotspot.
         Rect viewport = new Rect(0, 0, this.viewportRect.width(), this.viewportRect.height());
-        ArrayList anchorList = MagazineLibrary.getInstance().getAnchors(this.contentIndex);
+        ArrayList anchorList = MagazineLibrary.getInstance().getSectionImages(this.contentIndex);
         if (anchorList != null) {
             int total = anchorList.size();
             for (int anchorIndex = 0; anchorIndex < total; anchorIndex++) {
                 Anchor anchor2 = (Anchor) anchorList.get(anchorIndex);
-                Manifest section2 = MagazineLibrary.getInstance().getManifest(anchor2.getItemId());
+                Manifest section2 = MagazineLibrary.getInstance().getEntry(anchor2.getItemId());
                 if (section2 != null) {
                     Rect rect2 = regionRect(anchor2.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect2)) {
@@ -596,12 +596,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList videoRef = MagazineLibrary.getInstance().getEmbeddedObjects(this.contentIndex);
+        ArrayList videoRef = MagazineLibrary.getInstance().getSectionVideos(this.contentIndex);
         if (videoRef != null) {
             int total3 = videoRef.size();
             for (int videoIndex = 0; videoIndex < total3; videoIndex++) {
                 EmbeddedObject embeddedObject = (EmbeddedObject) videoRef.get(videoIndex);
-                Manifest manifest = MagazineLibrary.getInstance().getManifest(embeddedObject.getItemId());
+                Manifest manifest = MagazineLibrary.getInstance().getEntry(embeddedObject.getItemId());
                 if (manifest != null) {
                     Rect rect4 = regionRect(embeddedObject.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect4)) {
@@ -630,7 +630,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList popupLink = MagazineLibrary.getInstance().getCaptions(this.contentIndex);
+        ArrayList popupLink = MagazineLibrary.getInstance().getSectionSlideshows(this.contentIndex);
         if (popupLink != null) {
             int total5 = popupLink.size();
             for (int popupIndex = 0; popupIndex < total5; popupIndex++) {
@@ -715,7 +715,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // These overlays are type 2 and get the memory listener. flipPage checks
                         // type 2 when asked about backward.
                         case 769: {
-                            ArrayList sourceItems = MagazineLibrary.getInstance().getSections(target.getSubtitle());
+                            ArrayList sourceItems = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
                             Section localBook;
                             if (sourceItems != null) {
                                 localBook = (Section) sourceItems.get(0);
@@ -724,7 +724,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             if (localBook != null) {
                                 VideoPlayerView contentPlayer = new VideoPlayerView(getContext());
-                                contentPlayer.setPanelListener(this.memoryListener);
+                                contentPlayer.setListener(this.memoryListener);
                                 // Overlay views start invisible, and setOverlayVisibility shows
                                 // them once a page bitmap is shown.
                                 contentPlayer.setVisibility(4);
@@ -732,7 +732,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.open(bookCache.getUserAgent(), localBook.getTitle(), true);
+                                    contentPlayer.setMedia(bookCache.getUserAgent(), localBook.getTitle(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -750,7 +750,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList imageSet = MagazineLibrary.getInstance().getSections(target.getSubtitle());
+                            ArrayList imageSet = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
                             Section section;
                             if (imageSet != null) {
                                 section = (Section) imageSet.get(0);
@@ -762,7 +762,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 playerView.setVisibility(4);
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    playerView.open(bookCache.getUserAgent(), section.getTitle(), false);
+                                    playerView.setMedia(bookCache.getUserAgent(), section.getTitle(), false);
                                 } catch (IOException | IllegalStateException e2) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
@@ -777,7 +777,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Type 3 overlays are never checked by flipPage.
                         case 1288:
                         case 1289: {
-                            ArrayList dataList = MagazineLibrary.getInstance().getSections(target.getSubtitle());
+                            ArrayList dataList = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
                             Section book;
                             if (dataList != null) {
                                 book = (Section) dataList.get(0);
@@ -786,7 +786,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             if (book != null) {
                                 LocalPageView pageContent = new LocalPageView(getContext());
-                                pageContent.setInline(true);
+                                pageContent.setInteractive(true);
                                 pageContent.setTapListener(new TapGestureListener(this));
                                 pageContent.setVisibility(4);
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
@@ -827,13 +827,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     private void showTweetLayer() {
         if (this.pageImage.getDrawable() != null && !this.previewMode && this.tweetLayer == null) {
             synchronized (this.pageImage) {
-                String pageId = MagazineLibrary.getInstance().getPageIdentifier(this.pageIndex, this.isTiled);
+                String pageId = MagazineLibrary.getInstance().getPageName(this.pageIndex, this.isTiled);
                 // dpiScale is the zoom relative to fit, 1.0 at fit scale.
                 float dpiScale = this.scale / this.baseScale;
                 new ArrayList();
                 Rect[] regionArray;
                 if (this.isTiled) {
-                    ArrayList sources = MagazineLibrary.getInstance().getRegions(this.contentIndex);
+                    ArrayList sources = MagazineLibrary.getInstance().getSectionItems(this.contentIndex);
                     int total = sources.size();
                     regionArray = new Rect[total];
                     for (int regionIndex = 0; regionIndex < total; regionIndex++) {
@@ -849,7 +849,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                 } else {
                     regionArray = new Rect[1];
-                    Region currentRegion2 = MagazineLibrary.getInstance().getRegion(this.pageIndex);
+                    Region currentRegion2 = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     int totalWidth = (int) ((((float) currentRegion2.getWidth()) * getTotalScale()) / dpiScale);
                     int totalHeight = (int) ((((float) currentRegion2.getHeight()) * getTotalScale()) / dpiScale);
                     regionArray[0] = new Rect(0, 0, totalWidth, totalHeight);
@@ -1048,7 +1048,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (TextUtils.isEmpty(hotspotID)) {
             return null;
         }
-        Typography hotspot = MagazineLibrary.getInstance().getTypography(this.contentIndex, hotspotID);
+        Typography hotspot = MagazineLibrary.getInstance().getSectionEntry(this.contentIndex, hotspotID);
         if (hotspot == null) {
             return null;
         }
@@ -1062,7 +1062,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
-                    Region bounds = MagazineLibrary.getInstance().getRegion(this.pageIndex);
+                    Region bounds = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     fragment.offset(-bounds.getX(), -bounds.getY());
                 }
                 // The base is then centred vertically on the page and placed horizontally by
@@ -1091,7 +1091,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // bottom are formed, and boundsRect is left unchanged.
                 fragment = new Rect((int) hotspot.getLetterSpacing(), (int) hotspot.getWordSpacing(), ((int) hotspot.getLetterSpacing()) + ((int) hotspot.getLeftIndent()), ((int) hotspot.getRightIndent()) + ((int) hotspot.getWordSpacing()));
                 if (!this.isTiled) {
-                    Region sourceRegion = MagazineLibrary.getInstance().getRegion(this.pageIndex);
+                    Region sourceRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     fragment.offset(-sourceRegion.getX(), -sourceRegion.getY());
                 }
                 break;
@@ -1304,7 +1304,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     // The first bitmap always starts at fit scale, applied at the next layout.
                     setScrolling(false);
                     if (this.zoomEnabled) {
-                        String[] policy = MagazineLibrary.getInstance().getZoomPolicy(this.contentIndex);
+                        String[] policy = MagazineLibrary.getInstance().getSectionInfo(this.contentIndex);
                         // policy[0] and policy[1] are sizes in points with an optional "pt"
                         // suffix, and policy[2] is a boolean. A size without a number throws
                         // NumberFormatException.
@@ -1587,10 +1587,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      */
     private void buildTileSet() {
         if (this.tileSet == null) {
-            int firstRegionIndex = MagazineLibrary.getInstance().getFirstRegionIndex(this.pageIndex, this.isTiled);
-            ArrayList sources = this.isTiled ? MagazineLibrary.getInstance().getRegions(this.pageIndex) : new ArrayList();
+            int firstRegionIndex = MagazineLibrary.getInstance().toPageIndex(this.pageIndex, this.isTiled);
+            ArrayList sources = this.isTiled ? MagazineLibrary.getInstance().getSectionItems(this.pageIndex) : new ArrayList();
             if (!this.isTiled) {
-                sources.add(MagazineLibrary.getInstance().getRegion(this.pageIndex));
+                sources.add(MagazineLibrary.getInstance().getPage(this.pageIndex));
             }
             String regionPath = "";
             int total = sources.size();
@@ -1598,7 +1598,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // Regions are read by global index, starting from the page's first region. A
                 // region without a slice list adds nothing, and with none at all tileSet stays
                 // null.
-                Region region = MagazineLibrary.getInstance().getRegion(firstRegionIndex + regionIndex);
+                Region region = MagazineLibrary.getInstance().getPage(firstRegionIndex + regionIndex);
                 String regionID;
                 if (region != null) {
                     regionPath = region.getType();
@@ -1606,7 +1606,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 } else {
                     regionID = "";
                 }
-                SliceList param = MagazineLibrary.getInstance().getSliceList(regionID);
+                SliceList param = MagazineLibrary.getInstance().loadDocument(regionID);
                 if (param != null) {
                     if (this.tileSet == null) {
                         this.tileSet = new Spread();
@@ -1777,27 +1777,27 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.isTiled = isTiled2;
         this.previewMode = previewState;
         if (this.isTiled) {
-            this.viewportRect = MagazineLibrary.getInstance().getSpreadRect(pageIndex2);
+            this.viewportRect = MagazineLibrary.getInstance().getSectionBounds(pageIndex2);
         } else {
-            this.viewportRect = MagazineLibrary.getInstance().getPageRect(pageIndex2);
+            this.viewportRect = MagazineLibrary.getInstance().getPageBounds(pageIndex2);
         }
-        this.fullRect = MagazineLibrary.getInstance().getSpreadRect(this.contentIndex);
+        this.fullRect = MagazineLibrary.getInstance().getSectionBounds(this.contentIndex);
         if (this.previewMode) {
             this.zoomEnabled = false;
         } else {
             this.zoomEnabled = true;
-            PageLayout layout = MagazineLibrary.getInstance().getPageLayout(this.contentIndex);
+            PageLayout layout = MagazineLibrary.getInstance().getSection(this.contentIndex);
             // A "viewport" fit mode turns zooming off, as preview does.
             if (layout != null && TextUtils.equals(layout.getBackground(), "viewport")) {
                 this.zoomEnabled = false;
             }
         }
         if (!this.isTiled) {
-            ArrayList regionList = MagazineLibrary.getInstance().getRegions(this.contentIndex);
+            ArrayList regionList = MagazineLibrary.getInstance().getSectionItems(this.contentIndex);
             // For a single page of a multi-region spread, page direction 0 aligns the first region
             // FIT_END and the others FIT_START. Any other direction does the reverse.
             if (regionList.size() > 1) {
-                Region focusRegion = MagazineLibrary.getInstance().getRegion(this.pageIndex);
+                Region focusRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                 if (MagazineLibrary.getInstance().getPageDirection() == 0) {
                     if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
                         this.alignment = ImageView.ScaleType.FIT_END;
@@ -1815,13 +1815,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         } else {
             this.alignment = ImageView.ScaleType.FIT_CENTER;
         }
-        this.layerNames = MagazineLibrary.getInstance().getLayerNames(this.pageIndex, this.isTiled);
+        this.layerNames = MagazineLibrary.getInstance().getImagePaths(this.pageIndex, this.isTiled);
         if (this.layerNames != null) {
             this.layerLoaded = new boolean[this.layerNames.length];
         }
         if (!this.previewMode) {
             this.needsPageData = true;
-            this.pageNames = MagazineLibrary.getInstance().getTileNames(this.pageIndex, this.isTiled);
+            this.pageNames = MagazineLibrary.getInstance().getSourcePaths(this.pageIndex, this.isTiled);
             if (this.pageNames != null) {
                 this.pageLoaded = new boolean[this.pageNames.length];
             }

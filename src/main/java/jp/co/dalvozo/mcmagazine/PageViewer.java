@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -76,7 +77,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private int currentLevel;
    private int targetLevel;
    ArrayList<Chapter> regions;
-   ArrayList regionViews;
+   ArrayList<SelectionOverlay> regionViews;
    int pageIndex;
    private int spreadIndex;
    private Rect pageBounds;
@@ -423,7 +424,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         String directory = contentStore.getUserAgent();
                         String title = section.getTitle();
                         player.setMedia(directory, title, true);
-                     } catch (IllegalStateException e) {
+                     } catch (IOException | IllegalStateException e) {
                      }
 
                      SelectionOverlay overlay = new SelectionOverlay(this);
@@ -456,7 +457,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         String directory = contentStore.getUserAgent();
                         String title = section.getTitle();
                         player.setMedia(directory, title, false);
-                     } catch (IllegalStateException e) {
+                     } catch (IOException | IllegalStateException e) {
                      }
 
                      SelectionOverlay overlay = new SelectionOverlay(this);
@@ -479,7 +480,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   if(section != null) {
                      LocalPageView pageView = new LocalPageView(this.getContext());
                      pageView.setInteractive(true);
-                     pageView.setPageListener(new GestureHandler(this));
+                     pageView.setTapListener(new GestureHandler(this));
                      pageView.setVisibility(4);
                      this.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
 
@@ -1665,7 +1666,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          this.scaleType = ImageView.ScaleType.FIT_CENTER;
       }
 
-      this.imageNames = MagazineLibrary.getInstance().getDxPaths(this.pageIndex, this.spreadMode);
+      this.imageNames = MagazineLibrary.getInstance().getPageImagePaths(this.pageIndex, this.spreadMode);
       if(this.imageNames != null) {
          this.imageDone = new boolean[this.imageNames.length];
       }

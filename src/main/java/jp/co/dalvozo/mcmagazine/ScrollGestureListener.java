@@ -18,10 +18,10 @@ class ScrollGestureListener extends TouchGestureHandler {
     public boolean onDrag(PointF start, PointF last, float dx, float dy) {
         // The offset is the total from the drag start, not the per-step dx and dy.
         viewer.dragOffset.set(last.x - start.x, last.y - start.y);
-        // Scrolling is updated only when there is vertical movement, so a purely horizontal drag
-        // does nothing.
+        // The top edge (1) moves only when there is vertical movement, so a purely horizontal
+        // drag does nothing.
         if (0.0F != viewer.dragOffset.y) {
-            viewer.updateScroll(1);
+            viewer.moveEdges(1);
         }
         return true;
     }

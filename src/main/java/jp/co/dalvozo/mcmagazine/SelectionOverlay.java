@@ -156,7 +156,7 @@ class SelectionOverlay {
 	 */
 	public void startSelection() {
 		if (selection != null)
-			selection.stop();
+			selection.release();
 	}
 	
 	/**

@@ -37,7 +37,7 @@ class ViewerTouchListener implements View.OnTouchListener {
                 if (viewer.pendingRestore && viewer.pageRects != null) {
                     // While a preview is running, it is updated in place rather than opening the
                     // magnifier again.
-                    if (viewer.magnifier.isPreviewing()) {
+                    if (viewer.magnifier.getMagnifierEnabled()) {
                         viewer.previewMagnifierAt(x, y);
                     }
                     else {
@@ -62,7 +62,7 @@ class ViewerTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (viewer.hitsEdge(x, y)) {
                     viewer.pendingReload = true;
-                    if (viewer.magnifier.isPreviewing()) {
+                    if (viewer.magnifier.getMagnifierEnabled()) {
                         viewer.previewMagnifierAt(x, y);
                     }
                     else {
@@ -93,7 +93,7 @@ class ViewerTouchListener implements View.OnTouchListener {
             if (tracking) {
                 viewer.moveTo(x, y);
                 if (viewer.pendingReload && viewer.pageRects != null) {
-                    if (viewer.magnifier.isPreviewing()) {
+                    if (viewer.magnifier.getMagnifierEnabled()) {
                         viewer.previewMagnifierAt(x, y);
                     }
                 }

@@ -81,12 +81,14 @@ public class IssueScreensTest {
 
 		assertNull(follow("mailto:desk@example.com", 3)); // asks first
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent mail = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:desk@example.com", mail.getDataString());
 
 		assertNull(follow("0123456789", 4));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent dial = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0123456789", dial.getDataString());

@@ -43,6 +43,7 @@ public class LaunchResultTest {
 		assertTrue(latestMessage().startsWith("SDカードが装着されていません"));
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}
 
@@ -78,6 +79,7 @@ public class LaunchResultTest {
 			assertEquals(c[2] != 0 ? main.getString(c[2]) : "エラーが発生しました(-20999)", latestMessage());
 		}
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}
 }

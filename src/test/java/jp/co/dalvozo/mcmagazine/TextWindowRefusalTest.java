@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,6 +29,8 @@ public class TextWindowRefusalTest {
 
 	@Test
 	public void textRenderEndsOnTheRefusalWithoutStartingAgain() throws Exception {
+		MagazineViewerActivity viewer = Robolectric.buildActivity(MagazineViewerActivity.class).create().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		AppSettings session = AppSettings.getInstance();
 		session.setAppName(new File("stubs/content").getAbsolutePath());
 		session.setVersion("issue1");
@@ -38,7 +40,8 @@ public class TextWindowRefusalTest {
 		PageRenderer.getInstance().initialize(10, 10, 160);
 
 		// the "body" text asset, with its first resource and the six text resources arrived
-		FloatWindowView window = new FloatWindowView(Robolectric.buildActivity(Activity.class).create().get());
+		FloatWindowView window = new FloatWindowView(viewer);
+		viewer.addContentView(window, new ViewGroup.LayoutParams(400, 400));
 		window.bookId = "body";
 		window.loaded = true;
 		Field flags = FloatWindowView.class.getDeclaredField("loadedFlags");
