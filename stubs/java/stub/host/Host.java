@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -72,11 +73,11 @@ public class Host {
 		idle();
 	}
 
-	/** Runs the main looper while background work posts back, until DONE holds or SECONDS pass. */
+	/** Runs the main looper (its clock keeping pace) while background work posts back, until DONE holds or SECONDS pass. */
 	public static boolean idleUntil(BooleanSupplier done, int seconds) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}

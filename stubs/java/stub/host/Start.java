@@ -42,7 +42,9 @@ public class Start {
 		}
 		Host.idle();
 		View pager = pager(viewer);
-		Object page = pager.getClass().getMethod("getCurrentPage").invoke(pager);
+		java.lang.reflect.Method getCurrentPage = pager.getClass().getMethod("getCurrentPage");
+		getCurrentPage.setAccessible(true);
+		Object page = getCurrentPage.invoke(pager);
 		System.out.println("current page: " + page + "  pages: " + Host.pageCount(viewer));
 		File png = new File("target/start-" + sample + ".png");
 		Host.screenshot(viewer, png);

@@ -544,6 +544,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		viewerController.createNavigator();
 
 		viewerController.setVisibility(View.VISIBLE);
+		viewerController.requestFocus();
 		viewerLayer.getImageView().setVisibility(View.INVISIBLE);
 	}
 
