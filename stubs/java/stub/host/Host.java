@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +46,38 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/**
+	 * Empties the singletons that keep an Activity, a Context or a finished state, as a new process
+	 * would: on a device each launch runs in a new process (the viewer ends its process on destroy).
+	 */
+	public static void freshProcess() throws ReflectiveOperationException {
+		String[][] statics = {{"MagazineLauncher", "instance", null}, {"IssueDownloader", "instance", null}, {"IssueDownloader", "complete", "false"},
+				{"MagazineLibrary", "instance", null}, {"PageRenderer", "instance", null}};
+		for (String[] s : statics) {
+			Field field = Class.forName("jp.co.dalvozo.mcmagazine." + s[0]).getDeclaredField(s[1]);
+			field.setAccessible(true);
+			field.set(null, s[2] == null ? null : Boolean.valueOf(s[2]));
+		}
+		Class<?> type = Class.forName("jp.co.dalvozo.mcmagazine.AppSettings");
+		Constructor<?> create = type.getDeclaredConstructor();
+		create.setAccessible(true);
+		Object fresh = create.newInstance();
+		Object settings = type.getMethod("getInstance").invoke(null);
+		for (Field field : type.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(settings, field.get(fresh));
+			}
+		}
+	}
+
 	/** Launches MainActivity, then the activity it starts for a result, as the system would. */
 	public Activity launch() {
+		try {
+			freshProcess();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		viewer = startNext(main.get());
 		return viewer == null ? null : viewer.get();
@@ -141,7 +174,11 @@ public class Host {
 		}
 	}
 
+	/** Stops the server, and destroys the viewer as the system does once it is gone from the screen. */
 	public void close() {
+		if (viewer != null && !viewer.get().isDestroyed()) {
+			viewer.pause().stop().destroy();
+		}
 		server.stop();
 	}
 }

@@ -3,7 +3,7 @@
  *
  * Serves the sample issue named by -Dsample (issue1, format 1, by default) with the content server
  * stand-in, launches trigger/MainActivity under Robolectric with Host, idles until the viewer's
- * pages show, prints what the screen shows and saves a screenshot under target/.
+ * current page shows, prints what the screen shows and saves a screenshot under target/.
  */
 package stub.host;
 
@@ -33,7 +33,7 @@ public class Start {
 			System.out.println("screen: " + host.main.get().getClass().getSimpleName() + " " + dialogText());
 			return;
 		}
-		boolean shown = Host.idleUntil(() -> pager(viewer) != null || viewer.isFinishing(), 120);
+		boolean shown = Host.idleUntil(() -> pageShown(viewer) || viewer.isFinishing(), 120);
 		System.out.println("screen: " + viewer.getClass().getSimpleName() + (shown ? "" : " (still loading)"));
 		if (viewer.isFinishing()) {
 			Host.deliverResult(viewer, host.main.get(), 1);
@@ -54,6 +54,23 @@ public class Start {
 
 	private static View pager(Activity viewer) {
 		return Host.find(viewer, "MagazinePager");
+	}
+
+	/** True once the current page's full bitmap is on screen (its load state is 2). */
+	private static boolean pageShown(Activity viewer) {
+		View pager = pager(viewer);
+		try {
+			java.lang.reflect.Method getPageView = pager.getClass().getDeclaredMethod("getPageView", int.class);
+			java.lang.reflect.Method getCurrentPage = pager.getClass().getMethod("getCurrentPage");
+			getPageView.setAccessible(true);
+			getCurrentPage.setAccessible(true);
+			Object page = getPageView.invoke(pager, getCurrentPage.invoke(pager));
+			java.lang.reflect.Method getState = page.getClass().getMethod("getState");
+			getState.setAccessible(true);
+			return (Integer) getState.invoke(page) == 2;
+		} catch (NullPointerException | ReflectiveOperationException e) {
+			return false;
+		}
 	}
 
 	private static String dialogText() {

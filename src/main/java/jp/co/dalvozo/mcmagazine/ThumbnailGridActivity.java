@@ -155,10 +155,10 @@ public class ThumbnailGridActivity extends TabActivity {
 	            ++i;
 	        }
 	    }
-	    // The 1-based sheet number becomes a 0-based grid position; 0 stays 0. This runs for both
-	    // arrays with the same result.
+	    // The sheet number (0-based, as the viewer sends it) is the grid position. This runs for
+	    // both arrays with the same result.
 	    if (sheetNumber > 0) {
-	        selectedTab = (sheetNumber - 1);
+	        selectedTab = sheetNumber;
 	    } else {
 	        selectedTab = sheetNumber;
 	    }

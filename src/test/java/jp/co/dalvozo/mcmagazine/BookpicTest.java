@@ -46,11 +46,17 @@ public class BookpicTest {
 
 	/** Starts the app on issue1 with the stand-in set as given (the "setting" of the module). */
 	private PageView open(boolean using, boolean layerShown) throws Exception {
-		for (Class<?> c : new Class<?>[] {MagazineLauncher.class, ReaderSettings.class}) {
+		for (Class<?> c : new Class<?>[] {MagazineLauncher.class, ReaderSettings.class, IssueDownloader.class}) {
 			java.lang.reflect.Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null); // singletons of an earlier test's activity
 		}
+		for (String n : new String[] {"complete", "pendingResume"}) {
+			java.lang.reflect.Field f = IssueDownloader.class.getDeclaredField(n);
+			f.setAccessible(true);
+			f.set(null, false);
+		}
+		IssueDownloader.downloadAllowed = true;
 		BookpicModuleBridge.usingBookpic = using;
 		BookpicModuleBridge.permitTweet = using;
 		BookpicModuleBridge.screenName = "reader";
@@ -66,6 +72,7 @@ public class BookpicTest {
 
 	@After
 	public void close() {
+		BookpicModuleBridge.usingBookpic = BookpicModuleBridge.permitTweet = true; // the stand-in's default
 		if (host != null) host.close();
 	}
 
@@ -126,8 +133,8 @@ public class BookpicTest {
 	@Test
 	public void tweetMenuShowsAndHidesTheLayerAndTimelineAndLogsOut() throws Exception {
 		PageView page = open(true, false);
-		assertEquals(View.VISIBLE, viewer.findViewById(110616).getVisibility());
 		assertEquals("Show tweets", title(menu(110616).get(0)));
+		assertEquals(View.VISIBLE, viewer.findViewById(110616).getVisibility());
 
 		choose(110616, "Show tweets");
 		assertTrue(BookpicModuleBridge.isVisibleTweetLayer(null));
@@ -203,6 +210,7 @@ public class BookpicTest {
 	public void withTheModuleAbsentNothingOfItShows() throws Exception {
 		PageView page = open(false, true);
 		assertFalse(viewer.getIntent().hasExtra("jp.co.bijutsu.bookpic.intent.extra.BOOK_CODE"));
+		key(KeyEvent.KEYCODE_MENU);
 		assertEquals(View.GONE, viewer.findViewById(110616).getVisibility());
 		assertNull(page.tweetLayer);
 		touch(new Rect(20, 70, 30, 80), 1000);

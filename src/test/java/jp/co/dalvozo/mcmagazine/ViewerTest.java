@@ -171,7 +171,7 @@ public class ViewerTest {
 		drag(50, 250, 200, 4, 10); // back to page 0, then a tap on its zoom region zooms to it
 		assertEquals(0, pager.getCurrentPage());
 		float small = first.scale;
-		tap(160, 200 + 20 * first.getTotalScale());
+		tap(160, 235 + 27 * first.getTotalScale()); // region2, 27 page units below the centre
 		idle(600);
 		assertTrue(first.scale > small);
 	}
@@ -190,18 +190,17 @@ public class ViewerTest {
 		doubleTap(160, 200);
 		assertTrue(page.scale > fit);
 		PageViewer zoomed = page;
-		java.lang.reflect.Field level = PageViewer.class.getDeclaredField("currentLevel");
-		level.setAccessible(true);
-		assertTrue(Host.idleUntil(() -> { // the hi-res tiles load
-			try {
-				return level.getInt(zoomed) > 0;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}, 20));
+		// block 0 holds the lv3 tiles: with the sample's small pages they are the level for fit and zoom alike
+		assertTrue(Host.idleUntil(() -> zoomed.tileLevels.getBlocks()[0].isComplete(), 20));
 		Host.screenshot(viewer, new File("/tmp/viewer-issue2-zoomed.png"));
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(fit, page.scale, 0.01f);
+	}
+
+	private void showBar() {
+		if (overlay().seekBarPanel == null) {
+			key(KeyEvent.KEYCODE_MENU);
+		}
 	}
 
 	@Test
@@ -228,21 +227,25 @@ public class ViewerTest {
 		int[][] screens = {{110612, 0}, {110611, 1}, {110610, 2}};
 		Class<?>[] targets = {TableOfContentsActivity.class, SearchActivity.class, ThumbnailGridActivity.class};
 		for (int[] s : screens) {
-			key(KeyEvent.KEYCODE_MENU);
+			showBar();
 			overlay.seekBarPanel.findViewById(s[0]).performClick();
-			assertEquals(targets[s[1]].getName(), shadowOf(viewer).getNextStartedActivityForResult().intent.getComponent().getClassName());
-			shadowOf(viewer).receiveResult(new android.content.Intent(), Activity.RESULT_CANCELED, null);
+			android.content.Intent started = shadowOf(viewer).getNextStartedActivityForResult().intent;
+			assertEquals(targets[s[1]].getName(), started.getComponent().getClassName());
+			shadowOf(viewer).receiveResult(started, Activity.RESULT_CANCELED, null);
 			idle(100);
 		}
 		for (int id : new int[] {110609, 110613}) {
-			key(KeyEvent.KEYCODE_MENU);
+			showBar();
 			overlay.seekBarPanel.findViewById(id).performClick();
 			assertTrue(shadowOf(viewer.getApplication()).getLatestPopupWindow().isShowing());
 			overlay.popupMenu.dismiss();
-			key(KeyEvent.KEYCODE_MENU);
 		}
 
-		key(KeyEvent.KEYCODE_MENU); // the seek bar turns to the last page
+		showBar(); // a tap on page 2 in the preview strip turns to it
+		tap(160, 375);
+		assertEquals(1, pager().getCurrentPage());
+
+		showBar(); // the seek bar turns to the last page
 		android.widget.SeekBar seek = overlay.seekBarPanel.getPositionBar();
 		int[] at = new int[2];
 		seek.getLocationInWindow(at);
@@ -279,5 +282,75 @@ public class ViewerTest {
 		waitShown();
 		assertEquals(3, pager().pageViews.length);
 		assertEquals(1, pager().getCurrentPage());
+	}
+
+	@Test
+	public void pageAndSpreadArithmeticOfBothFormats() throws Exception {
+		// {page, its spread (landscape page), the spread's first page} for 3 pages: cover alone, then 2+3
+		int[][] cases = {{0, 0, 0}, {1, 1, 1}, {2, 1, 1}};
+		for (String sample : new String[] {"issue1", "issue2"}) {
+			open(sample);
+			MagazineLibrary library = MagazineLibrary.getInstance();
+			assertEquals(3, library.getPageCount(false));
+			assertEquals(2, library.getPageCount(true));
+			for (int[] c : cases) {
+				assertEquals(sample + " page " + c[0], c[1], library.toSectionIndex(c[0], false));
+				assertEquals(sample + " spread " + c[1], c[2], library.toPageIndex(c[1], true));
+			}
+			host.close();
+		}
+	}
+
+	@Test
+	public void cancellingTheProgressDialogFinishesTheViewer() throws Exception {
+		host = new Host("issue1");
+		viewer = host.launch();
+		assertTrue(Host.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 20));
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel(); // BACK on the dialog
+		Host.idle();
+		assertTrue(viewer.isFinishing());
+	}
+
+	/** Opens issue1 in full, then has the launcher open SETTINGS as ID; returns the viewer it started. */
+	private Activity openAgain(String id, String directory, boolean trial, boolean newProcess) throws Exception {
+		open("issue1");
+		String stored = viewer.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CONTENT_ID");
+		assertTrue(Host.idleUntil(() -> ReadingLog.isComplete(stored), 20));
+		Activity main = host.main.get();
+		if (newProcess) {
+			host.viewer.pause().stop().destroy();
+			Host.freshProcess();
+		}
+		MagazineLauncher launcher = MagazineLauncher.getInstance(main);
+		launcher.initCacheDirectory(viewer.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH"));
+		jp.co.dalvozo.mcmagazine.export.ExportSettings settings = new jp.co.dalvozo.mcmagazine.export.ExportSettings();
+		settings.setDirectory(directory);
+		assertEquals(0, launcher.openMagazine(1, id == null ? stored : id, settings, trial));
+		host.viewer = Host.startNext(main);
+		return viewer = host.viewer.get();
+	}
+
+	@Test
+	public void aTrialOfAStoredIssueIsRefused() throws Exception {
+		Activity trial = openAgain(null, "http://content.example/magazine/title", true, false);
+		assertTrue(Host.idleUntil(trial::isFinishing, 20));
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(trial).getResultCode());
+		assertEquals(-10002, shadowOf(trial).getResultIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.RETURN_CODE", 0));
+	}
+
+	@Test
+	public void launcherOpensALocalMcmZip() throws Exception {
+		File zip = File.createTempFile("issue", ".mcm");
+		File dir = new File("stubs/content/issue1");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(dir.toPath()).filter(java.nio.file.Files::isRegularFile)::iterator) {
+				out.putNextEntry(new java.util.zip.ZipEntry(dir.toPath().relativize(f).toString()));
+				java.nio.file.Files.copy(f, out);
+			}
+		}
+		openAgain("localzip", "file://" + zip.getPath(), false, true);
+		waitShown();
+		assertEquals(3, pager().pageViews.length);
+		assertNotNull(((PageView) page()).pageImage.getDrawable());
 	}
 }
