@@ -255,7 +255,8 @@ public class ScreensFromViewerTest {
 		Host.idle();
 		Activity help = screen();
 		WebView web = (WebView) help.findViewById(IdRes.mrsw_activity_help_web);
-		File page = new File(help.getFilesDir(), "help/" + help.getString(StringRes.mrsw_help_filename));
+		// The Bookpic stand-in is on the class path, so the help is its file.
+		File page = new File(help.getFilesDir(), "help/" + help.getString(StringRes.bp_help_filename));
 		assertEquals("file://" + page.getPath(), shadowOf(web).getLastLoadedUrl());
 		assertTrue(page.isFile());
 		help.finish();
