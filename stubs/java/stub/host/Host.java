@@ -42,9 +42,21 @@ public class Host {
 
 	/** Serves stubs/content/SAMPLE at the app's content URL and mounts the external storage. */
 	public Host(String sample) throws Exception {
-		server = ContentServer.start(new File("stubs/content", sample));
+		this(new File("stubs/content", sample));
+	}
+
+	/** Serves the issue in FOLDER (e.g. a test's modified copy of a sample). */
+	public Host(File folder) throws Exception {
+		server = ContentServer.start(folder);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
+
+	/**
+	 * The ended process's singletons. A device drops them with that process; left to this JVM's garbage
+	 * collector, their finalize() (MagazineLibrary's, PageRenderer's) would empty the statics the new
+	 * process's instances share, at a random moment.
+	 */
+	private static final java.util.List<Object> ended = new java.util.ArrayList<>();
 
 	/**
 	 * Empties the singletons that keep an Activity, a Context or a finished state, as a new process
@@ -56,6 +68,7 @@ public class Host {
 		for (String[] s : statics) {
 			Field field = Class.forName("jp.co.dalvozo.mcmagazine." + s[0]).getDeclaredField(s[1]);
 			field.setAccessible(true);
+			ended.add(field.get(null));
 			field.set(null, s[2] == null ? null : Boolean.valueOf(s[2]));
 		}
 		Class<?> type = Class.forName("jp.co.dalvozo.mcmagazine.AppSettings");

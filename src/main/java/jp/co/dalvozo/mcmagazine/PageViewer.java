@@ -1744,6 +1744,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      }
                   }
 
+                  // The first layout may have built the regions before the page XML arrived.
+                  if(allDone) {
+                     this.buildRegions();
+                  }
+
                   // Tile names are created once, from the page XML that completed last, and
                   // requested as lv1, then lv2, then lv3. pageBounds spans all pages at lv3 size:
                   // base 256 × 256 with 8 partitions over 2 pages gives 4096 × 2048.

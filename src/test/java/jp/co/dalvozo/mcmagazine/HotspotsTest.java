@@ -13,14 +13,21 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import jp.co.dalvozo.mcmagazine.issue.Chapter;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,11 +39,18 @@ import stub.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class HotspotsTest {
 
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
 	private Host host;
 	private Activity viewer;
 
 	private void open(int pageIndex) throws Exception {
-		host = new Host("issue1");
+		open(new Host("issue1"), pageIndex);
+	}
+
+	private void open(Host started, int pageIndex) throws Exception {
+		host = started;
 		viewer = host.launch();
 		assertTrue(Host.idleUntil(() -> page() != null && page().hotspots != null && page().pageBitmap != null, 60));
 		// page links: sheet 0 region8 -> page "2", sheet 1 region7 -> page "3"
@@ -255,5 +269,105 @@ public class HotspotsTest {
 		assertFalse(window.rendering);
 		assertNull(window.pageRenderer);
 		assertNull(window.currentBitmap);
+	}
+
+	/** Opens the slideshow hotspot on sheet 1 and waits for its first slide. */
+	private FloatWindowView slideshow() throws Exception {
+		tap("slides");
+		FloatWindowView window = layer().infoPopup;
+		assertTrue(Host.idleUntil(() -> window.currentBitmap != null, 10));
+		return window;
+	}
+
+	/** Fingers down at window points XY (x, y pairs) for a move or a second finger. */
+	private void fingers(int action, long downTime, int... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		viewer.getWindow().getDecorView().dispatchTouchEvent(event);
+	}
+
+	/** Two fingers SPAN0 apart around (x, y) move in one step to SPAN1 apart around (x + dx, y + dy). */
+	private void twoFingers(int x, int y, int span0, int span1, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		fingers(MotionEvent.ACTION_DOWN, t, x - span0 / 2, y);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | second, t, x - span0 / 2, y, x + span0 / 2, y);
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // pinch and pan wait 100 ms after the second finger
+		int[] at = {x + dx - span1 / 2, y + dy, x + dx + span1 / 2, y + dy};
+		fingers(MotionEvent.ACTION_MOVE, t, at);
+		fingers(MotionEvent.ACTION_POINTER_UP | second, t, at);
+		fingers(MotionEvent.ACTION_UP, t, at[0], at[1]);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	/** Drags the window's handle (its view id is the handle index + 1) by (dx, dy) in one move. */
+	private void dragHandle(FloatWindowView window, int handle, int dx, int dy) {
+		View view = window.findViewById(handle + 1);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int x = at[0] + view.getWidth() / 2;
+		int y = at[1] + view.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, x, y, t, t);
+		touch(MotionEvent.ACTION_MOVE, x + dx, y + dy, t, t + 50);
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy, t, t + 100);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void slideshowWindowResizesByPinchAndHandlesAndMovesWithTwoFingers() throws Exception {
+		open(1);
+		FloatWindowView window = slideshow();
+		Rect b = new Rect(window.savedBounds); // the default size it grew to, 256 x 376
+		twoFingers(b.centerX(), b.centerY(), 100, 80, 0, 0); // pinch in to 80%: 204 x 300 around the centre
+		assertEquals(new Rect(b.left + 26, b.top + 38, b.right - 26, b.bottom - 38), window.bounds);
+		twoFingers(b.centerX(), b.centerY(), 100, 100, 10, 20); // both fingers move: the window follows
+		assertEquals(new Rect(b.left + 36, b.top + 58, b.right - 16, b.bottom - 18), window.bounds);
+		dragHandle(window, FloatWindowView.RIGHT_HANDLE, 12, 40); // the right edge takes the x movement
+		dragHandle(window, FloatWindowView.BOTTOM_LEFT_HANDLE, -20, 30); // the corner both
+		Rect moved = new Rect(b.left + 16, b.top + 58, b.right - 4, b.bottom + 12);
+		assertEquals(moved, window.bounds);
+		View content = window.findViewById(FloatWindowView.CONTENT_HANDLE + 1);
+		assertEquals(moved.width(), content.getWidth());
+		assertEquals(moved.height(), content.getHeight());
+	}
+
+	@Test
+	public void slidesOfAnEncryptedIssueAreReadThroughTheNativeLibrary() throws Exception {
+		Path from = Paths.get("stubs/content/issue1");
+		Path copy = temp.getRoot().toPath().resolve("issue1");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, copy.resolve(from.relativize(file).toString()));
+			}
+		}
+		Files.write(copy.resolve("mimetype"), "application/x-mcmagazine+municrypt".getBytes("UTF-8"));
+		open(new Host(copy.toFile()), 1);
+		slideshow(); // the slide shows: the stand-in hands back the bytes as stored
+		assertEquals(2, MagazineLibrary.getInstance().getCryptMode());
+	}
+
+	@Test
+	public void formatTwoPageLinkOpensItsTargetPage() throws Exception {
+		host = new Host("issue2");
+		viewer = host.launch();
+		assertTrue(Host.idleUntil(() -> pager() != null && pager().getPageView(0) != null && pager().getPageView(0).getState() == 2, 60));
+		PageViewer page = (PageViewer) pager().getPageView(0);
+		Rect r = page.regions.get(0).getBounds(); // page://202
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		float scale = page.getEffectiveScale();
+		tapAt(at[0] + (int) (r.centerX() * scale) - page.imageView.getScrollX(), at[1] + (int) (r.centerY() * scale) - page.imageView.getScrollY());
+		assertTrue(Host.idleUntil(() -> pager().getCurrentPage() == 1, 10));
+		assertEquals("202", MagazineLibrary.getInstance().getPageName(1, false));
 	}
 }
