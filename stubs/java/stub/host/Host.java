@@ -64,13 +64,15 @@ public class Host {
 	 */
 	public static void freshProcess() throws ReflectiveOperationException {
 		String[][] statics = {{"MagazineLauncher", "instance", null}, {"IssueDownloader", "instance", null}, {"IssueDownloader", "complete", "false"},
-				{"MagazineLibrary", "instance", null}, {"PageRenderer", "instance", null}};
+				{"IssueDownloader", "pendingResume", "false"}, {"IssueDownloader", "downloadAllowed", "true"},
+				{"MagazineLibrary", "instance", null}, {"PageRenderer", "instance", null}, {"ReaderSettings", "instance", null}};
 		for (String[] s : statics) {
 			Field field = Class.forName("jp.co.dalvozo.mcmagazine." + s[0]).getDeclaredField(s[1]);
 			field.setAccessible(true);
 			ended.add(field.get(null));
 			field.set(null, s[2] == null ? null : Boolean.valueOf(s[2]));
 		}
+		jp.co.dalvozo.mcmagazine.db.MagazineDatabase.close();
 		Class<?> type = Class.forName("jp.co.dalvozo.mcmagazine.AppSettings");
 		Constructor<?> create = type.getDeclaredConstructor();
 		create.setAccessible(true);

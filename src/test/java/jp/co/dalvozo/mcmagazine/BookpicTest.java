@@ -46,17 +46,6 @@ public class BookpicTest {
 
 	/** Starts the app on issue1 with the stand-in set as given (the "setting" of the module). */
 	private PageView open(boolean using, boolean layerShown) throws Exception {
-		for (Class<?> c : new Class<?>[] {MagazineLauncher.class, ReaderSettings.class, IssueDownloader.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null); // singletons of an earlier test's activity
-		}
-		for (String n : new String[] {"complete", "pendingResume"}) {
-			java.lang.reflect.Field f = IssueDownloader.class.getDeclaredField(n);
-			f.setAccessible(true);
-			f.set(null, false);
-		}
-		IssueDownloader.downloadAllowed = true;
 		BookpicModuleBridge.usingBookpic = using;
 		BookpicModuleBridge.permitTweet = using;
 		BookpicModuleBridge.screenName = "reader";

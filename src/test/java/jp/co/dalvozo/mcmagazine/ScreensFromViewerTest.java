@@ -45,7 +45,6 @@ import stub.host.Host;
 public class ScreensFromViewerTest {
 
 	private static final String EXTRA = "jp.co.dalvozo.mcmagazine.intent.extra.";
-	private static final ArrayList<Object> KEPT = new ArrayList<Object>();
 	private Host host;
 	private MagazineViewerActivity viewer;
 
@@ -56,14 +55,6 @@ public class ScreensFromViewerTest {
 	}
 
 	private void start(String sample) throws Exception {
-		for (Class<?> c : new Class<?>[] {MagazineLauncher.class, ReaderSettings.class, IssueDownloader.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null); // singletons of an earlier test's activity
-		}
-		AppSettings.getInstance().setDebugMode(false); // an earlier test's Text.zip flag
-		jp.co.dalvozo.mcmagazine.db.MagazineDatabase.close();
-		KEPT.add(MagazineLibrary.getInstance()); // its finalize() would clear the parsers Host's new one shares
 		host = new Host(sample);
 		viewer = (MagazineViewerActivity) host.launch();
 		assertTrue(Host.idleUntil(() -> pager() != null, 120));
