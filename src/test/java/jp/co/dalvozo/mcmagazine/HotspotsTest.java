@@ -280,19 +280,8 @@ public class HotspotsTest {
 	}
 
 	/** Fingers down at window points XY (x, y pairs) for a move or a second finger. */
-	private void fingers(int action, long downTime, int... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		viewer.getWindow().getDecorView().dispatchTouchEvent(event);
+	private void fingers(int action, long downTime, float... xy) {
+		viewer.getWindow().getDecorView().dispatchTouchEvent(Host.fingers(downTime, SystemClock.uptimeMillis(), action, xy));
 	}
 
 	/** Two fingers SPAN0 apart around (x, y) move in one step to SPAN1 apart around (x + dx, y + dy). */
@@ -302,7 +291,7 @@ public class HotspotsTest {
 		fingers(MotionEvent.ACTION_DOWN, t, x - span0 / 2, y);
 		fingers(MotionEvent.ACTION_POINTER_DOWN | second, t, x - span0 / 2, y, x + span0 / 2, y);
 		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // pinch and pan wait 100 ms after the second finger
-		int[] at = {x + dx - span1 / 2, y + dy, x + dx + span1 / 2, y + dy};
+		float[] at = {x + dx - span1 / 2, y + dy, x + dx + span1 / 2, y + dy};
 		fingers(MotionEvent.ACTION_MOVE, t, at);
 		fingers(MotionEvent.ACTION_POINTER_UP | second, t, at);
 		fingers(MotionEvent.ACTION_UP, t, at[0], at[1]);
