@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import jp.co.dalvozo.mcmagazine.db.ActionCodes;
 import jp.co.dalvozo.mcmagazine.issue.Chapter;
 
 import org.junit.After;
@@ -55,10 +58,13 @@ public class HotspotsTest {
 		assertTrue(Host.idleUntil(() -> page() != null && page().hotspots != null && page().pageBitmap != null, 60));
 		// page links: sheet 0 region8 -> page "2", sheet 1 region7 -> page "3"
 		for (int i = 0; i < pageIndex; i++) {
-			tap(i == 0 ? "region8" : "region7");
-			int next = i + 1;
-			assertTrue(Host.idleUntil(() -> pager().getCurrentPage() == next && page().overlays != null && page().pageBitmap != null, 20));
+			turnPage(i);
 		}
+	}
+
+	private void turnPage(int from) {
+		tap(from == 0 ? "region8" : "region7");
+		assertTrue(Host.idleUntil(() -> pager().getCurrentPage() == from + 1 && page().overlays != null && page().pageBitmap != null, 20));
 	}
 
 	@After
@@ -124,6 +130,14 @@ public class HotspotsTest {
 		Host.idle();
 	}
 
+	/** Taps the inline player's play button. */
+	private void play(VideoPlayerView player) {
+		int[] at = new int[2];
+		player.getChildAt(1).getLocationInWindow(at);
+		tapAt(at[0] + 5, at[1] + 5);
+		assertTrue(player.isPlaying());
+	}
+
 	private VideoPlayerView inline(String asset) {
 		for (Object o : page().overlays) {
 			OverlayItem item = (OverlayItem) o;
@@ -158,6 +172,8 @@ public class HotspotsTest {
 
 	@Test
 	public void fullPageVideoOpensOverThePagesPlaysAndBackClosesIt() throws Exception {
+		// a tapping user puts the device in touch mode, where a view losing the focus hands it to no view above SDK 27
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		open(0);
 		tap("movie");
 		VideoPlayerView video = layer().fullPageView;
@@ -168,6 +184,20 @@ public class HotspotsTest {
 		assertFalse(video.isPlaying());
 		assertTrue(Host.idleUntil(() -> layer().fullPageView == null && video.getParent() == null, 5));
 		assertFalse(viewer.isFinishing());
+		// BACK still reaches the layers once the video is gone: it stops page 2's film, then closes
+		turnPage(0);
+		VideoPlayerView film = inline("movie");
+		play(film);
+		back();
+		assertFalse(film.isPlaying());
+		assertFalse(viewer.isFinishing());
+		back();
+		assertTrue(viewer.isFinishing());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(viewer.getDatabasePath("magazine.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor last = db.rawQuery("SELECT _action FROM logs ORDER BY rowid DESC LIMIT 1", null)) {
+			assertTrue(last.moveToFirst());
+			assertEquals(ActionCodes.CLOSE, last.getInt(0));
+		}
 	}
 
 	@Test
@@ -175,10 +205,7 @@ public class HotspotsTest {
 		open(1);
 		VideoPlayerView[] players = {inline("movie"), inline("sound")};
 		for (VideoPlayerView player : players) {
-			int[] at = new int[2];
-			player.getChildAt(1).getLocationInWindow(at); // its play button
-			tapAt(at[0] + 5, at[1] + 5);
-			assertTrue(player.isPlaying());
+			play(player);
 		}
 		float scale = page().scale;
 		doubleTapAt(160, 100);
