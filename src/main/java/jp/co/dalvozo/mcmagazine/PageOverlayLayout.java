@@ -451,6 +451,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		{
 			fullPageView.pause2();
 			fullPageView.setVisibility(View.INVISIBLE);
+			requestFocus();
 			
 			//　画面が縮小するアニメーションを適用
 			Animation fadeOut = new AlphaAnimation(1, 0);

@@ -173,16 +173,18 @@ public class ScreensFromViewerTest {
 	@Test
 	public void searchListsTheHitsAndATapOpensItsPage() throws Exception {
 		start("issue1");
-		press(110611);
-		SearchActivity search = (SearchActivity) screen();
-		assertNotEquals(search.getString(StringRes.mrsw_message_search_can_not_use), dialogMessage()); // offered
-		search.searchField.setText("harbour");
-		search.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(Host.idleUntil(() -> search.resultList.getAdapter() != null, 30));
-		assertEquals(1, search.resultList.getCount());
-		assertEquals(String.format(search.getString(StringRes.mrsw_toast_search_result), 1), ShadowToast.getTextOfLatestToast());
-		search.resultList.performItemClick(search.resultList.getAdapter().getView(0, null, search.resultList), 0, 0);
-		assertEquals(1, back(search, 106498));
+		for (int time = 0; time < 2; time++) { // the second search screen opens over the closed first one
+			press(110611);
+			SearchActivity search = (SearchActivity) screen();
+			assertNotEquals(search.getString(StringRes.mrsw_message_search_can_not_use), dialogMessage()); // offered
+			search.searchField.setText("harbour");
+			search.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			assertTrue(Host.idleUntil(() -> search.resultList.getAdapter() != null, 30));
+			assertEquals(1, search.resultList.getCount());
+			assertEquals(String.format(search.getString(StringRes.mrsw_toast_search_result), 1), ShadowToast.getTextOfLatestToast());
+			search.resultList.performItemClick(search.resultList.getAdapter().getView(0, null, search.resultList), 0, 0);
+			assertEquals(1, back(search, 106498));
+		}
 	}
 
 	@Test
