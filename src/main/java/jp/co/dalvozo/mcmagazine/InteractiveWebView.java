@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.util.Locale;
+
 import jp.co.dalvozo.ui.DisplayUtils;
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
@@ -70,9 +72,9 @@ class InteractiveWebView extends WebView {
 
 	private synchronized void waitBriefly() {
 		try {
-			// Waits at most 500 ms on this object's monitor. An interrupt ends the wait early and
-			// is ignored.
-			wait(500);
+			// Waits at most 500 ms on this object's monitor, unless the answer has already come. An
+			// interrupt ends the wait early and is ignored.
+			if (!jsResponded) wait(500);
 		} catch (InterruptedException e) {
 		}
 	}
@@ -134,11 +136,11 @@ class InteractiveWebView extends WebView {
 				// scroll offset and the view's window position. For example, x=300, scale 2.0 and
 				// window x 100 give 150 + pageXOffset + 50. Above SDK 7, the scroll offset is
 				// added and then subtracted, so it cancels.
-				loadUrl("javascript:android.elementExistsFromPoint(" + (Build.VERSION.SDK_INT <= 7 ? String.format("Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d)), (%d)/(%f)+((window.pageYOffset)+(%d)))",
+				loadUrl("javascript:android.elementExistsFromPoint(" + (Build.VERSION.SDK_INT <= 7 ? String.format(Locale.US, "Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d)), (%d)/(%f)+((window.pageYOffset)+(%d)))",
 						DisplayUtils.roundToInt(e.getX()), getScale(), DisplayUtils.roundToInt(location[0]/getScale()),
 						DisplayUtils.roundToInt(e.getY()), getScale(), DisplayUtils.roundToInt(location[1]/getScale())
 						)
-						: String.format("Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d))-(window.pageXOffset), (%d)/(%f)+((window.pageYOffset)+(%d))-(window.pageYOffset))",
+						: String.format(Locale.US, "Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d))-(window.pageXOffset), (%d)/(%f)+((window.pageYOffset)+(%d))-(window.pageYOffset))",
 						DisplayUtils.roundToInt(e.getX()), getScale(), DisplayUtils.roundToInt(location[0]/getScale()),
 						DisplayUtils.roundToInt(e.getY()), getScale(), DisplayUtils.roundToInt(location[1]/getScale())
 												)

@@ -82,14 +82,14 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * Routes a type-1 annotation by its level. Only the first entry from copyEntries is used, so a
-	 * non-null list must not be empty.
+	 * Routes a type-1 annotation by its level. Only the first entry from copyEntries is used; an
+	 * empty list gives no entry.
 	 */
 	private void dispatchEvent(int pageNumber, Chapter info)
 	{
 		Section entry = null;
 		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
-		if (list != null) entry = list.get(0);
+		if (list != null && !list.isEmpty()) entry = list.get(0);
 		
 		switch (info.getLevel())
 		{
@@ -262,7 +262,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		navigator.setPagesVisible(false, true);
 		
 		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
-		Section entry = (list != null) ? list.get(0) : null;
+		Section entry = (list != null && !list.isEmpty()) ? list.get(0) : null;
 
 		if (fullPageView != null)
 		{
@@ -288,7 +288,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		try
 		{
 			// Media errors are swallowed; the view and its animation still appear.
-			fullPageView.setMedia(appConfig.getUserAgent(), entry.getTitle(), true);
+			if (entry != null) fullPageView.setMedia(appConfig.getUserAgent(), entry.getTitle(), true);
 		}
 		catch (IOException | IllegalStateException exc)
 		{
@@ -325,7 +325,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private void showTextPageView(int pageNumber, Chapter info)
 	{
 		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
-		Section entry = (list != null) ? list.get(0) : null;
+		Section entry = (list != null && !list.isEmpty()) ? list.get(0) : null;
 
 		if (textPageView != null)
 		{
@@ -342,7 +342,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		try
 		{
-			textPageView.open(appConfig.getUserAgent(), entry.getTitle());
+			if (entry != null) textPageView.open(appConfig.getUserAgent(), entry.getTitle());
 		}
 		catch (IllegalStateException exc)
 		{
@@ -1159,6 +1159,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		{
 			trackingStartPage = seekBar.getMax() - seekBar.getProgress();
 		}
+		trackingPage = trackingStartPage;
 		seekBar.setOnTouchListener(new TouchFlagListener(this));
 		
 		// The floating preview image exists only for this mode; other modes use the bar's own
@@ -1209,8 +1210,9 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		}
 		else
 		{
-			// Hidden and dropped, so the next drag creates a fresh preview image.
+			// Hidden, removed and dropped, so the next drag creates a fresh preview image.
 			previewImage.setVisibility(View.GONE);
+			removeView(previewImage);
 			previewImage = null;
 			
 			trackingStartPage = trackingPage;

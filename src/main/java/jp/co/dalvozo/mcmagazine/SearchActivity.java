@@ -142,9 +142,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							String remains = type.substring(k);
 							// The remainder starts at the match itself. For example, with a
 							// 3-character query and a 30-character remainder, 30 > 18, so only its
-							// first 15 characters plus "..." are kept.
+							// first 18 characters (the match and 15 more) plus "..." are kept.
 							if (remains.length() > query.length() + 15) {
-								sb.append(remains.substring(0, 15));
+								sb.append(remains.substring(0, query.length() + 15));
 								sb.append("...");
 							} else {
 								sb.append(remains);

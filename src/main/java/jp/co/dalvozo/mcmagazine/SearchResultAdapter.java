@@ -99,6 +99,8 @@ class SearchResultAdapter extends BaseAdapter {
 				holder.thumbnail.setImageBitmap(bitmap.copy(Bitmap.Config.RGB_565, true));
 				bitmap.recycle();
 			}
+		} else {
+			holder.thumbnail.setVisibility(View.INVISIBLE);
 		}
 
         final String htmlColor = "White";
@@ -110,12 +112,12 @@ class SearchResultAdapter extends BaseAdapter {
         Spanned labelText = Html.fromHtml(
         		String.format("<font color=\"%s\">%s</font>",
             	htmlColor,
-            	entry.getLabel()).replace(
+            	entry.getLabel().replace(
                 	activity.searchField.getText(),
                 	String.format("</font><font color=\"%s\"><big><b>%s</b></big></font><font color=\"%s\">",
                 	replaceColor,
                 	activity.searchField.getText(),
-                	htmlColor)));
+                	htmlColor))));
 		
 		// コンテナ内の表示項目
 		item.pageId            = entry.getArticle().getTitle();

@@ -13,7 +13,7 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 
 	private static ProgressDialog progressDialog = null;
 	private IntegerCountListener resultCallback;
-    private Handler handler ;
+    private Handler handler = new Handler();
     ListLoadedListener resultHandler;
 	ArrayList results;
 
@@ -92,7 +92,9 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	@Override
 	protected void onPreExecute() {
-		progressDialog.show();
+		if (progressDialog != null) {
+			progressDialog.show();
+		}
 	}
 	
 	/**

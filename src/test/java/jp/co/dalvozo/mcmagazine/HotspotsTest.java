@@ -201,6 +201,21 @@ public class HotspotsTest {
 	}
 
 	@Test
+	public void videoAndHtmlPopupsWhoseAssetIsNotListedOpenEmpty() throws Exception {
+		open(0);
+		MagazineLibrary.getInstance().getManifestIndex().getManifests().remove("movie");
+		MagazineLibrary.getInstance().getManifestIndex().getManifests().remove("html");
+		tap("movie");
+		assertEquals(layer(), layer().fullPageView.getParent());
+		back();
+		assertTrue(Host.idleUntil(() -> layer().fullPageView == null, 5));
+		tap("html");
+		assertEquals(layer(), layer().textPageView.getParent());
+		back();
+		assertFalse(viewer.isFinishing());
+	}
+
+	@Test
 	public void inlineVideoAndAudioStartPauseWhileThePageZoomsAndStopOnBack() throws Exception {
 		open(1);
 		VideoPlayerView[] players = {inline("movie"), inline("sound")};
@@ -233,10 +248,12 @@ public class HotspotsTest {
 		String url = shadowOf(popup.webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/media/page.zip_html/index.html"));
 		assertTrue(new java.io.File(url.substring(7)).isFile());
-		// a touch asks the page whether an interactive element lies under it
+		// a touch asks the page whether an interactive element lies under it, in page units written with a point
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		long t = SystemClock.uptimeMillis();
 		popup.webView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		assertTrue(shadowOf(popup.webView).getLastLoadedUrl().startsWith("javascript:android.elementExistsFromPoint("));
+		url = shadowOf(popup.webView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("javascript:android.elementExistsFromPoint(") && url.matches(".*\\(10\\)/\\([0-9]+\\.[0-9]+\\).*"));
 		back();
 		assertTrue(Host.idleUntil(() -> layer().textPageView == null && popup.getParent() == null, 5));
 		assertFalse(viewer.isFinishing());

@@ -135,7 +135,7 @@ public class IssueScreensTest {
 			hits.put(e.getLabel(), e.getArticle().getTitle() + " " + e.getArticle().getAuthor() + " " + e.getArticle().getSummary());
 		}
 		assertEquals(3, hits.size());
-		assertEquals("2 slides r1", hits.get("Boats in the harbour ..."));
+		assertEquals("2 slides r1", hits.get("Boats in the harbour at..."));
 		assertEquals("3 body b2", hits.get("The garden in spring."));
 		assertEquals("3 body b2", hits.get("...e garden in spring."));
 		assertEquals(1, SearchActivity.findMatches("the").size());

@@ -185,6 +185,11 @@ public class ScreensFromViewerTest {
 			search.resultList.performItemClick(search.resultList.getAdapter().getView(0, null, search.resultList), 0, 0);
 			assertEquals(1, back(search, 106498));
 		}
+		SearchTask task = new SearchTask(); // the search task runs with no progress dialog and hands its hits on
+		ArrayList<Object> hits = new ArrayList<Object>();
+		task.resultHandler = hits::addAll;
+		task.execute("harbour");
+		assertTrue(Host.idleUntil(() -> hits.size() == 1, 30));
 	}
 
 	@Test
@@ -243,7 +248,12 @@ public class ScreensFromViewerTest {
 	public void infoMenuOpensHelpAndAbout() throws Exception {
 		start("issue1");
 		press(110609);
-		ViewGroup tracks = (ViewGroup) shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.mrsw_qa_window_tracks);
+		View popup = shadowOf(viewer.getApplication()).getLatestPopupWindow().getContentView();
+		PageOverlayLayout overlay = (PageOverlayLayout) Host.find(viewer, "PageOverlayLayout");
+		overlay.popupMenu.dismiss();
+		overlay.popupMenu.show(); // shown again, with the same two items
+		ViewGroup tracks = (ViewGroup) popup.findViewById(IdRes.mrsw_qa_window_tracks);
+		assertEquals(2, tracks.getChildCount());
 		tracks.getChildAt(1).performClick(); // Help
 		Host.idle();
 		Activity help = screen();

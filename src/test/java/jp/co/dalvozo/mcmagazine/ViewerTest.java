@@ -185,6 +185,16 @@ public class ViewerTest {
 		Host.screenshot(viewer, new File("/tmp/viewer-issue2-zoomed.png"));
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(fit, page.scale, 0.01f);
+
+		showBar(); // each seek drag's preview image goes with its release
+		int layers = overlay().getChildCount();
+		android.widget.SeekBar seek = overlay().seekBarPanel.getPositionBar();
+		int[] at = new int[2];
+		seek.getLocationInWindow(at);
+		for (int i = 0; i < 2; i++) {
+			drag(at[0] + seek.getWidth() / 2, at[0] + seek.getWidth() / 2, at[1] + seek.getHeight() / 2, 1, 50);
+			assertEquals(layers, overlay().getChildCount());
+		}
 	}
 
 	private void showBar() {
@@ -235,10 +245,14 @@ public class ViewerTest {
 		tap(160, 375);
 		assertEquals(1, pager().getCurrentPage());
 
-		showBar(); // the seek bar turns to the last page
+		showBar(); // a touch on the seek bar's thumb that does not move it keeps the page
 		android.widget.SeekBar seek = overlay.seekBarPanel.getPositionBar();
 		int[] at = new int[2];
 		seek.getLocationInWindow(at);
+		drag(at[0] + seek.getWidth() / 2, at[0] + seek.getWidth() / 2, at[1] + seek.getHeight() / 2, 1, 50);
+		assertEquals(1, pager().getCurrentPage());
+
+		showBar(); // the seek bar turns to the last page
 		drag(at[0] + 20, at[0] + seek.getWidth() - 5, at[1] + seek.getHeight() / 2, 4, 50);
 		assertEquals(2, pager().getCurrentPage());
 

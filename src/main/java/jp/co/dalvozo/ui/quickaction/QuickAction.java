@@ -232,6 +232,7 @@ public class QuickAction extends BasePopup {
 	 * their views disabled.
 	 */
 	private void addItems() {
+		tracksContainer.removeAllViews();
 		switch (style) {			
 			case 3: { // settings
 					View item = createSettingsView();
@@ -377,7 +378,7 @@ public class QuickAction extends BasePopup {
         {
             int offset_y = anchorRect.bottom + showArrow.getMeasuredHeight();
             // shrink the scroll area when the popup runs past the bottom of the screen
-            if (height + anchorRect.bottom + screenHeight * 5 / 100 > screenHeight) {
+            if (!above && height + anchorRect.bottom + screenHeight * 5 / 100 > screenHeight) {
                 // Remaining height below the anchor and arrow, minus the 5% bottom gap; the scroll
                 // view is limited to it and remeasured.
                 int d = screenHeight - (screenHeight * 5 / 100 + offset_y);
@@ -391,8 +392,8 @@ public class QuickAction extends BasePopup {
                 height = popupView.getMeasuredHeight();
             }
         }
-		// Passes the arrow offset, not the popup x, as the position that picks the animation side.
-		applyAnimationStyle(screenWidth, margin);
+		// The anchor's centre on the screen picks the animation side.
+		applyAnimationStyle(screenWidth, anchorRect.centerX());
 		
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, showX, showY);
 		
