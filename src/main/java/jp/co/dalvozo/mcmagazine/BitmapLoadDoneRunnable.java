@@ -33,7 +33,9 @@ class BitmapLoadDoneRunnable implements Runnable {
 								owner.owner.bookId,
 								owner.owner.spreadStartIndex,
 								owner.owner.spreadEndIndex);
-				if (null != owner.owner.tapListener) {
+				// animatePageChange made the loaded bitmap current; without one no pages are
+				// reported.
+				if (null != owner.owner.currentBitmap && null != owner.owner.tapListener) {
 					owner.owner.tapListener.onEntry(
 							owner.owner.bookId, pageIds, true);
 				}

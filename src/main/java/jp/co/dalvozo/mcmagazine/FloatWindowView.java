@@ -1225,6 +1225,10 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		    
 			loadedPages = new boolean[count];
 			failedPages = new boolean[count];
+			// Without a downloader the slides are already stored.
+			if (downloader == null) {
+				java.util.Arrays.fill(loadedPages, true);
+			}
 			
 			String pagePosition = pageSet.getPosition();
 			
@@ -1680,8 +1684,13 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			showIndicatorFrame();
 			downloader.requestItem(firstResourcePath, 20000, this);
 		} else {
-			// With no downloader nothing calls onSearch, so the first render is requested
-			// directly.
+			// With no downloader nothing calls onSearch, so every resource counts as arrived and
+			// the first render is requested directly.
+			loaded = true;
+			loadedFlags = 0x3F;
+			if (isSlideshow) {
+				loadPageInfo();
+			}
 			setRequestedSize(selectedIndex, rect.width(), rect.height());
 			updateContent();
 		}

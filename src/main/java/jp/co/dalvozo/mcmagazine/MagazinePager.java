@@ -442,11 +442,16 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	public Rect getPageRect(int pageIndex, Rect anchor) {
 		// Returns a copy of anchor when the page is not built.
 		Rect sourceRect = new Rect(anchor);
-		PageView page = (PageView)getPageView(pageIndex);
-		if(page != null)
+		PageViewControl page = getPageView(pageIndex);
+		if(page instanceof PageView)
 		{
-			View imageView = page.getImageView();
-			sourceRect.set(DisplayUtils.scaleRectWithOffset(anchor, page.getTotalScale(), imageView.getScrollX(), imageView.getScrollY()));
+			View imageView = ((PageView)page).getImageView();
+			sourceRect.set(DisplayUtils.scaleRectWithOffset(anchor, ((PageView)page).getTotalScale(), imageView.getScrollX(), imageView.getScrollY()));
+		}
+		else if(page instanceof PageViewer)
+		{
+			View imageView = ((PageViewer)page).imageView;
+			sourceRect.set(DisplayUtils.scaleRectWithOffset(anchor, ((PageViewer)page).getEffectiveScale(), imageView.getScrollX(), imageView.getScrollY()));
 		}
 		return sourceRect;
 	}
@@ -710,10 +715,10 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	public void pauseCurrentPage() {
 		if(!compact)
 		{
-			PageView page = (PageView)getPageView(currentPage);
-	        if(page != null)
+			PageViewControl page = getPageView(currentPage);
+	        if(page instanceof PageView)
 	        {
-	        	page.toggleTweetLayer();
+	        	((PageView)page).toggleTweetLayer();
 	        }
 		}
 	}
@@ -721,10 +726,10 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	public void resumeCurrentPage() {
 		if(!compact)
 		{
-			PageView page = (PageView)getPageView(currentPage);
-	        if(page != null)
+			PageViewControl page = getPageView(currentPage);
+	        if(page instanceof PageView)
 	        {
-	        	page.toggleTimeline();
+	        	((PageView)page).toggleTimeline();
 	        }
 		}
 	}

@@ -57,7 +57,7 @@ class MagnifierLayout extends RelativeLayout {
 		density = getContext().getResources().getDisplayMetrics().density;
 	}
 
-	private void drawHandles(Canvas canvas) {
+	synchronized private void drawHandles(Canvas canvas) {
 		if (null == selectionRects || 0 == selectionRects.length) {
 			return;
 		}
@@ -70,8 +70,7 @@ class MagnifierLayout extends RelativeLayout {
 		}
 
 		synchronized (lock) {
-			// Checked again under the lock because setSelection may replace the array after the
-			// unlocked check above.
+			// Checked again under the lock, which setSelection also takes to replace the array.
 			if (null == selectionRects || 0 == selectionRects.length) {
 				return;
 			} 
@@ -127,7 +126,7 @@ class MagnifierLayout extends RelativeLayout {
 		handleBounds.offset(x, y);
 	}
 
-	private void drawMagnifier(Canvas canvas) {
+	synchronized private void drawMagnifier(Canvas canvas) {
 		if (!magnifierEnabled) {
 			return;
 		} else {
@@ -163,7 +162,7 @@ class MagnifierLayout extends RelativeLayout {
 	 * Rebuilds the bubble from a 100 dp square of the root view around (x, y), which are given in
 	 * this view's coordinates.
 	 */
-	public void updateMagnifier(int x, int y) {
+	synchronized public void updateMagnifier(int x, int y) {
 		magnifierX = x;
 		magnifierY = y;
 

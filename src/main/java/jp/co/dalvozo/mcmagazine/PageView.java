@@ -1392,8 +1392,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     /**
-     * Zooms so the whole rectangle, in page units, fits the view and is centred along the axis
-     * with room to spare, within the same limits as zoomAtPoint.
+     * Zooms so the whole rectangle, in bitmap pixels (page units times densityRatio), fits the
+     * view and is centred along the axis with room to spare, within the same limits as
+     * zoomAtPoint.
      */
     private void zoomToRegion(Rect target, boolean target2) {
         float snapScale;
@@ -1738,13 +1739,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     /**
-     * Only this view's own download registration is removed here.
+     * This view's own download registration and its tile callback's are removed here.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
     public void reset() {
         IssueDownloader network = bookCache.getController();
         if (network != null) {
             network.removeListener(this);
+            network.removeListener(this.callback);
         }
         clearOverlays();
         // destroyed is written under the shared static lock.

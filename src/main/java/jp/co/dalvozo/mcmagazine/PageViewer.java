@@ -1589,6 +1589,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       IssueDownloader downloader = contentStore.getController();
       if(downloader != null) {
          downloader.removeListener(this);
+         downloader.removeListener(this.tileListener);
       }
 
       this.clearRegionViews();
@@ -1672,7 +1673,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       }
 
       IssueDownloader downloader = contentStore.getController();
-      if(this.imageNames != null) {
+      if(downloader != null && this.imageNames != null) {
          for(int index = 0; index < this.imageNames.length; ++index) {
             downloader.requestItem(this.imageNames[index], 10000, this);
          }
@@ -1685,7 +1686,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             this.pageXmlDone = new boolean[this.pageXmlNames.length];
          }
 
-         if(this.pageXmlNames != null) {
+         if(downloader != null && this.pageXmlNames != null) {
             for(int index = 0; index < this.pageXmlNames.length; ++index) {
                downloader.requestItem(this.pageXmlNames[index], 20000, this);
             }

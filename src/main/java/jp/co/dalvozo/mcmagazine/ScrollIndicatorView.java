@@ -118,19 +118,19 @@ class ScrollIndicatorView extends View {
 
 		int buttonSize;
 
+		// ビットマップの表示サイズ
+		viewportRect.set(owner.pageImage.getDrawable().getBounds());
+
+		// スケールを反映
+		contentRect.set(0,
+				0,
+				(int) (viewportRect.width() * owner.scale),
+				(int) (viewportRect.height() * owner.scale));
+		// Shifted by the negative scroll so the content rect is in this view's coordinates;
+		// for example, scrollX 50 puts its left edge at -50.
+		contentRect.offset(-owner.pageImage.getScrollX(), -owner.pageImage.getScrollY());
+
 		if (owner.hotspots != null) {
-
-			// ビットマップの表示サイズ
-			viewportRect.set(owner.pageImage.getDrawable().getBounds());
-
-			// スケールを反映
-			contentRect.set(0,
-					0,
-					(int) (viewportRect.width() * owner.scale),
-					(int) (viewportRect.height() * owner.scale));
-			// Shifted by the negative scroll so the content rect is in this view's coordinates;
-			// for example, scrollX 50 puts its left edge at -50.
-			contentRect.offset(-owner.pageImage.getScrollX(), -owner.pageImage.getScrollY());
 
 			canvas.save();
 			// Hotspot outlines and buttons are clipped to the page content.

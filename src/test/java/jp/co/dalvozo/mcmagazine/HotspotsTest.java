@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 
 import jp.co.dalvozo.mcmagazine.db.ActionCodes;
 import jp.co.dalvozo.mcmagazine.issue.Chapter;
+import jp.co.dalvozo.ui.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -399,6 +400,10 @@ public class HotspotsTest {
 		int[] at = new int[2];
 		page.getLocationInWindow(at);
 		float scale = page.getEffectiveScale();
+		// the pager maps the region as the page shows it; the tweet menu's toggles leave this page alone
+		assertEquals(DisplayUtils.scaleRectWithOffset(r, scale, page.imageView.getScrollX(), page.imageView.getScrollY()), pager().getPageRect(0, r));
+		pager().pauseCurrentPage();
+		pager().resumeCurrentPage();
 		tapAt(at[0] + (int) (r.centerX() * scale) - page.imageView.getScrollX(), at[1] + (int) (r.centerY() * scale) - page.imageView.getScrollY());
 		assertTrue(Host.idleUntil(() -> pager().getCurrentPage() == 1, 10));
 		assertEquals("202", MagazineLibrary.getInstance().getPageName(1, false));

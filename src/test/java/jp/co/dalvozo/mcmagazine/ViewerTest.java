@@ -195,6 +195,15 @@ public class ViewerTest {
 			drag(at[0] + seek.getWidth() / 2, at[0] + seek.getWidth() / 2, at[1] + seek.getHeight() / 2, 1, 50);
 			assertEquals(layers, overlay().getChildCount());
 		}
+
+		// a page set up while there is no downloader (stored content) requests nothing
+		AppSettings session = AppSettings.getInstance();
+		IssueDownloader downloader = session.getController();
+		session.setController(null);
+		PageViewer stored = new PageViewer(viewer);
+		stored.setPage(0, false, false);
+		session.setController(downloader);
+		assertTrue(stored.xmlRequested);
 	}
 
 	private void showBar() {
