@@ -22,8 +22,8 @@ class FileUtils {
     }
 
     /**
-     * Writes text as UTF-8. Returns 0, -20222 when the device is full, or -20223 for other errors,
-     * including a failed mkdirs or a failed close.
+     * Writes text as UTF-8. Returns 0, -20222 when the device is full (also when the buffered text
+     * fails at close), or -20223 for other errors, including a failed mkdirs or a failed close.
      */
     public static int writeText(String path, String text, boolean append) {
         BufferedWriter os = null;
@@ -43,7 +43,7 @@ class FileUtils {
                     if (os != null)
                         os.close();
                 } catch (Exception e) {
-                    status =  -20223;
+                    status = "No space left on device".equals(e.getMessage()) ? -20222 : -20223;
                 }
             }
         return status;

@@ -90,6 +90,7 @@ public class MagazineLauncher {
         }
 
         if (TextUtils.isEmpty(magazineId)) {
+            ReadingLog.releaseDatabase();
             return -20101;
         }
 
