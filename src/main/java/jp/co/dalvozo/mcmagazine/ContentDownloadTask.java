@@ -19,7 +19,6 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -123,10 +122,10 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                             urlConnection.getInputStream());
                 } else if (encoding != null
                         && encoding.equalsIgnoreCase("deflate")) {
-                    // With nowrap = true the body must be raw deflate data, without a zlib header
-                    // or checksum.
+                    // HTTP's deflate is zlib-wrapped, which the stream's own inflater reads; it
+                    // is ended when the stream closes.
                     tmpInputStream = new InflaterInputStream(
-                            urlConnection.getInputStream(), new Inflater(true));
+                            urlConnection.getInputStream());
                 } else {
                     tmpInputStream = urlConnection.getInputStream();
                 }

@@ -595,6 +595,9 @@ class IssueDownloader {
 
             while ((lineText = reader.readLine()) != null) {
                 if (lineNo == 0) {
+                    // The first line, without its BOM if it has one, is what gets compared and
+                    // stored as the issue list hash, whichever line matched.
+                    utf8Body = lineText;
                     byte[] rawLine = lineText.getBytes();
                     // getBytes() and InputStreamReader both use the platform default charset, so a
                     // UTF-8 BOM read as U+FEFF comes back as EF BB BF. Only the first line is
@@ -605,9 +608,6 @@ class IssueDownloader {
                             && rawLine[2] == (byte) 0xbf) {
                         // UTF-8 BOM detected — rebuild without the marker
                         utf8Body = new String(rawLine, 3, rawLine.length - 3);
-                        // Only a first line that begins with a BOM sets utf8Body. That value is
-                        // what gets compared and stored as the issue list hash, whichever line
-                        // matched.
                         lineText = utf8Body;
                     }
                 }
@@ -1066,6 +1066,8 @@ class IssueDownloader {
                         itemRequest.running = true;
                         ++completedCount;
                         skipQueue = true;
+                        // Answered already, so the offline restart below adds no -20212.
+                        return;
                     }
                     if (!skipQueue) {
                         DownloadRequest newReq = new DownloadRequest(this, itemRequest.url, itemRequest.path);

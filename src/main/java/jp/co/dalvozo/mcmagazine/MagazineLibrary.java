@@ -78,6 +78,9 @@ class MagazineLibrary {
 	
 	private boolean loadManifest(InputStream is){
 		manifest = xmlParser.parseMorissue(is);
+		// The cached lists belong to the manifest read before.
+		sections = null;
+		pages = null;
 		return manifest != null;
 	}
 	
@@ -87,6 +90,8 @@ class MagazineLibrary {
 	
 	private boolean loadPageIndex(InputStream is){
 		pageIndex = archiveParser.parseEdition(is);
+		// The cached entry list belongs to the index read before.
+		pageInfos = null;
 		return pageIndex != null;
 	}
 	
@@ -154,8 +159,8 @@ class MagazineLibrary {
 	}
 	
 	/**
-	 * The flat page list is every section's regions in section order. It is built once and kept
-	 * even if loadMetadata later replaces the manifest.
+	 * The flat page list is every section's regions in section order. It is built once per
+	 * manifest that loadMetadata reads.
 	 */
 	private ArrayList getPages() {
 		if (hasManifest() && pages == null) {

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -121,10 +122,13 @@ class UnzipTask extends AsyncTask<Object, Object, Object> {
 							if (file.exists()) continue;
 					}
 				    FileOutputStream fout = new FileOutputStream(file);
-				    for (int len; (len = zipStream.read(buffer)) != -1;) {
-				        fout.write(buffer, 0, len);
+				    try {
+				        for (int len; (len = zipStream.read(buffer)) != -1;) {
+				            fout.write(buffer, 0, len);
+				        }
+				    } finally {
+				        fout.close();
 				    }
-				    fout.close();
 				}
 				zipStream.closeEntry();
 				// Cancellation is checked only between entries, so a file already started is
@@ -191,7 +195,7 @@ class UnzipTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... updateMode) {
-		return extractArchive((Integer[])updateMode);
+		return extractArchive(Arrays.copyOf(updateMode, updateMode.length, Integer[].class));
 	}
 
 	@Override

@@ -11,7 +11,10 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,12 +26,15 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import jp.co.dalvozo.mcmagazine.export.ExportSettings;
 import jp.co.dalvozo.ui.network.NetworkChecker;
 import jp.co.dalvozo.ui.network.NetworkStatus;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,6 +194,58 @@ public class IssueDownloaderTest {
 		assertEquals(Arrays.asList("issuelist", "metadata.xml"), server.served);
 		// The viewer's stored-size check (-20104) compares this issue file with the logged hash.
 		assertEquals(FileUtils.getSizeHex(new File(cache, "c1/issue.xml")), ReadingLog.getIssueHash("c1"));
+		// Offline with the slots idle, a listed file with a valid local copy is answered once, with 0.
+		IssueDownloader d = open("c1", URL, 1, 1);
+		await(() -> results.contains("filelist.txt=0"));
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		results.clear();
+		d.requestItem("metadata.xml", 0, viewer);
+		await(() -> results.contains("metadata.xml=0"));
+		assertEquals(Arrays.asList("metadata.xml=0"), results);
+	}
+
+	@Test
+	public void issuelistWithoutByteOrderMark() throws Exception {
+		server = ContentServer.start(copyIssue(ISSUE1, null, "2024-06-01T00:00:00Z\nfilelist.txt\n"));
+		download("c1", URL, 1, 1);
+		// Its first line is the stamp as well; the second open checks it against the local copy.
+		assertEquals("2024-06-01T00:00:00Z", ReadingLog.getStoredHash("c1", "issuelist"));
+		server.served.clear();
+		download("c1", URL, 1, 1);
+		assertEquals(Arrays.asList("issuelist"), server.served);
+	}
+
+	@Test
+	public void inflatesZlibDeflateBodies() throws Exception {
+		HttpServer deflating = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		deflating.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = new DeflaterOutputStream(exchange.getResponseBody())) {
+				out.write(Files.readAllBytes(new File(ISSUE1, "issuelist").toPath()));
+			}
+		});
+		deflating.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(deflating.getAddress().getPort()));
+		try {
+			AppSettings s = AppSettings.getInstance();
+			s.setAppName(cache.getPath());
+			s.setVersion("z1");
+			s.setMinPageWidth(1);
+			ExportSettings root = new ExportSettings();
+			root.setDirectory(URL);
+			s.setDownloadListener(root);
+			List<Integer> codes = new CopyOnWriteArrayList<>();
+			ContentDownloadTask task = new ContentDownloadTask();
+			task.setResultListener(codes::add);
+			task.execute("issuelist");
+			await(() -> codes.size() == 1);
+			assertEquals(Arrays.asList(0), codes);
+			assertTrue(Arrays.equals(Files.readAllBytes(new File(ISSUE1, "issuelist").toPath()), Files.readAllBytes(new File(cache, "z1/issuelist").toPath())));
+		} finally {
+			deflating.stop(0);
+		}
 	}
 
 	@Test
@@ -282,5 +340,11 @@ public class IssueDownloaderTest {
 		await(() -> codes.size() == 2);
 		assertEquals(-20223, (int) codes.get(1));
 		assertFalse(new File(failed, "cachecheck.dat").exists());
+		// The mode given as a plain argument.
+		task = new UnzipTask(context, new File(ISSUE1, "Text.zip").getPath(), tmp.newFolder("plain").getPath());
+		task.setResultListener(codes::add);
+		task.execute(17);
+		await(() -> codes.size() == 3);
+		assertEquals(0, (int) codes.get(2));
 	}
 }

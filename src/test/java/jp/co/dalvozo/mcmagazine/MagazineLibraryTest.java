@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import jp.co.dalvozo.mcmagazine.issue.ServiceTemplate;
 import jp.co.dalvozo.mcmagazine.issue.Slideshow;
 import jp.co.dalvozo.mcmagazine.metadata.PageDetail;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Loads the sample issues from their folders as the viewer does once they are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineLibraryTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static MagazineLibrary open(String issue, int format) {
 		AppSettings settings = AppSettings.getInstance();
@@ -30,7 +36,7 @@ public class MagazineLibraryTest {
 	}
 
 	@Test
-	public void issueFolderGivesPagesSpreadsAndHotspotTargets() {
+	public void issueFolderGivesPagesSpreadsAndHotspotTargets() throws Exception {
 		MagazineLibrary library = open("issue1", 1);
 		library.detectEncryption("stubs/content/issue1");
 		assertTrue(library.loadMetadata("stubs/content/issue1"));
@@ -55,6 +61,13 @@ public class MagazineLibraryTest {
 		Bitmap spread = library.composeSpread(new String[] {"pages/p2.png", "pages/p3.png"}, 1.0f);
 		assertEquals(128, spread.getWidth());
 		assertEquals(96, spread.getHeight());
+		// Another issue, of the cover sheet alone, replaces the sheets and pages read above.
+		File other = tmp.newFolder("other");
+		String xml = new String(Files.readAllBytes(new File("stubs/content/issue1/issue.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(other, "issue.xml").toPath(), (xml.substring(0, xml.indexOf("<sheet width=\"128\"")) + "</sheets></morissue>").getBytes(StandardCharsets.UTF_8));
+		assertTrue(library.loadMetadata(other.getPath()));
+		assertEquals(1, library.getPageCount(false));
+		assertEquals(1, library.getPageCount(true));
 	}
 
 	@Test
@@ -73,7 +86,7 @@ public class MagazineLibraryTest {
 	}
 
 	@Test
-	public void editionFolderGivesPagesTilesAndContents() {
+	public void editionFolderGivesPagesTilesAndContents() throws Exception {
 		MagazineLibrary library = open("issue2", 2);
 		assertTrue(library.loadIndex("stubs/content/issue2/edition.xml"));
 		assertEquals(3, library.getPageCount(false));
@@ -89,5 +102,10 @@ public class MagazineLibraryTest {
 		assertEquals(Arrays.asList("201", "202"), Arrays.asList(library.buildNavigation().getEntries().keySet().toArray()));
 		Bitmap tile = library.loadBitmap("stubs/content/issue2/pages_images/p1/lv2_1_1.dx", 1.0f);
 		assertEquals(16, tile.getWidth());
+		// Another edition, of one page, replaces the page entries read above.
+		File other = tmp.newFile("edition.xml");
+		Files.write(other.toPath(), "<edition name=\"One\"><page id=\"209\" order=\"1\" file=\"p.png\" xml=\"pages_xml/p1.xml\"/></edition>".getBytes(StandardCharsets.UTF_8));
+		assertTrue(library.loadIndex(other.getPath()));
+		assertEquals(1, library.getIssueEntries().size());
 	}
 }

@@ -64,10 +64,12 @@ public class MagazineDatabase {
 			writableDb.close();
 			writableDb = null;
 		}
+		// The helper may have given the same database for reading, already closed above; it is
+		// forgotten all the same, so the next getInstance reopens it.
 		if (readableDb != null && readableDb.isOpen()) {
 			readableDb.close();
-			readableDb = null;
 		}
+		readableDb = null;
 
 		// The DAOs keep the connection they were built with, so they are dropped here and rebuilt
 		// on the next connection.

@@ -26,8 +26,8 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "magazine.db";
 	/**
-	 * Raising this runs onUpgrade on existing databases. onUpgrade picks its branch from the new
-	 * version only.
+	 * Raising this runs onUpgrade on existing databases. onUpgrade runs each step from past the old
+	 * version up to the new one.
 	 */
 	private static final int DB_VERSION = 4;
 
@@ -160,7 +160,7 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion == 3) {
+		if (oldVersion < 3 && newVersion >= 3) {
 			db.beginTransaction();
 			try {
 				// The old column names are read before the rename so that the rows can be copied
@@ -184,7 +184,8 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 			} finally {
 				db.endTransaction();
 			}
-		} else if (newVersion == 4) {
+		}
+		if (newVersion == 4) {
 			db.beginTransaction();
 			try {
 				// Same copy procedure as version 3, applied to content_settings.

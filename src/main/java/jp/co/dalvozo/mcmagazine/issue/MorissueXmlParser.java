@@ -483,6 +483,8 @@ public class MorissueXmlParser {
                         if ("string".equals(section)) {
                         	result = finishString(result);
                         }
+                        // Text after an end tag belongs to no string.
+                        tagName = "";
                         break;
 
     				case XmlPullParser.END_DOCUMENT:
@@ -592,8 +594,8 @@ public class MorissueXmlParser {
     }
 
     private Catalog readStringElement(Catalog result) {
-    	// An object that is still open is reused, not replaced. Attributes missing from this
-    	// element keep the values already set on it.
+    	// finishString closes the open object, so each string starts empty and an attribute
+    	// missing from it stays "".
     	if (currentRegionRef == null)
     		currentRegionRef = new Hyperlink();
     	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
@@ -608,16 +610,17 @@ public class MorissueXmlParser {
     }
 
     private Catalog readStringText(Catalog result) {
-		currentRegionRef.setType(parser.getText());
+		if ("string".equals(tagName))
+			currentRegionRef.setType(parser.getText());
 		return result;
     }
 
     private Catalog finishString(Catalog result) {
 		// Entries are keyed by page and region joined with "_". For example, page "p3" and region
-		// "r1" give "p3_r1", and a missing attribute appears as "null", as in "p3_null".
+		// "r1" give "p3_r1", and a missing attribute appears as "", as in "p3_".
 		String ref = String.format("%s_%s", currentRegionRef.getTarget(), currentRegionRef.getLabel());
 		result.putEntry(ref, (Hyperlink)currentRegionRef.clone());
-		currentSlideImage = null;
+		currentRegionRef = null;
 		return result;
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import jp.co.dalvozo.mcmagazine.db.dao.Bookmark;
 import jp.co.dalvozo.mcmagazine.db.dao.BookmarkDao;
@@ -65,5 +67,31 @@ public class DaoTest {
 		try (Cursor none = MagazineDatabase.getCacheFileDao().findCacheFiles(content, "pages/p2.png")) {
 			assertFalse(none.moveToFirst());
 		}
+
+		// Closed, then opened again: both connections are open anew.
+		MagazineDatabase.close();
+		MagazineDatabase.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(MagazineDatabase.isOpen());
+	}
+
+	@Test
+	public void version2DatabaseGetsEveryUpgradeStep() {
+		Context context = RuntimeEnvironment.getApplication();
+		MagazineDatabase.close();
+		context.deleteDatabase("magazine.db");
+		context.getDatabasePath("magazine.db").getParentFile().mkdirs();
+		// Version 2's bookmarks lack the later columns.
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("magazine.db"), null);
+		old.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT NOT NULL, _page_id TEXT, _type INTEGER)");
+		old.execSQL("INSERT INTO bookmarks (_content_id, _page_id, _type) VALUES ('v2', 'p3', 1)");
+		old.execSQL("CREATE TABLE content_settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content_id TEXT NOT NULL, _url TEXT)");
+		old.setVersion(2);
+		old.close();
+
+		MagazineDatabase.getInstance(context);
+		BookmarkDao bookmarks = MagazineDatabase.getBookmarkDao();
+		bookmarks.insertBookmark(bookmark("v2", "p5", 1));
+		assertEquals(1, bookmarks.countBookmarks("v2", "p3"));
+		assertEquals(1, bookmarks.countBookmarks("v2", "p5"));
 	}
 }

@@ -108,6 +108,9 @@ public class MorissueXmlParserTest {
 		assertEquals(2, strings.getEntries().size());
 		Hyperlink text = (Hyperlink) strings.getEntries().get("3_region3");
 		assertEquals("The garden in spring.", text.getType());
+		// Each string starts afresh: a missing attribute is empty, not the one before it.
+		strings = parser.parseStrings(xml("<strings>\n <string page=\"1\" region=\"a\">x</string>\n <string region=\"b\"/>\n</strings>"));
+		assertEquals("", ((Hyperlink) strings.getEntries().get("_b")).getType());
 	}
 
 	@Test
