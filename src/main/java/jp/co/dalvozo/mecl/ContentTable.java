@@ -34,11 +34,12 @@ public class ContentTable
 	}
 	
 	/**
-	 * In a table built outside mode 0 the count is 0, so every index gives null.
+	 * In a table built outside mode 0 the count is 0, so every index gives null; so does a table
+	 * whose read did not return 0.
 	 */
 	public Line getLine(int index)
 	{
-		if (index < nline) {
+		if (index < nline && lines != null) {
 			return lines[index];
 		} else {
 			return null;
@@ -57,7 +58,7 @@ public class ContentTable
 	
 	public Box getGlyph(int index)
 	{
-		if (index < nglyph) {
+		if (index < nglyph && glyphs != null) {
 			return glyphs[index];
 		} else {
 			return null;
@@ -71,7 +72,7 @@ public class ContentTable
 	
 	public Page getPage(int index)
 	{
-		if (index < npage) {
+		if (index < npage && pages != null) {
 			return pages[index];
 		} else {
 			return null;
@@ -85,7 +86,7 @@ public class ContentTable
 	
 	public BitmapItem getLink(int index)
 	{
-		if (index < nlink) {
+		if (index < nlink && links != null) {
 			return links[index];
 		} else {
 			return null;

@@ -374,16 +374,20 @@ public class MeCL {
 					indices[1] = swap;
 				}
 
+				// The range runs from the first point's text number for as many characters as reach
+				// the second one's, both included.
+				int length = indices[1] - indices[0] + 1;
+
 				// The first call with null only counts rectangles. The second fills four ints per
 				// rectangle, e.g. a count of 2 needs 8.
-				int count = nativeGetTextRangeRect(handle, indices[0], indices[1], null);
+				int count = nativeGetTextRangeRect(handle, indices[0], length, null);
 
 				if (count < 1) {
 					return null;
 				}
 
 				int[] tmp = new int[count * 4];
-				nativeGetTextRangeRect(handle, indices[0], indices[1], tmp);
+				nativeGetTextRangeRect(handle, indices[0], length, tmp);
 
 				int p = 0;
 				rects = new Rect[count];
@@ -396,7 +400,7 @@ public class MeCL {
 				}
 
 				if (str != null) {
-					str[0] = nativeGetTextRangeStr(handle, indices[0], indices[1]);
+					str[0] = nativeGetTextRangeStr(handle, indices[0], length);
 					// Once a range is found, str[0] is never left null.
 					if (str[0] == null) {
 						str[0] = new String("");

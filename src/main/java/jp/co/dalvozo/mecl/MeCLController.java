@@ -11,9 +11,10 @@ import java.io.FileNotFoundException;
 import java.security.InvalidKeyException;
 
 /**
- * Process-wide singleton around a single MeCL engine. Until initialize creates the engine, most
- * methods return -1, 0, "", null or do nothing. Settings also stays null until then, so openFile
- * and updateConfig rely on initialize having run first.
+ * Process-wide singleton around a single MeCL engine. Until initialize creates the engine, and
+ * again after close, most methods return -1, 0, "", null or do nothing. Settings also stays null
+ * until then, so updateConfig relies on initialize having run first, and openFile calls it only
+ * while the engine is there.
  */
 public class MeCLController{
 	private MeCL meCL = null;
@@ -63,7 +64,7 @@ public class MeCLController{
 		boolean success = true;
 		if (!newConfig.getFontFamily().equals(config.getFontFamily())) {
 			int[] conf = meCL.getViewerOverrideValue(newConfig.getFontFamily(),
-					config.getFontFile());
+					newConfig.getFontFile());
 			if (lastDir.getDirection() != conf[0]) {
 				settings.setColumnGap(conf[0]);
 				success = false;
@@ -165,7 +166,7 @@ public class MeCLController{
 		if(!this.isReady()){
 			return "";
 		}
-		return meCL.getTextRangeStr(pos_begin, pos_end);
+		return meCL.getTextRangeStr(pos_begin, pos_end - pos_begin);
 	}
 
 	/**
@@ -238,7 +239,7 @@ public class MeCLController{
 			// Order matters. Settings reads its values from the constructed engine, initDocument
 			// runs, then syncSettings writes them back. applyConfig comes last because the
 			// snapshots read Settings. If an exception is caught after the constructor has run,
-			// meCL stays set, so isReady reports true even though false is returned.
+			// meCL is cleared again, so isReady reports false as false is returned.
 			meCL = new MeCL(pathPrefix, null, pageWidth, pageHeight, direction, dpi,
 					null, config.getFontFamily(), config.getFontFile(),
 					config.getFontStyle(), config.getTextLanguage(), config.getDictionary(),
@@ -252,6 +253,7 @@ public class MeCLController{
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			meCL = null;
 		}
 
 		return ret;
@@ -266,9 +268,9 @@ public class MeCLController{
 	public boolean openFile(String path, int canvas_width, int canvas_height, TextConfig config){
 
 		// Settings are pushed only when updateConfig changed them, and always before the content
-		// is loaded and the area size is set. The loadFile result is not checked, so this returns
-		// true either way.
-		if (!updateConfig(config)) {
+		// is loaded and the area size is set; without an engine all three do nothing. The loadFile
+		// result is not checked, so this returns true either way.
+		if (this.isReady() && !updateConfig(config)) {
 			syncSettings();
 		}
 
@@ -394,6 +396,7 @@ public class MeCLController{
 
 		// メモリの開放
 		MeCL.finalizeClass();
+		meCL = null;
 
 	}
 
@@ -459,7 +462,8 @@ public class MeCLController{
 
 	/**
 	 * Each image is scaled from its full source size into its bounds, and the bitmap is recycled
-	 * right after drawing. An item without image data is drawn as a red outline instead.
+	 * right after drawing. An item without image data, or whose data does not decode, is drawn as a
+	 * red outline instead.
 	 */
 	public void drawImages(Canvas canvas, ContentTable data){
 		for(int i = 0; i< data.getLinkCount(); i++){
@@ -472,11 +476,11 @@ public class MeCLController{
 			BitmapItem bitmap = data.getLink(i);
 			Rect rect = bitmap.getBounds();
 			byte[] bytes = bitmap.getImageData();
+			Bitmap src = (bytes != null) ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
 
-			if (bytes != null) {
+			if (src != null) {
 				Paint paint = new Paint();
 				paint.setFilterBitmap(true);
-				Bitmap src = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				canvas.drawBitmap(
 						src,
 						new Rect(0, 0, src.getWidth(), src.getHeight()), rect, paint);

@@ -177,7 +177,7 @@ public class Page {
      * Only the upper bound is checked; a negative idx throws ArrayIndexOutOfBoundsException.
      */
     public Line getLine(int idx) {
-        return (idx < lineCount) ? lines[idx] : null;
+        return (idx < lineCount && lines != null) ? lines[idx] : null;
     }
     public int getLineCount () {
         return lineCount;
@@ -187,7 +187,7 @@ public class Page {
      * Only the upper bound is checked; a negative idx throws ArrayIndexOutOfBoundsException.
      */
     public Box getBox(int idx) {
-        return (idx < boxCount) ? boxes[idx] : null;
+        return (idx < boxCount && boxes != null) ? boxes[idx] : null;
     }
     public int getBoxCount () {
         return boxCount;
