@@ -1017,6 +1017,7 @@ class IssueDownloader {
     public void requestItem(String url, int priority, SearchListener listener) {
         if (queue != null) {
             synchronized (queue) {
+                boolean skipQueue = false;
                 if (!itemIndex.containsKey(url)) {
                     // In debug mode an unknown url is never queued. It only gets an answer of 0
                     // when it starts with the Text.zip entry name.
@@ -1053,7 +1054,6 @@ class IssueDownloader {
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         return;
                     }
-                    boolean skipQueue = false;
                     // Offline with a valid local copy, the caller is answered at once and the
                     // entry is counted as done instead of being queued.
                     if (settings.getMinPageWidth() == 1
@@ -1066,8 +1066,6 @@ class IssueDownloader {
                         itemRequest.running = true;
                         ++completedCount;
                         skipQueue = true;
-                        // Answered already, so the offline restart below adds no -20212.
-                        return;
                     }
                     if (!skipQueue) {
                         DownloadRequest newReq = new DownloadRequest(this, itemRequest.url, itemRequest.path);
@@ -1084,8 +1082,9 @@ class IssueDownloader {
                 }
                 // Restarts the slots only when idle (0) or finished (16). While running, the new
                 // request is simply picked up by a slot. When offline with width mode 1, the
-                // caller gets -20212 but the request stays queued.
-                if (state == 0 || state == 16) {
+                // caller gets -20212 but the request stays queued. A request answered from its
+                // local copy above is neither queued nor answered again.
+                if (!skipQueue && (state == 0 || state == 16)) {
                     if (settings.getMinPageWidth() == 1) {
                         if (NetworkChecker.isOnline(context)) {
                             pendingResume = true;

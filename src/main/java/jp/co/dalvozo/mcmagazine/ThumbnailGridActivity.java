@@ -157,11 +157,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	    }
 	    // The sheet number (0-based, as the viewer sends it) is the grid position. This runs for
 	    // both arrays with the same result.
-	    if (sheetNumber > 0) {
-	        selectedTab = sheetNumber;
-	    } else {
-	        selectedTab = sheetNumber;
-	    }
+	    selectedTab = sheetNumber;
 	}
 
 	/**

@@ -82,6 +82,16 @@ public class IssueDownloaderTest {
 		setStatic("instance", null);
 		setStatic("complete", false);
 		setStatic("pendingResume", false);
+		settings(cid, url, protocol, type);
+		results.clear();
+		IssueDownloader d = IssueDownloader.getInstance(context);
+		d.setListener(viewer);
+		d.setMode(1);
+		return d;
+	}
+
+	/** The session settings the viewer gives the engine for an issue. */
+	private void settings(String cid, String url, int protocol, int type) {
 		AppSettings s = AppSettings.getInstance();
 		s.setAppName(cache.getPath());
 		s.setVersion(cid);
@@ -92,11 +102,6 @@ public class IssueDownloaderTest {
 		ExportSettings root = new ExportSettings();
 		root.setDirectory(url);
 		s.setDownloadListener(root);
-		results.clear();
-		IssueDownloader d = IssueDownloader.getInstance(context);
-		d.setListener(viewer);
-		d.setMode(1);
-		return d;
 	}
 
 	private static void setStatic(String name, Object value) throws Exception {
@@ -229,13 +234,7 @@ public class IssueDownloaderTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(deflating.getAddress().getPort()));
 		try {
-			AppSettings s = AppSettings.getInstance();
-			s.setAppName(cache.getPath());
-			s.setVersion("z1");
-			s.setMinPageWidth(1);
-			ExportSettings root = new ExportSettings();
-			root.setDirectory(URL);
-			s.setDownloadListener(root);
+			settings("z1", URL, 1, 1);
 			List<Integer> codes = new CopyOnWriteArrayList<>();
 			ContentDownloadTask task = new ContentDownloadTask();
 			task.setResultListener(codes::add);
