@@ -17,25 +17,25 @@ public final class AppSettings {
     private static ConcurrentHashMap resourceMap = new ConcurrentHashMap();
 
     /**
-     * This stays null until setSettings is called. The page, margin and count accessors go through
-     * it, so it must be set first.
+     * This stays null until setSettings is called. The char size, float alpha and float position
+     * accessors go through it, so it must be set first.
      */
     private ReaderSettings settings = null;
     private IssueDownloader controller = null;
-    private String version = null;
-    private ExportSettings downloadListener = null;
-    private String appName = null;
-    private String userAgent = null;
+    private String contentId = null;
+    private ExportSettings exportSettings = null;
+    private String cachePath = null;
+    private String contentPath = null;
 
-    private boolean debugMode = false;
-    private boolean useCache = false;
-    private boolean offlineMode = false;
-    private int minPageWidth = 0;
-    private int maxPageWidth = 0;
-    private String splashPortraitPath = null;
-    private String splashLandscapePath = null;
-    private int splashPortraitResId = 0;
-    private int orientation = 1;
+    private boolean searchTextLoaded = false;
+    private boolean bookmarkUpdated = false;
+    private boolean markerUpdated = false;
+    private int urlProtocol = 0;
+    private int loadingType = 0;
+    private String fileListName = null;
+    private String issueFileName = null;
+    private int contentFormat = 0;
+    private int maskEffect = 1;
     private String watermarkImagePath = null;
     private boolean watermarkEnabled = false;
 
@@ -49,19 +49,19 @@ public final class AppSettings {
     }
 
     /**
-     * The page is stored in the ReaderSettings char-size slot, and getCurrentPage reads the same
+     * The size is stored in the ReaderSettings char-size slot, and getCharSize reads the same
      * slot.
      */
-    public void setCurrentPage(int page) {
-        settings.setCharSize(page);
+    public void setCharSize(int charSize) {
+        settings.setCharSize(charSize);
     }
 
-    protected void setVersion(String version) {
-        this.version = version;
-        // userAgent is rebuilt only when both parts are non-null. For example, "reader" and "2.0"
-        // give "reader/2.0". Setting either part to null keeps the old value.
-        if (null != appName && null != version) {
-            userAgent = String.format("%s/%s", appName, version);
+    protected void setContentId(String contentId) {
+        this.contentId = contentId;
+        // contentPath is rebuilt only when both parts are non-null. For example, "/cache" and "42"
+        // give "/cache/42". Setting either part to null keeps the old value.
+        if (null != cachePath && null != contentId) {
+            contentPath = String.format("%s/%s", cachePath, contentId);
         }
     }
 
@@ -69,8 +69,8 @@ public final class AppSettings {
         this.controller = controller;
     }
 
-    protected void setDownloadListener(ExportSettings listener) {
-        this.downloadListener = listener;
+    protected void setExportSettings(ExportSettings exportSettings) {
+        this.exportSettings = exportSettings;
     }
 
     protected void setViewerCallback(Closeable callback) {
@@ -81,8 +81,8 @@ public final class AppSettings {
         this.settings = settings;
     }
 
-    protected void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    protected void setSearchTextLoaded(boolean searchTextLoaded) {
+        this.searchTextLoaded = searchTextLoaded;
     }
 
     protected ReaderSettings getSettings() {
@@ -90,61 +90,61 @@ public final class AppSettings {
     }
 
     /**
-     * The margin is kept in the float-alpha slot, and getPageMargin reads it back.
+     * The alpha is kept in the float-alpha slot, and getFloatAlpha reads it back.
      */
-    public void setPageMargin(int margin) {
-        settings.setFloatAlpha(margin);
+    public void setFloatAlpha(int alpha) {
+        settings.setFloatAlpha(alpha);
     }
 
-    protected void setAppName(String appName) {
-        this.appName = appName;
-        // This is the same rule as setVersion, so the setters can be called in either order.
-        if (null != appName && null != version) {
-            userAgent = String.format("%s/%s", appName, version);
+    protected void setCachePath(String cachePath) {
+        this.cachePath = cachePath;
+        // This is the same rule as setContentId, so the setters can be called in either order.
+        if (null != cachePath && null != contentId) {
+            contentPath = String.format("%s/%s", cachePath, contentId);
         }
     }
 
-    protected void setUseCache(boolean useCache) {
-        this.useCache = useCache;
+    protected void setBookmarkUpdated(boolean bookmarkUpdated) {
+        this.bookmarkUpdated = bookmarkUpdated;
     }
 
-    public int getCurrentPage() {
+    public int getCharSize() {
         return settings.getCharSize();
     }
 
     /**
-     * The count is kept in the float-position slot, and getPageCount reads it back.
+     * The position is kept in the float-position slot, and getFloatPosition reads it back.
      */
-    public void setPageCount(int pageCount) {
-        settings.setFloatPosition(pageCount);
+    public void setFloatPosition(int position) {
+        settings.setFloatPosition(position);
     }
 
-    protected void setSplashPortraitPath(String path) {
-        this.splashPortraitPath = path;
+    protected void setFileListName(String path) {
+        this.fileListName = path;
     }
 
     protected void setWatermarkEnabled(boolean enabled) {
         this.watermarkEnabled = enabled;
     }
 
-    public int getPageMargin() {
+    public int getFloatAlpha() {
         return settings.getFloatAlpha();
     }
 
-    protected void setMinPageWidth(int minPageWidth) {
-        this.minPageWidth = minPageWidth;
+    protected void setUrlProtocol(int urlProtocol) {
+        this.urlProtocol = urlProtocol;
     }
 
-    protected void setSplashLandscapePath(String path) {
-        this.splashLandscapePath = path;
+    protected void setIssueFileName(String path) {
+        this.issueFileName = path;
     }
 
-    public int getPageCount() {
+    public int getFloatPosition() {
         return settings.getFloatPosition();
     }
 
-    protected void setMaxPageWidth(int maxPageWidth) {
-        this.maxPageWidth = maxPageWidth;
+    protected void setLoadingType(int loadingType) {
+        this.loadingType = loadingType;
     }
 
     protected void setWatermarkImagePath(String path) {
@@ -155,8 +155,8 @@ public final class AppSettings {
         return controller;
     }
 
-    protected void setSplashPortraitResId(int resId) {
-        this.splashPortraitResId = resId;
+    protected void setContentFormat(int contentFormat) {
+        this.contentFormat = contentFormat;
     }
 
     protected void setSearchUrlTemplate(String searchUrlTemplate) {
@@ -170,60 +170,60 @@ public final class AppSettings {
         return resourceMap;
     }
 
-    protected void setOrientation(int orientation) {
-        this.orientation = orientation;
+    protected void setMaskEffect(int maskEffect) {
+        this.maskEffect = maskEffect;
     }
 
     protected void setDictionaryUrl(String dictionaryUrl) {
         this.dictionaryUrl = dictionaryUrl;
     }
 
-    protected String getVersion() {
-        return version;
+    protected String getContentId() {
+        return contentId;
     }
 
-    protected ExportSettings getDownloadListener() {
-        return downloadListener;
+    protected ExportSettings getExportSettings() {
+        return exportSettings;
     }
 
-    protected String getAppName() {
-        return appName;
+    protected String getCachePath() {
+        return cachePath;
     }
 
-    protected String getUserAgent() {
-        return userAgent;
+    protected String getContentPath() {
+        return contentPath;
     }
 
-    protected boolean isDebugMode() {
-        return debugMode;
+    protected boolean isSearchTextLoaded() {
+        return searchTextLoaded;
     }
 
-    protected boolean isUseCache() {
-        return useCache;
+    protected boolean isBookmarkUpdated() {
+        return bookmarkUpdated;
     }
 
-    protected boolean isOfflineMode() {
-        return offlineMode;
+    protected boolean isMarkerUpdated() {
+        return markerUpdated;
     }
 
-    protected int getMinPageWidth() {
-        return minPageWidth;
+    protected int getUrlProtocol() {
+        return urlProtocol;
     }
 
-    protected int getMaxPageWidth() {
-        return maxPageWidth;
+    protected int getLoadingType() {
+        return loadingType;
     }
 
-    protected String getSplashPortraitPath() {
-        return splashPortraitPath;
+    protected String getFileListName() {
+        return fileListName;
     }
 
-    protected String getSplashLandscapePath() {
-        return splashLandscapePath;
+    protected String getIssueFileName() {
+        return issueFileName;
     }
 
-    protected int getSplashPortraitResId() {
-        return splashPortraitResId;
+    protected int getContentFormat() {
+        return contentFormat;
     }
 
     protected String getWatermarkImagePath() {

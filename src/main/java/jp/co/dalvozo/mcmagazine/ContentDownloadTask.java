@@ -25,7 +25,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Copies one file, named by the first parameter, into the directory returned by
- * appSettings.getUserAgent(), either over HTTP or from a local zip archive or directory. It
+ * appSettings.getContentPath(), either over HTTP or from a local zip archive or directory. It
  * reports 0 on success, -10000 when cancelled, and a negative -202xx code on failure.
  */
 class ContentDownloadTask extends AsyncTask<String, String, Integer> {
@@ -65,7 +65,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
      */
     private int download(String path) {
 
-        String scheme = appSettings.getUserAgent();
+        String scheme = appSettings.getContentPath();
         if (!scheme.endsWith("/")) {
             scheme += "/";
         }
@@ -74,7 +74,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
         String localPath = scheme += path;
 
         // Mode 1: fetch the file over HTTP
-        if (appSettings.getMinPageWidth() == 1) {
+        if (appSettings.getUrlProtocol() == 1) {
 
             HttpURLConnection urlConnection = null;
             BufferedInputStream inputStream = null;
@@ -83,15 +83,15 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
             FileOutputStream fileOutputStream = null;
 
             try {
-                String baseUrl = appSettings.getDownloadListener().getDirectory();
+                String baseUrl = appSettings.getExportSettings().getDirectory();
                 if (!baseUrl.endsWith("/")) {
                     baseUrl += "/";
                 }
                 URL url = new URL(baseUrl + path);
                 // The multi-argument URI constructor quotes characters such as spaces, and the
-                // port is replaced with the download listener's port.
+                // port is replaced with the export settings' port.
                 URI uri = new URI(url.getProtocol(), null,
-                        url.getHost(), appSettings.getDownloadListener()
+                        url.getHost(), appSettings.getExportSettings()
                         .getQuality(), url.getPath(), url.getQuery(), null);
                 urlConnection = (HttpURLConnection) (new URL(uri
                         .toASCIIString())).openConnection();
@@ -102,7 +102,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                 urlConnection.addRequestProperty("Accept-Encoding",
                         "deflate,sdch");
 
-                if (!TextUtils.isEmpty(appSettings.getDownloadListener().getFileName())) {
+                if (!TextUtils.isEmpty(appSettings.getExportSettings().getFileName())) {
                     // Authenticator.setDefault is process-wide, so these credentials apply to
                     // every HttpURLConnection in the app from now on.
                     Authenticator
@@ -185,7 +185,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
             }
 
             return -20223;
-        } else if (appSettings.getMinPageWidth() == 2) {
+        } else if (appSettings.getUrlProtocol() == 2) {
             // Mode 2: copy the file from a local zip archive or directory
             if (isCancelled()) {
                 return -10000;
@@ -197,7 +197,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
 
             try {
                 // In this mode the base URL's path names either a directory or a zip file.
-                url = new URL(appSettings.getDownloadListener().getDirectory());
+                url = new URL(appSettings.getExportSettings().getDirectory());
 
                 File directory = new File(url.getPath());
                 // Anything that is not a directory is opened as a zip. A path that does not exist
@@ -435,11 +435,11 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
 
         // Rejects paths such as "../x" that resolve outside the base directory, before any
         // directory is created.
-        if (!isInsideBaseDirectory(appSettings.getUserAgent(), path)) {
+        if (!isInsideBaseDirectory(appSettings.getContentPath(), path)) {
             return -20221;
         }
 
-        FileUtils.ensureParentDirectory(appSettings.getUserAgent(), path);
+        FileUtils.ensureParentDirectory(appSettings.getContentPath(), path);
 
         if (isCancelled()) {
             return -10000;

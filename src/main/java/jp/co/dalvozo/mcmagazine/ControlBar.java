@@ -130,7 +130,7 @@ class ControlBar extends RelativeLayout
 		tocButton.setOnClickListener(this);
         // In mode 2 the table of contents comes from the alternate metadata. The button is hidden
         // when that list is empty.
-        if (pageManager.getSplashPortraitResId() == 2)
+        if (pageManager.getContentFormat() == 2)
         {
             if (MagazineLibrary.getInstance().buildNavigation().getEntries().size() == 0)
             {
@@ -183,7 +183,7 @@ class ControlBar extends RelativeLayout
 		snsButton.setOnClickListener(this);
         // Mode 2 also hides search and preferences, and further down it skips creating the preview
         // pager.
-        if (pageManager.getSplashPortraitResId() == 2)
+        if (pageManager.getContentFormat() == 2)
 		{
 			searchButton.setVisibility(View.GONE);
 			preferencesButton.setVisibility(View.GONE);
@@ -229,13 +229,13 @@ class ControlBar extends RelativeLayout
 		else
 		{
 			progressBar.setIndeterminate(false);
-			if (pageManager.getMinPageWidth() == 1)
+			if (pageManager.getUrlProtocol() == 1)
 			{
 				// progressBar is already assigned at this point, so the null guard in
 				// setProgressEnabled lets the drawable swap happen.
 				setProgressEnabled(EnableState.isEnabled(getContext()));
 			}
-			else if (pageManager.getMinPageWidth() == 2)
+			else if (pageManager.getUrlProtocol() == 2)
 			{
 				progressBar.setProgressDrawable(getResources().getDrawable(
 						DrawableRes.mrsw_progress_horizontal_enable));
@@ -248,7 +248,7 @@ class ControlBar extends RelativeLayout
 		seekBarLayout.setId(110640);
 		seekBarLayout.setBackgroundResource(DrawableRes.mrsw_background_tile_b);
 
-        if (pageManager.getSplashPortraitResId() != 2)
+        if (pageManager.getContentFormat() != 2)
         {
             previewPanel = new MagazinePager(getContext());
             previewPanel.setCompactMode(true);
@@ -425,7 +425,7 @@ class ControlBar extends RelativeLayout
     @Override
     public boolean handleTouch(int page, float x, float y)
 	{
-        if (pageManager.getSplashPortraitResId() == 2)
+        if (pageManager.getContentFormat() == 2)
 		{
             page = MagazineLibrary.getInstance().toPageIndex(page, true);
             if (page > -1)

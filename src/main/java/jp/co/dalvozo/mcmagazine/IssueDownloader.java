@@ -83,7 +83,7 @@ class IssueDownloader {
      * hash must be non-null; it is compared against the value stored for this version and url.
      */
     private synchronized boolean verifyHash(String url, String hash) {
-        return hash.equals(ReadingLog.getStoredHash(settings.getVersion(), url));
+        return hash.equals(ReadingLog.getStoredHash(settings.getContentId(), url));
     }
 
     void sendUiMessage(int msgType) {
@@ -91,7 +91,7 @@ class IssueDownloader {
     }
 
     final synchronized void storeHash(String issueName, String hash) {
-        ReadingLog.insertIssueRecord(settings.getVersion(), issueName, hash);
+        ReadingLog.insertIssueRecord(settings.getContentId(), issueName, hash);
     }
 
     private void sendTaskMessage(int msgType) {
@@ -192,7 +192,7 @@ class IssueDownloader {
         }
 
         // Already on disk with a matching hash?
-        if (!request.running && FileUtils.exists(settings.getUserAgent() + "/" + request.url)
+        if (!request.running && FileUtils.exists(settings.getContentPath() + "/" + request.url)
                 && verifyHash(request.url, request.path)) {
             // Nothing to fetch; report it as done below.
         } else {
@@ -272,9 +272,9 @@ class IssueDownloader {
      * issue has moved past the logged progress.
      */
     final void finishSlot(int result) {
-        if (getTotalCount() != ReadingLog.getFileCountMax(settings.getVersion())) {
+        if (getTotalCount() != ReadingLog.getFileCountMax(settings.getContentId())) {
             saveState();
-        } else if (!complete && getCompletedCount() > ReadingLog.getFileCountProgress(settings.getVersion())) {
+        } else if (!complete && getCompletedCount() > ReadingLog.getFileCountProgress(settings.getContentId())) {
             saveState();
         }
 
@@ -311,7 +311,7 @@ class IssueDownloader {
     }
 
     final void restartIssue() {
-        settings.setSplashPortraitResId(2);
+        settings.setContentFormat(2);
         loadIssueIndex();
     }
 
@@ -325,7 +325,7 @@ class IssueDownloader {
     }
 
     final void loadIssueIndex() {
-        String indexPath = String.format("%s/%s", settings.getUserAgent(), issueName);
+        String indexPath = String.format("%s/%s", settings.getContentPath(), issueName);
 
         if (FileUtils.exists(indexPath)) {
             if (MagazineLibrary.getInstance().loadIndex(indexPath)) {
@@ -442,7 +442,7 @@ class IssueDownloader {
             return;
         }
 
-        if (ReadingLog.isComplete(settings.getVersion())) {
+        if (ReadingLog.isComplete(settings.getContentId())) {
             complete = true;
         }
 
@@ -455,7 +455,7 @@ class IssueDownloader {
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
 
-                if (settings.getMinPageWidth() == 1
+                if (settings.getUrlProtocol() == 1
                         && !NetworkChecker.isOnline(context)) {
                     startQueued();
                 }
@@ -473,8 +473,8 @@ class IssueDownloader {
      * value does nothing.
      */
     final void startDownloads() {
-        settings.setSplashPortraitResId(1);
-        if (settings.getMinPageWidth() == 1) {
+        settings.setContentFormat(1);
+        if (settings.getUrlProtocol() == 1) {
             // Is there a connection?
             if (NetworkChecker.isOnline(context)) {
                 // Let's go then!
@@ -486,14 +486,14 @@ class IssueDownloader {
                         // Offline use needs the mimetype file and then the main file under the
                         // user-agent directory. The first one missing is named in the -10001
                         // report.
-                        if (FileUtils.exists(settings.getUserAgent(), "mimetype")) {
-                            MagazineLibrary.getInstance().detectEncryption(settings.getUserAgent());
-                            if (FileUtils.exists(settings.getUserAgent(), settings.getSplashLandscapePath())) {
+                        if (FileUtils.exists(settings.getContentPath(), "mimetype")) {
+                            MagazineLibrary.getInstance().detectEncryption(settings.getContentPath());
+                            if (FileUtils.exists(settings.getContentPath(), settings.getIssueFileName())) {
                                 pendingResume = false;
                                 parseEditionFile();
                             } else {
                                 if (listener != null) {
-                                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, settings.getSplashLandscapePath(), 0, -10001, listener);
+                                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, settings.getIssueFileName(), 0, -10001, listener);
                                     uiHandler.postDelayed(fileRequestListener, 0L);
                                 }
                                 clearPending();
@@ -516,7 +516,7 @@ class IssueDownloader {
                         break;
                 }
             }
-        } else if (settings.getMinPageWidth() == 2) {
+        } else if (settings.getUrlProtocol() == 2) {
             sendUiMessage(4113);
         }
     }
@@ -572,7 +572,7 @@ class IssueDownloader {
     }
 
     final void parseIssueList() {
-        String listPath = String.format("%s/%s", settings.getUserAgent(), "issuelist");
+        String listPath = String.format("%s/%s", settings.getContentPath(), "issuelist");
         BufferedInputStream cryptStream = null;
         BufferedReader reader = null;
 
@@ -615,9 +615,9 @@ class IssueDownloader {
                 // Only a line equal to getSplashPortraitPath() counts as a match. The main file is
                 // re-fetched (4115) when it is missing locally or the stored hash differs;
                 // otherwise the local copy is parsed.
-                if (lineText.equals(settings.getSplashPortraitPath())) {
+                if (lineText.equals(settings.getFileListName())) {
                     String currentPath = String.format("%s/%s",
-                            settings.getUserAgent(), settings.getSplashLandscapePath());
+                            settings.getContentPath(), settings.getIssueFileName());
                     if (!FileUtils.exists(currentPath) || !verifyHash("issuelist", utf8Body)) {
                         // New or updated issue list
                         storeHash("issuelist", utf8Body);
@@ -654,7 +654,7 @@ class IssueDownloader {
                 case 1:
                     if (listener != null) {
                         ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                this, settings.getSplashLandscapePath(), 0,
+                                this, settings.getIssueFileName(), 0,
                                 -20221, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                     }
@@ -687,7 +687,7 @@ class IssueDownloader {
                     case 1:
                         if (listener != null) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                    this, settings.getSplashLandscapePath(), 0,
+                                    this, settings.getIssueFileName(), 0,
                                     -20223, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
@@ -713,12 +713,12 @@ class IssueDownloader {
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
-        currentTask.execute(new String[]{settings.getSplashPortraitPath()});
+        currentTask.execute(new String[]{settings.getFileListName()});
     }
 
     final void parseEditionFile() {
         String mainPath = String.format("%s/%s",
-                settings.getUserAgent(), settings.getSplashPortraitPath());
+                settings.getContentPath(), settings.getFileListName());
         BufferedInputStream cryptStream = null;
         BufferedReader reader = null;
 
@@ -764,7 +764,7 @@ class IssueDownloader {
                         case 1:
                             if (listener != null) {
                                 ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                        this, settings.getSplashLandscapePath(), 0,
+                                        this, settings.getIssueFileName(), 0,
                                         -20223, listener);
                                 uiHandler.postDelayed(fileRequestListener, 0L);
                             }
@@ -796,7 +796,7 @@ class IssueDownloader {
                 case 1:
                     if (listener != null) {
                         ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                this, settings.getSplashLandscapePath(), 0,
+                                this, settings.getIssueFileName(), 0,
                                 -20221, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                     }
@@ -828,7 +828,7 @@ class IssueDownloader {
                     case 1:
                         if (listener != null) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                    this, settings.getSplashLandscapePath(), 0,
+                                    this, settings.getIssueFileName(), 0,
                                     -20223, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
@@ -847,7 +847,7 @@ class IssueDownloader {
             }
         }
 
-        if (ReadingLog.isComplete(settings.getVersion())) {
+        if (ReadingLog.isComplete(settings.getContentId())) {
             complete = true;
         }
 
@@ -855,11 +855,11 @@ class IssueDownloader {
             case 1:
                 if (listener != null) {
                     ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                            this, settings.getSplashPortraitPath(), 0,
+                            this, settings.getFileListName(), 0,
                             0, listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
-                if (settings.getMinPageWidth() == 1
+                if (settings.getUrlProtocol() == 1
                         && !NetworkChecker.isOnline(context)) {
                     startQueued();
                 }
@@ -954,7 +954,7 @@ class IssueDownloader {
      * against it) and logged with the progress.
      */
     private String getIssueFileHash() {
-        File issueFile = new File(settings.getUserAgent(), settings.getSplashLandscapePath());
+        File issueFile = new File(settings.getContentPath(), settings.getIssueFileName());
         String result = FileUtils.getSizeHex(issueFile);
         return result;
     }
@@ -995,8 +995,8 @@ class IssueDownloader {
     }
 
     private synchronized void saveState() {
-        ReadingLog.insertLogEntry(settings.getVersion(), "", 0L, totalItems, completedCount,
-                getIssueFileHash(), settings.getMaxPageWidth(), settings.getSplashPortraitResId());
+        ReadingLog.insertLogEntry(settings.getContentId(), "", 0L, totalItems, completedCount,
+                getIssueFileHash(), settings.getLoadingType(), settings.getContentFormat());
     }
 
     public void markComplete() {
@@ -1019,9 +1019,9 @@ class IssueDownloader {
             synchronized (queue) {
                 boolean skipQueue = false;
                 if (!itemIndex.containsKey(url)) {
-                    // In debug mode an unknown url is never queued. It only gets an answer of 0
-                    // when it starts with the Text.zip entry name.
-                    if (settings.isDebugMode()) {
+                    // Once the search text is loaded, an unknown url is never queued. It only gets an
+                    // answer of 0 when it starts with the Text.zip entry name.
+                    if (settings.isSearchTextLoaded()) {
                         if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getFileName())) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
@@ -1029,7 +1029,7 @@ class IssueDownloader {
                         return;
                     }
                     // This url gets -10003 posted, yet it is still queued below.
-                    if (url.equals(settings.getSplashPortraitPath())) {
+                    if (url.equals(settings.getFileListName())) {
                         ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, -10003, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                     }
@@ -1056,9 +1056,9 @@ class IssueDownloader {
                     }
                     // Offline with a valid local copy, the caller is answered at once and the
                     // entry is counted as done instead of being queued.
-                    if (settings.getMinPageWidth() == 1
+                    if (settings.getUrlProtocol() == 1
                             && !NetworkChecker.isOnline(context)
-                            && FileUtils.exists(settings.getUserAgent(), url)
+                            && FileUtils.exists(settings.getContentPath(), url)
                             && verifyHash(itemRequest.url, itemRequest.path)) {
                         ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
@@ -1085,7 +1085,7 @@ class IssueDownloader {
                 // caller gets -20212 but the request stays queued. A request answered from its
                 // local copy above is neither queued nor answered again.
                 if (!skipQueue && (state == 0 || state == 16)) {
-                    if (settings.getMinPageWidth() == 1) {
+                    if (settings.getUrlProtocol() == 1) {
                         if (NetworkChecker.isOnline(context)) {
                             pendingResume = true;
                             startQueued();
@@ -1093,7 +1093,7 @@ class IssueDownloader {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, -20212, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
-                    } else if (settings.getMinPageWidth() == 2) {
+                    } else if (settings.getUrlProtocol() == 2) {
                         startQueued();
                     }
                 }

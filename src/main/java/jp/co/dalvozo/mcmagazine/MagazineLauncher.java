@@ -100,8 +100,8 @@ public class MagazineLauncher {
         // Show viewer.
         Intent intent = new Intent(activity.getApplicationContext(), MagazineViewerActivity.class);
         int loadingType;
-        // CACHE_PATH carries the app name, which initCacheDirectory sets to the cache path.
-        intent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH", settings.getAppName());
+        // CACHE_PATH carries the cache path that initCacheDirectory sets.
+        intent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH", settings.getCachePath());
         intent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.CONTENT_ID", magazineId);
         intent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.MCM_DOCUMENT_ROOT", exportSettings);
         // Lazy loading is type 2, and eager loading is type 1.
@@ -165,8 +165,8 @@ public class MagazineLauncher {
         if (TextUtils.isEmpty(path)) {
             return -20101;
         }
-        // The path becomes the app name, which also feeds the user agent and CACHE_PATH.
-        settings.setAppName(path);
+        // The path becomes the cache path, which also feeds the content path and CACHE_PATH.
+        settings.setCachePath(path);
 
         // Ensure save path.
         try {

@@ -240,7 +240,7 @@ class MagazineLibrary {
 	public int findPageIndex(String fileName, boolean pdfMode) {
 		int page = 0;
 		
-		if (settings.getSplashPortraitResId() == 2) {
+		if (settings.getContentFormat() == 2) {
 			ArrayList issues = getIssueEntries();
 			int pageCount = issues.size();
 			for (int i = 0; i < pageCount; i++) {
@@ -270,7 +270,7 @@ class MagazineLibrary {
 
 	public int getPageCount(boolean pdfMode) {
 		int pages = 0;
-		if (settings.getSplashPortraitResId() == 2) {
+		if (settings.getContentFormat() == 2) {
 			if (hasPageIndex()) {
 				// In PDF mode, page 0 stands alone and the remaining pages pair up. For example, 9
 				// pages make 4 + 1 = 5 spreads, and 10 pages make 5 + 1 = 6 with the last page
@@ -301,9 +301,9 @@ class MagazineLibrary {
 		// A mode of 0 falls back to the content format that ReadingLog holds for the settings
 		// version. Only a resulting 2 takes the plain-file path, and every other value goes
 		// through cryptMode.
-		int mode = settings.getSplashPortraitResId();
+		int mode = settings.getContentFormat();
 		if (mode == 0) {
-			mode = ReadingLog.getContentFormatType(settings.getVersion());
+			mode = ReadingLog.getContentFormatType(settings.getContentId());
 		}
 		
 		if (mode == 2) {
@@ -415,7 +415,7 @@ class MagazineLibrary {
 		
 		Bitmap[] buffer = new Bitmap[anchors.length];
 		for (int i = 0; i < anchors.length; i++) {
-			String filePath = String.format("%s/%s", settings.getUserAgent(), anchors[i]);
+			String filePath = String.format("%s/%s", settings.getContentPath(), anchors[i]);
 			buffer[i] = loadBitmap(filePath, fScale);
 			
 			if (buffer[i] == null) {
@@ -634,7 +634,7 @@ class MagazineLibrary {
 
 	public boolean loadMetadata(String entryName){
 		// Decryption uses whatever cryptMode the last detectEncryption call left.
-		String filePath = String.format("%s/%s", entryName, settings.getSplashLandscapePath());
+		String filePath = String.format("%s/%s", entryName, settings.getIssueFileName());
 		
 		boolean result = false;
 		if (FileUtils.exists(filePath)) {
@@ -713,7 +713,7 @@ class MagazineLibrary {
 		Metadata metadata = null;
 		InputStream is = null;
 		try {
-			String path = String.format("%s/%s", settings.getAppName(), entryName);
+			String path = String.format("%s/%s", settings.getCachePath(), entryName);
 			// This call overwrites the shared cryptMode for every later load, and the local copy
 			// below shadows the field.
 			detectEncryption(path);
@@ -903,7 +903,7 @@ class MagazineLibrary {
 
 	public String getPageName(int index, boolean pdfMode) {
 		String name;
-		switch (settings.getSplashPortraitResId()) {
+		switch (settings.getContentFormat()) {
 		case 2:
 			name = pdfMode ? ((IssueEntry) getIssueEntries().get(toPageIndex(index, pdfMode))).getId()
 					: ((IssueEntry) getIssueEntries().get(index)).getId();
@@ -935,7 +935,7 @@ class MagazineLibrary {
 			if (entrySections != null && entrySections.size() > 0) {
 				InputStream is = null;
 				try {
-					String filePath = String.format("%s/%s", settings.getUserAgent(), ((Section) entrySections.get(0)).getTitle());
+					String filePath = String.format("%s/%s", settings.getContentPath(), ((Section) entrySections.get(0)).getTitle());
 					if (cryptMode != 0) {
 						byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
 						if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
@@ -959,7 +959,7 @@ class MagazineLibrary {
 	public int toSectionIndex(int pageIndex, boolean pdfMode) {
 		int section = pageIndex;
 		if (!pdfMode) {
-			switch (settings.getSplashPortraitResId()) {
+			switch (settings.getContentFormat()) {
 			case 2:
 				// This is the inverse of toPageIndex: page 0→0, pages 1 and 2→1, pages 3 and 4→2.
 				section = (pageIndex == 0) ? 0 : (pageIndex - 1) / 2 + 1;
@@ -1043,7 +1043,7 @@ class MagazineLibrary {
 	public int toPageIndex(int pageIndex, boolean pdfMode) {
 		int page = pageIndex;
 		if (pdfMode) {
-			switch (settings.getSplashPortraitResId()) {
+			switch (settings.getContentFormat()) {
 			case 2:
 				// Spread s starts at page 2s - 1, except spread 0 at page 0. So 0→0, 1→1, 2→3,
 				// 3→5.
@@ -1119,7 +1119,7 @@ class MagazineLibrary {
 			// Page numbers are 1-based. In PDF mode with mode 2 the result is an empty string.
 			builder.append(index + 1);
 		} else {
-			switch (settings.getSplashPortraitResId()) {
+			switch (settings.getContentFormat()) {
 			case 2:
 				break;
 			default:
@@ -1321,7 +1321,7 @@ class MagazineLibrary {
 	public String getPageDxPath(String id){
 		String path = "";
 		
-		if (settings.getSplashPortraitResId() == 2) {
+		if (settings.getContentFormat() == 2) {
 			ArrayList issues = getIssueEntries();
 			int pageCount = issues.size();
 			for (int i = 0; i < pageCount; i++) {
@@ -1329,7 +1329,7 @@ class MagazineLibrary {
 				if (!TextUtils.isEmpty(relativePath)) {
 					if (relativePath.equals(id)) {
 						String filePath = ((IssueEntry) issues.get(i)).getFilePath();
-						PageDetail information = loadPageFile(String.format("%s/%s", settings.getUserAgent(), filePath));
+						PageDetail information = loadPageFile(String.format("%s/%s", settings.getContentPath(), filePath));
 						// The base path and file name are joined with no separator added.
 						path = String.format("%slv1_0_0.dx", information.getLevelImages().getDirectory());
 						break;
@@ -1375,7 +1375,7 @@ class MagazineLibrary {
 	}
 
 	public PageDetail loadPageData(int index) {
-		String filePath = String.format("%s/%s", settings.getUserAgent(), ((IssueEntry) getIssueEntries().get(index)).getFilePath());
+		String filePath = String.format("%s/%s", settings.getContentPath(), ((IssueEntry) getIssueEntries().get(index)).getFilePath());
 		
 		PageDetail pages = null;
 		if (FileUtils.exists(filePath)) {
@@ -1409,7 +1409,7 @@ class MagazineLibrary {
 		// "left" counts as 1.
 		int direction = -1;
 		
-		if (settings.getSplashPortraitResId() == 2) {
+		if (settings.getContentFormat() == 2) {
 			if (hasPageIndex()) {
 				direction = pageIndex.getPageDirection().equals("left") ? 0 : 1;
 			}

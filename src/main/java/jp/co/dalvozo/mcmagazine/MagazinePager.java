@@ -323,7 +323,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 				
 				// Must match the branch in rebuildPages, since the casts below depend on which
 				// view type was built.
-				if(layoutSettings.getSplashPortraitResId() == 2)
+				if(layoutSettings.getContentFormat() == 2)
 				{
 					PageViewer page = (PageViewer)pageViews[pageIndex];
 					page.layout(pageX, 0, pageX + page.getMeasuredWidth(), 0 + page.getMeasuredHeight());
@@ -685,7 +685,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         releasePages();
         
 		int pageCount = MagazineLibrary.getInstance().getPageCount(landscape);
-        switch(layoutSettings.getSplashPortraitResId())
+        switch(layoutSettings.getContentFormat())
         {
         	case 2:
         		pageViews = new PageViewer[pageCount];

@@ -148,9 +148,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	case -10004:
     	case -10003:
     		// For -10003 and -10004 the cached content is removed only when no metadata.xml exists
-    		// in the getUserAgent() directory.
-    		if (!FileUtils.exists(session.getUserAgent(), "metadata.xml")) {
-    			FileUtils.deleteRecursively(session.getAppName(), session.getVersion());
+    		// in the getContentPath() directory.
+    		if (!FileUtils.exists(session.getContentPath(), "metadata.xml")) {
+    			FileUtils.deleteRecursively(session.getCachePath(), session.getContentId());
     		}
     		break;
     	default:
@@ -254,7 +254,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 			showLoadingIndicator();
 
-			session.setMinPageWidth(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.URL_PROTOCOL", 0));
+			session.setUrlProtocol(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.URL_PROTOCOL", 0));
 
 			String search = this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.SEARCH_SERVICE");
 			if (!TextUtils.isEmpty(search)) {
@@ -266,27 +266,27 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				session.setDictionaryUrl(dictionary);
 			}
 
-			session.setVersion(version);
+			session.setContentId(version);
 
 			ExportSettings documentRoot = (ExportSettings) this.getIntent().getSerializableExtra("jp.co.dalvozo.mcmagazine.intent.extra.MCM_DOCUMENT_ROOT");
-			session.setDownloadListener(documentRoot);
+			session.setExportSettings(documentRoot);
 
-			session.setAppName(this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH"));
-			session.setMaxPageWidth(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.LOADING_TYPE", 0));
+			session.setCachePath(this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH"));
+			session.setLoadingType(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.LOADING_TYPE", 0));
 			// 2 selects the trial file list and issue file, and 1 the full ones. Any other value
 			// reports -10003, but setup still continues and posts 2.
-			if (session.getMaxPageWidth() == 2) {
-				session.setSplashPortraitPath("filelist_trial.txt");
-				session.setSplashLandscapePath("issue_trial.xml");
+			if (session.getLoadingType() == 2) {
+				session.setFileListName("filelist_trial.txt");
+				session.setIssueFileName("issue_trial.xml");
 			}
-			else if (session.getMaxPageWidth() == 1) {
-				session.setSplashPortraitPath("filelist.txt");
-				session.setSplashLandscapePath("issue.xml");
+			else if (session.getLoadingType() == 1) {
+				session.setFileListName("filelist.txt");
+				session.setIssueFileName("issue.xml");
 			}
 			else {
 				reportError(-10003);
 			}
-			session.setOrientation(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.MASK_EFFECT", 1));
+			session.setMaskEffect(this.getIntent().getIntExtra("jp.co.dalvozo.mcmagazine.intent.extra.MASK_EFFECT", 1));
 
 			String bookCode = this.getIntent().getStringExtra("jp.co.bijutsu.bookpic.intent.extra.BOOK_CODE");
 			if (!TextUtils.isEmpty(bookCode)) {
@@ -311,11 +311,11 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     }
 
 	final void checkAndDownload() {
-		// Outside the viewer package, a trial request (MaxPageWidth 2) is refused with -10002 when
+		// Outside the viewer package, a trial request (LoadingType 2) is refused with -10002 when
 		// the content is already stored with loading type 1, unless its format type is 2.
 		if (!this.getPackageName().equals("jp.co.dalvozo.mcmagazine.viewer")) {
-			if (ReadingLog.getContentFormatType(session.getVersion()) != 2) {
-				if (session.getMaxPageWidth() == 2 && ReadingLog.getLoadingType(session.getVersion()) == 1) {
+			if (ReadingLog.getContentFormatType(session.getContentId()) != 2) {
+				if (session.getLoadingType() == 2 && ReadingLog.getLoadingType(session.getContentId()) == 1) {
 					reportError(-10002);
 					return;
 				}
@@ -325,19 +325,19 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			ReadingLog.flushPending();
 		}
 
-		if (ReadingLog.getContentFormatType(session.getVersion()) != 2) {
+		if (ReadingLog.getContentFormatType(session.getContentId()) != 2) {
 			// When the stored loading type matches, the saved issue file's size in hex must equal
 			// the recorded hash, otherwise -20104 is reported. When it differs, any partial
 			// progress index is cleared.
-			if (session.getMaxPageWidth() == ReadingLog.getLoadingType(session.getVersion())) {
-				File splash = new File(session.getUserAgent(), session.getSplashLandscapePath());
-				String hash = ReadingLog.getIssueHash(session.getVersion());
+			if (session.getLoadingType() == ReadingLog.getLoadingType(session.getContentId())) {
+				File splash = new File(session.getContentPath(), session.getIssueFileName());
+				String hash = ReadingLog.getIssueHash(session.getContentId());
 				if (FileUtils.exists(splash) && hash != null && !FileUtils.getSizeHex(splash).equals(hash)) {
 					reportError(-20104);
 					return;
 				}
 			}
-			else if (ReadingLog.getFileCountProgress(session.getVersion()) != 0) {
+			else if (ReadingLog.getFileCountProgress(session.getContentId()) != 0) {
 				ReadingLog.clearCurrentIndex();
 			}
 		}
@@ -365,7 +365,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	IssueDownloader cloud = session.getController();
     	if (cloud != null) {
     		cloud.requestItem("mimetype", 0, this);
-    		cloud.requestItem(session.getSplashLandscapePath(), 0, this);
+    		cloud.requestItem(session.getIssueFileName(), 0, this);
 			cloud.requestItem("metadata.xml", 0, this);
     	}
     	else {
@@ -386,8 +386,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     final void requestTextZip() {
     	// Each missing precondition reports -20103: the issue file on disk, loadable metadata and
     	// a controller.
-    	if (FileUtils.exists(session.getUserAgent(), session.getSplashLandscapePath())) {
-    		if (MagazineLibrary.getInstance().loadMetadata(session.getUserAgent())) {
+    	if (FileUtils.exists(session.getContentPath(), session.getIssueFileName())) {
+    		if (MagazineLibrary.getInstance().loadMetadata(session.getContentPath())) {
     			if (MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip") != null) {
     				IssueDownloader cloud = session.getController();
     	    		if (cloud != null) {
@@ -428,9 +428,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		try {
 			Bundle2 catalog = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
 			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
-			// exists. The archive under getUserAgent() unpacks to the path named by the entry's
+			// exists. The archive under getContentPath() unpacks to the path named by the entry's
 			// file name.
-			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getUserAgent(), "Text.zip"), String.format("%s/%s", session.getUserAgent(), catalog.getFileName()));
+			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getContentPath(), "Text.zip"), String.format("%s/%s", session.getContentPath(), catalog.getFileName()));
 			TextUnzipResultListener callback = new TextUnzipResultListener(this);
 			ProgressResultCallback progress = new ProgressResultCallback(this);
 			unzipTask.setResultListener(callback);
@@ -492,9 +492,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
     	session.setViewerCallback(new ViewerRefreshCallback(this));
 
-    	// When SplashPortraitResId is 2, no resource files are requested and 35 is posted
+    	// When ContentFormat is 2, no resource files are requested and 35 is posted
     	// directly. A missing controller does the same.
-    	if (session.getSplashPortraitResId() == 2) {
+    	if (session.getContentFormat() == 2) {
     		this.postMessage(35);
     	}
     	else {
@@ -520,12 +520,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     }
 
 	final void showViewer() {
-		// The notice appears only for MinPageWidth 1 with no connection (-1) and incomplete local
+		// The notice appears only for UrlProtocol 1 with no connection (-1) and incomplete local
 		// content.
-		if (session.getMinPageWidth() == 1) {
+		if (session.getUrlProtocol() == 1) {
 			switch (NetworkStatus.getConnectionType(this)) {
 			case -1:
-				if (!ReadingLog.isComplete(session.getVersion())) {
+				if (!ReadingLog.isComplete(session.getContentId())) {
 					DisplayUtils.showPositiveDialog(this, this.getString(StringRes.mrsw_message_browsing_local_data_only), StringRes.mrsw_button_confirm, null);
 				}
 				break;
@@ -537,7 +537,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		dismissProgressDialog();
 		hideLoadingIndicator();
 
-		if (session.getSplashPortraitResId() != 2) {
+		if (session.getContentFormat() != 2) {
 			PageRenderer.getInstance().initialize(10, 10, (int) DisplayUtils.getDpi());
 		}
 
@@ -582,7 +582,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				dirname = path.substring(0, slash + 1);
 			}
 
-			String filePath = String.format("%s/%s", session.getUserAgent(), path);
+			String filePath = String.format("%s/%s", session.getContentPath(), path);
 
 			InputStream inputStream = null;
 			try {
@@ -746,8 +746,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		// Once an error was reported, the result set by finishWithCode is kept.
 		if (!errorReported) {
 			Intent returnIntent = new Intent();
-			returnIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.RETURN_UPDATE_BOOKMARK", session.isUseCache());
-			returnIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.RETURN_UPDATE_MARKER", session.isOfflineMode());
+			returnIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.RETURN_UPDATE_BOOKMARK", session.isBookmarkUpdated());
+			returnIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.RETURN_UPDATE_MARKER", session.isMarkerUpdated());
 			this.setResult(Activity.RESULT_OK, returnIntent);
 		}
 
@@ -783,7 +783,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			// -20221 is accepted for mimetype as well as success.
 			if (status == 0 || status == -20221) {
 				loadedMask |= 0x01;
-				MagazineLibrary.getInstance().detectEncryption(session.getUserAgent());
+				MagazineLibrary.getInstance().detectEncryption(session.getContentPath());
 				modified = true;
 			}
 			else {
@@ -807,7 +807,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				hasError = true;
 			}
 		}
-		if (item.equals(session.getSplashPortraitPath())) {
+		if (item.equals(session.getFileListName())) {
 			// -10001 counts as success for this file.
 			if (status == 0 || status == -10001) {
 				loadedMask |= 0x02;
@@ -818,7 +818,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				hasError = true;
 			}
 		}
-		if (item.equals(session.getSplashLandscapePath())) {
+		if (item.equals(session.getIssueFileName())) {
 			if (status == 0) {
 				loadedMask |= 0x04;
 				modified = true;
@@ -839,13 +839,13 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		if (item.equals("Text.zip")) {
 			if (status == 0) {
 				loadedMask |= 0x10;
-				session.setDebugMode(true);
+				session.setSearchTextLoaded(true);
 				postMessage(19);
 				modified = true;
 			}
 			else if (status == -20221) {
 				loadedMask |= 0x10;
-				session.setDebugMode(false);
+				session.setSearchTextLoaded(false);
 				postMessage(20);
 				modified = true;
 			}
@@ -855,7 +855,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		}
 		if (modified) {
 			updateProgress();
-			// Exact equality fires once the mimetype, SplashPortraitPath, SplashLandscapePath and
+			// Exact equality fires once the mimetype, FileListName, IssueFileName and
 			// metadata.xml bits are all set. It no longer matches while the Text.zip bit 0x10 is
 			// also set.
 			if (loadedMask == 0x0f) {
@@ -1071,20 +1071,20 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(LayoutRes.mrsw_dialog_information, root);
 
-		switch (session.getSplashPortraitResId()) {
+		switch (session.getContentFormat()) {
 		case 2:
 			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(MagazineLibrary.getInstance().getEditionName());
 			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 			((TextView) layout.findViewById(IdRes.mrsw_dialog_information_user_id)).setText("ID:");
 			break;
 		default:
-			Metadata info = MagazineLibrary.getInstance().loadBookMetadata(session.getVersion());
+			Metadata info = MagazineLibrary.getInstance().loadBookMetadata(session.getContentId());
 			if (info != null) {
 				displayName = info.getCreator().getRole();
 				if (TextUtils.isEmpty(displayName.trim())) {
 					displayName = "<設定なし>";
 				}
-				if (session.getMaxPageWidth() == 2) {
+				if (session.getLoadingType() == 2) {
 					displayName = String.format("%s %s", this.getString(StringRes.mrsw_trial_edition_prefix), displayName);
 				}
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(displayName);
@@ -1200,8 +1200,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 		if (session != null) {
 			// Removes the per-content folder in the app files directory.
-			if (FileUtils.exists(this.getFilesDir().getPath(), session.getVersion())) {
-				FileUtils.deleteRecursively(this.getFilesDir().getPath(), session.getVersion());
+			if (FileUtils.exists(this.getFilesDir().getPath(), session.getContentId())) {
+				FileUtils.deleteRecursively(this.getFilesDir().getPath(), session.getContentId());
 			}
 
 			if (PageRenderer.getInstance() != null) {

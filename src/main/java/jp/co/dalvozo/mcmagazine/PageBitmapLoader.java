@@ -38,7 +38,7 @@ class PageBitmapLoader implements Runnable {
 		Bitmap bitmap = null;
 		if (null != entry && null != entry.getPath()) {
 			final String path =
-				String.format("%s/%s/%s", FloatWindowView.appState.getUserAgent(),
+				String.format("%s/%s/%s", FloatWindowView.appState.getContentPath(),
 						owner.pathPrefix, entry.getPath());
 			InputStream inputStream = null;
 			BitmapFactory.Options opts = null;

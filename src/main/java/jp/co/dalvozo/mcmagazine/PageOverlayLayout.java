@@ -288,7 +288,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		try
 		{
 			// Media errors are swallowed; the view and its animation still appear.
-			if (entry != null) fullPageView.setMedia(appConfig.getUserAgent(), entry.getTitle(), true);
+			if (entry != null) fullPageView.setMedia(appConfig.getContentPath(), entry.getTitle(), true);
 		}
 		catch (IOException | IllegalStateException exc)
 		{
@@ -342,7 +342,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		try
 		{
-			if (entry != null) textPageView.open(appConfig.getUserAgent(), entry.getTitle());
+			if (entry != null) textPageView.open(appConfig.getContentPath(), entry.getTitle());
 		}
 		catch (IllegalStateException exc)
 		{
@@ -868,7 +868,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			
 			if (!navigator.isLandscape())
 			{
-				switch (appConfig.getSplashPortraitResId())
+				switch (appConfig.getContentFormat())
 				{
 				case 2:
 		    		// For a two-path section, the rect either moves right by its own right edge or
@@ -1074,7 +1074,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				int offset = MagazineLibrary.getInstance().toSectionIndex(trackingPage, navigator.isLandscape());
 				Rect rect = navigator.getCurrentRect();
 				
-				switch (appConfig.getSplashPortraitResId())
+				switch (appConfig.getContentFormat())
 				{
 				case 2:
 		    		if (MagazineLibrary.getInstance().getPageDxPaths(offset, true).length == 2)
@@ -1164,7 +1164,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		// The floating preview image exists only for this mode; other modes use the bar's own
 		// preview.
-		if (appConfig.getSplashPortraitResId() == 2)
+		if (appConfig.getContentFormat() == 2)
 		{
 			if (previewImage == null)
 			{

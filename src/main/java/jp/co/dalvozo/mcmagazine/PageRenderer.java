@@ -55,7 +55,7 @@ class PageRenderer {
 	private MeCLController engine() throws InvalidKeyException {
 		MeCLController controller = MeCLController.getInstance();
 		if (!ready) {
-			ready = controller.initialize(AppSettings.getInstance().getUserAgent(), width, height, 0, dpi,
+			ready = controller.initialize(AppSettings.getInstance().getContentPath(), width, height, 0, dpi,
 					MagazineLibrary.getInstance().getManifestHeader().getDocument());
 			if (ready && options != null) {
 				controller.setPageScale(options[0]);

@@ -12,6 +12,6 @@ class PageTrackingCallback implements SuccessListener {
 	public void swipeLeft() {
 		// On success, passes the book path from the shared settings to detectEncryption.
 		MagazineLibrary.getInstance().detectEncryption(
-				IssueDownloader.settings.getUserAgent());
+				IssueDownloader.settings.getContentPath());
 	}
 }

@@ -381,9 +381,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 Bitmap tileImage;
                                 try {
                                     // Tile files are read under the folder from
-                                    // bookCache.getUserAgent(). An OutOfMemoryError here skips the
+                                    // bookCache.getContentPath(). An OutOfMemoryError here skips the
                                     // tile, which stays unselected so a later call tries it again.
-                                    tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + target2.getLabel(), 1.0f);
+                                    tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getContentPath() + File.separator + target2.getLabel(), 1.0f);
                                 } catch (OutOfMemoryError e2) {
                                     if (this.memoryListener != null) {
                                         this.memoryListener.onPanelHidden();
@@ -732,7 +732,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.setMedia(bookCache.getUserAgent(), localBook.getTitle(), true);
+                                    contentPlayer.setMedia(bookCache.getContentPath(), localBook.getTitle(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -762,7 +762,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 playerView.setVisibility(4);
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    playerView.setMedia(bookCache.getUserAgent(), section.getTitle(), false);
+                                    playerView.setMedia(bookCache.getContentPath(), section.getTitle(), false);
                                 } catch (IOException | IllegalStateException e2) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
@@ -791,7 +791,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 pageContent.setVisibility(4);
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    pageContent.open(bookCache.getUserAgent(), book.getTitle());
+                                    pageContent.open(bookCache.getContentPath(), book.getTitle());
                                 } catch (IllegalStateException e3) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
@@ -1603,7 +1603,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 String regionID;
                 if (region != null) {
                     regionPath = region.getType();
-                    regionID = String.format("%s/%s", bookCache.getUserAgent(), regionPath);
+                    regionID = String.format("%s/%s", bookCache.getContentPath(), regionPath);
                 } else {
                     regionID = "";
                 }

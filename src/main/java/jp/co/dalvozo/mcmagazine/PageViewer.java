@@ -421,7 +421,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      // A failed setMedia is ignored, and the overlay is still added.
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = contentStore.getContentPath();
                         String title = section.getTitle();
                         player.setMedia(directory, title, true);
                      } catch (IOException | IllegalStateException e) {
@@ -454,7 +454,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      this.addView(player, new FrameLayout.LayoutParams(-1, -1));
 
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = contentStore.getContentPath();
                         String title = section.getTitle();
                         player.setMedia(directory, title, false);
                      } catch (IOException | IllegalStateException e) {
@@ -485,7 +485,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      this.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
 
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = contentStore.getContentPath();
                         String title = section.getTitle();
                         pageView.open(directory, title);
                      } catch (IllegalStateException e) {
@@ -1462,7 +1462,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      if(tile.isVisible() && !tile.isSelected()) {
                         Bitmap bitmap;
                         try {
-                           String path = String.valueOf(contentStore.getUserAgent()) + File.separator + tile.getLabel();
+                           String path = String.valueOf(contentStore.getContentPath()) + File.separator + tile.getLabel();
                            bitmap = MagazineLibrary.getInstance().loadBitmap(path, 1.0F);
                         } catch (OutOfMemoryError e) {
                            if(this.errorHandler != null) {
@@ -1756,7 +1756,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   if(allDone && this.tileNames == null) {
                      IssueDownloader downloader = contentStore.getController();
                      if(downloader != null) {
-                        String path = String.format("%s/%s", new Object[]{contentStore.getUserAgent(), name});
+                        String path = String.format("%s/%s", new Object[]{contentStore.getContentPath(), name});
                         LevelImages levelImages = MagazineLibrary.getInstance().loadPageFile(path).getLevelImages();
                         if(levelImages != null) {
                            this.tileNames = new String[levelImages.getLevel1Partitions() * levelImages.getLevel1Partitions() + levelImages.getLevel2Partitions() * levelImages.getLevel2Partitions() + levelImages.getLevel3Partitions() * levelImages.getLevel3Partitions()];

@@ -16,7 +16,7 @@ import jp.co.dalvozo.mcmagazine.db.dao.LogEntry;
 /**
  * Static access to magazine.db for the viewer: file hashes (cachefiles), download progress
  * (content_settings), bookmarks and reading logs. Members without a content id work on the
- * current content, AppSettings' version. Page ids are MagazineLibrary's page names.
+ * current content, AppSettings' content id. Page ids are MagazineLibrary's page names.
  */
 class ReadingLog {
 
@@ -125,7 +125,7 @@ class ReadingLog {
 	 * Sets the stored progress of the current content back to 0.
 	 */
 	static void clearCurrentIndex() {
-		ContentSetting setting = findSetting(AppSettings.getInstance().getVersion());
+		ContentSetting setting = findSetting(AppSettings.getInstance().getContentId());
 		if (setting != null) {
 			setting.setFileCountProgress(0);
 			MagazineDatabase.getContentSettingDao().insertContentSetting(setting);
@@ -149,7 +149,7 @@ class ReadingLog {
 
 	private static void insertBookmark(int page, boolean landscape, int type) {
 		Bookmark bookmark = new Bookmark();
-		bookmark.setContentId(AppSettings.getInstance().getVersion());
+		bookmark.setContentId(AppSettings.getInstance().getContentId());
 		bookmark.setPageId(getPageId(page, landscape));
 		bookmark.setPageNumber(page);
 		bookmark.setPageImage("");
@@ -167,7 +167,7 @@ class ReadingLog {
 	 * The bookmark button's icon: active when the page carries a bookmark.
 	 */
 	static int getBookmarkIconRes(int page, boolean landscape) {
-		return MagazineDatabase.getBookmarkDao().countBookmarks(AppSettings.getInstance().getVersion(),
+		return MagazineDatabase.getBookmarkDao().countBookmarks(AppSettings.getInstance().getContentId(),
 				getPageId(page, landscape)) > 0 ? DrawableRes.mrsw_menu_bookmark_active : DrawableRes.mrsw_menu_bookmark;
 	}
 
@@ -175,7 +175,7 @@ class ReadingLog {
 	 * Toggles the page's bookmark (type 1).
 	 */
 	static void recordPageView(int page, boolean landscape) {
-		String contentId = AppSettings.getInstance().getVersion();
+		String contentId = AppSettings.getInstance().getContentId();
 		String pageId = getPageId(page, landscape);
 		if (MagazineDatabase.getBookmarkDao().countBookmarks(contentId, pageId) > 0) {
 			MagazineDatabase.getBookmarkDao().deleteByPageAndType(contentId, pageId, 1);
@@ -188,7 +188,7 @@ class ReadingLog {
 	 * The page to open with: the one saved by openPage (type 0), or 0.
 	 */
 	static int getIssuePageCount(boolean landscape) {
-		String pageId = MagazineDatabase.getBookmarkDao().getFirstPageId(AppSettings.getInstance().getVersion());
+		String pageId = MagazineDatabase.getBookmarkDao().getFirstPageId(AppSettings.getInstance().getContentId());
 		return pageId.length() == 0 ? 0 : MagazineLibrary.getInstance().findPageIndex(pageId, landscape);
 	}
 
@@ -196,7 +196,7 @@ class ReadingLog {
 	 * Saves the page the reader leaves on (type 0), replacing the earlier one.
 	 */
 	static void openPage(int page, boolean landscape) {
-		MagazineDatabase.getBookmarkDao().deleteByContentAndType(AppSettings.getInstance().getVersion(), 0);
+		MagazineDatabase.getBookmarkDao().deleteByContentAndType(AppSettings.getInstance().getContentId(), 0);
 		insertBookmark(page, landscape, 0);
 	}
 
@@ -219,7 +219,7 @@ class ReadingLog {
 	private static void insertLog(String action, String pageId, String pageNumber, String url) {
 		long time = System.currentTimeMillis();
 		LogEntry log = new LogEntry();
-		log.setContentId(AppSettings.getInstance().getVersion());
+		log.setContentId(AppSettings.getInstance().getContentId());
 		log.setPageId(pageId);
 		log.setPageNumber(pageNumber);
 		log.setAction(String.valueOf(ActionCodes.toActionCode(action)));

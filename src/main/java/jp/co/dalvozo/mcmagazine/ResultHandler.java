@@ -23,7 +23,7 @@ class ResultHandler implements ResultListener2 {
 					case 1:
 						if(viewer.listener != null)
 						{
-							String info = IssueDownloader.settings.getSplashPortraitPath();
+							String info = IssueDownloader.settings.getFileListName();
 							ResultDispatcher2 rd = new ResultDispatcher2(viewer, info, 0, downloadResult, viewer.listener);
 							viewer.uiHandler.postDelayed(rd, 0);
 						}

@@ -98,7 +98,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		InputStream is = null;
 		try {
 			appInstance = AppSettings.getInstance();
-			String path = String.format("%s/%s", appInstance.getUserAgent(), "strings.xml");
+			String path = String.format("%s/%s", appInstance.getContentPath(), "strings.xml");
 			int status = MagazineLibrary.getInstance().getCryptMode();
 			// A non-zero crypt mode reads the file through MeCLController into memory. If that
 			// returns null, is stays null and parseLinks receives null.
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				if (((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text") || ((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text+mdoc")) {
 					try {
 						String path = ((Section)items.get(0)).getTitle();
-						if (FileUtils.exists(appInstance.getUserAgent(), path)) {
+						if (FileUtils.exists(appInstance.getContentPath(), path)) {
 							SearchHit[] finds = PageRenderer.getInstance().findSearchResults(path, query);
 							if (finds != null) {
 								for (int l = 0; l < finds.length; l++) {
@@ -429,9 +429,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		resultList.setOnItemClickListener(new SearchItemClickListener(this));
 
 		startEntryAnimation();
-		// Search is available only in debug mode or once ReadingLog reports this version complete.
-		// Otherwise a dialog explains why.
-		if (appInstance.isDebugMode() || ReadingLog.isComplete(appInstance.getVersion())) {
+		// Search is available only once the search text is loaded or ReadingLog reports this
+		// content complete. Otherwise a dialog explains why.
+		if (appInstance.isSearchTextLoaded() || ReadingLog.isComplete(appInstance.getContentId())) {
 			// start search immediately if query exists
 			if (!TextUtils.isEmpty(query)) {
 				startSearch();

@@ -86,7 +86,7 @@ class SearchResultAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(thumbPath)) {
 			// Scaled to 120 by 120. A null bitmap hides the view with INVISIBLE, so the row keeps
 			// its space.
-			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(SearchActivity.appInstance.getUserAgent(), thumbPath, 120, 120);
+			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(SearchActivity.appInstance.getContentPath(), thumbPath, 120, 120);
 			
 			if (bitmap == null) {
 				// 非表示（レイアウトを変化させない）

@@ -12,7 +12,7 @@ class SearchRunnable implements Runnable {
 	public void run() {
 		
 		// A strings.xml in the contents folder selects findMatches; otherwise searchBooks is used.
-		if (FileUtils.exists(SearchActivity.appInstance.getUserAgent(), "strings.xml")) {
+		if (FileUtils.exists(SearchActivity.appInstance.getContentPath(), "strings.xml")) {
 			activity.results = SearchActivity.findMatches(activity.searchField.getText().toString());
 		}
 		else {

@@ -33,7 +33,7 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 		
 		results = new ArrayList();
 		
-		if (FileUtils.exists(AppSettings.getInstance().getUserAgent(), "strings.xml")) {
+		if (FileUtils.exists(AppSettings.getInstance().getContentPath(), "strings.xml")) {
 			results = SearchActivity.findMatches(params[0]);
 		}
 		else {

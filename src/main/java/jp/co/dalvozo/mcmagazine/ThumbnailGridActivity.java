@@ -131,7 +131,7 @@ public class ThumbnailGridActivity extends TabActivity {
 
 		String src = MagazineLibrary.getInstance().getPageDxPath(id);
 		if (!TextUtils.isEmpty(src)) {
-			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(appInstance.getUserAgent(), src, 512, 512);
+			Bitmap bitmap = MagazineLibrary.getInstance().loadScaledBitmap(appInstance.getContentPath(), src, 512, 512);
 			if (bitmap != null) {
 				// The bitmap is set through the handler, so the view changes on the handler's
 				// thread rather than the caller's.
@@ -248,7 +248,7 @@ public class ThumbnailGridActivity extends TabActivity {
 		fillPageIndices(pageOrder);
 
 		ArrayList<Integer> bookmark = new ArrayList<Integer>();
-		Cursor bookmarkCursor = MagazineDatabase.getBookmarkDao().findBookmarks(appInstance.getVersion());
+		Cursor bookmarkCursor = MagazineDatabase.getBookmarkDao().findBookmarks(appInstance.getContentId());
 		try {
 			boolean available  = bookmarkCursor.moveToFirst();
 			while(available) {

@@ -117,7 +117,7 @@ class ThumbnailGridAdapter extends BaseAdapter
 
 			// One path gives a single page and two give a spread, whose right page is the next
 			// page index.
-			if (ThumbnailGridActivity.appInstance.getSplashPortraitResId() == 2) {
+			if (ThumbnailGridActivity.appInstance.getContentFormat() == 2) {
 				String suffix = "";
 
 				if (mode == 1) {

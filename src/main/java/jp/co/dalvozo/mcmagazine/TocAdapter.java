@@ -41,7 +41,7 @@ class TocAdapter extends BaseAdapter {
         // Content format 2 builds items from navigation articles, with empty strings in the other
         // slots. Any other format uses the metadata index entries. Item order follows each map's
         // iteration order.
-        if (TableOfContentsActivity.appInstance.getSplashPortraitResId() == 2) {
+        if (TableOfContentsActivity.appInstance.getContentFormat() == 2) {
         	for (Map.Entry entry : (Set<Map.Entry>) MagazineLibrary.getInstance().buildNavigation().getEntries().entrySet()) {
         		this.items.add(new TocItem(
     				activity,
@@ -88,7 +88,7 @@ class TocAdapter extends BaseAdapter {
     	// convertView is ignored and every call builds a fresh row.
     	LinearLayout parentView = new LinearLayout(this.context);
     	
-    	if (TableOfContentsActivity.appInstance.getSplashPortraitResId() != 2) {
+    	if (TableOfContentsActivity.appInstance.getContentFormat() != 2) {
 	    	// One color bar per ancestor, each computeMargin wide, colored from the entry's
 	    	// summary. getLanguage of each entry is read as the next parent id. The chain must end
 	    	// at an id with no entry, or this loop never stops.

@@ -93,15 +93,15 @@ public class IssueDownloaderTest {
 	/** The session settings the viewer gives the engine for an issue. */
 	private void settings(String cid, String url, int protocol, int type) {
 		AppSettings s = AppSettings.getInstance();
-		s.setAppName(cache.getPath());
-		s.setVersion(cid);
-		s.setMinPageWidth(protocol);
-		s.setMaxPageWidth(type);
-		s.setSplashPortraitPath(type == 2 ? "filelist_trial.txt" : "filelist.txt");
-		s.setSplashLandscapePath(type == 2 ? "issue_trial.xml" : "issue.xml");
+		s.setCachePath(cache.getPath());
+		s.setContentId(cid);
+		s.setUrlProtocol(protocol);
+		s.setLoadingType(type);
+		s.setFileListName(type == 2 ? "filelist_trial.txt" : "filelist.txt");
+		s.setIssueFileName(type == 2 ? "issue_trial.xml" : "issue.xml");
 		ExportSettings root = new ExportSettings();
 		root.setDirectory(url);
-		s.setDownloadListener(root);
+		s.setExportSettings(root);
 	}
 
 	private static void setStatic(String name, Object value) throws Exception {
@@ -123,9 +123,9 @@ public class IssueDownloaderTest {
 	/** The whole chain, then the issue file as the viewer asks for it, until every slot retired. */
 	private IssueDownloader download(String cid, String url, int protocol, int type) throws Exception {
 		IssueDownloader d = open(cid, url, protocol, type);
-		String list = AppSettings.getInstance().getSplashPortraitPath();
+		String list = AppSettings.getInstance().getFileListName();
 		await(() -> results.contains(list + "=0"));
-		d.requestItem(AppSettings.getInstance().getSplashLandscapePath(), 0, viewer);
+		d.requestItem(AppSettings.getInstance().getIssueFileName(), 0, viewer);
 		// Slots run (1) until the last retires; finishSlot then leaves the engine idle (0).
 		await(() -> d.state == 0);
 		return d;

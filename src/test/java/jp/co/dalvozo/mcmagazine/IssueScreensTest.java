@@ -50,12 +50,12 @@ public class IssueScreensTest {
 		viewer = Robolectric.buildActivity(MagazineViewerActivity.class).create().get();
 		idle();
 		AppSettings session = AppSettings.getInstance();
-		session.setAppName(new File("stubs/content").getAbsolutePath());
-		session.setVersion("issue1");
-		session.setSplashLandscapePath("issue.xml");
+		session.setCachePath(new File("stubs/content").getAbsolutePath());
+		session.setContentId("issue1");
+		session.setIssueFileName("issue.xml");
 		session.setViewerCallback(new ViewerRefreshCallback(viewer));
-		MagazineLibrary.getInstance().detectEncryption(session.getUserAgent());
-		assertTrue(MagazineLibrary.getInstance().loadMetadata(session.getUserAgent()));
+		MagazineLibrary.getInstance().detectEncryption(session.getContentPath());
+		assertTrue(MagazineLibrary.getInstance().loadMetadata(session.getContentPath()));
 	}
 
 	private Intent follow(String target, int kind) {
@@ -144,7 +144,7 @@ public class IssueScreensTest {
 
 	@Test
 	public void searchScreenListsResultsAndATapReturnsPageAssetAndRange() {
-		AppSettings.getInstance().setDebugMode(true); // Text.zip is there: search is offered
+		AppSettings.getInstance().setSearchTextLoaded(true); // Text.zip is there: search is offered
 		Intent start = new Intent().putExtra(EXTRA + "SEARCH_TEXT", "harbour");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).create().get();
 		assertFalse(search.findViewById(110656).isEnabled()); // no speech recognizer here

@@ -28,10 +28,10 @@ public class MagazineLibraryTest {
 
 	private static MagazineLibrary open(String issue, int format) {
 		AppSettings settings = AppSettings.getInstance();
-		settings.setAppName("stubs/content");
-		settings.setVersion(issue);
-		settings.setSplashPortraitResId(format);
-		settings.setSplashLandscapePath("issue.xml");
+		settings.setCachePath("stubs/content");
+		settings.setContentId(issue);
+		settings.setContentFormat(format);
+		settings.setIssueFileName("issue.xml");
 		return MagazineLibrary.getInstance();
 	}
 

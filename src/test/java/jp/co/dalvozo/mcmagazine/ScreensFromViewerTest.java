@@ -229,7 +229,7 @@ public class ScreensFromViewerTest {
 	@Test
 	public void withoutStringsXmlTheSearchGoesToMeclAndEndsInTheRefusal() throws Exception {
 		start("issue1");
-		assertTrue(new File(AppSettings.getInstance().getUserAgent(), "strings.xml").delete());
+		assertTrue(new File(AppSettings.getInstance().getContentPath(), "strings.xml").delete());
 		press(110611);
 		SearchActivity search = (SearchActivity) screen();
 		search.searchField.setText("garden");

@@ -38,11 +38,11 @@ public class TextWindowRefusalTest {
 		MagazineViewerActivity viewer = Robolectric.buildActivity(MagazineViewerActivity.class).create().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		AppSettings session = AppSettings.getInstance();
-		session.setAppName(new File("stubs/content").getAbsolutePath());
-		session.setVersion("issue1");
-		session.setSplashLandscapePath("issue.xml");
-		MagazineLibrary.getInstance().detectEncryption(session.getUserAgent());
-		assertTrue(MagazineLibrary.getInstance().loadMetadata(session.getUserAgent()));
+		session.setCachePath(new File("stubs/content").getAbsolutePath());
+		session.setContentId("issue1");
+		session.setIssueFileName("issue.xml");
+		MagazineLibrary.getInstance().detectEncryption(session.getContentPath());
+		assertTrue(MagazineLibrary.getInstance().loadMetadata(session.getContentPath()));
 		PageRenderer.getInstance().initialize(10, 10, 160);
 		return viewer;
 	}

@@ -18,7 +18,7 @@ class AlphaDecreaseListener implements View.OnClickListener {
     public void onClick(View v) {
         if (seekBar.getProgress() != 0) {
             seekBar.setProgress(seekBar.getProgress() - 1);
-            QuickAction.settings.setPageMargin(seekBar.getProgress() + 80);
+            QuickAction.settings.setFloatAlpha(seekBar.getProgress() + 80);
         }
     }
 }

@@ -18,7 +18,7 @@ class AlphaIncreaseListener implements View.OnClickListener {
     public void onClick(View v) {
         if (seekBar.getProgress() != seekBar.getMax()) {
             seekBar.setProgress(seekBar.getProgress() + 1);
-            QuickAction.settings.setPageMargin(seekBar.getProgress() + 80);
+            QuickAction.settings.setFloatAlpha(seekBar.getProgress() + 80);
         }
     }
 }

@@ -22,7 +22,7 @@ class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (quickAction.seekTracking) {
             // Reverses the -80 offset; range 80..100.
-            QuickAction.settings.setPageMargin(seekBar.getProgress() + 80);
+            QuickAction.settings.setFloatAlpha(seekBar.getProgress() + 80);
         }
         
         this.quickAction.seekTracking = false;

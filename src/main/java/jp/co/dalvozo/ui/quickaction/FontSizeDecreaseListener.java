@@ -18,7 +18,7 @@ class FontSizeDecreaseListener implements View.OnClickListener {
     public void onClick(View v) {
         if (seekBar.getProgress() != 0) {
             seekBar.setProgress(seekBar.getProgress() - 1);
-            QuickAction.settings.setCurrentPage(seekBar.getProgress() + 6);
+            QuickAction.settings.setCharSize(seekBar.getProgress() + 6);
         }
     }
 }

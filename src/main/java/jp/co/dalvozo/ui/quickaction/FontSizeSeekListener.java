@@ -22,7 +22,7 @@ class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (quickAction.seekTracking) {
             // Reverses the -6 offset applied when the bar was filled.
-            QuickAction.settings.setCurrentPage(seekBar.getProgress() + 6);
+            QuickAction.settings.setCharSize(seekBar.getProgress() + 6);
         }
         
         this.quickAction.seekTracking = false;

@@ -14,7 +14,7 @@ class PositionSelectedListener implements AdapterView.OnItemSelectedListener {
      * The spinner index is stored unchanged, and createSettingsView reads the same index back.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        QuickAction.settings.setPageCount(position);
+        QuickAction.settings.setFloatPosition(position);
     }
 
     public void onNothingSelected(AdapterView<?> parent) {

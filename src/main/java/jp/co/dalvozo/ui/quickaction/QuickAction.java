@@ -268,7 +268,7 @@ public class QuickAction extends BasePopup {
 		SeekBar seekBar = (SeekBar) item.findViewById(IdRes.mrsw_qa_item_fontsize_seekbar);
 		// Bar 0..8 maps to 6..14 through the +6 offset the font size listeners reverse.
 		seekBar.setMax(8);
-		seekBar.setProgress(settings.getCurrentPage() - 6);
+		seekBar.setProgress(settings.getCharSize() - 6);
 		seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this));
 		
 		// Matches the v14 layout choice in setStyle; only that branch wires the buttons.
@@ -285,7 +285,7 @@ public class QuickAction extends BasePopup {
 		seekBar = (SeekBar) item.findViewById(IdRes.mrsw_qa_item_window_alpha_seekbar);
 		// Bar 0..20 maps to 80..100; the alpha listeners reverse the +80.
 		seekBar.setMax(20);
-		seekBar.setProgress(settings.getPageMargin() - 80);
+		seekBar.setProgress(settings.getFloatAlpha() - 80);
 		seekBar.setOnSeekBarChangeListener(new AlphaSeekListener(this));
 		
 		if (Build.VERSION.SDK_INT >= 14) {
@@ -309,7 +309,7 @@ public class QuickAction extends BasePopup {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		// The stored value is used directly as an index into the location array.
-		spinner.setSelection(settings.getPageCount());
+		spinner.setSelection(settings.getFloatPosition());
 		spinner.setOnItemSelectedListener(new PositionSelectedListener(this));
 		
 		return item;
