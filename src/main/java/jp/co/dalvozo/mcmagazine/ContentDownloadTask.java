@@ -65,13 +65,13 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
      */
     private int download(String path) {
 
-        String scheme = appSettings.getContentPath();
-        if (!scheme.endsWith("/")) {
-            scheme += "/";
+        String contentPath = appSettings.getContentPath();
+        if (!contentPath.endsWith("/")) {
+            contentPath += "/";
         }
         // Base directory plus the relative path, e.g. "/data/c" and "a/b.jpg" give
         // "/data/c/a/b.jpg".
-        String localPath = scheme += path;
+        String localPath = contentPath += path;
 
         // Mode 1: fetch the file over HTTP
         if (appSettings.getUrlProtocol() == 1) {

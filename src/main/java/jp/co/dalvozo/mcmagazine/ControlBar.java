@@ -31,7 +31,7 @@ class ControlBar extends RelativeLayout
 	/**
 	 * Static and reassigned by every constructor, so all instances share the same settings object.
 	 */
-	private static AppSettings pageManager = null;
+	private static AppSettings appSettings = null;
 	private ControlListener buttonListener = null;
 	private SeekBar.OnSeekBarChangeListener seekListener = null;
 	private PanelListener panelListener = null;
@@ -64,7 +64,7 @@ class ControlBar extends RelativeLayout
 	public ControlBar(Context context)
 	{
 		super(context);
-		pageManager = AppSettings.getInstance();
+		appSettings = AppSettings.getInstance();
 		// Extra-large screens keep 48 dp buttons and all other screens get 42 dp.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 			== Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -130,7 +130,7 @@ class ControlBar extends RelativeLayout
 		tocButton.setOnClickListener(this);
         // In mode 2 the table of contents comes from the alternate metadata. The button is hidden
         // when that list is empty.
-        if (pageManager.getContentFormat() == 2)
+        if (appSettings.getContentFormat() == 2)
         {
             if (MagazineLibrary.getInstance().buildNavigation().getEntries().size() == 0)
             {
@@ -165,7 +165,7 @@ class ControlBar extends RelativeLayout
 		orientationButton.setBackgroundResource(DrawableRes.mrsw_menu_button);
 		// Setting 0 means the orientation is not locked, which is why onCheckedChanged writes 0
 		// when the button is checked.
-		if (pageManager.getSettings().getDirection() == 0)
+		if (appSettings.getSettings().getDirection() == 0)
 		{
 			orientationButton.setChecked(true);
 		}
@@ -183,7 +183,7 @@ class ControlBar extends RelativeLayout
 		snsButton.setOnClickListener(this);
         // Mode 2 also hides search and preferences, and further down it skips creating the preview
         // pager.
-        if (pageManager.getContentFormat() == 2)
+        if (appSettings.getContentFormat() == 2)
 		{
 			searchButton.setVisibility(View.GONE);
 			preferencesButton.setVisibility(View.GONE);
@@ -222,20 +222,20 @@ class ControlBar extends RelativeLayout
 
 		// Once the download is complete, the strip stays hidden. Nothing shown here makes it
 		// visible again.
-		if (pageManager.getController().isComplete())
+		if (appSettings.getController().isComplete())
 		{
 			progressLayout.setVisibility(View.GONE);
 		}
 		else
 		{
 			progressBar.setIndeterminate(false);
-			if (pageManager.getUrlProtocol() == 1)
+			if (appSettings.getUrlProtocol() == 1)
 			{
 				// progressBar is already assigned at this point, so the null guard in
 				// setProgressEnabled lets the drawable swap happen.
 				setProgressEnabled(EnableState.isEnabled(getContext()));
 			}
-			else if (pageManager.getUrlProtocol() == 2)
+			else if (appSettings.getUrlProtocol() == 2)
 			{
 				progressBar.setProgressDrawable(getResources().getDrawable(
 						DrawableRes.mrsw_progress_horizontal_enable));
@@ -248,7 +248,7 @@ class ControlBar extends RelativeLayout
 		seekBarLayout.setId(110640);
 		seekBarLayout.setBackgroundResource(DrawableRes.mrsw_background_tile_b);
 
-        if (pageManager.getContentFormat() != 2)
+        if (appSettings.getContentFormat() != 2)
         {
             previewPanel = new MagazinePager(getContext());
             previewPanel.setCompactMode(true);
@@ -334,7 +334,7 @@ class ControlBar extends RelativeLayout
 		seekBarLayout.addView(positionBar, params);
 
         // Placed ABOVE seekBarLayout, so it needs that id. It is added last so it draws over the
-        // other strips. setCurrentPage runs only after the pager is attached.
+        // other strips. rebuildPages runs only after the pager is attached.
         if (previewPanel != null)
         {
             params = new LayoutParams(
@@ -395,7 +395,7 @@ class ControlBar extends RelativeLayout
 			// ProgressBar ignores setting the value it already holds. Resetting to 0 first forces
 			// the new drawable to pick up the real level.
 			progressBar.setProgress(0);
-			progressBar.setProgress(pageManager.getController().getCompletedCount());
+			progressBar.setProgress(appSettings.getController().getCompletedCount());
 		}
 	}
 
@@ -425,7 +425,7 @@ class ControlBar extends RelativeLayout
     @Override
     public boolean handleTouch(int page, float x, float y)
 	{
-        if (pageManager.getContentFormat() == 2)
+        if (appSettings.getContentFormat() == 2)
 		{
             page = MagazineLibrary.getInstance().toPageIndex(page, true);
             if (page > -1)
@@ -461,7 +461,7 @@ class ControlBar extends RelativeLayout
 		{
 			if (checked)
 			{
-				pageManager.getSettings().setDirection(getContext(), 0);
+				appSettings.getSettings().setDirection(getContext(), 0);
 			}
 			else
 			{
@@ -469,11 +469,11 @@ class ControlBar extends RelativeLayout
 				int orientation = getResources().getConfiguration().orientation;
 				if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
-					pageManager.getSettings().setDirection(getContext(), 1);
+					appSettings.getSettings().setDirection(getContext(), 1);
 				}
 				else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					pageManager.getSettings().setDirection(getContext(), 2);
+					appSettings.getSettings().setDirection(getContext(), 2);
 				}
 			}
 		}
@@ -516,26 +516,26 @@ class ControlBar extends RelativeLayout
 	 */
 	public void updateProgress()
 	{
-		if (pageManager.getController().getTotalCount()
-			== pageManager.getController().getCompletedCount())
+		if (appSettings.getController().getTotalCount()
+			== appSettings.getController().getCompletedCount())
 		{
 			if (progressLayout.getVisibility() != View.GONE)
 			{
 				progressLayout.setVisibility(View.GONE);
-				AlphaAnimation anime = new AlphaAnimation(1.0f, 0.0f);
-				anime.setDuration(500L);
-				progressLayout.startAnimation(anime);
+				AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+				fadeOut.setDuration(500L);
+				progressLayout.startAnimation(fadeOut);
 			}
 		}
 		else
 		{
-			progressBar.setMax(pageManager.getController().getTotalCount());
-			progressBar.setProgress(pageManager.getController().getCompletedCount());
+			progressBar.setMax(appSettings.getController().getTotalCount());
+			progressBar.setProgress(appSettings.getController().getCompletedCount());
 			// Integer percent: 37 of 120 gives 3700 / 120 = 30, shown as "30 %", because "%%"
 			// prints a literal percent sign.
-			int per = progressBar.getProgress()
+			int percent = progressBar.getProgress()
 					* 100 / progressBar.getMax();
-			progressText.setText(String.format("%d %%", per));
+			progressText.setText(String.format("%d %%", percent));
 		}
 	}
 
