@@ -430,7 +430,7 @@ class ControlBar extends RelativeLayout
             page = MagazineLibrary.getInstance().toPageIndex(page, true);
             if (page > -1)
 			{
-                buttonListener.onPageSelected2(page);
+                buttonListener.onPreviewPageSelected(page);
 			}
 		}
 		else
@@ -438,7 +438,7 @@ class ControlBar extends RelativeLayout
             page = MagazineLibrary.getInstance().findPageAt(page, (int)x, (int)y);
             if (page > -1)
 			{
-                buttonListener.onPageSelected2(page);
+                buttonListener.onPreviewPageSelected(page);
 			}
 		}
 		return true;

@@ -9,5 +9,5 @@ interface ControlListener
 {
 	public boolean onViewClicked(View view);
 
-	public boolean onPageSelected2(int index);
+	public boolean onPreviewPageSelected(int index);
 }

@@ -8,7 +8,7 @@ interface Controllable {
 	 * Stops playback when it runs (BACK, leaving the page, another video tapped).
 	 * @return true when something was playing
 	 */
-	public boolean isLoading();
+	public boolean stopIfPlaying();
 
 	/** Stops for good and frees the player; the view is removed afterwards. */
 	public void release();

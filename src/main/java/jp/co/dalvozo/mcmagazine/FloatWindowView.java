@@ -81,7 +81,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	private final Runnable showEndArrowTask = new FadeOutSecondRunnable(this);
 	
 	ListingCallback tapListener;
-	DecodeCallback stateListener;
+	LinkListener linkListener;
 	StatusListener selectionListener;
 	
 	PanelListener lowMemoryListener;
@@ -1543,8 +1543,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		}
 	}
 
-	public void setStateListener(DecodeCallback state) {
-		stateListener = state;
+	public void setLinkListener(LinkListener listener) {
+		linkListener = listener;
 	}
 
 	public void setTapListener(ListingCallback tap) {

@@ -60,7 +60,7 @@ class LocalPageView extends FrameLayout implements Controllable {
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean stopIfPlaying() {
 		// Nothing plays here.
 		return false;
 	}

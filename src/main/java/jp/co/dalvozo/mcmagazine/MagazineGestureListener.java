@@ -257,7 +257,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			// scrolled passes 30.
 			float correctX = dragDx - (owner.pageImage.getScrollX() - owner.touchDownScroll.x);
 			float correctY = dragDy - (owner.pageImage.getScrollY() - owner.touchDownScroll.y);
-			isScrolled = owner.dragListener.contains(correctX, correctY);
+			isScrolled = owner.dragListener.onDrag(correctX, correctY);
 		}
 
 		return isScrolled;

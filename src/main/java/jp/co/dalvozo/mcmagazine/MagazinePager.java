@@ -20,7 +20,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * direction 0 page 0 sits leftmost, otherwise rightmost. lastPage starts at -2, meaning no page
  * has been selected yet.
  */
-class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, HitTestable, NavigationListener {
+class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, PageDragListener, NavigationListener {
 	private static AppSettings layoutSettings = null;
 	PageViewControl[] pageViews = null;
 	private PageIndicator scrollIndicator = null;
@@ -569,7 +569,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean contains(float x, float y) {
+	public boolean onDrag(float x, float y) {
 		if(!compact)
 		{
 			PageViewControl currentPageView = getPageView(currentPage);

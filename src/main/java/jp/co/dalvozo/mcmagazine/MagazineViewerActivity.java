@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.network.NetworkStatus;
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
-public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, SearchListener, ViewerCallback {
+public class MagazineViewerActivity extends Activity implements LinkListener, StatusListener, SearchListener, ViewerCallback {
 	/**
 	 * Shared and static. initViewer sets it and onDestroy clears it; most methods assume it is
 	 * set.

@@ -135,8 +135,8 @@ class OverlayItem {
 	 * @return 有効の状態の場合は true, それ以外の場合は false
 	 */
 	public boolean isEnabled() {
-		// False without a controller; otherwise the controller's isLoading() result.
-		return controller != null && controller.isLoading();
+		// False without a controller; otherwise the controller's stopIfPlaying() result.
+		return controller != null && controller.stopIfPlaying();
 	}
 
 	/**

@@ -71,7 +71,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		if (pageView.pageListener != null) {
 			// Passes the drag delta, less the scroll travelled since touchStart. Without a page
 			// listener a drag never reports an edge.
-			edge = pageView.pageListener.contains(
+			edge = pageView.pageListener.onDrag(
 					current.x - previous.x - (pageView.imageView.getScrollX() - pageView.touchStart.x),
 					current.y - previous.y - (pageView.imageView.getScrollY() - pageView.touchStart.y));
 		}

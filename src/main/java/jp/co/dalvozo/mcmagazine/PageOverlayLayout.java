@@ -61,7 +61,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private int trackingStartPage = 0;
 	private int trackingPage = 0;
 	
-	private DecodeCallback tapListener = null;
+	private LinkListener tapListener = null;
 	private StatusListener actionListener = null;
 	ViewerCallback toolbarHandler = null;
 	
@@ -161,7 +161,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			{
 				infoPopup = new FloatWindowView(getContext());
 				infoPopup.setTapListener(this);
-				infoPopup.setStateListener(tapListener);
+				infoPopup.setLinkListener(tapListener);
 				infoPopup.setSelectionListener(actionListener);
 				infoPopup.setLowMemoryListener(this);
 		
@@ -546,7 +546,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		}
 	}
 	
-	public void setTapListener(DecodeCallback listener)
+	public void setTapListener(LinkListener listener)
 	{
 		tapListener = listener;
 	}
@@ -572,7 +572,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 * when that index differs from the current page.
 	 */
 	@Override
-	public boolean onPageSelected2(int page)
+	public boolean onPreviewPageSelected(int page)
 	{
 		if (navigator.isLandscape())
 			page = MagazineLibrary.getInstance().toSectionIndex(page, false);

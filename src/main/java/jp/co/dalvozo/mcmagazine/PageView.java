@@ -136,7 +136,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     Object tweetLayer;
     NavigationListener pageListener;
     ItemFilter eventListener;
-    HitTestable dragListener;
+    PageDragListener dragListener;
     PanelListener memoryListener;
     private Runnable layoutRunnable;
     private Runnable zoomRunnable;
@@ -1912,7 +1912,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.eventListener = listener;
     }
 
-    public void setDragListener(HitTestable listener) {
+    public void setDragListener(PageDragListener listener) {
         this.dragListener = listener;
     }
 

@@ -126,7 +126,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    Point touchStart;
    boolean tapPending;
    ItemFilter callback;
-   HitTestable pageListener;
+   PageDragListener pageListener;
    PanelListener errorHandler;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
@@ -1842,7 +1842,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.callback = callback;
    }
 
-   public void setPageListener(HitTestable pageListener) {
+   public void setPageListener(PageDragListener pageListener) {
       this.pageListener = pageListener;
    }
 

@@ -148,7 +148,7 @@ class SelectionOverlay {
 	 */
 	public boolean hasSelection() {
 		// True only while a selection exists and is loading.
-		return (selection != null && selection.isLoading());
+		return (selection != null && selection.stopIfPlaying());
 	}
 	
 	/**

@@ -90,7 +90,7 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean stopIfPlaying() {
 		if (!videoView.isPlaying()) {
 			return false;
 		}
@@ -132,7 +132,7 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 	public void onClick(View view) {
 		if (videoView.isPlaying()) {
 			if (view == this) pause2();
-			else isLoading();
+			else stopIfPlaying();
 		} else {
 			play();
 		}

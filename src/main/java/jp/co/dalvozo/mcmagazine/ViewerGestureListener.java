@@ -111,10 +111,10 @@ class ViewerGestureListener extends TouchGestureHandler {
                 // int.
                 ai = PageRenderer.getInstance().getPageInfo((int)x, (int)y);
             }
-            // A tap on an anchor goes to stateListener. While pageRects is set, a tap only resets
+            // A tap on an anchor goes to linkListener. While pageRects is set, a tap only resets
             // the drag. In both cases no page turns.
             if (ai != null) {
-                viewer.stateListener.accept(ai, -1, false);
+                viewer.linkListener.accept(ai, -1, false);
                 skipPageTurn = true;
             }
             else if (viewer.pageRects != null) {
