@@ -671,8 +671,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[LEFT_HANDLE].setId(LEFT_HANDLE + 1);
 		handles[LEFT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[LEFT_HANDLE] = new HandleDragListener0(this, context);
-		handles[LEFT_HANDLE].setOnTouchListener(new HandleTouchListener2(this));
+		handleTouchHandlers[LEFT_HANDLE] = new LeftHandleDragListener(this, context);
+		handles[LEFT_HANDLE].setOnTouchListener(new LeftHandleTouchListener(this));
 	}
 
 	/**
@@ -699,8 +699,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[RIGHT_HANDLE].setId(RIGHT_HANDLE + 1);
 		handles[RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[RIGHT_HANDLE] = new HandleDragListener2(this, context);
-		handles[RIGHT_HANDLE].setOnTouchListener(new HandleTouchListener3(this));
+		handleTouchHandlers[RIGHT_HANDLE] = new RightHandleDragListener(this, context);
+		handles[RIGHT_HANDLE].setOnTouchListener(new RightHandleTouchListener(this));
 	}
 
 	final void previewMagnifierAt(float x, float y) {
@@ -719,8 +719,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[BOTTOM_HANDLE].setId(BOTTOM_HANDLE + 1);
 		handles[BOTTOM_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[BOTTOM_HANDLE] = new HandleDragListener3(this, context);
-		handles[BOTTOM_HANDLE].setOnTouchListener(new HandleTouchListener4(this));
+		handleTouchHandlers[BOTTOM_HANDLE] = new BottomHandleDragListener(this, context);
+		handles[BOTTOM_HANDLE].setOnTouchListener(new BottomHandleTouchListener(this));
 	}
 
 	/**
@@ -824,7 +824,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[CLOSE_BUTTON].setScaleType(ImageView.ScaleType.CENTER);
 
 		handleTouchHandlers[CLOSE_BUTTON] = new PageGestureListener(this, context);
-		handles[CLOSE_BUTTON].setOnTouchListener(new HandleTouchListener5(this));
+		handles[CLOSE_BUTTON].setOnTouchListener(new CloseButtonTouchListener(this));
 	}
 
 	/**
@@ -869,8 +869,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[TOP_RIGHT_HANDLE].setId(TOP_RIGHT_HANDLE + 1);
 		handles[TOP_RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[TOP_RIGHT_HANDLE] = new HandleDragListener4(this, context);
-		handles[TOP_RIGHT_HANDLE].setOnTouchListener(new HandleTouchListener6(this));
+		handleTouchHandlers[TOP_RIGHT_HANDLE] = new TopRightHandleDragListener(this, context);
+		handles[TOP_RIGHT_HANDLE].setOnTouchListener(new TopRightHandleTouchListener(this));
 	}
 
 	final void hideArrows() {
@@ -894,8 +894,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[BOTTOM_LEFT_HANDLE].setId(BOTTOM_LEFT_HANDLE + 1);
 		handles[BOTTOM_LEFT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[BOTTOM_LEFT_HANDLE] = new HandleDragListener5(this, context);
-		handles[BOTTOM_LEFT_HANDLE].setOnTouchListener(new HandleTouchListener7(this));
+		handleTouchHandlers[BOTTOM_LEFT_HANDLE] = new BottomLeftHandleDragListener(this, context);
+		handles[BOTTOM_LEFT_HANDLE].setOnTouchListener(new BottomLeftHandleTouchListener(this));
 	}
 
 	/**
@@ -931,8 +931,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles[BOTTOM_RIGHT_HANDLE].setId(BOTTOM_RIGHT_HANDLE + 1);
 		handles[BOTTOM_RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
-		handleTouchHandlers[BOTTOM_RIGHT_HANDLE] = new HandleDragListener6(this, context);
-		handles[BOTTOM_RIGHT_HANDLE].setOnTouchListener(new HandleTouchListener8(this));
+		handleTouchHandlers[BOTTOM_RIGHT_HANDLE] = new BottomRightHandleDragListener(this, context);
+		handles[BOTTOM_RIGHT_HANDLE].setOnTouchListener(new BottomRightHandleTouchListener(this));
 	}
 
 	/**

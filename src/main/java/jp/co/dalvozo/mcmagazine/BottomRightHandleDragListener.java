@@ -5,10 +5,10 @@ import android.graphics.PointF;
 
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
-class HandleDragListener6 extends TouchGestureHandler {
+class BottomRightHandleDragListener extends TouchGestureHandler {
 	final FloatWindowView owner;
 
-	HandleDragListener6(FloatWindowView view, Context context) {
+	BottomRightHandleDragListener(FloatWindowView view, Context context) {
 		super(context);
 		owner = view;
 	}

@@ -5,10 +5,10 @@ import android.graphics.PointF;
 
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
-class HandleDragListener2 extends TouchGestureHandler {
+class BottomHandleDragListener extends TouchGestureHandler {
 	final FloatWindowView owner;
 
-	HandleDragListener2(FloatWindowView view, Context context) {
+	BottomHandleDragListener(FloatWindowView view, Context context) {
 		super(context);
 		owner = view;
 	}
@@ -17,10 +17,9 @@ class HandleDragListener2 extends TouchGestureHandler {
 	public boolean onDrag(PointF start, PointF end, float lastMoveX, float lastMoveY) {
 		owner.dragOffset.set(end.x - start.x, end.y - start.y);
 
-		// The offset is measured from where the drag started; only horizontal movement moves edge
-		// 2.
-		if (0 != owner.dragOffset.x) {
-			owner.moveEdges(2);
+		// The offset is measured from where the drag started; only vertical movement moves edge 3.
+		if (0 != owner.dragOffset.y) {
+			owner.moveEdges(3);
 		}
 
 		return true;

@@ -5,10 +5,10 @@ import android.graphics.PointF;
 
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
-class HandleDragListener3 extends TouchGestureHandler {
+class RightHandleDragListener extends TouchGestureHandler {
 	final FloatWindowView owner;
 
-	HandleDragListener3(FloatWindowView view, Context context) {
+	RightHandleDragListener(FloatWindowView view, Context context) {
 		super(context);
 		owner = view;
 	}
@@ -17,9 +17,10 @@ class HandleDragListener3 extends TouchGestureHandler {
 	public boolean onDrag(PointF start, PointF end, float lastMoveX, float lastMoveY) {
 		owner.dragOffset.set(end.x - start.x, end.y - start.y);
 
-		// The offset is measured from where the drag started; only vertical movement moves edge 3.
-		if (0 != owner.dragOffset.y) {
-			owner.moveEdges(3);
+		// The offset is measured from where the drag started; only horizontal movement moves edge
+		// 2.
+		if (0 != owner.dragOffset.x) {
+			owner.moveEdges(2);
 		}
 
 		return true;

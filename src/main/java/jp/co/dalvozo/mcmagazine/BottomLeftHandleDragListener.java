@@ -5,10 +5,10 @@ import android.graphics.PointF;
 
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
-class HandleDragListener0 extends TouchGestureHandler {
+class BottomLeftHandleDragListener extends TouchGestureHandler {
 	final FloatWindowView owner;
 
-	HandleDragListener0(FloatWindowView view, Context context) {
+	BottomLeftHandleDragListener(FloatWindowView view, Context context) {
 		super(context);
 		owner = view;
 	}
@@ -17,10 +17,9 @@ class HandleDragListener0 extends TouchGestureHandler {
 	public boolean onDrag(PointF start, PointF end, float lastMoveX, float lastMoveY) {
 		owner.dragOffset.set(end.x - start.x, end.y - start.y);
 
-		// The offset is measured from where the drag started; only horizontal movement moves edge
-		// 0.
-		if (0 != owner.dragOffset.x) {
-			owner.moveEdges(0);
+		// The offset is measured from where the drag started; only vertical movement moves edge 5.
+		if (0 != owner.dragOffset.y) {
+			owner.moveEdges(5);
 		}
 
 		return true;

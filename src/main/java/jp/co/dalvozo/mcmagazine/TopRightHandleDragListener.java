@@ -5,10 +5,10 @@ import android.graphics.PointF;
 
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
-class HandleDragListener5 extends TouchGestureHandler {
+class TopRightHandleDragListener extends TouchGestureHandler {
 	final FloatWindowView owner;
 
-	HandleDragListener5(FloatWindowView view, Context context) {
+	TopRightHandleDragListener(FloatWindowView view, Context context) {
 		super(context);
 		owner = view;
 	}
@@ -17,9 +17,9 @@ class HandleDragListener5 extends TouchGestureHandler {
 	public boolean onDrag(PointF start, PointF end, float lastMoveX, float lastMoveY) {
 		owner.dragOffset.set(end.x - start.x, end.y - start.y);
 
-		// The offset is measured from where the drag started; only vertical movement moves edge 5.
+		// The offset is measured from where the drag started; only vertical movement moves edge 4.
 		if (0 != owner.dragOffset.y) {
-			owner.moveEdges(5);
+			owner.moveEdges(4);
 		}
 
 		return true;
