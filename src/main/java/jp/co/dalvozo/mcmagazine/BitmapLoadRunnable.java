@@ -35,16 +35,16 @@ class BitmapLoadRunnable implements Runnable {
 		synchronized (PageRenderer.getInstance()) {
 			if (!owner.released) {
 				try {
-					owner.pageRenderer = null;
+					owner.contentTable = null;
 					if (needsRedraw) {
 						int pageIndex = owner.pageNumber;
-						owner.pageRenderer = PageRenderer.getInstance().loadPage(
+						owner.contentTable = PageRenderer.getInstance().loadPage(
 								owner.bookId,
 								requestedWidth,
 								requestedHeight,
 								pageIndex);
 					} else {
-						owner.pageRenderer = PageRenderer.getInstance().loadPageFromCache(
+						owner.contentTable = PageRenderer.getInstance().loadPageFromCache(
 								owner.bookId,
 								requestedWidth,
 								requestedHeight,
@@ -56,13 +56,13 @@ class BitmapLoadRunnable implements Runnable {
 				}
 
 				Bitmap tempBitmap = null;
-				if (null != owner.pageRenderer) {
+				if (null != owner.contentTable) {
 					boolean downloadsDone = true;
 					IssueDownloader downloader = FloatWindowView.appState.getController();
 					if (null != downloader) {
-						final int downloadCount = owner.pageRenderer.getLinkCount();
+						final int downloadCount = owner.contentTable.getLinkCount();
 						for (int i = 0; i < downloadCount; i++) {
-							BitmapItem item = owner.pageRenderer.getLink(i);
+							BitmapItem item = owner.contentTable.getLink(i);
 							Boolean result = (Boolean) owner.completedKeys.get(String.format("%s%s",
 									owner.pathPrefix, item.getText()));
 							// An item not seen before is marked false and requested, so the page
@@ -83,7 +83,7 @@ class BitmapLoadRunnable implements Runnable {
 					if (downloadsDone) {
 						try {
 							tempBitmap = PageRenderer.getInstance().renderBitmap(
-									owner.pageRenderer,
+									owner.contentTable,
 									requestedWidth,
 									requestedHeight);
 						} catch (OutOfMemoryError e) {
@@ -98,11 +98,11 @@ class BitmapLoadRunnable implements Runnable {
 				}
 
 				if (null != tempBitmap) {
-					owner.currentPage = owner.pageRenderer.getFirstCode();
+					owner.currentPage = owner.contentTable.getFirstCode();
 					owner.renderedWidth = requestedWidth;
 					owner.renderedHeight = requestedHeight;
-					owner.spreadStartIndex = owner.pageRenderer.getSecondCode();
-					owner.spreadEndIndex = owner.pageRenderer.getThirdCode();
+					owner.spreadStartIndex = owner.contentTable.getSecondCode();
+					owner.spreadEndIndex = owner.contentTable.getThirdCode();
 
 					if (1 == PageRenderer.getInstance().getPageCount()) {
 						owner.arrowDirection = 1;

@@ -28,8 +28,8 @@ class CopyTextClickListener implements View.OnClickListener {
     @Override
     @SuppressWarnings("deprecation")
     public void onClick(View v) {
-        int[] indent = new int[2];
-        String srcText = viewer.readLabel(indent);
+        int[] positions = new int[2];
+        String srcText = viewer.readSelectedText(positions);
         // Selections over 100 characters are refused with a dialog and never reach the clipboard.
         // The limit and the actual length are the format arguments.
         if (srcText.length() > 100) {

@@ -14,8 +14,8 @@ class DictionaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int[] indent = new int[2];
-        String word = viewer.readLabel(indent);
+        int[] positions = new int[2];
+        String word = viewer.readSelectedText(positions);
         // Words over 100 characters get the dictionary over-length dialog instead. onDone is not
         // called and the drag is left as it is.
         if (word.length() > 100) {

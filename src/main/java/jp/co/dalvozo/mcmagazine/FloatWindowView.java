@@ -77,8 +77,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	final Runnable refreshTask = new DeferredUpdateRunnable(this);
 	
-	private final Runnable showStartArrowTask = new FadeOutFirstRunnable(this);
-	private final Runnable showEndArrowTask = new FadeOutSecondRunnable(this);
+	private final Runnable hideStartArrowTask = new StartArrowFadeOutRunnable(this);
+	private final Runnable hideEndArrowTask = new EndArrowFadeOutRunnable(this);
 	
 	ListingCallback tapListener;
 	LinkListener linkListener;
@@ -108,17 +108,17 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	int selectedIndex, lastSelectedIndex, firstIndex, lastIndex;
 	int arrowDirection;
 	
-	jp.co.dalvozo.mecl.ContentTable pageRenderer;
+	jp.co.dalvozo.mecl.ContentTable contentTable;
 	int pageNumber, spreadStartIndex, spreadEndIndex;
 	private jp.co.dalvozo.mecl.TextConfig resourceKeys;
 	boolean isSlideshow;
 	jp.co.dalvozo.mcmagazine.issue.Slideshow pageSet;
 	PointF dragOffset = new PointF();
 	float zoomScale = -1;
-	Rect[] pageRects;
+	Rect[] selectionRects;
 	private Rect unionBounds = null;
-	private String[] pageLabel;
-	private int[] pageSize;
+	private String[] selectedText;
+	private int[] textPositions;
 	boolean pendingRestore, pendingReload;
 	private float startX, startY, currentX, currentY;
 	
@@ -144,8 +144,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		handles = new ImageView[HANDLE_COUNT];
 		handleTouchHandlers = new jp.co.dalvozo.ui.TouchGestureHandler[HANDLE_COUNT];
 		
-		pageLabel = new String[1];
-		pageSize = new int[2];
+		selectedText = new String[1];
+		textPositions = new int[2];
 		
 		completedKeys = new HashMap();
 		this.selectedIndex = -1;
@@ -233,20 +233,20 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	/**
-	 * Copies the stored page size into the caller's array only if it is large enough. Returns a
-	 * copy of the label, or null while nothing is selected.
+	 * Copies the stored text positions into the caller's array only if it is large enough. Returns
+	 * a copy of the selected text, or null while nothing is selected.
 	 */
-	String readLabel(int[] pageSize) {
+	String readSelectedText(int[] positions) {
 		String result = null;
 
-		if (pageRects != null) {
-			if (pageSize != null && pageSize.length >= this.pageSize.length) {
-				for (int i = 0; i < this.pageSize.length; i++) {
-					pageSize[i] = this.pageSize[i];
+		if (selectionRects != null) {
+			if (positions != null && positions.length >= this.textPositions.length) {
+				for (int i = 0; i < this.textPositions.length; i++) {
+					positions[i] = this.textPositions[i];
 				}
 			}
 
-			result = new String(pageLabel[0]);
+			result = new String(selectedText[0]);
 		}
 		
 		return result;
@@ -268,20 +268,20 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	/**
-	 * The selection runs from the anchor (startX, startY) to the current point. readLabel later
-	 * returns the pageLabel and pageSize passed here.
+	 * The selection runs from the anchor (startX, startY) to the current point. readSelectedText
+	 * later returns the selectedText and textPositions passed here.
 	 */
 	private void updateDragPoint(float x, float y, boolean refreshImmediately) {
 		currentX = x;
 		currentY = y;
 		
-		pageRects = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance()
-			.findTextRects((int)startX, (int)startY, (int)currentX, (int)currentY, pageLabel, pageSize);
+		selectionRects = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance()
+			.findTextRects((int)startX, (int)startY, (int)currentX, (int)currentY, selectedText, textPositions);
 		
-		unionBounds = unionRects(pageRects);
+		unionBounds = unionRects(selectionRects);
 		if (magnifier != null) {
 			magnifier.setHighlightColor(highlightColor);
-			magnifier.setSelection(pageRects, refreshImmediately);
+			magnifier.setSelection(selectionRects, refreshImmediately);
 		}
 	}
 
@@ -614,9 +614,9 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	final boolean hitsEdge(float x, float y) {
 		boolean result = false;
 		
-		if (pageRects != null) {
-			Rect firstRect = pageRects[0];
-			Rect lastRect = pageRects[pageRects.length - 1];
+		if (selectionRects != null) {
+			Rect firstRect = selectionRects[0];
+			Rect lastRect = selectionRects[selectionRects.length - 1];
 			
 			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount() == 1) {
 				result = ((firstRect.left <= x && x <= firstRect.right) && (firstRect.top - 45 < y && y < firstRect.top + 45)) ||
@@ -633,7 +633,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	final void dragTo(float x, float y) {
 		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount());
 		
-		if (pageRects != null) {
+		if (selectionRects != null) {
 			// Compares squared distances from the new point to both ends. If the point is nearer
 			// the start anchor, the user is dragging that end, so the old current end becomes the
 			// fixed anchor. With no selection, the touch point becomes both ends of a new
@@ -844,19 +844,19 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			arrowStart.clearAnimation();
 			arrowEnd.clearAnimation();
 			
-			removeCallbacks(showStartArrowTask);
-			removeCallbacks(showEndArrowTask);
+			removeCallbacks(hideStartArrowTask);
+			removeCallbacks(hideEndArrowTask);
 			
 			if (showStart) {
 				arrowStart.setVisibility(View.VISIBLE);
-				postDelayed(showStartArrowTask, 100L);
+				postDelayed(hideStartArrowTask, 100L);
 			} else {
 				arrowStart.setVisibility(View.INVISIBLE);
 			}
 			
 			if (showEnd) {
 				arrowEnd.setVisibility(View.VISIBLE);
-				postDelayed(showEndArrowTask, 100L);
+				postDelayed(hideEndArrowTask, 100L);
 			} else {
 				arrowEnd.setVisibility(View.INVISIBLE);
 			}
@@ -879,11 +879,11 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			arrowsSuppressed = false;
 			
 			arrowStart.clearAnimation();
-			removeCallbacks(showStartArrowTask);
+			removeCallbacks(hideStartArrowTask);
 			arrowStart.setVisibility(View.INVISIBLE);
 			
 			arrowEnd.clearAnimation();
-			removeCallbacks(showEndArrowTask);
+			removeCallbacks(hideEndArrowTask);
 			arrowEnd.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -911,14 +911,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			if (showStart) {
 				arrowStart.clearAnimation();
-				removeCallbacks(showStartArrowTask);
+				removeCallbacks(hideStartArrowTask);
 				arrowStart.setVisibility(View.VISIBLE);
 				arrowStart.invalidate();
 			}
 			
 			if (showEnd) {
 				arrowEnd.clearAnimation();
-				removeCallbacks(showEndArrowTask);
+				removeCallbacks(hideEndArrowTask);
 				arrowEnd.setVisibility(View.VISIBLE);
 				arrowEnd.invalidate();
 			}
@@ -1045,8 +1045,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * the quick-action menu.
 	 */
 	final synchronized void resetDrag() {
-	    if (pageRects != null) {
-	        pageRects = null;
+	    if (selectionRects != null) {
+	        selectionRects = null;
 			startX = currentX = 0;
 			startY = currentY = 0;
 			magnifier.setSelection(null, true);
@@ -1112,28 +1112,27 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	/**
-	 * The local currentPage shadows the field. Slideshows use the zero-based slide index, while
-	 * pages subtract 1 from the field, which counts from 1. The indicator is shown only for a
-	 * positive total.
+	 * Slideshows use the zero-based slide index, while pages subtract 1 from currentPage, which
+	 * counts from 1. The indicator is shown only for a positive total.
 	 */
 	final void updateIndicator() {
 		ensureIndicator();
 		
 		if (pageIndicator != null && firstIndex != -1 && lastIndex != -1 && currentPage != -1) {
 		    int pageCount = 0;
-		    int currentPage = 0;
+		    int pageIndex = 0;
 		    
 		    if (isSlideshow) {
 		        pageCount = pageSet.getSlides().size();
-		        currentPage = this.currentPage;
+		        pageIndex = this.currentPage;
 		    } else {
 		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getCurrentPage();
-		        currentPage = this.currentPage - 1;
+		        pageIndex = this.currentPage - 1;
 		    }
 		    
 		    if (pageCount > 0) {
 	            pageIndicator.setPageTotal(pageCount);
-	            pageIndicator.setCurrentPage(currentPage);
+	            pageIndicator.setCurrentPage(pageIndex);
 	            pageIndicator.bringToFront();
 	            pageIndicator.show();
 		    }
@@ -1488,7 +1487,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		// Only keys already present in completedKeys are tracked here. On success the entry is set
 		// to true and the content is refreshed.
-		if (pageRenderer != null && completedKeys != null) {
+		if (contentTable != null && completedKeys != null) {
 			if (completedKeys.get(key) != null) {
 				if (error == 0) {
 					completedKeys.put(key, true);
@@ -1559,9 +1558,9 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * Lays out the floating window for the given chapter and starts loading it. rect is changed in
 	 * place to the final frame.
 	 */
-	public void showPage(jp.co.dalvozo.mcmagazine.issue.Chapter sn, Rect rect, boolean snapToPage) {
-		bookId = sn.getSubtitle();
-		pageId = sn.getAuthor();
+	public void showPage(jp.co.dalvozo.mcmagazine.issue.Chapter chapter, Rect rect, boolean snapToPage) {
+		bookId = chapter.getSubtitle();
+		pageId = chapter.getAuthor();
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		((MagazineViewerActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);

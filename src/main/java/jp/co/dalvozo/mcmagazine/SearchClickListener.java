@@ -15,7 +15,7 @@ class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int[] indent = new int[2];
-        String word = viewer.readLabel(indent);
+        String word = viewer.readSelectedText(indent);
         // Words over 100 characters get the web over-length dialog and never reach onItem.
         if (word.length() > 100) {
             StringBuilder message = new StringBuilder();

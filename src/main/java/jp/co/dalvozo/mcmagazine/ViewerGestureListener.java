@@ -111,13 +111,13 @@ class ViewerGestureListener extends TouchGestureHandler {
                 // int.
                 ai = PageRenderer.getInstance().getPageInfo((int)x, (int)y);
             }
-            // A tap on an anchor goes to linkListener. While pageRects is set, a tap only resets
+            // A tap on an anchor goes to linkListener. While selectionRects is set, a tap only resets
             // the drag. In both cases no page turns.
             if (ai != null) {
                 viewer.linkListener.accept(ai, -1, false);
                 skipPageTurn = true;
             }
-            else if (viewer.pageRects != null) {
+            else if (viewer.selectionRects != null) {
                 viewer.resetDrag();
                 skipPageTurn = true;
             }

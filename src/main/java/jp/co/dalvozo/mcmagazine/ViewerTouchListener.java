@@ -34,7 +34,7 @@ class ViewerTouchListener implements View.OnTouchListener {
             }
             if (tracking) {
                 viewer.moveTo(x, y);
-                if (viewer.pendingRestore && viewer.pageRects != null) {
+                if (viewer.pendingRestore && viewer.selectionRects != null) {
                     // While a preview is running, it is updated in place rather than opening the
                     // magnifier again.
                     if (viewer.magnifier.getMagnifierEnabled()) {
@@ -46,7 +46,7 @@ class ViewerTouchListener implements View.OnTouchListener {
                 }
                 else {
                     viewer.hideMagnifier();
-                    if (viewer.pageRects != null) {
+                    if (viewer.selectionRects != null) {
                         viewer.showQuickActions();
                     }
                 }
@@ -54,9 +54,9 @@ class ViewerTouchListener implements View.OnTouchListener {
             }
         }
 
-        // On DOWN or MOVE at an edge while pageRects is set, pendingReload starts and later events
+        // On DOWN or MOVE at an edge while selectionRects is set, pendingReload starts and later events
         // go to the block below.
-        if (viewer.pageRects != null && !viewer.pendingReload) {
+        if (viewer.selectionRects != null && !viewer.pendingReload) {
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -92,14 +92,14 @@ class ViewerTouchListener implements View.OnTouchListener {
             }
             if (tracking) {
                 viewer.moveTo(x, y);
-                if (viewer.pendingReload && viewer.pageRects != null) {
+                if (viewer.pendingReload && viewer.selectionRects != null) {
                     if (viewer.magnifier.getMagnifierEnabled()) {
                         viewer.previewMagnifierAt(x, y);
                     }
                 }
                 else {
                     viewer.hideMagnifier();
-                    if (viewer.pageRects != null) {
+                    if (viewer.selectionRects != null) {
                         viewer.showQuickActions();
                     }
                 }
@@ -107,11 +107,11 @@ class ViewerTouchListener implements View.OnTouchListener {
             }
         }
 
-        // Arrows are shown on DOWN only when pageRects is null and no reload is pending. UP and
+        // Arrows are shown on DOWN only when selectionRects is null and no reload is pending. UP and
         // CANCEL refresh them.
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            if (viewer.pageRects == null) {
+            if (viewer.selectionRects == null) {
                 if (!viewer.pendingReload) {
                     viewer.showArrows();
                 }

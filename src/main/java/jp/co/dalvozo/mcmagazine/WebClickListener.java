@@ -15,7 +15,7 @@ class WebClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int[] indent = new int[2];
-        String word = viewer.readLabel(indent);
+        String word = viewer.readSelectedText(indent);
         // Words over 100 characters get a dialog instead. onError is not called and the drag is
         // left as it is.
         if (word.length() > 100) {

@@ -312,7 +312,7 @@ public class HotspotsTest {
 		assertTrue(Host.idleUntil(() -> !window.rendering, 10));
 		Host.idleUntil(() -> false, 1);
 		assertFalse(window.rendering);
-		assertNull(window.pageRenderer);
+		assertNull(window.contentTable);
 		assertNull(window.currentBitmap);
 	}
 

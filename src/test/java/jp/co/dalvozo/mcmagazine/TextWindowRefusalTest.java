@@ -69,7 +69,7 @@ public class TextWindowRefusalTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// the load was refused: no table, no bitmap, and the window did not start another render
-		assertNull(window.pageRenderer);
+		assertNull(window.contentTable);
 		assertNull(window.currentBitmap);
 		assertFalse(window.rendering);
 		assertSame(render, field(window, "renderThread"));

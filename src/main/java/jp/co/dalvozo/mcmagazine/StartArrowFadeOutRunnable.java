@@ -3,11 +3,11 @@ package jp.co.dalvozo.mcmagazine;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-class FadeOutFirstRunnable implements Runnable {
+class StartArrowFadeOutRunnable implements Runnable {
 
     final FloatWindowView viewer;
 
-    FadeOutFirstRunnable(FloatWindowView window) {
+    StartArrowFadeOutRunnable(FloatWindowView window) {
         this.viewer = window;
     }
 

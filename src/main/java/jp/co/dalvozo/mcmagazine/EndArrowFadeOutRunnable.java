@@ -3,11 +3,11 @@ package jp.co.dalvozo.mcmagazine;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-class FadeOutSecondRunnable implements Runnable {
+class EndArrowFadeOutRunnable implements Runnable {
 
     final FloatWindowView viewer;
 
-    FadeOutSecondRunnable(FloatWindowView window) {
+    EndArrowFadeOutRunnable(FloatWindowView window) {
         this.viewer = window;
     }
 
