@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class AnimStartTask implements Runnable {
 	/** オーナー */
-	final AnimationStartHandler owner;
+	final PageViewerZoomListener owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	AnimStartTask(AnimationStartHandler owner) {
+	AnimStartTask(PageViewerZoomListener owner) {
 		this.owner = owner;
 	}
 	

@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class AnimationEndTask implements Runnable {
 	/** オーナー */
-	final AnimationStartHandler owner;
+	final PageViewerZoomListener owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	AnimationEndTask(AnimationStartHandler owner) {
+	AnimationEndTask(PageViewerZoomListener owner) {
 		this.owner = owner;
 	}
 	

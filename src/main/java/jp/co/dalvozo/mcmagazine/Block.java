@@ -13,28 +13,28 @@ public class Block {
 		return index;
 	}
 	
-	public void setIndex(int i) {
-		index = i;
+	public void setIndex(int index) {
+		this.index = index;
 	}
 	
-	public void setTiles(Tile[] t) {
-		tiles = t;
+	public void setTiles(Tile[] tiles) {
+		this.tiles = tiles;
 	}
 	
 	public int getOrder() {
 		return order;
 	}
 	
-	public void setOrder(int o) {
-		order = o;
+	public void setOrder(int order) {
+		this.order = order;
 	}
 	
 	public int getCount() {
 		return count;
 	}
 	
-	public void setCount(int c) {
-		count = c;
+	public void setCount(int count) {
+		this.count = count;
 	}
 	
 	public Tile[] getTiles() {

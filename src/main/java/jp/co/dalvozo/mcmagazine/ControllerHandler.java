@@ -7,8 +7,8 @@ class ControllerHandler extends Handler {
 
     final IssueDownloader controller;
 
-    ControllerHandler(IssueDownloader executer) {
-        this.controller = executer;
+    ControllerHandler(IssueDownloader downloader) {
+        this.controller = downloader;
     }
 
     @Override

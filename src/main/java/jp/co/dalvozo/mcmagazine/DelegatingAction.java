@@ -4,9 +4,9 @@ class DelegatingAction implements SuccessListener {
 
 	final IssueDownloader controller;
 
-	DelegatingAction(IssueDownloader option) {
+	DelegatingAction(IssueDownloader downloader) {
 		super();
-		this.controller = option;
+		this.controller = downloader;
 	}
 
 	/**

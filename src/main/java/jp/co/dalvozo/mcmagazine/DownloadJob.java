@@ -7,9 +7,9 @@ class DownloadJob {
 	int id;
 	DownloadRequest request;
 
-	public DownloadJob(IssueDownloader downloader, int mode) {
+	public DownloadJob(IssueDownloader downloader, int slotId) {
 		owner = downloader;
-		// The constructor's mode argument becomes the job id.
-		id = mode;
+		// The slot index becomes the job id.
+		id = slotId;
 	}
 }

@@ -5,19 +5,19 @@ class DownloadRequest {
 	final IssueDownloader owner;
 
 	SearchListener listener;
-	int timeoutMs;
+	int priority;
 	boolean cancelled;
 	boolean running;
 	String url;
-	String path;
+	String hash;
 
-	public DownloadRequest(IssueDownloader downloader, String u, String p) {
+	public DownloadRequest(IssueDownloader downloader, String url, String hash) {
 		owner = downloader;
-		// The timeout defaults to 70 000 ms. A new request is neither cancelled nor running.
-		timeoutMs = 70 * 1000;
+		// The priority defaults to 70 000. A new request is neither cancelled nor running.
+		priority = 70 * 1000;
 		cancelled = false;
 		running = false;
-		url = u;
-		path = p;
+		this.url = url;
+		this.hash = hash;
 	}
 }

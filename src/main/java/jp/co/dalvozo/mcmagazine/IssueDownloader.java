@@ -160,7 +160,7 @@ class IssueDownloader {
                     if (!blocked) {
                         // The allItems entry stays in place. Only a fresh copy goes to the slot,
                         // so the entry's flag can be set later by startDownload.
-                        downloadJob.request = new DownloadRequest(this, entry.url, entry.path);
+                        downloadJob.request = new DownloadRequest(this, entry.url, entry.hash);
                         sendTaskMessage(slotId);
                         assigned = true;
                         break;
@@ -193,13 +193,13 @@ class IssueDownloader {
 
         // Already on disk with a matching hash?
         if (!request.running && FileUtils.exists(settings.getContentPath() + "/" + request.url)
-                && verifyHash(request.url, request.path)) {
+                && verifyHash(request.url, request.hash)) {
             // Nothing to fetch; report it as done below.
         } else {
             // Gotta fetch that beast
             PageSelectAction successHandler = new PageSelectAction(this, request);
             ResultHandler2 resultHandler = new ResultHandler2(this, downloadJob, request, slotId);
-            if (request.timeoutMs == 0 && startListener != null) {
+            if (request.priority == 0 && startListener != null) {
                 startListener.close();
             }
             currentTask = new ContentDownloadTask();
@@ -221,7 +221,7 @@ class IssueDownloader {
             case 1:
                 if (request.listener != null) {
                     ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, request.url,
-                            request.timeoutMs, 0, request.listener);
+                            request.priority, 0, request.listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
 
@@ -931,11 +931,11 @@ class IssueDownloader {
                     if (req.listener != null) {
                         if (downloadAllowed) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                    this, req.url, req.timeoutMs, -20212, req.listener);
+                                    this, req.url, req.priority, -20212, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         } else {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
-                                    this, req.url, req.timeoutMs, -20222, req.listener);
+                                    this, req.url, req.priority, -20222, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
                         toRemove.add((DownloadRequest) queue.get(i));
@@ -1010,7 +1010,7 @@ class IssueDownloader {
     }
 
     /**
-     * priority is stored in timeoutMs. The queue stays sorted by it in ascending order, and an
+     * priority is stored in the request. The queue stays sorted by it in ascending order, and an
      * equal priority goes after those already queued. With queued priorities [0, 5, 5, 9], a new 5
      * lands at index 3.
      */
@@ -1035,12 +1035,12 @@ class IssueDownloader {
                     }
                     // Unknown urls carry "0000000000" as their expected hash.
                     DownloadRequest itemRequest = new DownloadRequest(this, url, "0000000000");
-                    itemRequest.timeoutMs = priority;
+                    itemRequest.priority = priority;
                     itemRequest.listener = listener;
                     int insertPos = 0;
                     int size = queue.size();
                     while (insertPos < size
-                            && priority >= ((DownloadRequest) queue.get(insertPos)).timeoutMs) {
+                            && priority >= ((DownloadRequest) queue.get(insertPos)).priority) {
                         ++insertPos;
                     }
                     queue.add(insertPos, itemRequest);
@@ -1059,7 +1059,7 @@ class IssueDownloader {
                     if (settings.getUrlProtocol() == 1
                             && !NetworkChecker.isOnline(context)
                             && FileUtils.exists(settings.getContentPath(), url)
-                            && verifyHash(itemRequest.url, itemRequest.path)) {
+                            && verifyHash(itemRequest.url, itemRequest.hash)) {
                         ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         itemRequest.cancelled = true;
@@ -1068,13 +1068,13 @@ class IssueDownloader {
                         skipQueue = true;
                     }
                     if (!skipQueue) {
-                        DownloadRequest newReq = new DownloadRequest(this, itemRequest.url, itemRequest.path);
-                        newReq.timeoutMs = priority;
+                        DownloadRequest newReq = new DownloadRequest(this, itemRequest.url, itemRequest.hash);
+                        newReq.priority = priority;
                         newReq.listener = listener;
                         int insertPos = 0;
                         int size = queue.size();
                         while (insertPos < size
-                                && priority >= ((DownloadRequest) queue.get(insertPos)).timeoutMs) {
+                                && priority >= ((DownloadRequest) queue.get(insertPos)).priority) {
                             ++insertPos;
                         }
                         queue.add(insertPos, newReq);

@@ -220,7 +220,7 @@ public class MagazineViewerActivity extends Activity implements LinkListener, St
 	}
 
     private void showAlert(String text) {
-    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new DialogDismissListener(this));
+    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new FinishOnClickListener(this));
     }
 
     final void initViewer() {

@@ -18,7 +18,7 @@ class PageSelectAction implements SuccessListener {
 
 	@Override
 	public void swipeLeft() {
-		owner.storeHash(item.url, item.path);
+		owner.storeHash(item.url, item.hash);
 
 		// cancelled marks an item already counted, so completedCount rises at most once per URL;
 		// unknown URLs are never counted.
@@ -33,7 +33,7 @@ class PageSelectAction implements SuccessListener {
 		switch (owner.mode) {
 		case 1:
 			if (item.listener != null) {
-				ResultDispatcher2 task2 = new ResultDispatcher2(owner, item.url, item.timeoutMs, 0, item.listener);
+				ResultDispatcher2 task2 = new ResultDispatcher2(owner, item.url, item.priority, 0, item.listener);
 				// With delay 0 the listener still runs in a later handler message, after the
 				// onProgress call below.
 				owner.uiHandler.postDelayed(task2, 0);

@@ -743,7 +743,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          Point endOffset = new Point(this.imageView.getLeft() - target.x, this.imageView.getTop() - target.y);
          this.clearAnimation();
          AnimationSet animation = this.createZoomAnimation(startScale, zoom, startScroll, endOffset);
-         animation.setAnimationListener(new AnimationStartHandler(this));
+         animation.setAnimationListener(new PageViewerZoomListener(this));
          this.startAnimation(animation);
          this.pendingZoom = zoom;
          this.zoomPoint.set(target.x, target.y);

@@ -49,7 +49,7 @@ class ResultHandler2 implements ResultListener2 {
 		default:
 			if (source.listener != null) {
 				ResultDispatcher2 dispatcher = new ResultDispatcher2(
-						owner, source.url, source.timeoutMs, result, source.listener);
+						owner, source.url, source.priority, result, source.listener);
 				// The listener is notified through the UI handler.
 				owner.uiHandler.postDelayed(dispatcher, 0);
 			}

@@ -61,7 +61,7 @@ class ScrollIndicatorView extends View {
 		visibleRect = new Rect();
 		thumbRect = new RectF();
 		fadeStarter = new FadeStarter(this);
-		hideTask = new HideTask2(this);
+		hideTask = new ScrollIndicatorHideTask(this);
 
 		// Starts hidden; show makes it visible.
 		setVisibility(View.INVISIBLE);

@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class UpdateTask implements Runnable {
 	/** オーナー */
-	final AnimationStartHandler owner;
+	final PageViewerZoomListener owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	UpdateTask(AnimationStartHandler owner) {
+	UpdateTask(PageViewerZoomListener owner) {
 		this.owner = owner;
 	}
 	

@@ -2,11 +2,11 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener implements DialogInterface.OnClickListener {
+class FinishOnClickListener implements DialogInterface.OnClickListener {
 
     final MagazineViewerActivity activity;
 
-    DialogDismissListener(MagazineViewerActivity viewer) {
+    FinishOnClickListener(MagazineViewerActivity viewer) {
         this.activity = viewer;
     }
 

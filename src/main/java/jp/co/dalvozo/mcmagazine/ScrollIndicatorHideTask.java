@@ -6,7 +6,7 @@ import android.view.View;
  * 非表示タスク
  *
  */
-class HideTask2 implements Runnable {
+class ScrollIndicatorHideTask implements Runnable {
 	/** オーナービュー */
 	final ScrollIndicatorView owner;
 
@@ -15,7 +15,7 @@ class HideTask2 implements Runnable {
 	 *
 	 * @param owner オーナービュー
 	 */
-	HideTask2(ScrollIndicatorView owner) {
+	ScrollIndicatorHideTask(ScrollIndicatorView owner) {
 		this.owner = owner;
 	}
 	

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
  * 拡大縮小用アニメーションリスナクラス
  *
  */
-class AnimationStartHandler implements Animation.AnimationListener {
+class PageViewerZoomListener implements Animation.AnimationListener {
 	/** オーナービュー */
 	final PageViewer owner;
 
@@ -15,7 +15,7 @@ class AnimationStartHandler implements Animation.AnimationListener {
 	 *
 	 * @param owner オーナービュー
 	 */
-	AnimationStartHandler(PageViewer owner) {
+	PageViewerZoomListener(PageViewer owner) {
 		this.owner = owner;
 	}
 	
