@@ -37,12 +37,11 @@ class BitmapLoadRunnable implements Runnable {
 				try {
 					owner.contentTable = null;
 					if (needsRedraw) {
-						int pageIndex = owner.pageNumber;
 						owner.contentTable = PageRenderer.getInstance().loadPage(
 								owner.bookId,
 								requestedWidth,
 								requestedHeight,
-								pageIndex);
+								owner.pageNumber);
 					} else {
 						owner.contentTable = PageRenderer.getInstance().loadPageFromCache(
 								owner.bookId,

@@ -209,7 +209,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                     // are serialized and the archive cannot be closed mid-read.
                     synchronized (lock) {
                         // API level 10 and later read through java.util.zip.ZipFile.
-                        if (Build.VERSION.SDK_INT >= 10) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             // The archive is reopened only when none is open or the path changed.
                             // closeArchive drops both kinds of handle first, so at most one
                             // archive is open at a time.

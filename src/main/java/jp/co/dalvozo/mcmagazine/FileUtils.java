@@ -85,14 +85,14 @@ class FileUtils {
      * File(null) throws.
      */
     public static int ensureParentDirectory(String filePath) {
-        File fFile = new File(filePath);
-        String dirPath = fFile.getParent();
+        File file = new File(filePath);
+        String dirPath = file.getParent();
         return ensureDirectory(new File(dirPath));
     }
 
     public static int ensureParentDirectory(String directory, String filePath) {
-        File fFile = new File(directory, filePath);
-        String dirPath = fFile.getParent();
+        File file = new File(directory, filePath);
+        String dirPath = file.getParent();
         return ensureDirectory(new File(dirPath));
     }
 
@@ -100,8 +100,7 @@ class FileUtils {
      * Removes every occurrence, not only a leading one.
      */
     public static String stripFilePrefix(String url) {
-        String file = url.replace("file://", "");
-        return file;
+        return url.replace("file://", "");
     }
 
     /**

@@ -40,7 +40,7 @@ public class HelpActivity extends Activity {
             watermark.setBackgroundDrawable(drawable);
 		}
 
-		WebView webView = (WebView) findViewById(IdRes.mrsw_activity_help_web);
+		WebView webView = findViewById(IdRes.mrsw_activity_help_web);
 		if (BookpicBridge.isUsingBookpic()) {
 		    webView.loadUrl(String.format("file://%s/help/%s", getFilesDir().getPath(), getString(StringRes.bp_help_filename)));
 		} else {
