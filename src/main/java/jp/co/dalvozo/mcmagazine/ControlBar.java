@@ -49,7 +49,7 @@ class ControlBar extends RelativeLayout
 	private ImageButton searchButton = null;
 	private ImageButton tocButton = null;
 	private ImageButton preferencesButton = null;
-	private ImageButton sideButton = null;
+	private ImageButton bookmarkButton = null;
 	private CheckableImageView orientationButton = null;
 	private ImageButton snsButton = null;
 
@@ -152,11 +152,11 @@ class ControlBar extends RelativeLayout
 		preferencesButton.setBackgroundResource(DrawableRes.mrsw_menu_button);
 		preferencesButton.setOnClickListener(this);
 
-		sideButton = new ImageButton(getContext());
-		sideButton.setId(110614);
-		sideButton.setScaleType(ImageView.ScaleType.CENTER);
-		sideButton.setBackgroundResource(DrawableRes.mrsw_menu_button);
-		sideButton.setOnClickListener(this);
+		bookmarkButton = new ImageButton(getContext());
+		bookmarkButton.setId(110614);
+		bookmarkButton.setScaleType(ImageView.ScaleType.CENTER);
+		bookmarkButton.setBackgroundResource(DrawableRes.mrsw_menu_button);
+		bookmarkButton.setOnClickListener(this);
 
 		orientationButton = new CheckableImageView(getContext());
 		orientationButton.setId(110615);
@@ -269,7 +269,7 @@ class ControlBar extends RelativeLayout
 		params.addRule(ALIGN_PARENT_TOP);
 		addView(topBar, params);
 
-		// The buttons form a right-to-left chain: side, preferences, toc, search, thumbnail, sns,
+		// The buttons form a right-to-left chain: bookmark, preferences, toc, search, thumbnail, sns,
 		// orientation. Each button is anchored LEFT_OF the id of the next, so reordering means
 		// updating those anchors.
 		params = new LayoutParams(
@@ -282,10 +282,10 @@ class ControlBar extends RelativeLayout
 				DisplayUtils.scaleByDensity(buttonSize), DisplayUtils.scaleByDensity(buttonSize));
 		params.addRule(ALIGN_PARENT_RIGHT);
 		params.addRule(CENTER_VERTICAL);
-		topBar.addView(sideButton, params);
+		topBar.addView(bookmarkButton, params);
 		params = new LayoutParams(
 				DisplayUtils.scaleByDensity(buttonSize), DisplayUtils.scaleByDensity(buttonSize));
-		params.addRule(LEFT_OF, sideButton.getId());
+		params.addRule(LEFT_OF, bookmarkButton.getId());
 		params.addRule(CENTER_VERTICAL);
 		topBar.addView(preferencesButton, params);
 		params = new LayoutParams(
@@ -399,9 +399,9 @@ class ControlBar extends RelativeLayout
 		}
 	}
 
-	public ImageButton getSideButton()
+	public ImageButton getBookmarkButton()
 	{
-		return sideButton;
+		return bookmarkButton;
 	}
 
 	public void onPageCountChanged(int count)

@@ -167,8 +167,8 @@ class FileUtils {
                 .toHexString(FileUtils.totalSize(file)) : "0";
     }
 
-    public static void deleteRecursively(String basePath, String fullPath) {
-        deleteRecursively(new File(basePath, fullPath));
+    public static void deleteRecursively(String basePath, String relativePath) {
+        deleteRecursively(new File(basePath, relativePath));
     }
 
     /**

@@ -411,7 +411,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		if (seekBarPanel != null)
 		{
 			int icon = ReadingLog.getBookmarkIconRes(navigator.getCurrentPage(), navigator.isLandscape());
-			seekBarPanel.getSideButton().setImageResource(icon);
+			seekBarPanel.getBookmarkButton().setImageResource(icon);
 		}
 	}
 	

@@ -231,7 +231,7 @@ public class ViewerTest {
 
 		bar.findViewById(110614).performClick(); // bookmark
 		assertEquals(DrawableRes.mrsw_menu_bookmark_active, ReadingLog.getBookmarkIconRes(0, false));
-		assertEquals(DrawableRes.mrsw_menu_bookmark_active, shadowOf(bar.getSideButton().getDrawable()).getCreatedFromResId());
+		assertEquals(DrawableRes.mrsw_menu_bookmark_active, shadowOf(bar.getBookmarkButton().getDrawable()).getCreatedFromResId());
 
 		int[][] screens = {{110612, 0}, {110611, 1}, {110610, 2}};
 		Class<?>[] targets = {TableOfContentsActivity.class, SearchActivity.class, ThumbnailGridActivity.class};
