@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * オーバーレイレイアウトタスク
  *
  */
-class OverlayLayoutTask2 implements Runnable {
+class SelectionOverlayLayoutTask implements Runnable {
 	/** オーナー */
 	final SelectionOverlay owner;
 	
@@ -13,7 +13,7 @@ class OverlayLayoutTask2 implements Runnable {
 	 * 
 	 * @param owner オーナー
 	 */
-	OverlayLayoutTask2(SelectionOverlay owner) {
+	SelectionOverlayLayoutTask(SelectionOverlay owner) {
 		this.owner = owner;
 	}
 	
