@@ -100,7 +100,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							int overlaySize = owner.overlays.size();
 							OverlayItem foundItem = null;
 							// The last overlay matching the hotspot identifier decides consumption
-							// through isLocked; every overlay needs non-null page info.
+							// through isPlaying; every overlay needs non-null page info.
 							for (int index = 0; index < overlaySize; index++) {
 								OverlayItem object = (OverlayItem) owner.overlays.get(index);
 								if (!object.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
@@ -108,7 +108,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 									if (owner.hotspot.getLevel() == 769) {
 										switch (object.getMode()) {
 										case 2:
-											object.isEnabled();
+											object.stopPlayback();
 											break;
 										}
 									}
@@ -120,7 +120,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							}
 
 							if (foundItem != null) {
-								consumedTouch = foundItem.isLocked();
+								consumedTouch = foundItem.isPlaying();
 							}
 						}
 						break;

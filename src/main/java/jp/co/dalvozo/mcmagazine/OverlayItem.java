@@ -134,7 +134,7 @@ class OverlayItem {
 	 * オーバーレイが有効かどうかを確認します。
 	 * @return 有効の状態の場合は true, それ以外の場合は false
 	 */
-	public boolean isEnabled() {
+	public boolean stopPlayback() {
 		// False without a controller; otherwise the controller's isLoading() result.
 		return controller != null && controller.isLoading();
 	}
@@ -152,7 +152,7 @@ class OverlayItem {
 	 * 再生中かどうかを確認します。
 	 * @return 再生中の場合は true, それ以外の場合は false
 	 */
-	public boolean isLocked() {
+	public boolean isPlaying() {
 		boolean isPlaying = false;
 
 		if (controller != null) {
@@ -165,7 +165,7 @@ class OverlayItem {
 	/**
 	 * 再生を一時停止します。
 	 */
-	public void activate() {
+	public void pause() {
 		if (controller != null) {
 			controller.pause();
 		}
@@ -174,7 +174,7 @@ class OverlayItem {
 	/**
 	 * 再生を再開します。
 	 */
-	public void deactivate() {
+	public void resume() {
 		if (controller != null) {
 			controller.resume();
 		}

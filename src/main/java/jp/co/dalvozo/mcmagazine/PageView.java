@@ -953,7 +953,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).activate();
+                ((OverlayItem) this.overlays.get(overlayIndex)).pause();
             }
         }
     }
@@ -962,7 +962,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).deactivate();
+                ((OverlayItem) this.overlays.get(overlayIndex)).resume();
             }
         }
     }
@@ -1989,12 +1989,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
                 switch (overlayTag.getMode()) {
                     case 1:
-                        if (forward && overlayTag.isEnabled()) {
+                        if (forward && overlayTag.stopPlayback()) {
                             active = true;
                         }
                         break;
                     case 2:
-                        if (backward && overlayTag.isEnabled()) {
+                        if (backward && overlayTag.stopPlayback()) {
                             active = true;
                         }
                         break;
