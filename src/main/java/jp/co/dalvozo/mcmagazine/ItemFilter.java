@@ -11,7 +11,7 @@ interface ItemFilter {
 	 * @param item アイテム
 	 * @return スキップすべきかどうか
 	 */
-	public boolean isSkipped(int item);
+	public boolean onSwipeRight(int item);
 
 	/**
 	 * アイテムの追加を許可するかどうかを返す。
@@ -19,5 +19,5 @@ interface ItemFilter {
 	 * @param item アイテム
 	 * @return 追加を許可するかどうか
 	 */
-	public boolean isAllowed(int item);
+	public boolean onSwipeLeft(int item);
 }

@@ -303,7 +303,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		if (owner.eventListener != null) {
 			// Swipes are consumed only as eventListener reports.
-			consumedTouch = owner.eventListener.isAllowed(owner.pageIndex);
+			consumedTouch = owner.eventListener.onSwipeLeft(owner.pageIndex);
 		}
 
 		return consumedTouch;
@@ -318,7 +318,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (owner.eventListener != null) {
-			consumedTouch = owner.eventListener.isSkipped(owner.pageIndex);
+			consumedTouch = owner.eventListener.onSwipeRight(owner.pageIndex);
 		}
 
 		return consumedTouch;

@@ -597,7 +597,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean isAllowed(int page) {
+	public boolean onSwipeLeft(int page) {
 		if(!compact)
 		{
 			View pageView = (View)getPageView(page);
@@ -624,11 +624,11 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean isSkipped(int page) {
+	public boolean onSwipeRight(int page) {
 		if(!compact)
 		{
 			View pageView = (View)getPageView(page);
-			// Mirror of isAllowed: a gap at the left moves back one page in reading direction.
+			// Mirror of onSwipeLeft: a gap at the left moves back one page in reading direction.
 			if(pageView != null && pageView.getLeft() - getScrollX() > 0 && page == currentPage)
 			{
 				int targetPage = currentPage;

@@ -232,7 +232,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		// Without a callback, swipes are never handled.
 		if (pageView.callback != null) {
-			handled = pageView.callback.isAllowed(pageView.pageIndex);
+			handled = pageView.callback.onSwipeLeft(pageView.pageIndex);
 		}
 
 		return handled;
@@ -247,7 +247,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (pageView.callback != null) {
-			handled = pageView.callback.isSkipped(pageView.pageIndex);
+			handled = pageView.callback.onSwipeRight(pageView.pageIndex);
 		}
 
 		return handled;
