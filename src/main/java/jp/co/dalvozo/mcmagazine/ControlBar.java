@@ -481,13 +481,13 @@ class ControlBar extends RelativeLayout
 	}
 
 	@Override
-	public boolean hasPrevious()
+	public boolean onTap()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean hasNext()
+	public boolean onLongPress()
 	{
 		return false;
 	}

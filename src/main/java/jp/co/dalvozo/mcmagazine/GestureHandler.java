@@ -23,7 +23,7 @@ class GestureHandler implements TouchListener {
 	 */
 	public boolean onLongPressAt(float x, float y) {
 		if (owner.listener != null)
-			owner.listener.hasNext();
+			owner.listener.onLongPress();
 		// Long presses are always consumed, even when there is no listener.
 		return true;
 	}

@@ -35,8 +35,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (owner.pageListener != null) {
-			// The result of hasPrevious decides whether the two-finger tap is consumed.
-			consumedTouch = owner.pageListener.hasPrevious();
+			// The result of onTap decides whether the two-finger tap is consumed.
+			consumedTouch = owner.pageListener.onTap();
 		}
 
 		return consumedTouch;
@@ -164,8 +164,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				}
 
 			} else {
-				// Taps outside the page are consumed according to hasPrevious.
-				consumedTouch = listener.hasPrevious();
+				// Taps outside the page are consumed according to onTap.
+				consumedTouch = listener.onTap();
 			}
 		}
 
@@ -178,7 +178,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		if (owner.pageListener != null) {
 			// A long press always returns false, whatever happens below.
-			owner.pageListener.hasNext();
+			owner.pageListener.onLongPress();
 		}
 
 		if (!owner.previewMode) {

@@ -618,9 +618,9 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean hasPrevious() {
+	public boolean onTap() {
 		// With no listener, navigation is allowed.
-		return pageListener != null? pageListener.hasPrevious(): true;
+		return pageListener != null? pageListener.onTap(): true;
 	}
 
 	@Override
@@ -644,8 +644,8 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean hasNext() {
-		return pageListener != null? pageListener.hasNext(): true;
+	public boolean onLongPress() {
+		return pageListener != null? pageListener.onLongPress(): true;
 	}
 
 	@Override

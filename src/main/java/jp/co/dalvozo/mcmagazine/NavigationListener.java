@@ -7,7 +7,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  */
 interface NavigationListener {
 	public boolean handleTouch(int pageIndex, float x, float y);
-	public boolean hasNext();
-	public boolean hasPrevious();
+	public boolean onLongPress();
+	public boolean onTap();
 	public boolean onAnnotation(int pageIndex, Chapter region);
 }

@@ -205,8 +205,8 @@ final class PageGestureHandler extends TouchGestureHandler {
 									- pageView.getTop(), pageView.getEffectiveScale()));
 				}
 			} else {
-				// A tap outside the page is answered by hasPrevious().
-				handled = pageView.listener.hasPrevious();
+				// A tap outside the page is answered by onTap().
+				handled = pageView.listener.onTap();
 			}
 		}
 
@@ -219,7 +219,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 			pageView.zoomToRect(false, null);
 		}
 
-		return pageView.listener != null ? pageView.listener.hasPrevious() : false;
+		return pageView.listener != null ? pageView.listener.onTap() : false;
 	}
 
 	@Override

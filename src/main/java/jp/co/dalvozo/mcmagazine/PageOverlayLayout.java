@@ -986,10 +986,10 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * Toggles the control bar. hasNext below only hides it.
+	 * Toggles the control bar. onLongPress below only hides it.
 	 */
 	@Override
-	public boolean hasPrevious()
+	public boolean onTap()
 	{
 		if (seekBarPanel == null) showSeekBar();
 		else hideSeekBar();
@@ -997,7 +997,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	@Override
-	public boolean hasNext()
+	public boolean onLongPress()
 	{
 		if (seekBarPanel != null)
 			hideSeekBar();

@@ -24,7 +24,7 @@ class TapGestureListener implements TouchListener {
 		boolean processedEvent = false;
 
 		if (owner.pageListener != null) {
-			owner.pageListener.hasPrevious();
+			owner.pageListener.onTap();
 		}
 
 		// イベントは処理済みにする
