@@ -36,7 +36,7 @@ class BitmapLoadDoneRunnable implements Runnable {
 				// animatePageChange made the loaded bitmap current; without one no pages are
 				// reported.
 				if (null != owner.owner.currentBitmap && null != owner.owner.tapListener) {
-					owner.owner.tapListener.onEntry(
+					owner.owner.tapListener.onPagesLoaded(
 							owner.owner.bookId, pageIds, true);
 				}
 				owner.owner.updateIndicator();

@@ -1878,7 +1878,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (tapListener != null) {
-				tapListener.onStart();
+				tapListener.onWindowTap();
 			}
 		}
 		return true;

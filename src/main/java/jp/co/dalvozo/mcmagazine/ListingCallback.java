@@ -3,8 +3,8 @@ package jp.co.dalvozo.mcmagazine;
 import java.util.ArrayList;
 
 interface ListingCallback {
-    public void onStart();
+    public void onWindowTap();
 
-    public boolean onEntry(String path, ArrayList<String> files,
-        boolean recursive);
+    public boolean onPagesLoaded(String bookId, ArrayList<String> pageIds,
+        boolean changePage);
 }

@@ -37,7 +37,7 @@ class PageBitmapReadyRunnable implements Runnable {
 					ArrayList<String> pageIds = new ArrayList<String>();
 					// pageId keeps its previous value when the entry is null.
 					pageIds.add(owner.owner.pageId);
-					owner.owner.tapListener.onEntry(
+					owner.owner.tapListener.onPagesLoaded(
 							owner.owner.bookId, pageIds, true);
 				}
 			}

@@ -24,7 +24,7 @@ class PageGestureListener extends TouchGestureHandler {
 	public boolean onSingleTap(float x, float y) {
 		// The tap is consumed even when no listener is set.
 		if (null != owner.tapListener) {
-			owner.tapListener.onStart();
+			owner.tapListener.onWindowTap();
 		}
 		return true;
 	}

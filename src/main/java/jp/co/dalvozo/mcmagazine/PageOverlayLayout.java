@@ -509,7 +509,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	@Override
-	public void onStart()
+	public void onWindowTap()
 	{
 		//　フロートウインドウを非表示	
 		hideInfoPopup();
@@ -788,7 +788,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 * first anchor are used.
 	 */
 	@Override
-	public boolean onEntry(String dxPath, ArrayList anchorList, boolean changePage)
+	public boolean onPagesLoaded(String dxPath, ArrayList anchorList, boolean changePage)
 	{
 		// リンク先が存在した場合
 		if ((anchorList != null) && (anchorList.size() > 0))

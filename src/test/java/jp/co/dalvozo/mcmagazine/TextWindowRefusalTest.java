@@ -81,11 +81,11 @@ public class TextWindowRefusalTest {
 		FloatWindowView window = bodyWindow();
 		List<String> reported = new ArrayList<>();
 		window.setTapListener(new ListingCallback() {
-			public void onStart() {
+			public void onWindowTap() {
 			}
 
-			public boolean onEntry(String path, ArrayList<String> files, boolean recursive) {
-				reported.add(path);
+			public boolean onPagesLoaded(String bookId, ArrayList<String> pageIds, boolean changePage) {
+				reported.add(bookId);
 				return true;
 			}
 		});
