@@ -254,7 +254,7 @@ class ControlBar extends RelativeLayout
             previewPanel.setCompactMode(true);
             previewPanel.setBackgroundColor(DisplayUtils.blackOverlay);
             previewPanel.setPageListener(this);
-            previewPanel.setPageConfig(panelListener);
+            previewPanel.setMemoryListener(panelListener);
         }
 
 		positionBar = new SeekBar(getContext());

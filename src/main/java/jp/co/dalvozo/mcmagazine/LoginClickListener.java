@@ -23,7 +23,7 @@ class LoginClickListener implements View.OnClickListener {
 			owner.hideSeekBar();
 		}
 
-		PageOverlayLayout.navigator.resumeCurrentPage();
+		PageOverlayLayout.navigator.toggleTweetTimeline();
 		owner.popupMenu.dismiss();
 	}
 }

@@ -21,25 +21,25 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * has been selected yet.
  */
 class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, HitTestable, NavigationListener {
-	private static AppSettings layoutSettings = null;
+	private static AppSettings settings = null;
 	PageViewControl[] pageViews = null;
 	private PageIndicator scrollIndicator = null;
 	private PageListener pageListener = null;
-	private PanelListener pageConfig = null;
+	private PanelListener memoryListener = null;
 	private int direction = -1;
 	int currentPage = -1;
 	int lastPage = -2;
 	int preloadDistance;
 	private boolean landscape = false;
-	private boolean pairedPage = false;
-	private int pendingPage = -1;
+	private boolean selectedInLandscape = false;
+	private int highlightedPage = -1;
 	private boolean laidOut = false;
 	boolean compact = false;
 	private Runnable preloadTask = new PreloadTask(this);
 
     public MagazinePager(Context context) {
         super(context);
-        layoutSettings = AppSettings.getInstance();
+        settings = AppSettings.getInstance();
         direction = MagazineLibrary.getInstance().getPageDirection();
         scrollIndicator = new PageIndicator(context);
         scrollIndicator.setForward(true);
@@ -149,7 +149,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		PageViewControl view = null;
 		// Out-of-range indexes, including -1 before any selection, give null.
 		if(pageViews != null && index >= 0 && index < pageViews.length)
-			view = (PageViewControl)pageViews[index];
+			view = pageViews[index];
 		return view;
 	}
 	
@@ -158,15 +158,15 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		boolean changed = false;
         // Reselecting the current page is ignored unless the landscape flag changed since it was
         // selected.
-        if(targetPage >= 0 && targetPage < MagazineLibrary.getInstance().getPageCount(landscape) && (targetPage != currentPage || pairedPage != landscape))
+        if(targetPage >= 0 && targetPage < MagazineLibrary.getInstance().getPageCount(landscape) && (targetPage != currentPage || selectedInLandscape != landscape))
         {
         	if(!compact)
         	{
 	            // The exit event uses the orientation the previous page was opened in, and is
 	            // skipped for the very first selection.
 	            if(lastPage != -2)
-	            	if(pairedPage != landscape)
-	            		ReadingLog.logPageOpen("pageExit", lastPage, pairedPage);
+	            	if(selectedInLandscape != landscape)
+	            		ReadingLog.logPageOpen("pageExit", lastPage, selectedInLandscape);
 	            	else
 	            		ReadingLog.logPageOpen("pageExit", lastPage, landscape);
 	
@@ -175,7 +175,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         	
         	lastPage = targetPage;
         	currentPage = targetPage;
-        	pairedPage = landscape;
+        	selectedInLandscape = landscape;
         	
         	// Runs after currentPage is updated so the preload pass sees the new page.
         	schedulePreload();
@@ -187,14 +187,14 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         return changed;
 	}
 	
-	private PageView createPortraitPage(int pageIndex)
+	private PageView createPageView(int pageIndex)
 	{
 		PageView page = new PageView(getContext());
 		page.setContent(pageIndex, landscape, compact);
 		page.setPageListener(this);
 		page.setEventListener(this);
 		page.setDragListener(this);
-		page.setMemoryListener(pageConfig);
+		page.setMemoryListener(memoryListener);
 		if(compact)
 		{
 			page.setInnerPadding(10, 10);
@@ -213,14 +213,14 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		return page;
 	}
 	
-	private PageViewer createLandscapePage(int pageIndex)
+	private PageViewer createPageViewer(int pageIndex)
 	{
 		PageViewer page = new PageViewer(getContext());
 		page.setPage(pageIndex, landscape, compact);
 		page.setListener(this);
 		page.setCallback(this);
 		page.setPageListener(this);
-		page.setErrorHandler(pageConfig);
+		page.setErrorHandler(memoryListener);
 		if(compact)
 		{
 			page.setPadding(10, 10);
@@ -323,7 +323,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 				
 				// Must match the branch in rebuildPages, since the casts below depend on which
 				// view type was built.
-				if(layoutSettings.getSplashPortraitResId() == 2)
+				if(settings.getSplashPortraitResId() == 2)
 				{
 					PageViewer page = (PageViewer)pageViews[pageIndex];
 					page.layout(pageX, 0, pageX + page.getMeasuredWidth(), 0 + page.getMeasuredHeight());
@@ -461,40 +461,40 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	public void recycle() {
-		IssueDownloader viewer = layoutSettings.getController();
-		if(viewer != null)
-			viewer.removeListener(this);
+		IssueDownloader downloader = settings.getController();
+		if(downloader != null)
+			downloader.removeListener(this);
 		releasePages();
 	}
 
 	public void setHighlight(int pageIndex, boolean highlight, Rect rect) {
-		// Only one page carries a highlight at a time; pendingPage tracks it. The old highlight is
+		// Only one page carries a highlight at a time; highlightedPage tracks it. The old highlight is
 		// cleared even when highlight is false.
-		PageViewControl previous = getPageView(pendingPage);
+		PageViewControl previous = getPageView(highlightedPage);
 		if(previous != null)
 			previous.zoomToRect(false, null);
-		pendingPage = -1;
+		highlightedPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
 				page.zoomToRect(highlight, rect);
 			// Recorded even when the page view does not exist.
-			pendingPage = pageIndex;
+			highlightedPage = pageIndex;
 		}
 	}
 
 	public void setTextHighlight(int pageIndex, boolean highlight, String text, String key) {
-		PageViewControl previous = getPageView(pendingPage);
+		PageViewControl previous = getPageView(highlightedPage);
 		if(previous != null)
 			previous.zoomToRect(false, null);
-		pendingPage = -1;
+		highlightedPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
 				page.openLink(highlight, text, key);
-			pendingPage = pageIndex;
+			highlightedPage = pageIndex;
 		}
 	}
 
@@ -525,8 +525,8 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		}
 	}
 
-	public void setPageConfig(PanelListener config) {
-		this.pageConfig = config;
+	public void setMemoryListener(PanelListener listener) {
+		this.memoryListener = listener;
 	}
 
 	public void setPageListener(PageListener listener) {
@@ -685,13 +685,13 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         releasePages();
         
 		int pageCount = MagazineLibrary.getInstance().getPageCount(landscape);
-        switch(layoutSettings.getSplashPortraitResId())
+        switch(settings.getSplashPortraitResId())
         {
         	case 2:
         		pageViews = new PageViewer[pageCount];
         		for(int i = 0; i < pageCount; i++)
         		{
-        			PageViewer page = createLandscapePage(i);
+        			PageViewer page = createPageViewer(i);
         			pageViews[i] = page;
         			addView(page);
         		}
@@ -700,7 +700,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         		pageViews = new PageView[pageCount];
         		for(int i = 0; i < pageCount; i++)
         		{
-        			PageView page = createPortraitPage(i);
+        			PageView page = createPageView(i);
         			pageViews[i] = page;
         			addView(page);
         		}
@@ -712,7 +712,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		requestLayout();
 	}
 
-	public void pauseCurrentPage() {
+	public void toggleTweetLayer() {
 		if(!compact)
 		{
 			PageViewControl page = getPageView(currentPage);
@@ -723,7 +723,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		}
 	}
 
-	public void resumeCurrentPage() {
+	public void toggleTweetTimeline() {
 		if(!compact)
 		{
 			PageViewControl page = getPageView(currentPage);
@@ -763,7 +763,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public boolean onAnnotation(int pageIndex, Chapter linkUri) {
-		return pageListener != null? pageListener.onAnnotation(pageIndex, linkUri): true;
+	public boolean onAnnotation(int pageIndex, Chapter region) {
+		return pageListener != null? pageListener.onAnnotation(pageIndex, region): true;
 	}
 }

@@ -846,7 +846,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		//　イベント処理の設定
 		navigator.setPageListener(this);
-		navigator.setPageConfig(this);
+		navigator.setMemoryListener(this);
 		
 		addView(navigator);
 		

@@ -1,7 +1,7 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Handed to the preview pager through setPageConfig.
+ * Handed to the preview pager through setMemoryListener.
  */
 interface PanelListener
 {

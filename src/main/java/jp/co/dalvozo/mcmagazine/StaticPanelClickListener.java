@@ -18,7 +18,7 @@ class StaticPanelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Uses the static navigator, so owner is read only to dismiss popupMenu.
-		PageOverlayLayout.navigator.pauseCurrentPage();
+		PageOverlayLayout.navigator.toggleTweetLayer();
 		owner.popupMenu.dismiss();
 	}
 }

@@ -402,8 +402,8 @@ public class HotspotsTest {
 		float scale = page.getEffectiveScale();
 		// the pager maps the region as the page shows it; the tweet menu's toggles leave this page alone
 		assertEquals(DisplayUtils.scaleRectWithOffset(r, scale, page.imageView.getScrollX(), page.imageView.getScrollY()), pager().getPageRect(0, r));
-		pager().pauseCurrentPage();
-		pager().resumeCurrentPage();
+		pager().toggleTweetLayer();
+		pager().toggleTweetTimeline();
 		tapAt(at[0] + (int) (r.centerX() * scale) - page.imageView.getScrollX(), at[1] + (int) (r.centerY() * scale) - page.imageView.getScrollY());
 		assertTrue(Host.idleUntil(() -> pager().getCurrentPage() == 1, 10));
 		assertEquals("202", MagazineLibrary.getInstance().getPageName(1, false));
