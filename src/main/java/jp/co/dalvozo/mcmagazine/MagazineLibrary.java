@@ -50,20 +50,20 @@ class MagazineLibrary {
 	
 	private static AppSettings settings = null;
 	private static MorissueXmlParser xmlParser = null;
-	private static MetadataParser archiveParser = null;
+	private static MetadataParser metadataParser = null;
 	
 	private Issue manifest = null;
-	private Edition pageIndex = null;
+	private Edition edition = null;
 	private ArrayList sections = null;
 	private ArrayList pages = null;
-	private ArrayList pageInfos = null;
+	private ArrayList issueEntries = null;
 	
 	private int cryptMode = 0;
 	
 	private MagazineLibrary(){
 		settings = AppSettings.getInstance();
 		xmlParser = new MorissueXmlParser();
-		archiveParser = new MetadataParser();
+		metadataParser = new MetadataParser();
 	}
 	
 	/**
@@ -88,15 +88,15 @@ class MagazineLibrary {
 		return xmlParser.parseMetadata(is);
 	}
 	
-	private boolean loadPageIndex(InputStream is){
-		pageIndex = archiveParser.parseEdition(is);
+	private boolean loadEdition(InputStream is){
+		edition = metadataParser.parseEdition(is);
 		// The cached entry list belongs to the index read before.
-		pageInfos = null;
-		return pageIndex != null;
+		issueEntries = null;
+		return edition != null;
 	}
 	
-	private PageDetail parseIndex(InputStream is) {
-		return archiveParser.parsePages(is);
+	private PageDetail parsePageDetail(InputStream is) {
+		return metadataParser.parsePages(is);
 	}
 	
 	/**
@@ -104,7 +104,6 @@ class MagazineLibrary {
 	 * are 0 or -1, never positive.
 	 */
 	private Rect readImageSize(String filePath){
-		Rect size = null;
 		InputStream is = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -126,9 +125,7 @@ class MagazineLibrary {
 			} catch (Exception e) {
 			}
 		}
-		size = new Rect(0, 0, options.outWidth, options.outHeight);
-		
-		return size;
+		return new Rect(0, 0, options.outWidth, options.outHeight);
 	}
 	
 	private boolean isValidSection(int section){
@@ -165,11 +162,11 @@ class MagazineLibrary {
 	private ArrayList getPages() {
 		if (hasManifest() && pages == null) {
 			pages = new ArrayList();
-			int sections = getSections().size();
-			for (int i = 0; i < sections; i++) {
+			int sectionCount = getSections().size();
+			for (int i = 0; i < sectionCount; i++) {
 				PageLayout section = (PageLayout) getSections().get(i);
-				int pager = section.getRegions().size();
-				for (int j = 0; j < pager; j++) {
+				int regionCount = section.getRegions().size();
+				for (int j = 0; j < regionCount; j++) {
 					pages.add((Region) section.getRegions().get(j));
 				}
 			}
@@ -178,8 +175,8 @@ class MagazineLibrary {
 		return pages;
 	}
 	
-	private boolean hasPageIndex(){
-		return pageIndex != null;
+	private boolean hasEdition(){
+		return edition != null;
 	}
 
 	/**
@@ -212,12 +209,12 @@ class MagazineLibrary {
 		Manifest entry = getEntry(title);
 		if (entry != null) {
 			Asset asset = null;
-			ArrayList images = entry.getSection(0).getAssets();
-			int count = images.size();
+			ArrayList assets = entry.getSection(0).getAssets();
+			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				String path = ((Asset) images.get(i)).getPath();
+				String path = ((Asset) assets.get(i)).getPath();
 				if (attribute.equals(path)) {
-					asset = (Asset) images.get(i);
+					asset = (Asset) assets.get(i);
 					break;
 				}
 			}
@@ -244,9 +241,9 @@ class MagazineLibrary {
 			ArrayList issues = getIssueEntries();
 			int pageCount = issues.size();
 			for (int i = 0; i < pageCount; i++) {
-				String relativePath = ((IssueEntry) issues.get(i)).getId();
-				if (!TextUtils.isEmpty(relativePath)) {
-					if (relativePath.equals(fileName)) {
+				String entryId = ((IssueEntry) issues.get(i)).getId();
+				if (!TextUtils.isEmpty(entryId)) {
+					if (entryId.equals(fileName)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -271,11 +268,11 @@ class MagazineLibrary {
 	public int getPageCount(boolean pdfMode) {
 		int pages = 0;
 		if (settings.getSplashPortraitResId() == 2) {
-			if (hasPageIndex()) {
+			if (hasEdition()) {
 				// In PDF mode, page 0 stands alone and the remaining pages pair up. For example, 9
 				// pages make 4 + 1 = 5 spreads, and 10 pages make 5 + 1 = 6 with the last page
 				// alone.
-				pages = pdfMode ? DisplayUtils.roundToInt(pageIndex.getPages().size() / 2) + 1: pageIndex.getPages().size();
+				pages = pdfMode ? DisplayUtils.roundToInt(edition.getPages().size() / 2) + 1: edition.getPages().size();
 			}
 		} else {
 			if (hasManifest()) {
@@ -298,15 +295,15 @@ class MagazineLibrary {
 		// RGB_565 drops alpha and uses 2 bytes per pixel.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		// A mode of 0 falls back to the content format that ReadingLog holds for the settings
+		// A content format of 0 falls back to the one that ReadingLog holds for the settings
 		// version. Only a resulting 2 takes the plain-file path, and every other value goes
 		// through cryptMode.
-		int mode = settings.getSplashPortraitResId();
-		if (mode == 0) {
-			mode = ReadingLog.getContentFormatType(settings.getVersion());
+		int contentFormat = settings.getSplashPortraitResId();
+		if (contentFormat == 0) {
+			contentFormat = ReadingLog.getContentFormatType(settings.getVersion());
 		}
 		
-		if (mode == 2) {
+		if (contentFormat == 2) {
 			try {
 				is = new BufferedInputStream(new FileInputStream(filePath));
 				// Only an all-lower or all-upper ".dx" suffix is wrapped in MaskedInputStream.
@@ -362,9 +359,9 @@ class MagazineLibrary {
 			// Fit-inside ratios are kept as whole percentages, and the smaller one wins. For
 			// example, an image of 2000×1000 in an 800×600 box gives 40 and 60, so scale is 0.40.
 			// An unknown size (0 or -1) counts as 100, which means no scaling.
-			int paperTon = size.width() > 0 ? width * 100 / size.width() : 100;
-			int paperTat = size.height() > 0 ? height * 100 / size.height() : 100;
-			float scale = Math.min(paperTon, paperTat) / 100.0f;
+			int widthPercent = size.width() > 0 ? width * 100 / size.width() : 100;
+			int heightPercent = size.height() > 0 ? height * 100 / size.height() : 100;
+			float scale = Math.min(widthPercent, heightPercent) / 100.0f;
 			
 			// An OutOfMemoryError during decoding returns null. One during scaling returns the
 			// unscaled decoded bitmap, because image has not been replaced yet.
@@ -373,31 +370,31 @@ class MagazineLibrary {
 				// the matrix passes.
 				image = loadBitmap(filePath, 1.0f);
 				if (image != null && scale < 1.0f) {
-					Bitmap buffer = image;
+					Bitmap scaled = image;
 					
-					int iSize = Math.max(size.width(), size.height());
+					int longSide = Math.max(size.width(), size.height());
 					Matrix matrix = new Matrix();
 					
 					// Scale down in three equal steps for a smoother result
-					float scaleFactory = (float) (int) (scale * iSize) / iSize;
-					// The factor is the cube root of scaleFactory, so the three passes below
+					float targetScale = (float) (int) (scale * longSide) / longSide;
+					// The factor is the cube root of targetScale, so the three passes below
 					// multiply out to the full reduction. For example, scale 0.4567 on a
-					// 1000-pixel long side gives scaleFactory 456/1000 = 0.456 and mul ≈ 0.7697,
+					// 1000-pixel long side gives targetScale 456/1000 = 0.456 and stepScale ≈ 0.7697,
 					// and 0.7697³ ≈ 0.456.
-					float mul = (float)Math.exp(Math.log(scaleFactory) / 3);
+					float stepScale = (float)Math.exp(Math.log(targetScale) / 3);
 					
-					matrix.postScale(mul, mul);
+					matrix.postScale(stepScale, stepScale);
 					
-					buffer = Bitmap.createBitmap(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), matrix, true);
+					scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
 					
 					// One pass happened just above, so two more make three in total.
 					for(int i = 0; i < 2; i++) {
-						buffer = Bitmap.createBitmap(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), matrix, true);
+						scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
 					}
 					// The full-size decode is recycled only after the scaled copy exists, and only
 					// the scaled bitmap is returned.
 					image.recycle();
-					image = buffer;
+					image = scaled;
 				}
 			} catch (OutOfMemoryError e) {
 			}
@@ -467,10 +464,10 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
-			int count = images.size();
+			ArrayList assets = entry.getSection(0).getAssets();
+			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				Asset asset = (Asset) images.get(i);
+				Asset asset = (Asset) assets.get(i);
 				if (asset.getMimeType().equals("byte")) {
 					// This picks the first "byte" asset in list order whose document key is
 					// greater than index.
@@ -489,10 +486,10 @@ class MagazineLibrary {
 		ArrayList attributes = new ArrayList();
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
-			int count = images.size();
+			ArrayList assets = entry.getSection(0).getAssets();
+			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				Asset asset = (Asset) images.get(i);
+				Asset asset = (Asset) assets.get(i);
 				if (asset.getMimeType().equals("byte")) {
 					int startKey = Integer.valueOf(asset.getHref());
 					// Both ends are inclusive: the asset's range href..documentKey must overlap
@@ -600,10 +597,10 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
-			int count = images.size();
+			ArrayList assets = entry.getSection(0).getAssets();
+			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				Asset asset = (Asset) images.get(i);
+				Asset asset = (Asset) assets.get(i);
 				if (asset.getMimeType().equals("identifier")
 						&& TextUtils.equals(identifier, String.valueOf(Integer.valueOf(asset.getHref()).intValue()))) {
 					name = asset.getPath();
@@ -628,7 +625,7 @@ class MagazineLibrary {
 		return items;
 	}
 
-	public Catalog parseLinks(InputStream is){
+	public Catalog parseStrings(InputStream is){
 		return xmlParser.parseStrings(is);
 	}
 
@@ -751,7 +748,7 @@ class MagazineLibrary {
 	public String[] getPageImagePaths(int index, boolean pdfMode) {
 		String[] imagePaths = null;
 		
-		if (hasPageIndex()) {
+		if (hasEdition()) {
 			if (pdfMode) {
 				int page = toPageIndex(index, pdfMode);
 				if (index == 0) {
@@ -760,30 +757,30 @@ class MagazineLibrary {
 					// "x/pages_xml/p3.xml" becomes "x/pages_images/p3/lv1_0_0.dx". Every
 					// occurrence of either pattern is replaced.
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						imagePaths = new String[1];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					} else {
 						imagePaths = new String[2];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 						imagePaths[1] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					}
 				} else {
 					imagePaths = new String[2];
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					imagePaths[1] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				}
 			} else {
 				imagePaths = new String[1];
 				imagePaths[0] = String.format("%s/lv1_0_0.dx",
-						pageIndex.getPage(index).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+						edition.getPage(index).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
 			}
 		}
 		
@@ -841,26 +838,26 @@ class MagazineLibrary {
 	public String[] getPageDxPaths(int index, boolean pdfMode) {
 		String[] dxPaths = null;
 		
-		if (hasPageIndex()) {
+		if (hasEdition()) {
 			if (pdfMode) {
 				int page = toPageIndex(index, pdfMode);
 				if (index == 0) {
 					dxPaths = new String[1];
 					// Spread 0 is always the single first page.
-					dxPaths[0] = pageIndex.getPage(0).getFilePath();
+					dxPaths[0] = edition.getPage(0).getFilePath();
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						dxPaths = new String[1];
-						dxPaths[0] = pageIndex.getPage(page).getFilePath();
+						dxPaths[0] = edition.getPage(page).getFilePath();
 					} else {
 						dxPaths = new String[2];
-						dxPaths[0] = pageIndex.getPage(page).getFilePath();
-						dxPaths[1] = pageIndex.getPage(page + 1).getFilePath();
+						dxPaths[0] = edition.getPage(page).getFilePath();
+						dxPaths[1] = edition.getPage(page + 1).getFilePath();
 					}
 				} else {
 					dxPaths = new String[2];
-					dxPaths[0] = pageIndex.getPage(page).getFilePath();
-					dxPaths[1] = pageIndex.getPage(page + 1).getFilePath();
+					dxPaths[0] = edition.getPage(page).getFilePath();
+					dxPaths[1] = edition.getPage(page + 1).getFilePath();
 				}
 			} else {
 				dxPaths = new String[1];
@@ -1034,9 +1031,9 @@ class MagazineLibrary {
 			xmlParser.finalize();
 			xmlParser = null;
 		}
-		if (archiveParser != null) {
-			archiveParser.finalize();
-			archiveParser = null;
+		if (metadataParser != null) {
+			metadataParser.finalize();
+			metadataParser = null;
 		}
 	}
 	
@@ -1065,8 +1062,8 @@ class MagazineLibrary {
 							page = index;
 							break;
 						}
-						int sectionCount = section.getRegions().size();
-						for (int j = 0; j < sectionCount; j++) index++;
+						int regionCount = section.getRegions().size();
+						for (int j = 0; j < regionCount; j++) index++;
 					}
 				}
 				break;
@@ -1109,7 +1106,7 @@ class MagazineLibrary {
 	}
 
 	public String getEditionName(){
-		return hasPageIndex() ? pageIndex.getName() : "";
+		return hasEdition() ? edition.getName() : "";
 	}
 
 	public String getPageNumbers(int index, boolean pdfMode) {
@@ -1162,7 +1159,7 @@ class MagazineLibrary {
 	}
 
 	public int getPageScale(){
-		return hasPageIndex() ? pageIndex.getScale() : 0;
+		return hasEdition() ? edition.getScale() : 0;
 	}
 	
 	public Rect getPageBounds(int pageIndex) {
@@ -1202,7 +1199,7 @@ class MagazineLibrary {
 	}
 
 	public float getPageWidth(){
-		return hasPageIndex() ? pageIndex.getWidth() : 0.0f;
+		return hasEdition() ? edition.getWidth() : 0.0f;
 	}
 
 	public int findPageIndexById(String name) {
@@ -1233,7 +1230,7 @@ class MagazineLibrary {
 	}
 
 	public float getPageHeight(){
-		return hasPageIndex() ? pageIndex.getHeight() : 0.0f;
+		return hasEdition() ? edition.getHeight() : 0.0f;
 	}
 	
 	public boolean loadIndex(String entryName){
@@ -1242,7 +1239,7 @@ class MagazineLibrary {
 			InputStream is = null;
 			try {
 				is = new BufferedInputStream(new FileInputStream(entryName));
-				result = loadPageIndex(is);
+				result = loadEdition(is);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -1268,8 +1265,7 @@ class MagazineLibrary {
 	}
 	
 	public Rect getPaperSize(int section){
-		Rect bounds = null;
-		bounds = new Rect();
+		Rect bounds = new Rect();
 		
 		// The first spread, and a last spread of one page, get single width. All other spreads are
 		// twice as wide at the same height.
@@ -1293,11 +1289,11 @@ class MagazineLibrary {
 	}
 	
 	public String getFirstPageName(){
-		return hasPageIndex() ? pageIndex.getPage(0).getFileName() : "";
+		return hasEdition() ? edition.getPage(0).getFileName() : "";
 	}
 
 	/**
-	 * This synchronizes on the instance around the shared archiveParser.
+	 * This synchronizes on the instance around the shared metadataParser.
 	 */
 	public synchronized PageDetail loadPageFile(String page) {
 		PageDetail information = null;
@@ -1305,7 +1301,7 @@ class MagazineLibrary {
 			InputStream is = null;
 			try {
 				is = new BufferedInputStream(new FileInputStream(page));
-				information = parseIndex(is);
+				information = parsePageDetail(is);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -1325,9 +1321,9 @@ class MagazineLibrary {
 			ArrayList issues = getIssueEntries();
 			int pageCount = issues.size();
 			for (int i = 0; i < pageCount; i++) {
-				String relativePath = ((IssueEntry) issues.get(i)).getId();
-				if (!TextUtils.isEmpty(relativePath)) {
-					if (relativePath.equals(id)) {
+				String entryId = ((IssueEntry) issues.get(i)).getId();
+				if (!TextUtils.isEmpty(entryId)) {
+					if (entryId.equals(id)) {
 						String filePath = ((IssueEntry) issues.get(i)).getFilePath();
 						PageDetail information = loadPageFile(String.format("%s/%s", settings.getUserAgent(), filePath));
 						// The base path and file name are joined with no separator added.
@@ -1351,7 +1347,7 @@ class MagazineLibrary {
 		// entry is added only when the title differs from the previous added one. For example,
 		// titles A, A, B, A add pages 1, 3 and 4, keyed by page id.
 		String title = "null";
-		if (hasPageIndex()) {
+		if (hasEdition()) {
 			ArrayList pages = getIssueEntries();
 			int pageCount = pages.size();
 			for (int i = 0; i < pageCount; i++) {
@@ -1383,7 +1379,7 @@ class MagazineLibrary {
 			
 			try {
 				is = new BufferedInputStream(new FileInputStream(filePath));
-				pages = parseIndex(is);
+				pages = parsePageDetail(is);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -1396,11 +1392,11 @@ class MagazineLibrary {
 	}
 
 	public ArrayList getIssueEntries(){
-		if (hasPageIndex() && pageInfos == null) {
-			pageInfos = pageIndex.getPages();
+		if (hasEdition() && issueEntries == null) {
+			issueEntries = edition.getPages();
 		}
 		
-		return pageInfos;
+		return issueEntries;
 	}
 
 	public int getPageDirection(){
@@ -1410,8 +1406,8 @@ class MagazineLibrary {
 		int direction = -1;
 		
 		if (settings.getSplashPortraitResId() == 2) {
-			if (hasPageIndex()) {
-				direction = pageIndex.getPageDirection().equals("left") ? 0 : 1;
+			if (hasEdition()) {
+				direction = edition.getPageDirection().equals("left") ? 0 : 1;
 			}
 		} else {
 			if (hasManifest()) {

@@ -101,7 +101,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			String path = String.format("%s/%s", appInstance.getUserAgent(), "strings.xml");
 			int status = MagazineLibrary.getInstance().getCryptMode();
 			// A non-zero crypt mode reads the file through MeCLController into memory. If that
-			// returns null, is stays null and parseLinks receives null.
+			// returns null, is stays null and parseStrings receives null.
 			if (status != 0) {
 				byte[] buffer = MeCLController.getInstance().readFontData(path, status);
 				if (buffer != null) {
@@ -110,7 +110,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			} else {
 				is = new BufferedInputStream(new FileInputStream(path));
 			}
-			Catalog catalog = MagazineLibrary.getInstance().parseLinks(is);
+			Catalog catalog = MagazineLibrary.getInstance().parseStrings(is);
 			if (catalog != null) {
 				Iterator iterator = catalog.getEntries().entrySet().iterator();
 				while (iterator.hasNext()) {
