@@ -334,12 +334,12 @@ class IssueDownloader {
                 itemIndex = new HashMap();
 
                 // Every request built from the index carries this count as its expected hash.
-                int minWidth = MagazineLibrary.getInstance().getPageScale();
+                int pageScale = MagazineLibrary.getInstance().getPageScale();
                 ArrayList pageList = MagazineLibrary.getInstance().getIssueEntries();
                 int pageCount = pageList.size();
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest itemRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getFileName(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getFileName(), String.valueOf(pageScale));
 
                     queue.add(itemRequest);
                     allItems.add(itemRequest);
@@ -352,7 +352,7 @@ class IssueDownloader {
 
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest pageRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(pageScale));
 
                     queue.add(pageRequest);
                     allItems.add(pageRequest);
@@ -368,7 +368,7 @@ class IssueDownloader {
                     for (int col = 0; col < 1; col++) {
                         for (int row = 0; row < 1; row++) {
                             String imgPath = String.format("%s/lv1_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -379,7 +379,7 @@ class IssueDownloader {
                     for (int col = 0; col < 2; col++) {
                         for (int row = 0; row < 2; row++) {
                             String imgPath = String.format("%s/lv2_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -390,7 +390,7 @@ class IssueDownloader {
                     for (int col = 0; col < 4; col++) {
                         for (int row = 0; row < 4; row++) {
                             String imgPath = String.format("%s/lv3_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -739,7 +739,6 @@ class IssueDownloader {
             allItems = new ArrayList();
             itemIndex = new HashMap();
             String rawLine = null;
-            String utf8Line = null;
             int lineNo = 0;
 
             while ((rawLine = reader.readLine()) != null) {
@@ -749,8 +748,7 @@ class IssueDownloader {
                             && rawBytes[0] == (byte) 0xef
                             && rawBytes[1] == (byte) 0xbb
                             && rawBytes[2] == (byte) 0xbf) {
-                        utf8Line = new String(rawBytes, 3, rawBytes.length - 3);
-                        rawLine = utf8Line;
+                        rawLine = new String(rawBytes, 3, rawBytes.length - 3);
                     }
                 }
 
@@ -898,8 +896,8 @@ class IssueDownloader {
             for (int i = 0; i < 10; i++) {
                 if (i < queueSize) {
                     synchronized (slots) {
-                        DownloadJob downloader = new DownloadJob(this, i);
-                        slots.add(downloader);
+                        DownloadJob job = new DownloadJob(this, i);
+                        slots.add(job);
                     }
                     // Called while the queue lock is held; assignToSlot takes the same lock again,
                     // which Java allows on the same thread.
@@ -938,7 +936,7 @@ class IssueDownloader {
                                     this, req.url, req.timeoutMs, -20222, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
-                        toRemove.add((DownloadRequest) queue.get(i));
+                        toRemove.add(queue.get(i));
                     }
                 }
 
@@ -955,8 +953,7 @@ class IssueDownloader {
      */
     private String getIssueFileHash() {
         File issueFile = new File(settings.getUserAgent(), settings.getSplashLandscapePath());
-        String result = FileUtils.getSizeHex(issueFile);
-        return result;
+        return FileUtils.getSizeHex(issueFile);
     }
 
     /**
@@ -1144,7 +1141,7 @@ class IssueDownloader {
                 for (int i = 0; i < queueSize; i++) {
                     if (((DownloadRequest) queue.get(i)).listener != null
                             && ((DownloadRequest) queue.get(i)).listener.equals(listener)) {
-                        toRemove.add((DownloadRequest) queue.get(i));
+                        toRemove.add(queue.get(i));
                     }
                 }
 
