@@ -2,7 +2,6 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
@@ -237,7 +236,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 		// Without a CONTENT_ID extra nothing is set up and only the alert shows.
 		if (version != null) {
-			session.setController(IssueDownloader.getInstance((Context) this));
+			session.setController(IssueDownloader.getInstance(this));
 
 			// 透かし表示用にWatermarkingImagePathを取得
 			session.setWatermarkImagePath(this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.WATERMARKING_IMAGE_PATH"));
@@ -330,9 +329,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			// the recorded hash, otherwise -20104 is reported. When it differs, any partial
 			// progress index is cleared.
 			if (session.getMaxPageWidth() == ReadingLog.getLoadingType(session.getVersion())) {
-				File splash = new File(session.getUserAgent(), session.getSplashLandscapePath());
+				File issueFile = new File(session.getUserAgent(), session.getSplashLandscapePath());
 				String hash = ReadingLog.getIssueHash(session.getVersion());
-				if (FileUtils.exists(splash) && hash != null && !FileUtils.getSizeHex(splash).equals(hash)) {
+				if (FileUtils.exists(issueFile) && hash != null && !FileUtils.getSizeHex(issueFile).equals(hash)) {
 					reportError(-20104);
 					return;
 				}
@@ -362,11 +361,11 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
     final void requestMetadata() {
-    	IssueDownloader cloud = session.getController();
-    	if (cloud != null) {
-    		cloud.requestItem("mimetype", 0, this);
-    		cloud.requestItem(session.getSplashLandscapePath(), 0, this);
-			cloud.requestItem("metadata.xml", 0, this);
+    	IssueDownloader downloader = session.getController();
+    	if (downloader != null) {
+    		downloader.requestItem("mimetype", 0, this);
+    		downloader.requestItem(session.getSplashLandscapePath(), 0, this);
+			downloader.requestItem("metadata.xml", 0, this);
     	}
     	else {
     		reportError(-20103);
@@ -389,9 +388,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	if (FileUtils.exists(session.getUserAgent(), session.getSplashLandscapePath())) {
     		if (MagazineLibrary.getInstance().loadMetadata(session.getUserAgent())) {
     			if (MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip") != null) {
-    				IssueDownloader cloud = session.getController();
-    	    		if (cloud != null) {
-    		    		cloud.requestItem("Text.zip", 0, this);
+    				IssueDownloader downloader = session.getController();
+    	    		if (downloader != null) {
+    		    		downloader.requestItem("Text.zip", 0, this);
     		    	}
     		    	else {
     		    		reportError(-20103);
@@ -412,12 +411,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	}
     }
 
-	final void dialNumber(String mailto) {
+	final void dialNumber(String number) {
 		// The tel: scheme is added only when missing.
-		String prefix = mailto.startsWith("tel:") ? "" : "tel:";
-		Intent mailtoIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(prefix + mailto));
+		String prefix = number.startsWith("tel:") ? "" : "tel:";
+		Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(prefix + number));
 		try {
-			startActivity(mailtoIntent);
+			startActivity(dialIntent);
 		}
 		catch (Exception e) {
 			showToast(this.getString(StringRes.mrsw_message_unsupported));
@@ -426,11 +425,11 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void startTextUnzip() {
 		try {
-			Bundle2 catalog = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
+			Bundle2 textEntry = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
 			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
 			// exists. The archive under getUserAgent() unpacks to the path named by the entry's
 			// file name.
-			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getUserAgent(), "Text.zip"), String.format("%s/%s", session.getUserAgent(), catalog.getFileName()));
+			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getUserAgent(), "Text.zip"), String.format("%s/%s", session.getUserAgent(), textEntry.getFileName()));
 			TextUnzipResultListener callback = new TextUnzipResultListener(this);
 			ProgressResultCallback progress = new ProgressResultCallback(this);
 			unzipTask.setResultListener(callback);
@@ -442,10 +441,10 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		}
 	}
 
-    private void confirmDial(String mailto) {
+    private void confirmDial(String number) {
     	// The scheme is stripped for display only; the listener receives the original string.
-    	String target = mailto.startsWith("tel:") ? mailto.substring("tel:".length()) : mailto;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number).toString(), target), new ItemOpenListener(this, mailto));
+    	String target = number.startsWith("tel:") ? number.substring("tel:".length()) : number;
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number), target), new ItemOpenListener(this, number));
     }
 
 	final void loadHelp() {
@@ -499,14 +498,14 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	}
     	else {
 	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getDocument();
-			IssueDownloader cloud = session.getController();
-	    	if (cloud != null) {
-	    		cloud.requestItem(fileList.getFontFamily(), 0, this);
-	    		cloud.requestItem(fileList.getFontFile(), 0, this);
-	    		cloud.requestItem(fileList.getFontStyle(), 0, this);
-	    		cloud.requestItem(fileList.getTextLanguage(), 0, this);
-	    		cloud.requestItem(fileList.getDictionary(), 0, this);
-	    		cloud.requestItem(fileList.getPathPrefix(), 0, this);
+			IssueDownloader downloader = session.getController();
+	    	if (downloader != null) {
+	    		downloader.requestItem(fileList.getFontFamily(), 0, this);
+	    		downloader.requestItem(fileList.getFontFile(), 0, this);
+	    		downloader.requestItem(fileList.getFontStyle(), 0, this);
+	    		downloader.requestItem(fileList.getTextLanguage(), 0, this);
+	    		downloader.requestItem(fileList.getDictionary(), 0, this);
+	    		downloader.requestItem(fileList.getPathPrefix(), 0, this);
 	    	}
 	    	else {
 	    		this.postMessage(35);
@@ -516,7 +515,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
     private void confirmMail(String mailto) {
     	String target = mailto.startsWith("mailto:") ? mailto.substring("mailto:".length()) : mailto;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail).toString(), target), new ItemDeleteListener(this, mailto));
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail), target), new ItemDeleteListener(this, mailto));
     }
 
 	final void showViewer() {
@@ -572,8 +571,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 		boolean complete = false;
 
-		IssueDownloader cloud = session.getController();
-		if (cloud != null) {
+		IssueDownloader downloader = session.getController();
+		if (downloader != null) {
 			String dirname = "";
 			// Entries are relative to the list's own folder: for "a/b/list.txt" a token "p1.jpg"
 			// becomes "a/b/p1.jpg".
@@ -628,7 +627,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 								if (!TextUtils.isEmpty(token)) {
 									// Each file is requested while parsing, before pageReady
 									// exists.
-									cloud.requestItem(String.format("%s%s", dirname, token), 0, this);
+									downloader.requestItem(String.format("%s%s", dirname, token), 0, this);
 									pageFiles.add(String.format("%s%s", dirname, token));
 								}
 							}
@@ -1150,15 +1149,15 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	if (resultCode == Activity.RESULT_OK) {
     		Bundle results = data.getExtras();
     		if (requestCode == 106497 && results != null) {
-    			String href = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.PAGE_ID");
-    			viewerController.openPage(href);
+    			String pageId = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.PAGE_ID");
+    			viewerController.openPage(pageId);
     		}
     		if (requestCode == 106498) {
     			if (results != null) {
-	    			String target = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.PAGE_ID");
-	    			String group = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.ASSET_ID");
-	    			String item = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.RANGE_ID");
-	    			viewerController.openPageAt(target, group, item);
+	    			String pageId = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.PAGE_ID");
+	    			String assetId = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.ASSET_ID");
+	    			String rangeId = results.getString("jp.co.dalvozo.mcmagazine.intent.extra.RANGE_ID");
+	    			viewerController.openPageAt(pageId, assetId, rangeId);
     			}
     		}
     		else if (requestCode == 106499 && results != null) {
