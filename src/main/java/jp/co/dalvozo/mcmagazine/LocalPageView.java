@@ -24,7 +24,7 @@ class LocalPageView extends FrameLayout implements Controllable {
 	public LocalPageView(Context context) {
 		super(context);
 		webView = new InteractiveWebView(context);
-		addView(webView, new FrameLayout.LayoutParams(-1, -1));
+		addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -52,7 +52,7 @@ class LocalPageView extends FrameLayout implements Controllable {
 			throw new IllegalStateException(e);
 		}
 		indicator = LayoutInflater.from(getContext()).inflate(LayoutRes.mrsw_indicator, null);
-		addView(indicator, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		PageLoader loader = new PageLoader(this, "file://" + new File(folder, "index.html").getPath());
 		task.setCompletionListener(loader);
 		task.setResultListener(new ResultClearer(loader));

@@ -196,7 +196,7 @@ class MagnifierLayout extends RelativeLayout {
 			srcY = 0;
 		}
 
-		canvas.drawColor(0xFF000000);
+		canvas.drawColor(Color.BLACK);
 		// Shrinks the source to 1/1.5 of the destination for a 1.5x zoom: with dstW 300 the offset
 		// is 50 and the source is 200 wide.
 		final float offsetX = (dstW - dstW / 1.5f) / 2;
@@ -219,7 +219,7 @@ class MagnifierLayout extends RelativeLayout {
 		if (null != cache) {
 			canvas.drawBitmap(cache, matrix, paint);
 		} else {
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 		}
 
 		if (null == glassBitmap) {
@@ -244,7 +244,7 @@ class MagnifierLayout extends RelativeLayout {
 		for (int i = 0; i < pixels.length; i++) {
 			// Only exact opaque white is kept, so any partially white mask pixel becomes
 			// transparent.
-			pixels[i] = (maskPixels[i] == 0xFFFFFFFF ? pixels[i] : 0);
+			pixels[i] = (maskPixels[i] == Color.WHITE ? pixels[i] : 0);
 		}
 
 		magnifierBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
