@@ -4,5 +4,5 @@ package jp.co.dalvozo.mcmagazine;
  * Same shape as IntegerListener, with a boxed and possibly null count.
  */
 public interface IntegerCountListener {
-    void onCount(Integer i);
+    void onCount(Integer count);
 }

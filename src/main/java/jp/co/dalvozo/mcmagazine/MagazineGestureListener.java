@@ -102,13 +102,13 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							// The last overlay matching the hotspot identifier decides consumption
 							// through isPlaying; every overlay needs non-null page info.
 							for (int index = 0; index < overlaySize; index++) {
-								OverlayItem object = (OverlayItem) owner.overlays.get(index);
-								if (!object.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
+								OverlayItem item = (OverlayItem) owner.overlays.get(index);
+								if (!item.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
 									// 対象ではないアイテム
 									if (owner.hotspot.getLevel() == 769) {
-										switch (object.getMode()) {
+										switch (item.getMode()) {
 										case 2:
-											object.stopPlayback();
+											item.stopPlayback();
 											break;
 										}
 									}
@@ -116,7 +116,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 								}
 
 								// 一致した最後のアイテムを対象にする
-								foundItem = object;
+								foundItem = item;
 							}
 
 							if (foundItem != null) {
