@@ -34,7 +34,7 @@ class IssueDownloader {
     AlertDialog.Builder dialogBuilder = null;
     ArrayList allItems = null;
     HashMap itemIndex = null;
-    private String issueName = "edition.xml";
+    private String editionFileName = "edition.xml";
     private int totalItems = 0;
     int completedCount = 0;
     private ArrayList queue = null;
@@ -90,8 +90,8 @@ class IssueDownloader {
         uiHandler.sendEmptyMessage(msgType);
     }
 
-    final synchronized void storeHash(String issueName, String hash) {
-        ReadingLog.insertIssueRecord(settings.getVersion(), issueName, hash);
+    final synchronized void storeHash(String fileName, String hash) {
+        ReadingLog.insertIssueRecord(settings.getVersion(), fileName, hash);
     }
 
     private void sendTaskMessage(int msgType) {
@@ -303,7 +303,7 @@ class IssueDownloader {
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
-        currentTask.execute(new String[]{issueName});
+        currentTask.execute(new String[]{editionFileName});
     }
 
     private void showToast(int resId) {
@@ -325,7 +325,7 @@ class IssueDownloader {
     }
 
     final void loadIssueIndex() {
-        String indexPath = String.format("%s/%s", settings.getUserAgent(), issueName);
+        String indexPath = String.format("%s/%s", settings.getUserAgent(), editionFileName);
 
         if (FileUtils.exists(indexPath)) {
             if (MagazineLibrary.getInstance().loadIndex(indexPath)) {

@@ -1295,12 +1295,12 @@ class MagazineLibrary {
 	/**
 	 * This synchronizes on the instance around the shared metadataParser.
 	 */
-	public synchronized PageDetail loadPageFile(String page) {
+	public synchronized PageDetail loadPageFile(String filePath) {
 		PageDetail information = null;
-		if (FileUtils.exists(page)) {
+		if (FileUtils.exists(filePath)) {
 			InputStream is = null;
 			try {
-				is = new BufferedInputStream(new FileInputStream(page));
+				is = new BufferedInputStream(new FileInputStream(filePath));
 				information = parsePageDetail(is);
 			} catch (Exception e) {
 			} finally {
@@ -1373,13 +1373,13 @@ class MagazineLibrary {
 	public PageDetail loadPageData(int index) {
 		String filePath = String.format("%s/%s", settings.getUserAgent(), ((IssueEntry) getIssueEntries().get(index)).getFilePath());
 		
-		PageDetail pages = null;
+		PageDetail detail = null;
 		if (FileUtils.exists(filePath)) {
 			InputStream is = null;
 			
 			try {
 				is = new BufferedInputStream(new FileInputStream(filePath));
-				pages = parsePageDetail(is);
+				detail = parsePageDetail(is);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -1388,7 +1388,7 @@ class MagazineLibrary {
 				}
 			}
 		}
-		return pages;
+		return detail;
 	}
 
 	public ArrayList getIssueEntries(){
