@@ -444,7 +444,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     private void confirmDial(String number) {
     	// The scheme is stripped for display only; the listener receives the original string.
     	String target = number.startsWith("tel:") ? number.substring("tel:".length()) : number;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number), target), new ItemOpenListener(this, number));
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number), target), new DialConfirmListener(this, number));
     }
 
 	final void loadHelp() {
@@ -515,7 +515,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
     private void confirmMail(String mailto) {
     	String target = mailto.startsWith("mailto:") ? mailto.substring("mailto:".length()) : mailto;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail), target), new ItemDeleteListener(this, mailto));
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail), target), new MailConfirmListener(this, mailto));
     }
 
 	final void showViewer() {
