@@ -726,7 +726,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     		else
     			sns.setTitle(getResources().getString(R.string.bp_menu_tweet_timeline_visible));
 
-    		sns.setListener(new LoginClickListener(this));
+    		sns.setListener(new TweetTimelineClickListener(this));
     		// The timeline item is offered only while the tweet layer is visible.
     		if (BookpicBridge.isTweetLayerVisible())
     			popupMenu.addItem(sns);

@@ -2,14 +2,14 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.view.View;
 
-class LoginClickListener implements View.OnClickListener {
+class TweetTimelineClickListener implements View.OnClickListener {
 	final PageOverlayLayout owner;
 
 	/**
 	 * ログインリスナーのインスタンスを生成します。
 	 * @param menu ポップアップメニューの親
 	 */
-	LoginClickListener(PageOverlayLayout menu) {
+	TweetTimelineClickListener(PageOverlayLayout menu) {
 		super();
 
 		owner = menu;
