@@ -135,7 +135,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     boolean touchDragging;
     Object tweetLayer;
     NavigationListener pageListener;
-    ItemFilter eventListener;
+    PageSwipeListener eventListener;
     HitTestable dragListener;
     PanelListener memoryListener;
     private Runnable layoutRunnable;
@@ -1908,7 +1908,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.memoryListener = listener;
     }
 
-    public void setEventListener(ItemFilter listener) {
+    public void setEventListener(PageSwipeListener listener) {
         this.eventListener = listener;
     }
 

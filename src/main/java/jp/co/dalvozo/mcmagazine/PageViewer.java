@@ -125,7 +125,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    Point zoomPoint;
    Point touchStart;
    boolean tapPending;
-   ItemFilter callback;
+   PageSwipeListener callback;
    HitTestable pageListener;
    PanelListener errorHandler;
    private Runnable layoutRunnable;
@@ -1838,7 +1838,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.errorHandler = errorHandler;
    }
 
-   public void setCallback(ItemFilter callback) {
+   public void setCallback(PageSwipeListener callback) {
       this.callback = callback;
    }
 

@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * アイテムフィルタ
  *
  */
-interface ItemFilter {
+interface PageSwipeListener {
 	/**
 	 * アイテムをスキップすべきかどうかを返す。
 	 *
