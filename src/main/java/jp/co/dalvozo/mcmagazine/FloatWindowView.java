@@ -80,7 +80,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	private final Runnable showStartArrowTask = new FadeOutFirstRunnable(this);
 	private final Runnable showEndArrowTask = new FadeOutSecondRunnable(this);
 	
-	ListingCallback tapListener;
+	FloatWindowListener tapListener;
 	DecodeCallback stateListener;
 	StatusListener selectionListener;
 	
@@ -1547,7 +1547,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		stateListener = state;
 	}
 
-	public void setTapListener(ListingCallback tap) {
+	public void setTapListener(FloatWindowListener tap) {
 		tapListener = tap;
 	}
 

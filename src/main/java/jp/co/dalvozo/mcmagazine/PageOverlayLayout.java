@@ -33,7 +33,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * Overlay stacked above the magazine pager. It hosts the float window, the full-page video, the
  * text page view and the control bar, and receives the pager and control-bar callbacks.
  */
-class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, ListingCallback, ControlListener, PanelListener, PageListener
+class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, FloatWindowListener, ControlListener, PanelListener, PageListener
 {
 	private static AppSettings appConfig = null;
 	
