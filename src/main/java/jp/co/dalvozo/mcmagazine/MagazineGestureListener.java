@@ -80,7 +80,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			}
 		}
 
-		NavigationListener listener = owner.pageListener;
+		PageTapListener listener = owner.pageListener;
 		if (listener != null) {
 			// Hotspots with page number 0 do not trigger a zoom.
 			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {

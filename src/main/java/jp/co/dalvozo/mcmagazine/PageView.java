@@ -134,7 +134,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     Point touchDownScroll;
     boolean touchDragging;
     Object tweetLayer;
-    NavigationListener pageListener;
+    PageTapListener pageListener;
     PageSwipeListener eventListener;
     HitTestable dragListener;
     PanelListener memoryListener;
@@ -1916,7 +1916,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.dragListener = listener;
     }
 
-    public void setPageListener(NavigationListener listener) {
+    public void setPageListener(PageTapListener listener) {
         this.pageListener = listener;
     }
 

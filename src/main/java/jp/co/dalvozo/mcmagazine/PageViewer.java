@@ -131,7 +131,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
    private SearchListener tileListener;
-   NavigationListener listener;
+   PageTapListener listener;
 
    public PageViewer(Context context) {
       this(context, (AttributeSet)null);
@@ -1846,7 +1846,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.pageListener = pageListener;
    }
 
-   public void setListener(NavigationListener listener) {
+   public void setListener(PageTapListener listener) {
       this.listener = listener;
    }
 
