@@ -12,7 +12,7 @@ import java.util.ArrayList;
 class SearchTask extends AsyncTask<String, Integer, Integer> {
 
 	private static ProgressDialog progressDialog = null;
-	private IntegerCountListener resultCallback;
+	private SearchFinishListener resultCallback;
     private Handler handler = new Handler();
     ListLoadedListener resultHandler;
 	ArrayList results;
@@ -119,7 +119,7 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 		}
 
 		if (resultCallback != null) {
-			resultCallback.onCount(msg);
+			resultCallback.onSearchFinished(msg);
 		}
 	}
 
