@@ -27,11 +27,11 @@ class InteractiveWebView extends WebView {
 	boolean forwardTouches = false;
 	boolean jsResponded = false;
 	/**
-	 * Set while a forwarded touch is down. LongPressChecker keeps re-posting itself while this is
+	 * Set while a forwarded touch is down. OffscreenTapTask keeps re-posting itself while this is
 	 * true.
 	 */
 	boolean pressed = false;
-	Runnable longPressChecker = new LongPressChecker(this);
+	Runnable offscreenTapTask = new OffscreenTapTask(this);
 
 	public InteractiveWebView(Context context) {
 		super(context);
@@ -88,7 +88,7 @@ class InteractiveWebView extends WebView {
 	 * @return WebView のタッチ処理の戻り値。
 	 */
 	boolean performDefaultTouch(MotionEvent e) {
-		// Lets helpers such as LongPressChecker send events to WebView without running the hit
+		// Lets helpers such as OffscreenTapTask send events to WebView without running the hit
 		// test again.
 		return super.onTouchEvent(e);
 	}
@@ -119,10 +119,10 @@ class InteractiveWebView extends WebView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		
-		removeCallbacks(longPressChecker);
+		removeCallbacks(offscreenTapTask);
 		// Each layout restarts a 400 ms check. Removing the callback first keeps only one check
 		// pending.
-		postDelayed(longPressChecker, 400);
+		postDelayed(offscreenTapTask, 400);
 	}
 
 	@Override

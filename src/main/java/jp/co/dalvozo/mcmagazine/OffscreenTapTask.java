@@ -3,18 +3,18 @@ package jp.co.dalvozo.mcmagazine;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-class LongPressChecker implements Runnable {
+class OffscreenTapTask implements Runnable {
 	
 	final InteractiveWebView view;
 	
-	LongPressChecker(InteractiveWebView view) {
+	OffscreenTapTask(InteractiveWebView view) {
 		this.view = view;
 	}
 	
 	public void run() {
 		// While a touch is still down, check again in 400 ms.
 		if (view.pressed) {
-			view.postDelayed(view.longPressChecker, 400);
+			view.postDelayed(view.offscreenTapTask, 400);
 		} else {
 			long time = SystemClock.uptimeMillis();
 			// Once the press ends, a down/up pair at Float.MAX_VALUE, far outside any content,
