@@ -297,7 +297,7 @@ class IssueDownloader {
     }
 
     final void fetchIssueInfo() {
-        NoOpCancelCallback successHandler = new NoOpCancelCallback(this);
+        NoOpEditionSuccessListener successHandler = new NoOpEditionSuccessListener(this);
         EditionResultHandler resultHandler = new EditionResultHandler(this);
         // Each fetch replaces currentTask, so cancel() reaches only the latest task.
         currentTask = new ContentDownloadTask();
@@ -317,7 +317,7 @@ class IssueDownloader {
 
     final void fetchEditionList() {
         PageResultHandler resultHandler = new PageResultHandler(this);
-        NoOpProgressCallback successHandler = new NoOpProgressCallback(this);
+        NoOpFirstPageSuccessListener successHandler = new NoOpFirstPageSuccessListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
@@ -563,7 +563,7 @@ class IssueDownloader {
     }
 
     final void fetchIssueList() {
-        NoOpCompleteCallback successHandler = new NoOpCompleteCallback(this);
+        NoOpIssueListSuccessListener successHandler = new NoOpIssueListSuccessListener(this);
         IssueListTaskListener resultHandler = new IssueListTaskListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);

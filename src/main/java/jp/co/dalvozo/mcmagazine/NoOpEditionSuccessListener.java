@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpCompleteCallback implements SuccessListener {
+class NoOpEditionSuccessListener implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpCompleteCallback(IssueDownloader downloader) {
+	NoOpEditionSuccessListener(IssueDownloader downloader) {
 		owner = downloader;
 	}
 

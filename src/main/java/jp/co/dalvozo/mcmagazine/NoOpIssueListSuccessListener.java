@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpCancelCallback implements SuccessListener {
+class NoOpIssueListSuccessListener implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpCancelCallback(IssueDownloader downloader) {
+	NoOpIssueListSuccessListener(IssueDownloader downloader) {
 		owner = downloader;
 	}
 

@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpProgressCallback implements SuccessListener {
+class NoOpFirstPageSuccessListener implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpProgressCallback(IssueDownloader downloader) {
+	NoOpFirstPageSuccessListener(IssueDownloader downloader) {
 		owner = downloader;
 	}
 
