@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * オーバーレイレイアウトタスク
  *
  */
-class SelectionOverlayLayoutTask implements Runnable {
+class RegionOverlayLayoutTask implements Runnable {
 	/** オーナー */
 	final SelectionOverlay owner;
 	
@@ -13,7 +13,7 @@ class SelectionOverlayLayoutTask implements Runnable {
 	 * 
 	 * @param owner オーナー
 	 */
-	SelectionOverlayLayoutTask(SelectionOverlay owner) {
+	RegionOverlayLayoutTask(SelectionOverlay owner) {
 		this.owner = owner;
 	}
 	
