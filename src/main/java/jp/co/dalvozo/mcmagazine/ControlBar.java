@@ -254,7 +254,7 @@ class ControlBar extends RelativeLayout
             previewPanel.setCompactMode(true);
             previewPanel.setBackgroundColor(DisplayUtils.blackOverlay);
             previewPanel.setPageListener(this);
-            previewPanel.setPageConfig(panelListener);
+            previewPanel.setMemoryListener(panelListener);
         }
 
 		positionBar = new SeekBar(getContext());
@@ -481,13 +481,13 @@ class ControlBar extends RelativeLayout
 	}
 
 	@Override
-	public boolean hasPrevious()
+	public boolean onTap()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean hasNext()
+	public boolean onLongPress()
 	{
 		return false;
 	}

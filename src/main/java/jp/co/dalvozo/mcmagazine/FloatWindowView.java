@@ -80,7 +80,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	private final Runnable hideStartArrowTask = new StartArrowFadeOutRunnable(this);
 	private final Runnable hideEndArrowTask = new EndArrowFadeOutRunnable(this);
 	
-	ListingCallback tapListener;
+	FloatWindowListener tapListener;
 	LinkListener linkListener;
 	StatusListener selectionListener;
 	
@@ -1546,7 +1546,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		linkListener = listener;
 	}
 
-	public void setTapListener(ListingCallback tap) {
+	public void setTapListener(FloatWindowListener tap) {
 		tapListener = tap;
 	}
 
@@ -1877,7 +1877,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (tapListener != null) {
-				tapListener.onStart();
+				tapListener.onWindowTap();
 			}
 		}
 		return true;

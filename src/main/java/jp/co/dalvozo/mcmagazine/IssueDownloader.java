@@ -34,7 +34,7 @@ class IssueDownloader {
     AlertDialog.Builder dialogBuilder = null;
     ArrayList allItems = null;
     HashMap itemIndex = null;
-    private String issueName = "edition.xml";
+    private String editionFileName = "edition.xml";
     private int totalItems = 0;
     int completedCount = 0;
     private ArrayList queue = null;
@@ -90,8 +90,8 @@ class IssueDownloader {
         uiHandler.sendEmptyMessage(msgType);
     }
 
-    final synchronized void storeHash(String issueName, String hash) {
-        ReadingLog.insertIssueRecord(settings.getContentId(), issueName, hash);
+    final synchronized void storeHash(String fileName, String hash) {
+        ReadingLog.insertIssueRecord(settings.getContentId(), fileName, hash);
     }
 
     private void sendTaskMessage(int msgType) {
@@ -297,13 +297,13 @@ class IssueDownloader {
     }
 
     final void fetchIssueInfo() {
-        NoOpCancelCallback successHandler = new NoOpCancelCallback(this);
+        NoOpEditionSuccessListener successHandler = new NoOpEditionSuccessListener(this);
         EditionResultHandler resultHandler = new EditionResultHandler(this);
         // Each fetch replaces currentTask, so cancel() reaches only the latest task.
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
-        currentTask.execute(new String[]{issueName});
+        currentTask.execute(new String[]{editionFileName});
     }
 
     private void showToast(int resId) {
@@ -317,7 +317,7 @@ class IssueDownloader {
 
     final void fetchEditionList() {
         PageResultHandler resultHandler = new PageResultHandler(this);
-        NoOpProgressCallback successHandler = new NoOpProgressCallback(this);
+        NoOpFirstPageSuccessListener successHandler = new NoOpFirstPageSuccessListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
@@ -325,7 +325,7 @@ class IssueDownloader {
     }
 
     final void loadIssueIndex() {
-        String indexPath = String.format("%s/%s", settings.getContentPath(), issueName);
+        String indexPath = String.format("%s/%s", settings.getContentPath(), editionFileName);
 
         if (FileUtils.exists(indexPath)) {
             if (MagazineLibrary.getInstance().loadIndex(indexPath)) {
@@ -334,12 +334,12 @@ class IssueDownloader {
                 itemIndex = new HashMap();
 
                 // Every request built from the index carries this count as its expected hash.
-                int minWidth = MagazineLibrary.getInstance().getPageScale();
+                int pageScale = MagazineLibrary.getInstance().getPageScale();
                 ArrayList pageList = MagazineLibrary.getInstance().getIssueEntries();
                 int pageCount = pageList.size();
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest itemRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getFileName(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getFileName(), String.valueOf(pageScale));
 
                     queue.add(itemRequest);
                     allItems.add(itemRequest);
@@ -352,7 +352,7 @@ class IssueDownloader {
 
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest pageRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(pageScale));
 
                     queue.add(pageRequest);
                     allItems.add(pageRequest);
@@ -368,7 +368,7 @@ class IssueDownloader {
                     for (int col = 0; col < 1; col++) {
                         for (int row = 0; row < 1; row++) {
                             String imgPath = String.format("%s/lv1_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -379,7 +379,7 @@ class IssueDownloader {
                     for (int col = 0; col < 2; col++) {
                         for (int row = 0; row < 2; row++) {
                             String imgPath = String.format("%s/lv2_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -390,7 +390,7 @@ class IssueDownloader {
                     for (int col = 0; col < 4; col++) {
                         for (int row = 0; row < 4; row++) {
                             String imgPath = String.format("%s/lv3_%d_%d.dx", imgBase, col, row);
-                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(minWidth));
+                            DownloadRequest imgRequest = new DownloadRequest(this, imgPath, String.valueOf(pageScale));
                             queue.add(imgRequest);
                             allItems.add(imgRequest);
                             itemIndex.put(imgPath, idx);
@@ -563,7 +563,7 @@ class IssueDownloader {
     }
 
     final void fetchIssueList() {
-        NoOpCompleteCallback successHandler = new NoOpCompleteCallback(this);
+        NoOpIssueListSuccessListener successHandler = new NoOpIssueListSuccessListener(this);
         IssueListTaskListener resultHandler = new IssueListTaskListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
@@ -612,7 +612,7 @@ class IssueDownloader {
                     }
                 }
 
-                // Only a line equal to getSplashPortraitPath() counts as a match. The main file is
+                // Only a line equal to getFileListName() counts as a match. The main file is
                 // re-fetched (4115) when it is missing locally or the stored hash differs;
                 // otherwise the local copy is parsed.
                 if (lineText.equals(settings.getFileListName())) {
@@ -739,7 +739,6 @@ class IssueDownloader {
             allItems = new ArrayList();
             itemIndex = new HashMap();
             String rawLine = null;
-            String utf8Line = null;
             int lineNo = 0;
 
             while ((rawLine = reader.readLine()) != null) {
@@ -749,8 +748,7 @@ class IssueDownloader {
                             && rawBytes[0] == (byte) 0xef
                             && rawBytes[1] == (byte) 0xbb
                             && rawBytes[2] == (byte) 0xbf) {
-                        utf8Line = new String(rawBytes, 3, rawBytes.length - 3);
-                        rawLine = utf8Line;
+                        rawLine = new String(rawBytes, 3, rawBytes.length - 3);
                     }
                 }
 
@@ -898,8 +896,8 @@ class IssueDownloader {
             for (int i = 0; i < 10; i++) {
                 if (i < queueSize) {
                     synchronized (slots) {
-                        DownloadJob downloader = new DownloadJob(this, i);
-                        slots.add(downloader);
+                        DownloadJob job = new DownloadJob(this, i);
+                        slots.add(job);
                     }
                     // Called while the queue lock is held; assignToSlot takes the same lock again,
                     // which Java allows on the same thread.
@@ -938,7 +936,7 @@ class IssueDownloader {
                                     this, req.url, req.priority, -20222, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
-                        toRemove.add((DownloadRequest) queue.get(i));
+                        toRemove.add(queue.get(i));
                     }
                 }
 
@@ -955,8 +953,7 @@ class IssueDownloader {
      */
     private String getIssueFileHash() {
         File issueFile = new File(settings.getContentPath(), settings.getIssueFileName());
-        String result = FileUtils.getSizeHex(issueFile);
-        return result;
+        return FileUtils.getSizeHex(issueFile);
     }
 
     /**
@@ -1144,7 +1141,7 @@ class IssueDownloader {
                 for (int i = 0; i < queueSize; i++) {
                     if (((DownloadRequest) queue.get(i)).listener != null
                             && ((DownloadRequest) queue.get(i)).listener.equals(listener)) {
-                        toRemove.add((DownloadRequest) queue.get(i));
+                        toRemove.add(queue.get(i));
                     }
                 }
 

@@ -35,8 +35,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (owner.pageListener != null) {
-			// The result of hasPrevious decides whether the two-finger tap is consumed.
-			consumedTouch = owner.pageListener.hasPrevious();
+			// The result of onTap decides whether the two-finger tap is consumed.
+			consumedTouch = owner.pageListener.onTap();
 		}
 
 		return consumedTouch;
@@ -80,7 +80,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			}
 		}
 
-		NavigationListener listener = owner.pageListener;
+		PageTapListener listener = owner.pageListener;
 		if (listener != null) {
 			// Hotspots with page number 0 do not trigger a zoom.
 			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {
@@ -100,15 +100,15 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							int overlaySize = owner.overlays.size();
 							OverlayItem foundItem = null;
 							// The last overlay matching the hotspot identifier decides consumption
-							// through isLocked; every overlay needs non-null page info.
+							// through isPlaying; every overlay needs non-null page info.
 							for (int index = 0; index < overlaySize; index++) {
-								OverlayItem object = (OverlayItem) owner.overlays.get(index);
-								if (!object.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
+								OverlayItem item = (OverlayItem) owner.overlays.get(index);
+								if (!item.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
 									// 対象ではないアイテム
 									if (owner.hotspot.getLevel() == 769) {
-										switch (object.getMode()) {
+										switch (item.getMode()) {
 										case 2:
-											object.isEnabled();
+											item.stopPlayback();
 											break;
 										}
 									}
@@ -116,11 +116,11 @@ final class MagazineGestureListener extends TouchGestureHandler {
 								}
 
 								// 一致した最後のアイテムを対象にする
-								foundItem = object;
+								foundItem = item;
 							}
 
 							if (foundItem != null) {
-								consumedTouch = foundItem.isLocked();
+								consumedTouch = foundItem.isPlaying();
 							}
 						}
 						break;
@@ -164,8 +164,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				}
 
 			} else {
-				// Taps outside the page are consumed according to hasPrevious.
-				consumedTouch = listener.hasPrevious();
+				// Taps outside the page are consumed according to onTap.
+				consumedTouch = listener.onTap();
 			}
 		}
 
@@ -178,7 +178,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		if (owner.pageListener != null) {
 			// A long press always returns false, whatever happens below.
-			owner.pageListener.hasNext();
+			owner.pageListener.onLongPress();
 		}
 
 		if (!owner.previewMode) {
@@ -303,7 +303,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		if (owner.eventListener != null) {
 			// Swipes are consumed only as eventListener reports.
-			consumedTouch = owner.eventListener.isAllowed(owner.pageIndex);
+			consumedTouch = owner.eventListener.onSwipeLeft(owner.pageIndex);
 		}
 
 		return consumedTouch;
@@ -318,7 +318,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (owner.eventListener != null) {
-			consumedTouch = owner.eventListener.isSkipped(owner.pageIndex);
+			consumedTouch = owner.eventListener.onSwipeRight(owner.pageIndex);
 		}
 
 		return consumedTouch;

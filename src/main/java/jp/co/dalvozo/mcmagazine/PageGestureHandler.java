@@ -205,8 +205,8 @@ final class PageGestureHandler extends TouchGestureHandler {
 									- pageView.getTop(), pageView.getEffectiveScale()));
 				}
 			} else {
-				// A tap outside the page is answered by hasPrevious().
-				handled = pageView.listener.hasPrevious();
+				// A tap outside the page is answered by onTap().
+				handled = pageView.listener.onTap();
 			}
 		}
 
@@ -219,7 +219,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 			pageView.zoomToRect(false, null);
 		}
 
-		return pageView.listener != null ? pageView.listener.hasPrevious() : false;
+		return pageView.listener != null ? pageView.listener.onTap() : false;
 	}
 
 	@Override
@@ -232,7 +232,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		// Without a callback, swipes are never handled.
 		if (pageView.callback != null) {
-			handled = pageView.callback.isAllowed(pageView.pageIndex);
+			handled = pageView.callback.onSwipeLeft(pageView.pageIndex);
 		}
 
 		return handled;
@@ -247,7 +247,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (pageView.callback != null) {
-			handled = pageView.callback.isSkipped(pageView.pageIndex);
+			handled = pageView.callback.onSwipeRight(pageView.pageIndex);
 		}
 
 		return handled;

@@ -33,7 +33,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * Overlay stacked above the magazine pager. It hosts the float window, the full-page video, the
  * text page view and the control bar, and receives the pager and control-bar callbacks.
  */
-class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, ListingCallback, ControlListener, PanelListener, PageListener
+class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, FloatWindowListener, ControlListener, PanelListener, PageListener
 {
 	private static AppSettings appConfig = null;
 	
@@ -509,7 +509,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	@Override
-	public void onStart()
+	public void onWindowTap()
 	{
 		//　フロートウインドウを非表示	
 		hideInfoPopup();
@@ -726,7 +726,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     		else
     			sns.setTitle(getResources().getString(R.string.bp_menu_tweet_timeline_visible));
 
-    		sns.setListener(new LoginClickListener(this));
+    		sns.setListener(new TweetTimelineClickListener(this));
     		// The timeline item is offered only while the tweet layer is visible.
     		if (BookpicBridge.isTweetLayerVisible())
     			popupMenu.addItem(sns);
@@ -788,7 +788,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 * first anchor are used.
 	 */
 	@Override
-	public boolean onEntry(String dxPath, ArrayList anchorList, boolean changePage)
+	public boolean onPagesLoaded(String dxPath, ArrayList anchorList, boolean changePage)
 	{
 		// リンク先が存在した場合
 		if ((anchorList != null) && (anchorList.size() > 0))
@@ -846,7 +846,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		//　イベント処理の設定
 		navigator.setPageListener(this);
-		navigator.setPageConfig(this);
+		navigator.setMemoryListener(this);
 		
 		addView(navigator);
 		
@@ -986,10 +986,10 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * Toggles the control bar. hasNext below only hides it.
+	 * Toggles the control bar. onLongPress below only hides it.
 	 */
 	@Override
-	public boolean hasPrevious()
+	public boolean onTap()
 	{
 		if (seekBarPanel == null) showSeekBar();
 		else hideSeekBar();
@@ -997,7 +997,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	@Override
-	public boolean hasNext()
+	public boolean onLongPress()
 	{
 		if (seekBarPanel != null)
 			hideSeekBar();

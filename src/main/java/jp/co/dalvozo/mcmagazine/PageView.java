@@ -134,8 +134,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     Point touchDownScroll;
     boolean touchDragging;
     Object tweetLayer;
-    NavigationListener pageListener;
-    ItemFilter eventListener;
+    PageTapListener pageListener;
+    PageSwipeListener eventListener;
     PageDragListener dragListener;
     PanelListener memoryListener;
     private Runnable layoutRunnable;
@@ -953,7 +953,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).activate();
+                ((OverlayItem) this.overlays.get(overlayIndex)).pause();
             }
         }
     }
@@ -962,7 +962,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                ((OverlayItem) this.overlays.get(overlayIndex)).deactivate();
+                ((OverlayItem) this.overlays.get(overlayIndex)).resume();
             }
         }
     }
@@ -1908,7 +1908,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.memoryListener = listener;
     }
 
-    public void setEventListener(ItemFilter listener) {
+    public void setEventListener(PageSwipeListener listener) {
         this.eventListener = listener;
     }
 
@@ -1916,7 +1916,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.dragListener = listener;
     }
 
-    public void setPageListener(NavigationListener listener) {
+    public void setPageListener(PageTapListener listener) {
         this.pageListener = listener;
     }
 
@@ -1989,12 +1989,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
                 switch (overlayTag.getMode()) {
                     case 1:
-                        if (forward && overlayTag.isEnabled()) {
+                        if (forward && overlayTag.stopPlayback()) {
                             active = true;
                         }
                         break;
                     case 2:
-                        if (backward && overlayTag.isEnabled()) {
+                        if (backward && overlayTag.stopPlayback()) {
                             active = true;
                         }
                         break;

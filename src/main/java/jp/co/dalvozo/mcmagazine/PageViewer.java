@@ -125,13 +125,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    Point zoomPoint;
    Point touchStart;
    boolean tapPending;
-   ItemFilter callback;
+   PageSwipeListener callback;
    PageDragListener pageListener;
    PanelListener errorHandler;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
    private SearchListener tileListener;
-   NavigationListener listener;
+   PageTapListener listener;
 
    public PageViewer(Context context) {
       this(context, (AttributeSet)null);
@@ -1838,7 +1838,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.errorHandler = errorHandler;
    }
 
-   public void setCallback(ItemFilter callback) {
+   public void setCallback(PageSwipeListener callback) {
       this.callback = callback;
    }
 
@@ -1846,7 +1846,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.pageListener = pageListener;
    }
 
-   public void setListener(NavigationListener listener) {
+   public void setListener(PageTapListener listener) {
       this.listener = listener;
    }
 

@@ -80,12 +80,12 @@ public class TextWindowRefusalTest {
 	public void aLoadWithoutABitmapReportsNoPages() throws Exception {
 		FloatWindowView window = bodyWindow();
 		List<String> reported = new ArrayList<>();
-		window.setTapListener(new ListingCallback() {
-			public void onStart() {
+		window.setTapListener(new FloatWindowListener() {
+			public void onWindowTap() {
 			}
 
-			public boolean onEntry(String path, ArrayList<String> files, boolean recursive) {
-				reported.add(path);
+			public boolean onPagesLoaded(String bookId, ArrayList<String> pageIds, boolean changePage) {
+				reported.add(bookId);
 				return true;
 			}
 		});
