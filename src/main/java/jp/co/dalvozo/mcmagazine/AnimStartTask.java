@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class AnimStartTask implements Runnable {
 	/** オーナー */
-	final PageViewerZoomListener owner;
+	final AnimationStartHandler owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	AnimStartTask(PageViewerZoomListener owner) {
+	AnimStartTask(AnimationStartHandler owner) {
 		this.owner = owner;
 	}
 	

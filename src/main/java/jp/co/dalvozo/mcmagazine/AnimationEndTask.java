@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class AnimationEndTask implements Runnable {
 	/** オーナー */
-	final PageViewerZoomListener owner;
+	final AnimationStartHandler owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	AnimationEndTask(PageViewerZoomListener owner) {
+	AnimationEndTask(AnimationStartHandler owner) {
 		this.owner = owner;
 	}
 	

@@ -80,8 +80,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	private final Runnable hideStartArrowTask = new StartArrowFadeOutRunnable(this);
 	private final Runnable hideEndArrowTask = new EndArrowFadeOutRunnable(this);
 	
-	FloatWindowListener tapListener;
-	LinkListener linkListener;
+	ListingCallback tapListener;
+	DecodeCallback linkListener;
 	StatusListener selectionListener;
 	
 	PanelListener lowMemoryListener;
@@ -1542,11 +1542,11 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		}
 	}
 
-	public void setLinkListener(LinkListener listener) {
+	public void setLinkListener(DecodeCallback listener) {
 		linkListener = listener;
 	}
 
-	public void setTapListener(FloatWindowListener tap) {
+	public void setTapListener(ListingCallback tap) {
 		tapListener = tap;
 	}
 

@@ -27,11 +27,11 @@ class InteractiveWebView extends WebView {
 	boolean forwardTouches = false;
 	boolean jsResponded = false;
 	/**
-	 * Set while a forwarded touch is down. OffscreenTapTask keeps re-posting itself while this is
+	 * Set while a forwarded touch is down. LongPressChecker keeps re-posting itself while this is
 	 * true.
 	 */
 	boolean pressed = false;
-	Runnable offscreenTapTask = new OffscreenTapTask(this);
+	Runnable offscreenTapTask = new LongPressChecker(this);
 
 	public InteractiveWebView(Context context) {
 		super(context);
@@ -88,7 +88,7 @@ class InteractiveWebView extends WebView {
 	 * @return WebView のタッチ処理の戻り値。
 	 */
 	boolean performDefaultTouch(MotionEvent e) {
-		// Lets helpers such as OffscreenTapTask send events to WebView without running the hit
+		// Lets helpers such as LongPressChecker send events to WebView without running the hit
 		// test again.
 		return super.onTouchEvent(e);
 	}

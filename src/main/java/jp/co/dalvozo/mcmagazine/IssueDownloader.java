@@ -297,7 +297,7 @@ class IssueDownloader {
     }
 
     final void fetchIssueInfo() {
-        NoOpEditionSuccessListener successHandler = new NoOpEditionSuccessListener(this);
+        NoOpCancelCallback successHandler = new NoOpCancelCallback(this);
         EditionResultHandler resultHandler = new EditionResultHandler(this);
         // Each fetch replaces currentTask, so cancel() reaches only the latest task.
         currentTask = new ContentDownloadTask();
@@ -317,7 +317,7 @@ class IssueDownloader {
 
     final void fetchEditionList() {
         PageResultHandler resultHandler = new PageResultHandler(this);
-        NoOpFirstPageSuccessListener successHandler = new NoOpFirstPageSuccessListener(this);
+        NoOpProgressCallback successHandler = new NoOpProgressCallback(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);
         currentTask.setSuccessListener(successHandler);
@@ -563,7 +563,7 @@ class IssueDownloader {
     }
 
     final void fetchIssueList() {
-        NoOpIssueListSuccessListener successHandler = new NoOpIssueListSuccessListener(this);
+        NoOpCompleteCallback successHandler = new NoOpCompleteCallback(this);
         IssueListTaskListener resultHandler = new IssueListTaskListener(this);
         currentTask = new ContentDownloadTask();
         currentTask.setResultListener(resultHandler);

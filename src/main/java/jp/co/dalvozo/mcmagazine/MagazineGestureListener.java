@@ -80,7 +80,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			}
 		}
 
-		PageTapListener listener = owner.pageListener;
+		NavigationListener listener = owner.pageListener;
 		if (listener != null) {
 			// Hotspots with page number 0 do not trigger a zoom.
 			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {

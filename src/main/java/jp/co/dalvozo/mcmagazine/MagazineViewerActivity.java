@@ -52,7 +52,7 @@ import jp.co.dalvozo.ui.network.NetworkStatus;
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
-public class MagazineViewerActivity extends Activity implements LinkListener, StatusListener, SearchListener, ViewerCallback {
+public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, SearchListener, ViewerCallback {
 	/**
 	 * Shared and static. initViewer sets it and onDestroy clears it; most methods assume it is
 	 * set.
@@ -219,7 +219,7 @@ public class MagazineViewerActivity extends Activity implements LinkListener, St
 	}
 
     private void showAlert(String text) {
-    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new FinishOnClickListener(this));
+    	DisplayUtils.showPositiveDialog(this, text, StringRes.mrsw_button_confirm, new DialogDismissListener(this));
     }
 
     final void initViewer() {
@@ -444,7 +444,7 @@ public class MagazineViewerActivity extends Activity implements LinkListener, St
     private void confirmDial(String number) {
     	// The scheme is stripped for display only; the listener receives the original string.
     	String target = number.startsWith("tel:") ? number.substring("tel:".length()) : number;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number), target), new DialConfirmListener(this, number));
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_dial_the_number), target), new ItemOpenListener(this, number));
     }
 
 	final void loadHelp() {
@@ -515,7 +515,7 @@ public class MagazineViewerActivity extends Activity implements LinkListener, St
 
     private void confirmMail(String mailto) {
     	String target = mailto.startsWith("mailto:") ? mailto.substring("mailto:".length()) : mailto;
-		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail), target), new MailConfirmListener(this, mailto));
+		DisplayUtils.showYesNoDialogWithCancel(this, String.format(this.getString(StringRes.mrsw_message_create_new_mail), target), new ItemDeleteListener(this, mailto));
     }
 
 	final void showViewer() {

@@ -3,6 +3,6 @@ package jp.co.dalvozo.mcmagazine;
 /**
  * Adds a callback that runs only when selectPage actually changes the page.
  */
-interface PageListener extends PageTapListener {
+interface PageListener extends NavigationListener {
 	public void onPageSelected(int pageIndex);
 }

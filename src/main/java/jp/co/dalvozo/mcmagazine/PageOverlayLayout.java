@@ -33,7 +33,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * Overlay stacked above the magazine pager. It hosts the float window, the full-page video, the
  * text page view and the control bar, and receives the pager and control-bar callbacks.
  */
-class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, FloatWindowListener, ControlListener, PanelListener, PageListener
+class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeListener, ListingCallback, ControlListener, PanelListener, PageListener
 {
 	private static AppSettings appConfig = null;
 	
@@ -61,7 +61,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private int trackingStartPage = 0;
 	private int trackingPage = 0;
 	
-	private LinkListener tapListener = null;
+	private DecodeCallback tapListener = null;
 	private StatusListener actionListener = null;
 	ViewerCallback toolbarHandler = null;
 	
@@ -546,7 +546,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		}
 	}
 	
-	public void setTapListener(LinkListener listener)
+	public void setTapListener(DecodeCallback listener)
 	{
 		tapListener = listener;
 	}
@@ -726,7 +726,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     		else
     			sns.setTitle(getResources().getString(R.string.bp_menu_tweet_timeline_visible));
 
-    		sns.setListener(new TweetTimelineClickListener(this));
+    		sns.setListener(new LoginClickListener(this));
     		// The timeline item is offered only while the tweet layer is visible.
     		if (BookpicBridge.isTweetLayerVisible())
     			popupMenu.addItem(sns);

@@ -134,9 +134,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     Point touchDownScroll;
     boolean touchDragging;
     Object tweetLayer;
-    PageTapListener pageListener;
-    PageSwipeListener eventListener;
-    PageDragListener dragListener;
+    NavigationListener pageListener;
+    ItemFilter eventListener;
+    HitTestable dragListener;
     PanelListener memoryListener;
     private Runnable layoutRunnable;
     private Runnable zoomRunnable;
@@ -1908,15 +1908,15 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.memoryListener = listener;
     }
 
-    public void setEventListener(PageSwipeListener listener) {
+    public void setEventListener(ItemFilter listener) {
         this.eventListener = listener;
     }
 
-    public void setDragListener(PageDragListener listener) {
+    public void setDragListener(HitTestable listener) {
         this.dragListener = listener;
     }
 
-    public void setPageListener(PageTapListener listener) {
+    public void setPageListener(NavigationListener listener) {
         this.pageListener = listener;
     }
 

@@ -125,13 +125,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    Point zoomPoint;
    Point touchStart;
    boolean tapPending;
-   PageSwipeListener callback;
-   PageDragListener pageListener;
+   ItemFilter callback;
+   HitTestable pageListener;
    PanelListener errorHandler;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
    private SearchListener tileListener;
-   PageTapListener listener;
+   NavigationListener listener;
 
    public PageViewer(Context context) {
       this(context, (AttributeSet)null);
@@ -743,7 +743,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          Point endOffset = new Point(this.imageView.getLeft() - target.x, this.imageView.getTop() - target.y);
          this.clearAnimation();
          AnimationSet animation = this.createZoomAnimation(startScale, zoom, startScroll, endOffset);
-         animation.setAnimationListener(new PageViewerZoomListener(this));
+         animation.setAnimationListener(new AnimationStartHandler(this));
          this.startAnimation(animation);
          this.pendingZoom = zoom;
          this.zoomPoint.set(target.x, target.y);
@@ -1838,15 +1838,15 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.errorHandler = errorHandler;
    }
 
-   public void setCallback(PageSwipeListener callback) {
+   public void setCallback(ItemFilter callback) {
       this.callback = callback;
    }
 
-   public void setPageListener(PageDragListener pageListener) {
+   public void setPageListener(HitTestable pageListener) {
       this.pageListener = pageListener;
    }
 
-   public void setListener(PageTapListener listener) {
+   public void setListener(NavigationListener listener) {
       this.listener = listener;
    }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 class SearchTask extends AsyncTask<String, Integer, Integer> {
 
 	private static ProgressDialog progressDialog = null;
-	private SearchFinishListener resultCallback;
+	private IntegerCountListener resultCallback;
     private Handler handler = new Handler();
     ListLoadedListener resultHandler;
 	ArrayList results;

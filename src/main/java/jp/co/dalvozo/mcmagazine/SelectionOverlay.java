@@ -92,7 +92,7 @@ class SelectionOverlay {
 			// layout with the new params.
 			overlayView.layout(targetRect.left, targetRect.top, targetRect.right, targetRect.bottom);
 			
-			owner.post(new RegionOverlayLayoutTask(this));
+			owner.post(new SelectionOverlayLayoutTask(this));
 		}
 	}
 

@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class UpdateTask implements Runnable {
 	/** オーナー */
-	final PageViewerZoomListener owner;
+	final AnimationStartHandler owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	UpdateTask(PageViewerZoomListener owner) {
+	UpdateTask(AnimationStartHandler owner) {
 		this.owner = owner;
 	}
 	

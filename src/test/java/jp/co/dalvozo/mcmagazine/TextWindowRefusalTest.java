@@ -80,7 +80,7 @@ public class TextWindowRefusalTest {
 	public void aLoadWithoutABitmapReportsNoPages() throws Exception {
 		FloatWindowView window = bodyWindow();
 		List<String> reported = new ArrayList<>();
-		window.setTapListener(new FloatWindowListener() {
+		window.setTapListener(new ListingCallback() {
 			public void onWindowTap() {
 			}
 

@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.content.DialogInterface;
 
-class DialConfirmListener implements DialogInterface.OnClickListener {
+class ItemOpenListener implements DialogInterface.OnClickListener {
 
     final MagazineViewerActivity activity;
     /**
@@ -10,7 +10,7 @@ class DialConfirmListener implements DialogInterface.OnClickListener {
      */
     private final String number;
 
-    DialConfirmListener(MagazineViewerActivity viewer, String number) {
+    ItemOpenListener(MagazineViewerActivity viewer, String number) {
         this.activity = viewer;
         this.number = number;
     }

@@ -2,14 +2,14 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.view.View;
 
-class TweetTimelineClickListener implements View.OnClickListener {
+class LoginClickListener implements View.OnClickListener {
 	final PageOverlayLayout owner;
 
 	/**
 	 * ログインリスナーのインスタンスを生成します。
 	 * @param menu ポップアップメニューの親
 	 */
-	TweetTimelineClickListener(PageOverlayLayout menu) {
+	LoginClickListener(PageOverlayLayout menu) {
 		super();
 
 		owner = menu;

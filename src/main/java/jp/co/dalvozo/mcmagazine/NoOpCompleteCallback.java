@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpEditionSuccessListener implements SuccessListener {
+class NoOpCompleteCallback implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpEditionSuccessListener(IssueDownloader downloader) {
+	NoOpCompleteCallback(IssueDownloader downloader) {
 		owner = downloader;
 	}
 

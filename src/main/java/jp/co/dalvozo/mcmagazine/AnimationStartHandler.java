@@ -6,7 +6,7 @@ import android.view.animation.Animation;
  * 拡大縮小用アニメーションリスナクラス
  *
  */
-class PageViewerZoomListener implements Animation.AnimationListener {
+class AnimationStartHandler implements Animation.AnimationListener {
 	/** オーナービュー */
 	final PageViewer owner;
 
@@ -15,7 +15,7 @@ class PageViewerZoomListener implements Animation.AnimationListener {
 	 *
 	 * @param owner オーナービュー
 	 */
-	PageViewerZoomListener(PageViewer owner) {
+	AnimationStartHandler(PageViewer owner) {
 		this.owner = owner;
 	}
 	

@@ -3,11 +3,11 @@ package jp.co.dalvozo.mcmagazine;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-class OffscreenTapTask implements Runnable {
+class LongPressChecker implements Runnable {
 	
 	final InteractiveWebView view;
 	
-	OffscreenTapTask(InteractiveWebView view) {
+	LongPressChecker(InteractiveWebView view) {
 		this.view = view;
 	}
 	

@@ -2,11 +2,11 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.content.DialogInterface;
 
-class FinishOnClickListener implements DialogInterface.OnClickListener {
+class DialogDismissListener implements DialogInterface.OnClickListener {
 
     final MagazineViewerActivity activity;
 
-    FinishOnClickListener(MagazineViewerActivity viewer) {
+    DialogDismissListener(MagazineViewerActivity viewer) {
         this.activity = viewer;
     }
 

@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcmagazine;
 
 import android.content.DialogInterface;
 
-class MailConfirmListener implements DialogInterface.OnClickListener {
+class ItemDeleteListener implements DialogInterface.OnClickListener {
 
     final MagazineViewerActivity activity;
     /**
@@ -10,7 +10,7 @@ class MailConfirmListener implements DialogInterface.OnClickListener {
      */
     private final String mailto;
 
-    MailConfirmListener(MagazineViewerActivity viewer, String mailto) {
+    ItemDeleteListener(MagazineViewerActivity viewer, String mailto) {
         this.activity = viewer;
         this.mailto = mailto;
     }

@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * オーバーレイレイアウトタスク
  *
  */
-class RegionOverlayLayoutTask implements Runnable {
+class SelectionOverlayLayoutTask implements Runnable {
 	/** オーナー */
 	final SelectionOverlay owner;
 	
@@ -13,7 +13,7 @@ class RegionOverlayLayoutTask implements Runnable {
 	 * 
 	 * @param owner オーナー
 	 */
-	RegionOverlayLayoutTask(SelectionOverlay owner) {
+	SelectionOverlayLayoutTask(SelectionOverlay owner) {
 		this.owner = owner;
 	}
 	

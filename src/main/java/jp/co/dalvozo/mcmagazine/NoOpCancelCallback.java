@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpIssueListSuccessListener implements SuccessListener {
+class NoOpCancelCallback implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpIssueListSuccessListener(IssueDownloader downloader) {
+	NoOpCancelCallback(IssueDownloader downloader) {
 		owner = downloader;
 	}
 

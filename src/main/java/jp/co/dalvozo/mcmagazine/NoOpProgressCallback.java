@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class NoOpFirstPageSuccessListener implements SuccessListener {
+class NoOpProgressCallback implements SuccessListener {
 
 	final IssueDownloader owner;
 
-	NoOpFirstPageSuccessListener(IssueDownloader downloader) {
+	NoOpProgressCallback(IssueDownloader downloader) {
 		owner = downloader;
 	}
 

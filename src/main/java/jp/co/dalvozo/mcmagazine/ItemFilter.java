@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * アイテムフィルタ
  *
  */
-interface PageSwipeListener {
+interface ItemFilter {
 	/**
 	 * アイテムをスキップすべきかどうかを返す。
 	 *

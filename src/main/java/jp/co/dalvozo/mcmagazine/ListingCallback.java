@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcmagazine;
 
 import java.util.ArrayList;
 
-interface FloatWindowListener {
+interface ListingCallback {
     public void onWindowTap();
 
     public boolean onPagesLoaded(String bookId, ArrayList<String> pageIds,

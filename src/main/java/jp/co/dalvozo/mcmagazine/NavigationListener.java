@@ -5,7 +5,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
 /**
  * PageGestureHandler treats each boolean result as whether the gesture was handled.
  */
-interface PageTapListener {
+interface NavigationListener {
 	public boolean handleTouch(int pageIndex, float x, float y);
 	public boolean onLongPress();
 	public boolean onTap();
