@@ -23,7 +23,7 @@ class AnimationEndTask implements Runnable {
 	 */
 	public void run() {
 		owner.owner.inputLocked = false;
-		owner.owner.clearSelection();
+		owner.owner.fadeScrollIndicator();
 		
 		// パン座標を更新
 		owner.owner.imageView.scrollTo(owner.owner.zoomPoint.x, owner.owner.zoomPoint.y);

@@ -45,8 +45,8 @@ class AnimationStartHandler implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// ズーム中は入力をロックしておく
 		owner.inputLocked = true;
-		// Paired with clearSelection in AnimationEndTask, which also unlocks input.
-		owner.refresh();
+		// Paired with fadeScrollIndicator in AnimationEndTask, which also unlocks input.
+		owner.showScrollIndicator();
 		
 		owner.post(new AnimStartTask(this));
 	}

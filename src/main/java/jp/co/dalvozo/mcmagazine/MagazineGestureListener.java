@@ -10,7 +10,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
 import jp.co.dalvozo.ui.TouchGestureHandler;
 
 /**
- * Most gestures reset zoomToRect(false, null) first unless previewMode is set.
+ * Most gestures call setHighlight(false, null) first unless previewMode is set.
  */
 final class MagazineGestureListener extends TouchGestureHandler {
 	final PageView owner;
@@ -31,7 +31,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 		}
 
 		if (owner.pageListener != null) {
@@ -47,7 +47,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 			if (owner.tweetLayer != null) {
 				// Any reflection failure, including a null Boolean result, is swallowed and the
 				// tap falls through to page handling.
@@ -85,7 +85,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 			// Hotspots with page number 0 do not trigger a zoom.
 			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {
 				Rect zoomRect = owner.hotspot.getBounds();
-				owner.zoomToRect(true, zoomRect);
+				owner.setHighlight(true, zoomRect);
 			}
 			if (owner.isInsidePage(x, y)) {
 				consumedTouch = false;
@@ -149,7 +149,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 								return consumedTouch;
 							}
 
-							owner.setScrolling(true);
+							owner.scheduleFit(true);
 							consumedTouch = true;
 						}
 						break;
@@ -182,7 +182,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		}
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 
 			// 書き込み位置の設定
 			if (BookpicBridge.isUsingBookpic() && BookpicBridge.isPermitTweet()) {
@@ -208,7 +208,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 		}
 
 		if (!owner.smallPageFit) {
@@ -216,7 +216,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				// Three steps relative to baseScale: at or above zoomStepLarge, scroll; at or
 				// above zoomStepSmall, go to maxZoom; otherwise go to zoomStepMedium.
 				if (owner.scale >= owner.baseScale * PageView.zoomStepLarge) {
-					owner.setScrolling(true);
+					owner.scheduleFit(true);
 
 				} else {
 					float overZoom;
@@ -244,9 +244,9 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		owner.touchDragging = true;
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 			owner.hideTweetBalloon();
-			owner.refresh();
+			owner.showScrollIndicator();
 		}
 
 		if (owner.dragListener != null) {
@@ -268,13 +268,13 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 			if (owner.smallPageFit) {
 				// smallPageFit disables pinch zoom, returning before refresh.
 				return consumedTouch;
 			}
 
-			owner.refresh();
+			owner.showScrollIndicator();
 
 			if (owner.zoomEnabled) {
 				scaleDelta = DisplayUtils.scaleRatio(distance, scaleDelta);
@@ -298,7 +298,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 		}
 
 		if (owner.eventListener != null) {
@@ -314,7 +314,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 		boolean consumedTouch = false;
 
 		if (!owner.previewMode) {
-			owner.zoomToRect(false, null);
+			owner.setHighlight(false, null);
 		}
 
 		if (owner.eventListener != null) {

@@ -472,13 +472,13 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		// cleared even when highlight is false.
 		PageViewControl previous = getPageView(pendingPage);
 		if(previous != null)
-			previous.zoomToRect(false, null);
+			previous.setHighlight(false, null);
 		pendingPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
-				page.zoomToRect(highlight, rect);
+				page.setHighlight(highlight, rect);
 			// Recorded even when the page view does not exist.
 			pendingPage = pageIndex;
 		}
@@ -487,13 +487,13 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	public void setTextHighlight(int pageIndex, boolean highlight, String text, String key) {
 		PageViewControl previous = getPageView(pendingPage);
 		if(previous != null)
-			previous.zoomToRect(false, null);
+			previous.setHighlight(false, null);
 		pendingPage = -1;
 		if(highlight)
 		{
 			PageViewControl page = getPageView(pageIndex);
 			if(page != null)
-				page.openLink(highlight, text, key);
+				page.setLinkHighlight(highlight, text, key);
 			pendingPage = pageIndex;
 		}
 	}
@@ -562,7 +562,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
         		PageViewControl page = getPageView(i);
             	if(page != null)
             	{
-            		page.flipPage(visible, animate);
+            		page.stopMedia(visible, animate);
             	}
         	}
     	}
@@ -576,7 +576,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 			if(currentPageView != null)
 			{
 				// Converts through the current page's coordinates before the scroll below.
-				PointF point = currentPageView.toPoint(x, y, getScrollX() - ((View)currentPageView).getLeft());
+				PointF point = currentPageView.consumeDrag(x, y, getScrollX() - ((View)currentPageView).getLeft());
 				if(point != null)
 				{
 					x = point.x;
@@ -588,7 +588,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	        {
 	        	PageViewControl page = getPageView(i);
 	        	if(page != null)
-	        		page.refresh();
+	        		page.showScrollIndicator();
 	        }
 		}
 		
@@ -659,12 +659,12 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		if(currentView != null)
 		{
 			// Handled if either scrolling could be started or the page flipped.
-			if(!currentView.isAnimating())
+			if(!currentView.isFitted())
 			{
-				currentView.setScrolling(true);
+				currentView.scheduleFit(true);
 				handled = true;
 			}
-			if(currentView.flipPage(true, true))
+			if(currentView.stopMedia(true, true))
 				handled = true;
 		}
 		return handled;
@@ -738,7 +738,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		PageViewControl currentView = getPageView(currentPage);
         if(currentView != null)
         {
-            return currentView.getBounds2();
+            return currentView.getContentRect();
         }
         return null;
 	}
@@ -758,7 +758,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		String[] texts = null;
 		PageViewControl page = getPageView(pageIndex);
 		if(page != null)
-			texts = page.getLabels();
+			texts = page.getImagePaths();
 		return texts;
 	}
 

@@ -9,7 +9,7 @@ import jp.co.dalvozo.ui.TouchGestureHandler;
 
 /**
  * Turns touch gestures into zoom, pan, tap and swipe actions on the given PageViewer. Unless the
- * viewer is in fixed mode, every handler first calls zoomToRect(false, null).
+ * viewer is in fixed mode, every handler first calls setHighlight(false, null).
  */
 final class PageGestureHandler extends TouchGestureHandler {
 
@@ -24,7 +24,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean onDoubleTap(float x, float y) {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;
@@ -61,10 +61,10 @@ final class PageGestureHandler extends TouchGestureHandler {
 		pageView.tapPending = true;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
-		pageView.refresh();
+		pageView.showScrollIndicator();
 
 		boolean edge = false;
 
@@ -84,11 +84,11 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		if (!pageView.ready) {
-			pageView.refresh();
+			pageView.showScrollIndicator();
 
 			if (pageView.panEnabled) {
 				final float sf = DisplayUtils.scaleRatio(focusX, focusY);
@@ -107,7 +107,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		// Without a listener no tap is handled and the result is false.
@@ -117,7 +117,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 					&& pageView.selectedRegion.getPageNumber() != 0) {
 				Rect bounds = pageView.selectedRegion.getBounds();
 
-				pageView.zoomToRect(true, bounds);
+				pageView.setHighlight(true, bounds);
 			}
 
 			if (pageView.containsPoint(x, y)) {
@@ -216,7 +216,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean onTwoFingerTap(float x1, float y1) {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		return pageView.listener != null ? pageView.listener.hasPrevious() : false;
@@ -225,7 +225,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean swipeLeft() {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;
@@ -241,7 +241,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean swipeRight() {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;

@@ -712,8 +712,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Chapter target = (Chapter) this.hotspots.get(spotIndex);
                 if (target != null && target.getPageNumber() == 2) {
                     switch (target.getLevel()) {
-                        // These overlays are type 2 and get the memory listener. flipPage checks
-                        // type 2 when asked about backward.
+                        // These overlays are type 2 and get the memory listener. stopMedia checks
+                        // type 2 when asked about video.
                         case 769: {
                             ArrayList sourceItems = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
                             Section localBook;
@@ -744,8 +744,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             break;
                         }
-                        // These overlays are type 1, which flipPage checks when asked about
-                        // forward.
+                        // These overlays are type 1, which stopMedia checks when asked about
+                        // audio.
                         case 1025:
                         case 1027:
                         case 1029:
@@ -774,7 +774,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             break;
                         }
-                        // Type 3 overlays are never checked by flipPage.
+                        // Type 3 overlays are never checked by stopMedia.
                         case 1288:
                         case 1289: {
                             ArrayList dataList = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
@@ -1131,7 +1131,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     void schedulePan(float newScale, float moveX, float moveY, boolean zoomToScale) {
         if (this.zoomEnabled) {
             if (this.baseScale >= newScale) {
-                setScrolling(false);
+                scheduleFit(false);
                 return;
             }
             this.pendingZoom = newScale;
@@ -1302,7 +1302,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 } else {
                     this.baseScale = Math.min(DisplayUtils.scaleRatio(bitmap.getWidth(), getMeasuredWidth() - this.paddingX), DisplayUtils.scaleRatio(bitmap.getHeight(), getMeasuredHeight() - this.paddingY));
                     // The first bitmap always starts at fit scale, applied at the next layout.
-                    setScrolling(false);
+                    scheduleFit(false);
                     if (this.zoomEnabled) {
                         String[] policy = MagazineLibrary.getInstance().getSectionInfo(this.contentIndex);
                         // policy[0] and policy[1] are sizes in points with an optional "pt"
@@ -1689,8 +1689,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Returns null at fit scale, where the parent handles the drag. Needs a drawable in pageImage.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public PointF toPoint(float focusX, float focusY, int targetPoint) {
-        if (isAnimating()) {
+    public PointF consumeDrag(float dx, float dy, int overscroll) {
+        if (isFitted()) {
             return null;
         }
         Rect bounds = this.pageImage.getDrawable().getBounds();
@@ -1704,38 +1704,38 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         viewRect.right -= widthSlack / 2;
         viewRect.bottom -= heightSlack / 2;
         int snapX = 0;
-        // Only a page wider than the allowed area scrolls sideways. Otherwise all of focusX is
+        // Only a page wider than the allowed area scrolls sideways. Otherwise all of dx is
         // handed back.
         if (preferredRect.width() > viewRect.width()) {
             int xPos = this.pageImage.getScrollX();
-            if (focusX > 0.0f) {
-                // A targetPoint of the opposite sign is used up first. With focusX 30 and
-                // targetPoint -10 the page scrolls 20 and hands back 10; with targetPoint -40
+            if (dx > 0.0f) {
+                // An overscroll of the opposite sign is used up first. With dx 30 and
+                // overscroll -10 the page scrolls 20 and hands back 10; with overscroll -40
                 // nothing scrolls.
-                if (targetPoint < 0) {
-                    if (((float) targetPoint) + focusX > 0.0f) {
-                        snapX = DisplayUtils.roundToInt(focusX) + targetPoint;
+                if (overscroll < 0) {
+                    if (((float) overscroll) + dx > 0.0f) {
+                        snapX = DisplayUtils.roundToInt(dx) + overscroll;
                     }
-                } else if (((float) xPos) + focusX > ((float) (preferredRect.width() - viewRect.right))) {
+                } else if (((float) xPos) + dx > ((float) (preferredRect.width() - viewRect.right))) {
                     snapX = preferredRect.width() - viewRect.right - xPos;
                 } else {
-                    snapX = DisplayUtils.roundToInt(focusX);
+                    snapX = DisplayUtils.roundToInt(dx);
                 }
-            } else if (targetPoint > 0) {
-                if (((float) targetPoint) + focusX < 0.0f) {
-                    snapX = DisplayUtils.roundToInt(focusX) + targetPoint;
+            } else if (overscroll > 0) {
+                if (((float) overscroll) + dx < 0.0f) {
+                    snapX = DisplayUtils.roundToInt(dx) + overscroll;
                 }
-            } else if (((float) xPos) + focusX < ((float) (-viewRect.left))) {
+            } else if (((float) xPos) + dx < ((float) (-viewRect.left))) {
                 snapX = -viewRect.left - xPos;
             } else {
-                snapX = DisplayUtils.roundToInt(focusX);
+                snapX = DisplayUtils.roundToInt(dx);
             }
         }
         // The vertical part is always taken in full, and the snap on touch-up pulls it back within
         // bounds.
-        scrollByOffset((float) snapX, focusY);
+        scrollByOffset((float) snapX, dy);
         // the horizontal part that could not be scrolled is handed back
-        return new PointF(focusX - ((float) snapX), 0.0f);
+        return new PointF(dx - ((float) snapX), 0.0f);
     }
 
     /**
@@ -1921,7 +1921,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void setScrolling(boolean animate) {
+    public void scheduleFit(boolean animate) {
         this.pendingAnimate = animate;
         this.needsLayout = true;
         requestLayout();
@@ -1931,18 +1931,18 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * In preview a selection tints the background. Deselecting keeps the old rectangles.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void zoomToRect(boolean selectState, Rect targetRect) {
+    public void setHighlight(boolean highlight, Rect rect) {
         if (this.previewMode) {
-            if (selectState) {
+            if (highlight) {
                 setBackgroundColor(DisplayUtils.orangeOverlay);
             } else {
                 setBackgroundColor(Color.argb(0, 0, 0, 0));
             }
         }
-        this.hasSelection = selectState;
-        if (selectState) {
+        this.hasSelection = highlight;
+        if (highlight) {
             this.selectionRects.clear();
-            this.selectionRects.add(targetRect);
+            this.selectionRects.add(rect);
         }
         this.pageImage.invalidate();
     }
@@ -1952,49 +1952,49 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * that item id is used. Deselecting keeps the old rectangles but clears hasSelection.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void openLink(boolean selectState, String linkTarget, String pageLabel) {
-        this.hasSelection = selectState;
-        if (selectState && linkTarget != null && pageLabel != null) {
+    public void setLinkHighlight(boolean highlight, String itemId, String label) {
+        this.hasSelection = highlight;
+        if (highlight && itemId != null && label != null) {
             this.selectionRects.clear();
-            Rect typoRect = null;
+            Rect lastRect = null;
             if (this.hotspots != null) {
                 int total = this.hotspots.size();
                 for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                     Chapter spot = (Chapter) this.hotspots.get(spotIndex);
-                    if (spot.getSubtitle().equals(linkTarget)) {
-                        typoRect = new Rect(spot.getBounds());
-                        if (spot.getAuthor().equals(pageLabel)) {
-                            this.selectionRects.add(typoRect);
+                    if (spot.getSubtitle().equals(itemId)) {
+                        lastRect = new Rect(spot.getBounds());
+                        if (spot.getAuthor().equals(label)) {
+                            this.selectionRects.add(lastRect);
                         }
                     }
                 }
             }
-            if (this.selectionRects.size() == 0 && typoRect != null) {
-                this.selectionRects.add(typoRect);
+            if (this.selectionRects.size() == 0 && lastRect != null) {
+                this.selectionRects.add(lastRect);
             }
         }
         this.pageImage.invalidate();
     }
 
     /**
-     * True when an active type 1 overlay exists and forward is set, or an active type 2 overlay
-     * exists and backward is set.
+     * Stops the playing type 1 (audio) overlays when audio is set and the playing type 2 (video)
+     * overlays when video is set; true when any of them was playing.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public boolean flipPage(boolean forward, boolean backward) {
+    public boolean stopMedia(boolean audio, boolean video) {
         boolean active = false;
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int overlayIndex = 0; overlayIndex < total; overlayIndex++) {
-                OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
-                switch (overlayTag.getMode()) {
+                OverlayItem overlay = (OverlayItem) this.overlays.get(overlayIndex);
+                switch (overlay.getMode()) {
                     case 1:
-                        if (forward && overlayTag.isEnabled()) {
+                        if (audio && overlay.isEnabled()) {
                             active = true;
                         }
                         break;
                     case 2:
-                        if (backward && overlayTag.isEnabled()) {
+                        if (video && overlay.isEnabled()) {
                             active = true;
                         }
                         break;
@@ -2015,14 +2015,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * value.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void setLoadState(int viewMode2, int displayMode2) {
-        this.displayMode = displayMode2;
+    public void setLoadState(int newViewMode, int newDisplayMode) {
+        this.displayMode = newDisplayMode;
         // Whatever the new mode, a page zoomed in mode 2 goes back to fit.
         if (this.viewMode == 2) {
             if (!this.scrollsParent) {
-                setScrolling(false);
+                scheduleFit(false);
             }
-            flipPage(true, true);
+            stopMedia(true, true);
         }
         if (this.displayMode <= 1) {
             buildOverlays();
@@ -2041,16 +2041,16 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             }
         }
         // Downloads and loading only start when the view mode actually changes.
-        if (this.viewMode != viewMode2) {
+        if (this.viewMode != newViewMode) {
             if (this.thumbBitmap == null && this.pageBitmap == null) {
                 showLoadingIndicator();
             }
-            this.viewMode = viewMode2;
+            this.viewMode = newViewMode;
             IssueDownloader network = bookCache.getController();
             if (network != null) {
                 network.removeListener(this);
             }
-            switch (viewMode2) {
+            switch (newViewMode) {
                 case 0:
                     startLoad();
                     break;
@@ -2115,7 +2115,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public String[] getLabels() {
+    public String[] getImagePaths() {
         return this.layerNames;
     }
 
@@ -2127,7 +2127,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * A single page comes back at the origin; a spread keeps its rectangle as is.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public Rect getBounds2() {
+    public Rect getContentRect() {
         Rect bounds = new Rect(0, 0, 0, 0);
         bounds.set(this.viewportRect);
         if (!this.isTiled) {
@@ -2145,7 +2145,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Returns scrollsParent, which is true after zoomToFit and false after a zoom in.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public boolean isAnimating() {
+    public boolean isFitted() {
         return this.scrollsParent;
     }
 
@@ -2199,7 +2199,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Hides the tweet layer (GONE) and shows the scroll indicator, creating it on first use.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void refresh() {
+    public void showScrollIndicator() {
         if (this.tweetLayer != null) {
             hideTweetBalloon();
             ((View) this.tweetLayer).setVisibility(8);
@@ -2216,7 +2216,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Brings the tweet layer back in sync and visible, and lets the scroll indicator fade.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void clearSelection() {
+    public void fadeScrollIndicator() {
         if (this.tweetLayer != null) {
             updateTweetLayer();
             ((View) this.tweetLayer).setVisibility(0);
@@ -2328,7 +2328,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             } else {
                 // An up without a drag counts as a tap and brings the tweet layer and the
                 // indicator fade back.
-                clearSelection();
+                fadeScrollIndicator();
             }
         }
         // 0 is ACTION_DOWN. The hotspot under the finger is found in page units, and the scroll at

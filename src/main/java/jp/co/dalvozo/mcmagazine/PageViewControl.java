@@ -4,33 +4,33 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 /**
- * Zoom, scroll, selection, link and page-flip operations that a page view offers.
+ * Zoom, scroll, highlight, link and media operations that a page view offers.
  */
 interface PageViewControl {
 
-	public PointF toPoint(float x, float y, int viewMode);
+	public PointF consumeDrag(float dx, float dy, int overscroll);
 
-	public void setScrolling(boolean animate);
+	public void scheduleFit(boolean animate);
 
-	public void zoomToRect(boolean animate, Rect rect);
+	public void setHighlight(boolean highlight, Rect rect);
 
-	public void clearSelection();
+	public void fadeScrollIndicator();
 
-	public void setLoadState(int x, int y);
+	public void setLoadState(int state, int distance);
 
 	public void reset();
 
-	public void refresh();
+	public void showScrollIndicator();
 
-	public boolean isAnimating();
+	public boolean isFitted();
 
-	public Rect getBounds2();
+	public Rect getContentRect();
 
 	public int getState();
 
-	public String[] getLabels();
+	public String[] getImagePaths();
 
-	public void openLink(boolean overlay, String linkText, String target);
+	public void setLinkHighlight(boolean highlight, String itemId, String label);
 
-	public boolean flipPage(boolean forward, boolean animate);
+	public boolean stopMedia(boolean audio, boolean video);
 }

@@ -429,7 +429,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      SelectionOverlay overlay = new SelectionOverlay(this);
                      // Overlay state is 2 for this type, 1 for the 1025 group and 3 for the 1288
-                     // group; flipPage reads states 1 and 2.
+                     // group; stopMedia reads states 1 and 2.
                      overlay.setState(2);
                      overlay.setSelection(player);
                      overlay.setOverlayView(player);
@@ -666,7 +666,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                rect.offset(offsetX, offsetY);
                // contentBounds grows to take in every such rect; computeScrollCorrection and
-               // toPoint use that growth to inset the frame.
+               // consumeDrag use that growth to inset the frame.
                this.contentBounds.left = Math.min(this.contentBounds.left, rect.left);
                this.contentBounds.top = Math.min(this.contentBounds.top, rect.top);
                this.contentBounds.right = Math.max(this.contentBounds.right, rect.right);
@@ -718,7 +718,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    void scheduleZoomAt(float zoom, float focusX, float focusY, boolean animate) {
       if(this.panEnabled) {
          if(this.fitScale >= zoom) {
-            this.setScrolling(false);
+            this.scheduleFit(false);
          } else {
             this.pendingScale = zoom;
             this.pendingFocus.offset(focusX, focusY);
@@ -876,7 +876,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                }
             } else {
                this.fitScale = Math.min(DisplayUtils.scaleRatio(bitmap.getWidth(), this.getMeasuredWidth() - this.paddingX), DisplayUtils.scaleRatio(bitmap.getHeight(), this.getMeasuredHeight() - this.paddingY));
-               this.setScrolling(false);
+               this.scheduleFit(false);
             }
 
             if(this.panEnabled) {
@@ -1532,10 +1532,10 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * that edge.
     */
    @Override
-   public PointF toPoint(float dx, float dy, int overscroll) {
+   public PointF consumeDrag(float dx, float dy, int overscroll) {
       PointF remaining = null;
-      // isAnimating reports fitMode, so this runs only while zoomed and returns null in fit mode.
-      if(!this.isAnimating()) {
+      // isFitted reports fitMode, so this runs only while zoomed and returns null in fit mode.
+      if(!this.isFitted()) {
          Rect drawableBounds = this.imageView.getDrawable().getBounds();
          Rect content = new Rect(0, 0, DisplayUtils.roundToInt((float)drawableBounds.width() * this.scale), DisplayUtils.roundToInt((float)drawableBounds.height() * this.scale));
          content.offset(this.imageView.getScrollX(), this.imageView.getScrollY());
@@ -1854,7 +1854,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * Schedules a fit for the next layout; animate is applied there.
     */
    @Override
-   public void setScrolling(boolean animate) {
+   public void scheduleFit(boolean animate) {
       this.pendingCenter = animate;
       this.layoutDirty = true;
       this.requestLayout();
@@ -1865,7 +1865,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * background. With highlight false, the old rects stay but hasHighlight is cleared.
     */
    @Override
-   public void zoomToRect(boolean highlight, Rect rect) {
+   public void setHighlight(boolean highlight, Rect rect) {
       if(this.fixedMode) {
          if(highlight) {
             this.setBackgroundColor(DisplayUtils.orangeOverlay);
@@ -1889,7 +1889,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * hasHighlight.
     */
    @Override
-   public void openLink(boolean highlight, String subtitle, String author) {
+   public void setLinkHighlight(boolean highlight, String subtitle, String author) {
       this.hasHighlight = highlight;
       if(highlight && subtitle != null && author != null) {
          this.highlightRects.clear();
@@ -1917,11 +1917,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * True when a state 1 overlay holds a selection and checkVideo is set, or a state 2 overlay
-    * holds one and checkAudio is set.
+    * Stops the playing state 1 (audio) overlays when audio is set and the playing state 2 (video)
+    * overlays when video is set; true when any of them was playing.
     */
    @Override
-   public boolean flipPage(boolean checkVideo, boolean checkAudio) {
+   public boolean stopMedia(boolean audio, boolean video) {
       boolean active = false;
       if(!this.fixedMode && this.regionViews != null) {
          int size = this.regionViews.size();
@@ -1930,12 +1930,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             switch(overlay.getState()) {
             case 1:
-               if(checkVideo && overlay.hasSelection()) {
+               if(audio && overlay.hasSelection()) {
                   active = true;
                }
                break;
             case 2:
-               if(checkAudio && overlay.hasSelection()) {
+               if(video && overlay.hasSelection()) {
                   active = true;
                }
                break;
@@ -1958,7 +1958,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * While the current state is 2, a zoomed page is scheduled to fit again and flipPage is called.
+    * While the current state is 2, a zoomed page is scheduled to fit again and stopMedia is called.
     * Region views exist only for load levels 0 and 1. Nothing else happens when state is
     * unchanged.
     */
@@ -1967,10 +1967,10 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.loadLevel = level;
       if(this.displayState == 2) {
          if(!this.fitMode) {
-            this.setScrolling(false);
+            this.scheduleFit(false);
          }
 
-         this.flipPage(true, true);
+         this.stopMedia(true, true);
       }
 
       if(this.loadLevel <= 1) {
@@ -2076,7 +2076,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    @Override
-   public String[] getLabels() {
+   public String[] getImagePaths() {
       return this.imageNames;
    }
 
@@ -2101,7 +2101,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    @Override
-   public Rect getBounds2() {
+   public Rect getContentRect() {
       Rect bounds = new Rect(0, 0, 0, 0);
       bounds.set(0, 0, this.imageView.getWidth(), this.imageView.getHeight());
       return bounds;
@@ -2116,12 +2116,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * Reports fitMode.
     */
    @Override
-   public boolean isAnimating() {
+   public boolean isFitted() {
       return this.fitMode;
    }
 
    @Override
-   public void refresh() {
+   public void showScrollIndicator() {
       if(this.overlayView == null) {
          this.overlayView = new ScrollOverlayView(this, this.getContext());
          this.overlayView.setLayoutParams(new LayoutParams(-1, -1));
@@ -2132,7 +2132,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    @Override
-   public void clearSelection() {
+   public void fadeScrollIndicator() {
       if(this.overlayView != null) {
          this.overlayView.fadeOut();
       }
@@ -2235,7 +2235,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   }
                }
             } else {
-               this.clearSelection();
+               this.fadeScrollIndicator();
             }
          }
 

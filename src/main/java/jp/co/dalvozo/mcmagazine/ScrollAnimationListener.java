@@ -31,7 +31,7 @@ class ScrollAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// consumeTouch true makes PendingScrollTask defer finishLoad until ScrollEndTask.
 		owner.consumeTouch = true;
-		owner.refresh();
+		owner.showScrollIndicator();
 		owner.post(new ScrollStartUpdateTask(this));
 	}
 }

@@ -16,7 +16,7 @@ class ScrollEndTask implements Runnable {
 	@Override
 	public void run() {
 		owner.owner.consumeTouch = false;
-		owner.owner.clearSelection();
+		owner.owner.fadeScrollIndicator();
 		// The pending scroll and zoom are applied before overlays are repositioned.
 		owner.owner.pageImage.scrollTo(owner.owner.pendingZoomPoint.x, owner.owner.pendingZoomPoint.y);
 		owner.owner.setScaleInternal(owner.owner.pendingZoomScale, true);

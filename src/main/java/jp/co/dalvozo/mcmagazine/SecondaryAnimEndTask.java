@@ -19,7 +19,7 @@ class SecondaryAnimEndTask implements Runnable {
 	 */
 	public void run() {
 		owner.owner.inputLocked = false;
-		owner.owner.clearSelection();
+		owner.owner.fadeScrollIndicator();
 
 		// A refresh deferred during the animation runs here directly, not through another post.
 		if (owner.owner.auxFlag) {

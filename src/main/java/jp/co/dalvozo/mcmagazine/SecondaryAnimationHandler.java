@@ -45,7 +45,7 @@ class SecondaryAnimationHandler implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// Input stays locked until SecondaryAnimEndTask clears it.
 		owner.inputLocked = true;
-		owner.refresh();
+		owner.showScrollIndicator();
 		
 		owner.post(new SecondaryAnimStartTask(this));
 	}

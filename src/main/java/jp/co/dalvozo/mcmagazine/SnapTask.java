@@ -1,8 +1,8 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Selects the centred page after a scroll ends, aligns it, then clears selections on it and its
- * neighbours.
+ * Selects the centred page after a scroll ends, aligns it, then fades the scroll indicators on it
+ * and its neighbours.
  */
 class SnapTask implements Runnable {
 	final MagazinePager pager;
@@ -22,7 +22,7 @@ class SnapTask implements Runnable {
         {
         	PageViewControl page = pager.getPageView(i);
         	if(page != null)
-        		page.clearSelection();
+        		page.fadeScrollIndicator();
         }
 	}
 }

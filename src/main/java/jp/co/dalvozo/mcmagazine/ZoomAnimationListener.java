@@ -32,7 +32,7 @@ class ZoomAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// Blocks finishLoad in PendingScrollTask until ZoomEndTask clears it.
 		owner.consumeTouch = true;
-		owner.refresh();
+		owner.showScrollIndicator();
 		owner.post(new ZoomStartUpdateTask(this));
 	}
 }

@@ -16,7 +16,7 @@ class ZoomEndTask implements Runnable {
 	@Override
 	public void run() {
 		owner.owner.consumeTouch = false;
-		owner.owner.clearSelection();
+		owner.owner.fadeScrollIndicator();
 		if (owner.owner.panEnabled) {
 			owner.owner.panEnabled = false;
 			// Unlike the scroll case, a deferred load finishes directly in this task.
