@@ -91,7 +91,7 @@ class BitmapLoadRunnable implements Runnable {
 							// updates.
 							owner.pageChanging = true;
 							if (null != owner.lowMemoryListener) {
-								owner.lowMemoryListener.onPanelHidden();
+								owner.lowMemoryListener.onLowMemory();
 							}
 						}
 					}

@@ -676,7 +676,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	/**
-	 * Running out of memory while magnifying tells lowMemoryListener through onPanelHidden. The
+	 * Running out of memory while magnifying tells lowMemoryListener through onLowMemory. The
 	 * preview below ignores the error and does not enable the magnifier.
 	 */
 	final void showMagnifierAt(float x, float y) {
@@ -687,7 +687,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				magnifier.setMagnifierEnabled(true);
 			} catch (OutOfMemoryError e) {
 				if (lowMemoryListener != null) {
-					lowMemoryListener.onPanelHidden();
+					lowMemoryListener.onLowMemory();
 				}
 			}
 		}

@@ -54,7 +54,7 @@ class LoadThread extends Thread {
 								// Out of memory is reported, not rethrown; the null bitmap then
 								// suspends loading.
 								if (owner.errorHandler != null)
-									owner.errorHandler.onPanelHidden();
+									owner.errorHandler.onLowMemory();
 							}
 							
 							// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。
@@ -70,7 +70,7 @@ class LoadThread extends Thread {
 									.getInstance().composeSpread(owner.imageNames, 1.0f);
 						} catch (OutOfMemoryError e) {
 							if (owner.errorHandler != null)
-								owner.errorHandler.onPanelHidden();
+								owner.errorHandler.onLowMemory();
 						}
 						
 						// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。

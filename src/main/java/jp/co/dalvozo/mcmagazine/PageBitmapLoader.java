@@ -52,7 +52,7 @@ class PageBitmapLoader implements Runnable {
 				} catch (OutOfMemoryError e) {
 					owner.pageChanging = true;
 					if (null != owner.lowMemoryListener) {
-						owner.lowMemoryListener.onPanelHidden();
+						owner.lowMemoryListener.onLowMemory();
 					}
 				}
 			}
@@ -91,7 +91,7 @@ class PageBitmapLoader implements Runnable {
 					} else {
 						owner.pageChanging = true;
 						if (null != owner.lowMemoryListener) {
-							owner.lowMemoryListener.onPanelHidden();
+							owner.lowMemoryListener.onLowMemory();
 						}
 					}
 				}

@@ -38,7 +38,7 @@ class PageLoaderThread extends Thread {
 						owner.thumbBitmap = MagazineLibrary.getInstance().composeSpread(owner.layerNames, 1.0f);
 					} catch (OutOfMemoryError oomex) {
 						if (owner.memoryListener != null) {
-							owner.memoryListener.onPanelHidden();
+							owner.memoryListener.onLowMemory();
 						}
 					}
 					if (owner.thumbBitmap == null) {
@@ -65,7 +65,7 @@ class PageLoaderThread extends Thread {
 							owner.pageBitmap = MagazineLibrary.getInstance().composeSpread(owner.pageNames, 1.0f);
 						} catch (OutOfMemoryError oomex) {
 							if (owner.memoryListener != null) {
-								owner.memoryListener.onPanelHidden();
+								owner.memoryListener.onLowMemory();
 							}
 						}
 						if (owner.pageBitmap == null) {

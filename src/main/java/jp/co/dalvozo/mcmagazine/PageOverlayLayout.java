@@ -829,7 +829,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public void onPanelHidden()
+	public void onLowMemory()
 	{
 		//　パネルが消えたらしばらくしてからJavaヒープを整理
 		removeCallbacks(outOfMemoryTask);
@@ -1239,7 +1239,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
     /**
-     * A single instance, so removeCallbacks in onPanelHidden matches what was posted.
+     * A single instance, so removeCallbacks in onLowMemory matches what was posted.
      */
     private final Runnable outOfMemoryTask = new OutOfMemoryToast(this);
 }

@@ -355,7 +355,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 }
                             } catch (OutOfMemoryError e) {
                                 if (this.memoryListener != null) {
-                                    this.memoryListener.onPanelHidden();
+                                    this.memoryListener.onLowMemory();
                                 }
                                 return loaded;
                             }
@@ -386,7 +386,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                     tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + target2.getLabel(), 1.0f);
                                 } catch (OutOfMemoryError e2) {
                                     if (this.memoryListener != null) {
-                                        this.memoryListener.onPanelHidden();
+                                        this.memoryListener.onLowMemory();
                                     }
                                     tileImage = null;
                                 }

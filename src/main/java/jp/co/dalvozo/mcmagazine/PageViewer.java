@@ -1433,7 +1433,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         }
                      } catch (OutOfMemoryError e) {
                         if(this.errorHandler != null) {
-                           this.errorHandler.onPanelHidden();
+                           this.errorHandler.onLowMemory();
                         }
 
                         return decoded;
@@ -1466,7 +1466,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                            bitmap = MagazineLibrary.getInstance().loadBitmap(path, 1.0F);
                         } catch (OutOfMemoryError e) {
                            if(this.errorHandler != null) {
-                              this.errorHandler.onPanelHidden();
+                              this.errorHandler.onLowMemory();
                            }
 
                            bitmap = null;

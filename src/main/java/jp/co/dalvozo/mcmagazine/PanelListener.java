@@ -1,9 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Handed to the preview pager through setPageConfig.
+ * Told when a page, player or window runs out of memory while loading. Handed to the preview pager
+ * through setPageConfig.
  */
 interface PanelListener
 {
-	public void onPanelHidden();
+	public void onLowMemory();
 }

@@ -56,7 +56,7 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 		try {
 			videoView.setVideoPath(file.getPath());
 		} catch (OutOfMemoryError e) {
-			if (listener != null) listener.onPanelHidden();
+			if (listener != null) listener.onLowMemory();
 		}
 		updateButton();
 	}
