@@ -104,7 +104,7 @@ class BitmapLoadRunnable implements Runnable {
 					owner.spreadStartIndex = owner.pageRenderer.getSecondCode();
 					owner.spreadEndIndex = owner.pageRenderer.getThirdCode();
 
-					if (1 == PageRenderer.getInstance().getPageCount()) {
+					if (1 == PageRenderer.getInstance().getDirection()) {
 						owner.arrowDirection = 1;
 					} else {
 						owner.arrowDirection = 2;
@@ -119,7 +119,7 @@ class BitmapLoadRunnable implements Runnable {
 						owner.selectedIndex = owner.currentPage;
 
 						owner.firstIndex = 1;
-						owner.lastIndex = PageRenderer.getInstance().getCurrentPage();
+						owner.lastIndex = PageRenderer.getInstance().getSheetCount();
 					}
 
 				} else {

@@ -618,7 +618,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			Rect firstRect = pageRects[0];
 			Rect lastRect = pageRects[pageRects.length - 1];
 			
-			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount() == 1) {
+			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection() == 1) {
 				result = ((firstRect.left <= x && x <= firstRect.right) && (firstRect.top - 45 < y && y < firstRect.top + 45)) ||
 					((lastRect.left <= x && x <= lastRect.right) && (lastRect.bottom - 45 < y && y < lastRect.bottom + 45));
 			} else {
@@ -631,7 +631,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	final void dragTo(float x, float y) {
-		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount());
+		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection());
 		
 		if (pageRects != null) {
 			// Compares squared distances from the new point to both ends. If the point is nearer
@@ -1127,7 +1127,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		        pageCount = pageSet.getSlides().size();
 		        currentPage = this.currentPage;
 		    } else {
-		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getCurrentPage();
+		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getSheetCount();
 		        currentPage = this.currentPage - 1;
 		    }
 		    
@@ -1749,7 +1749,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
 	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryTitle(bookId);
-	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().renderPage(
+	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().queryLayout(
 	                        pageKey,
 	                        minWidth,
 	                        minHeight,

@@ -165,7 +165,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				infoPopup.setSelectionListener(actionListener);
 				infoPopup.setLowMemoryListener(this);
 		
-				PageRenderer.getInstance().mergeWithDefaults(
+				PageRenderer.getInstance().setRenderOptions(
 						appConfig.getSettings().getRenderOptions());
 				
 				Rect bounds = info.getBounds();

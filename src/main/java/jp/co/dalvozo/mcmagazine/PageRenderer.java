@@ -42,7 +42,7 @@ class PageRenderer {
 		this.dpi = dpi;
 	}
 
-	void mergeWithDefaults(int[] options) {
+	void setRenderOptions(int[] options) {
 		this.options = options;
 		if (ready) {
 			MeCLController.getInstance().setPageScale(options[0]);
@@ -108,7 +108,7 @@ class PageRenderer {
 	 * Measures the text at path within minWidth..maxWidth by minHeight..maxHeight into size.
 	 * Returns 0 on success; any other value (-1 when the engine is refused) leaves size unset.
 	 */
-	int renderPage(String path, int minWidth, int minHeight, int maxWidth, int maxHeight, int offset,
+	int queryLayout(String path, int minWidth, int minHeight, int maxWidth, int maxHeight, int offset,
 			int[] size) {
 		try {
 			return open(path, MagazineLibrary.getInstance().getManifestHeader().getDocument(),
@@ -146,7 +146,7 @@ class PageRenderer {
 		return MeCLController.getInstance().getText(start, end);
 	}
 
-	AnchorInfo getPageInfo(int x, int y) {
+	AnchorInfo getCharInfo(int x, int y) {
 		return MeCLController.getInstance().getCharInfo(x, y);
 	}
 
@@ -157,14 +157,14 @@ class PageRenderer {
 	/**
 	 * The writing direction of the open text (1 lays the selection ends out vertically).
 	 */
-	int getPageCount() {
+	int getDirection() {
 		return MeCLController.getInstance().getDirection();
 	}
 
 	/**
 	 * The number of sheets of the open text.
 	 */
-	int getCurrentPage() {
+	int getSheetCount() {
 		return MeCLController.getInstance().getPageCount();
 	}
 

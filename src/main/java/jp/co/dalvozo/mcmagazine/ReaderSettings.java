@@ -128,7 +128,7 @@ class ReaderSettings {
 
 
 	/**
-	 * Handed to PageRenderer.mergeWithDefaults: the character size, then the font type.
+	 * Handed to PageRenderer.setRenderOptions: the character size, then the font type.
 	 */
 	public int[] getRenderOptions() {
 		return new int[] {charSize, fontType};

@@ -109,7 +109,7 @@ class ViewerGestureListener extends TouchGestureHandler {
             if (!viewer.isSlideshow) {
                 // Anchors are looked up only outside slideshow, with the tap position truncated to
                 // int.
-                ai = PageRenderer.getInstance().getPageInfo((int)x, (int)y);
+                ai = PageRenderer.getInstance().getCharInfo((int)x, (int)y);
             }
             // A tap on an anchor goes to stateListener. While pageRects is set, a tap only resets
             // the drag. In both cases no page turns.
