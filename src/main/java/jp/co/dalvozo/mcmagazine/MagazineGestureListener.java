@@ -224,10 +224,10 @@ final class MagazineGestureListener extends TouchGestureHandler {
 						overZoom = ((owner.baseScale * PageView.maxZoom) / owner.scale);
 						// scale × overZoom equals the target scale; offsets of (overZoom − 1) × x
 						// keep the tapped point fixed, e.g. overZoom 2 at x 100 shifts by 100.
-						owner.schedulePan(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
+						owner.scheduleZoomAt(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
 					} else {
 						overZoom = ((owner.baseScale * PageView.zoomStepMedium) / owner.scale);
-						owner.schedulePan(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
+						owner.scheduleZoomAt(owner.scale * overZoom, (overZoom - 1) * x, (overZoom - 1) * y, true);
 					}
 				}
 				// Consumed whenever zoom is enabled, even when only scrolling started.
@@ -284,7 +284,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				// tap.
 				float dx = (scaleDelta - 1) * focusPoint.x;
 				float dy = (scaleDelta - 1) * focusPoint.y;
-				owner.schedulePan(newScale, dx, dy, false);
+				owner.scheduleZoomAt(newScale, dx, dy, false);
 
 				consumedTouch = true;
 			}

@@ -292,8 +292,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             controller.removeListener(this.callback);
                             Tile[] activeTiles = this.tileSet.getBlocks()[this.zoomIndex].getTiles();
                             if (activeTiles != null) {
-                                for (int tileIndex2 = 0; tileIndex2 < activeTiles.length; tileIndex2++) {
-                                    controller.requestItem(activeTiles[tileIndex2].getLabel(), this.displayMode + 30000, this.callback);
+                                for (int tileIndex = 0; tileIndex < activeTiles.length; tileIndex++) {
+                                    controller.requestItem(activeTiles[tileIndex].getLabel(), this.displayMode + 30000, this.callback);
                                 }
                             }
                         }
@@ -345,11 +345,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                     recycleIfUnused(previousBitmap);
                                 } else if (this.thumbBitmap != null) {
                                     this.pageBitmap = Bitmap.createBitmap(activeBlock.getIndex(), activeBlock.getOrder(), Bitmap.Config.RGB_565);
-                                    Canvas compositor2 = new Canvas();
-                                    compositor2.setBitmap(this.pageBitmap);
-                                    Paint paint2 = new Paint();
-                                    paint2.setFilterBitmap(true);
-                                    compositor2.drawBitmap(this.thumbBitmap, new Rect(0, 0, this.thumbBitmap.getWidth(), this.thumbBitmap.getHeight()), new Rect(0, 0, activeBlock.getIndex(), activeBlock.getOrder()), paint2);
+                                    Canvas compositor = new Canvas();
+                                    compositor.setBitmap(this.pageBitmap);
+                                    Paint paint = new Paint();
+                                    paint.setFilterBitmap(true);
+                                    compositor.drawBitmap(this.thumbBitmap, new Rect(0, 0, this.thumbBitmap.getWidth(), this.thumbBitmap.getHeight()), new Rect(0, 0, activeBlock.getIndex(), activeBlock.getOrder()), paint);
                                 } else {
                                     this.pageBitmap = Bitmap.createBitmap(activeBlock.getIndex(), activeBlock.getOrder(), Bitmap.Config.RGB_565);
                                 }
@@ -363,41 +363,41 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             // still hold a bitmap are drawn again without a decode.
                             clearTileFlags();
                             for (int tileIndex = 0; tileIndex < activeTiles.length; tileIndex++) {
-                                Tile target = activeTiles[tileIndex];
-                                if (!target.isSelected() && target.getBitmap() != null) {
-                                    Canvas compositor3 = new Canvas();
-                                    compositor3.setBitmap(this.pageBitmap);
-                                    compositor3.drawBitmap(target.getBitmap(), (float) target.getRect().left, (float) target.getRect().top, (Paint) null);
-                                    target.setSelected(true);
+                                Tile tile = activeTiles[tileIndex];
+                                if (!tile.isSelected() && tile.getBitmap() != null) {
+                                    Canvas compositor = new Canvas();
+                                    compositor.setBitmap(this.pageBitmap);
+                                    compositor.drawBitmap(tile.getBitmap(), (float) tile.getRect().left, (float) tile.getRect().top, (Paint) null);
+                                    tile.setSelected(true);
                                     activeBlock.setCount(activeBlock.getCount() + 1);
                                 }
                             }
                         }
                         // at most four tiles are decoded per call
                         int drawn = 0;
-                        for (int tileIndex2 = 0; tileIndex2 < activeTiles.length; tileIndex2++) {
-                            Tile target2 = activeTiles[tileIndex2];
-                            if (target2.isVisible() && !target2.isSelected()) {
+                        for (int tileIndex = 0; tileIndex < activeTiles.length; tileIndex++) {
+                            Tile tile = activeTiles[tileIndex];
+                            if (tile.isVisible() && !tile.isSelected()) {
                                 Bitmap tileImage;
                                 try {
                                     // Tile files are read under the folder from
                                     // bookCache.getUserAgent(). An OutOfMemoryError here skips the
                                     // tile, which stays unselected so a later call tries it again.
-                                    tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + target2.getLabel(), 1.0f);
-                                } catch (OutOfMemoryError e2) {
+                                    tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + tile.getLabel(), 1.0f);
+                                } catch (OutOfMemoryError e) {
                                     if (this.memoryListener != null) {
                                         this.memoryListener.onLowMemory();
                                     }
                                     tileImage = null;
                                 }
                                 if (tileImage != null) {
-                                    Canvas compositor4 = new Canvas();
-                                    compositor4.setBitmap(this.pageBitmap);
-                                    compositor4.drawBitmap(tileImage, (float) target2.getRect().left, (float) target2.getRect().top, (Paint) null);
+                                    Canvas compositor = new Canvas();
+                                    compositor.setBitmap(this.pageBitmap);
+                                    compositor.drawBitmap(tileImage, (float) tile.getRect().left, (float) tile.getRect().top, (Paint) null);
                                     // The decoded tile is recycled at once, and only its pixels in
                                     // pageBitmap remain.
                                     tileImage.recycle();
-                                    target2.setSelected(true);
+                                    tile.setSelected(true);
                                     // Marking the set as not visible flags it for resetTiles,
                                     // which otherwise does nothing.
                                     this.tileSet.setVisible(false);
@@ -561,23 +561,23 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (anchorList != null) {
             int total = anchorList.size();
             for (int anchorIndex = 0; anchorIndex < total; anchorIndex++) {
-                Anchor anchor2 = (Anchor) anchorList.get(anchorIndex);
-                Manifest section2 = MagazineLibrary.getInstance().getEntry(anchor2.getItemId());
-                if (section2 != null) {
-                    Rect rect2 = regionRect(anchor2.getRegionId());
-                    if (DisplayUtils.intersects(viewport, rect2)) {
+                Anchor anchor = (Anchor) anchorList.get(anchorIndex);
+                Manifest manifest = MagazineLibrary.getInstance().getEntry(anchor.getItemId());
+                if (manifest != null) {
+                    Rect rect = regionRect(anchor.getRegionId());
+                    if (DisplayUtils.intersects(viewport, rect)) {
                         Chapter chapter = new Chapter();
                         chapter.setPageNumber(1);
-                        chapter.setSubtitle(anchor2.getItemId());
-                        chapter.setAuthor(anchor2.getLabel());
-                        chapter.setIdentifier(anchor2.getRegionId());
-                        chapter.setBounds(rect2);
-                        chapter.setClip(regionRect(anchor2.getTargetRegionId()));
-                        chapter.setLink(anchor2.getTitle());
-                        ArrayList items = section2.getSections();
+                        chapter.setSubtitle(anchor.getItemId());
+                        chapter.setAuthor(anchor.getLabel());
+                        chapter.setIdentifier(anchor.getRegionId());
+                        chapter.setBounds(rect);
+                        chapter.setClip(regionRect(anchor.getTargetRegionId()));
+                        chapter.setLink(anchor.getTitle());
+                        ArrayList items = manifest.getSections();
                         if (items != null) {
-                            int total2 = items.size();
-                            for (int itemIndex = 0; itemIndex < total2; itemIndex++) {
+                            int itemTotal = items.size();
+                            for (int itemIndex = 0; itemIndex < itemTotal; itemIndex++) {
                                 // The first section with a nonzero mime code sets it, and anchors
                                 // or embedded objects without one are dropped.
                                 chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
@@ -590,38 +590,38 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             this.hotspots.add(chapter);
                         }
                     }
-                    if (regionIDs.containsKey(anchor2.getRegionId())) {
-                        regionIDs.remove(anchor2.getRegionId());
+                    if (regionIDs.containsKey(anchor.getRegionId())) {
+                        regionIDs.remove(anchor.getRegionId());
                     }
                 }
             }
         }
         ArrayList videoRef = MagazineLibrary.getInstance().getSectionVideos(this.contentIndex);
         if (videoRef != null) {
-            int total3 = videoRef.size();
-            for (int videoIndex = 0; videoIndex < total3; videoIndex++) {
+            int total = videoRef.size();
+            for (int videoIndex = 0; videoIndex < total; videoIndex++) {
                 EmbeddedObject embeddedObject = (EmbeddedObject) videoRef.get(videoIndex);
                 Manifest manifest = MagazineLibrary.getInstance().getEntry(embeddedObject.getItemId());
                 if (manifest != null) {
-                    Rect rect4 = regionRect(embeddedObject.getRegionId());
-                    if (DisplayUtils.intersects(viewport, rect4)) {
-                        Chapter chapter2 = new Chapter();
-                        chapter2.setPageNumber(2);
-                        chapter2.setSubtitle(embeddedObject.getItemId());
-                        chapter2.setIdentifier(embeddedObject.getRegionId());
-                        chapter2.setBounds(rect4);
-                        ArrayList items2 = manifest.getSections();
-                        if (items2 != null) {
-                            int total4 = items2.size();
-                            for (int itemIndex2 = 0; itemIndex2 < total4; itemIndex2++) {
-                                chapter2.setLevel(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getHref()));
-                                if (chapter2.getLevel() != 0) {
+                    Rect rect = regionRect(embeddedObject.getRegionId());
+                    if (DisplayUtils.intersects(viewport, rect)) {
+                        Chapter chapter = new Chapter();
+                        chapter.setPageNumber(2);
+                        chapter.setSubtitle(embeddedObject.getItemId());
+                        chapter.setIdentifier(embeddedObject.getRegionId());
+                        chapter.setBounds(rect);
+                        ArrayList items = manifest.getSections();
+                        if (items != null) {
+                            int itemTotal = items.size();
+                            for (int itemIndex = 0; itemIndex < itemTotal; itemIndex++) {
+                                chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
+                                if (chapter.getLevel() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter2.getLevel() != 0) {
-                            this.hotspots.add(chapter2);
+                        if (chapter.getLevel() != 0) {
+                            this.hotspots.add(chapter);
                         }
                     }
                     if (regionIDs.containsKey(embeddedObject.getRegionId())) {
@@ -632,17 +632,17 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         ArrayList popupLink = MagazineLibrary.getInstance().getSectionSlideshows(this.contentIndex);
         if (popupLink != null) {
-            int total5 = popupLink.size();
-            for (int popupIndex = 0; popupIndex < total5; popupIndex++) {
+            int total = popupLink.size();
+            for (int popupIndex = 0; popupIndex < total; popupIndex++) {
                 Caption link = (Caption) popupLink.get(popupIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(link.getText()))) {
-                    Chapter newSpot2 = new Chapter();
-                    newSpot2.setPageNumber(3);
-                    newSpot2.setTitle(link.getTitle());
-                    newSpot2.setIdentifier(link.getText());
-                    newSpot2.setSubtitle(link.getCredit());
-                    newSpot2.setBounds(regionRect(link.getText()));
-                    this.hotspots.add(newSpot2);
+                    Chapter chapter = new Chapter();
+                    chapter.setPageNumber(3);
+                    chapter.setTitle(link.getTitle());
+                    chapter.setIdentifier(link.getText());
+                    chapter.setSubtitle(link.getCredit());
+                    chapter.setBounds(regionRect(link.getText()));
+                    this.hotspots.add(chapter);
                 }
                 if (regionIDs.containsKey(link.getText())) {
                     regionIDs.remove(link.getText());
@@ -651,19 +651,19 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         ArrayList imageLink = MagazineLibrary.getInstance().getZooms(this.contentIndex);
         if (imageLink != null) {
-            int total6 = imageLink.size();
-            for (int imageIndex = 0; imageIndex < total6; imageIndex++) {
-                Zoom zoom2 = (Zoom) imageLink.get(imageIndex);
-                if (DisplayUtils.intersects(viewport, regionRect(zoom2.getRegionId()))) {
-                    Chapter chapter3 = new Chapter();
-                    chapter3.setPageNumber(4);
-                    chapter3.setIdentifier(zoom2.getRegionId());
-                    chapter3.setBounds(regionRect(zoom2.getRegionId()));
-                    chapter3.setClip(regionRect(zoom2.getTargetRegionId()));
-                    this.hotspots.add(chapter3);
+            int total = imageLink.size();
+            for (int imageIndex = 0; imageIndex < total; imageIndex++) {
+                Zoom zoom = (Zoom) imageLink.get(imageIndex);
+                if (DisplayUtils.intersects(viewport, regionRect(zoom.getRegionId()))) {
+                    Chapter chapter = new Chapter();
+                    chapter.setPageNumber(4);
+                    chapter.setIdentifier(zoom.getRegionId());
+                    chapter.setBounds(regionRect(zoom.getRegionId()));
+                    chapter.setClip(regionRect(zoom.getTargetRegionId()));
+                    this.hotspots.add(chapter);
                 }
-                if (regionIDs.containsKey(zoom2.getRegionId())) {
-                    regionIDs.remove(zoom2.getRegionId());
+                if (regionIDs.containsKey(zoom.getRegionId())) {
+                    regionIDs.remove(zoom.getRegionId());
                 }
             }
         }
@@ -672,12 +672,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             // HashMap order is unspecified, so the focus hotspots come in no fixed order among
             // themselves. Being at the front, they win region-number ties in hotspotAt.
             int insertIndex = 0;
-            for (String key2 : (Set<String>) regionIDs.keySet()) {
-                if (regionIDs.containsKey(key2)) {
+            for (String key : (Set<String>) regionIDs.keySet()) {
+                if (regionIDs.containsKey(key)) {
                     Chapter focusSpot = new Chapter();
                     focusSpot.setPageNumber(4);
-                    focusSpot.setIdentifier(key2);
-                    focusSpot.setBounds(regionRect(key2));
+                    focusSpot.setIdentifier(key);
+                    focusSpot.setBounds(regionRect(key));
                     this.hotspots.add(insertIndex, focusSpot);
                     insertIndex++;
                 }
@@ -763,7 +763,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
                                     playerView.setMedia(bookCache.getUserAgent(), section.getTitle(), false);
-                                } catch (IOException | IllegalStateException e2) {
+                                } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
                                 layerItem.setMode(1);
@@ -792,7 +792,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
                                 try {
                                     pageContent.open(bookCache.getUserAgent(), book.getTitle());
-                                } catch (IllegalStateException e3) {
+                                } catch (IllegalStateException e) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
                                 mediaItem.setMode(3);
@@ -849,9 +849,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                 } else {
                     regionArray = new Rect[1];
-                    Region currentRegion2 = MagazineLibrary.getInstance().getPage(this.pageIndex);
-                    int totalWidth = (int) ((((float) currentRegion2.getWidth()) * getTotalScale()) / dpiScale);
-                    int totalHeight = (int) ((((float) currentRegion2.getHeight()) * getTotalScale()) / dpiScale);
+                    Region currentRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
+                    int totalWidth = (int) ((((float) currentRegion.getWidth()) * getTotalScale()) / dpiScale);
+                    int totalHeight = (int) ((((float) currentRegion.getHeight()) * getTotalScale()) / dpiScale);
                     regionArray[0] = new Rect(0, 0, totalWidth, totalHeight);
                 }
                 try {
@@ -881,7 +881,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                     ((View) this.tweetLayer).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                     addView((View) this.tweetLayer);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -972,34 +972,34 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * allowed area, or null when the given position already fits. The page rectangle is placed in
      * view coordinates by subtracting the scroll, so a page edge sits at minus the scroll offset.
      */
-    private Point clampScrollPoint(Point offsetFlag, float targetScale) {
-        Point target = null;
+    private Point clampScrollPoint(Point scroll, float targetScale) {
+        Point result = null;
         if (this.pageImage.getDrawable() != null) {
             Rect bounds = this.pageImage.getDrawable().getBounds();
-            Rect target2 = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * targetScale), DisplayUtils.roundToInt(((float) bounds.height()) * targetScale));
-            target2.offset(-offsetFlag.x, -offsetFlag.y);
+            Rect content = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * targetScale), DisplayUtils.roundToInt(((float) bounds.height()) * targetScale));
+            content.offset(-scroll.x, -scroll.y);
             Rect viewRect = new Rect(this.pageImage.getLeft(), this.pageImage.getTop(), this.pageImage.getRight(), this.pageImage.getBottom());
             // The slack is how far boundsRect exceeds the page, scaled to the drawn size, and half
             // of it loosens each side. With a 1000-wide page, a 1100-wide boundsRect and a
             // 2000-pixel drawing, the slack is 200, so each edge may sit 100 pixels inside the
             // view. When boundsRect equals the page the slack is 0.
-            int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) target2.width()));
-            int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) target2.height()));
+            int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) content.width()));
+            int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) content.height()));
             viewRect.left += widthSlack / 2;
             viewRect.top += heightSlack / 2;
             viewRect.right -= widthSlack / 2;
             viewRect.bottom -= heightSlack / 2;
             boolean snap = false;
-            int snapX = offsetFlag.x;
-            int snapY = offsetFlag.y;
+            int snapX = scroll.x;
+            int snapY = scroll.y;
             // A page at least as wide as the view is only pulled back when an edge shows a gap. A
             // narrower page is always repositioned, so the result is never null in that case.
-            if (target2.width() >= viewRect.width()) {
-                if (target2.left > viewRect.left) {
+            if (content.width() >= viewRect.width()) {
+                if (content.left > viewRect.left) {
                     snapX = -viewRect.left;
                     snap = true;
-                } else if (target2.right < viewRect.right) {
-                    snapX = target2.width() - viewRect.right;
+                } else if (content.right < viewRect.right) {
+                    snapX = content.width() - viewRect.right;
                     snap = true;
                 }
             } else {
@@ -1010,32 +1010,32 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         snapX = -viewRect.left;
                         break;
                     case FIT_END:
-                        snapX = target2.width() - viewRect.right;
+                        snapX = content.width() - viewRect.right;
                         break;
                     default:
-                        snapX = ((target2.width() - viewRect.width()) / 2) - viewRect.left;
+                        snapX = ((content.width() - viewRect.width()) / 2) - viewRect.left;
                         break;
                 }
                 snap = true;
             }
             // Vertically a short page is always centred, whatever the alignment.
-            if (target2.height() >= viewRect.height()) {
-                if (target2.top > viewRect.top) {
+            if (content.height() >= viewRect.height()) {
+                if (content.top > viewRect.top) {
                     snapY = -viewRect.top;
                     snap = true;
-                } else if (target2.bottom < viewRect.bottom) {
-                    snapY = target2.height() - viewRect.bottom;
+                } else if (content.bottom < viewRect.bottom) {
+                    snapY = content.height() - viewRect.bottom;
                     snap = true;
                 }
             } else {
-                snapY = ((target2.height() - viewRect.height()) / 2) - viewRect.top;
+                snapY = ((content.height() - viewRect.height()) / 2) - viewRect.top;
                 snap = true;
             }
             if (snap) {
-                target = new Point(snapX, snapY);
+                result = new Point(snapX, snapY);
             }
         }
-        return target;
+        return result;
     }
 
     /**
@@ -1043,22 +1043,22 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * is empty or unknown. Percentage regions also widen boundsRect, which enlarges the area
      * clampScrollPoint allows.
      */
-    private Rect regionRect(String hotspotID) {
+    private Rect regionRect(String identifier) {
         Rect fragment;
-        if (TextUtils.isEmpty(hotspotID)) {
+        if (TextUtils.isEmpty(identifier)) {
             return null;
         }
-        Typography hotspot = MagazineLibrary.getInstance().getSectionEntry(this.contentIndex, hotspotID);
-        if (hotspot == null) {
+        Typography area = MagazineLibrary.getInstance().getSectionEntry(this.contentIndex, identifier);
+        if (area == null) {
             return null;
         }
-        switch (hotspot.getColumns()) {
+        switch (area.getColumns()) {
             case 1:
                 // percentage coordinates relative to the displayed page
                 float displayRatio = Math.min(((float) getWidth()) / ((float) this.viewportRect.width()), ((float) getHeight()) / ((float) this.viewportRect.height()));
                 int virtualWidth = DisplayUtils.roundToInt(((float) getWidth()) / displayRatio);
                 int virtualHeight = DisplayUtils.roundToInt(((float) getHeight()) / displayRatio);
-                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * hotspot.getLetterSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * hotspot.getWordSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (hotspot.getLetterSpacing() + hotspot.getLeftIndent())) / 100.0f), DisplayUtils.roundToInt(((hotspot.getRightIndent() + hotspot.getWordSpacing()) * ((float) virtualHeight)) / 100.0f));
+                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * area.getLetterSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * area.getWordSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (area.getLetterSpacing() + area.getLeftIndent())) / 100.0f), DisplayUtils.roundToInt(((area.getRightIndent() + area.getWordSpacing()) * ((float) virtualHeight)) / 100.0f));
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
@@ -1089,7 +1089,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             default:
                 // Other units are page pixels. Each part is truncated to int before right and
                 // bottom are formed, and boundsRect is left unchanged.
-                fragment = new Rect((int) hotspot.getLetterSpacing(), (int) hotspot.getWordSpacing(), ((int) hotspot.getLetterSpacing()) + ((int) hotspot.getLeftIndent()), ((int) hotspot.getRightIndent()) + ((int) hotspot.getWordSpacing()));
+                fragment = new Rect((int) area.getLetterSpacing(), (int) area.getWordSpacing(), ((int) area.getLetterSpacing()) + ((int) area.getLeftIndent()), ((int) area.getRightIndent()) + ((int) area.getWordSpacing()));
                 if (!this.isTiled) {
                     Region sourceRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     fragment.offset(-sourceRegion.getX(), -sourceRegion.getY());
@@ -1100,16 +1100,16 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     /**
-     * Animates from scale targetScale at scroll progress to scale maxZoom2 at minZoom over 400 ms.
+     * Animates from scale fromScale at scroll fromScroll to scale toScale at toOffset over 400 ms.
      * Both scale factors are divided by this.scale at the time of the call, with the pivot at the
      * top-left corner, so the caller must set the starting scale first.
      */
-    private AnimationSet createZoomAnimation(float targetScale, float maxZoom2, Point progress, Point minZoom) {
+    private AnimationSet createZoomAnimation(float fromScale, float toScale, Point fromScroll, Point toOffset) {
         AnimationSet group = new AnimationSet(getContext(), (AttributeSet) null);
-        ScaleAnimation scaleAnim = new ScaleAnimation(targetScale / this.scale, maxZoom2 / this.scale, targetScale / this.scale, maxZoom2 / this.scale);
+        ScaleAnimation scaleAnim = new ScaleAnimation(fromScale / this.scale, toScale / this.scale, fromScale / this.scale, toScale / this.scale);
         scaleAnim.setDuration(400L);
         group.addAnimation(scaleAnim);
-        TranslateAnimation moveAnim = new TranslateAnimation((-progress.x) + ((this.pageImage.getScrollX() * targetScale) / this.scale), minZoom.x + ((this.pageImage.getScrollX() * maxZoom2) / this.scale), (-progress.y) + ((this.pageImage.getScrollY() * targetScale) / this.scale), minZoom.y + ((this.pageImage.getScrollY() * maxZoom2) / this.scale));
+        TranslateAnimation moveAnim = new TranslateAnimation((-fromScroll.x) + ((this.pageImage.getScrollX() * fromScale) / this.scale), toOffset.x + ((this.pageImage.getScrollX() * toScale) / this.scale), (-fromScroll.y) + ((this.pageImage.getScrollY() * fromScale) / this.scale), toOffset.y + ((this.pageImage.getScrollY() * toScale) / this.scale));
         moveAnim.setDuration(400L);
         group.addAnimation(moveAnim);
         return group;
@@ -1128,34 +1128,34 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * A target at or below fit scale becomes a fit request. Otherwise the scale and offset wait
      * for layout, and offsets add up until they are applied.
      */
-    void schedulePan(float newScale, float moveX, float moveY, boolean zoomToScale) {
+    void scheduleZoomAt(float zoom, float focusX, float focusY, boolean animate) {
         if (this.zoomEnabled) {
-            if (this.baseScale >= newScale) {
+            if (this.baseScale >= zoom) {
                 scheduleFit(false);
                 return;
             }
-            this.pendingZoom = newScale;
-            this.pendingOffset.offset(moveX, moveY);
-            this.pendingAnimate = zoomToScale;
+            this.pendingZoom = zoom;
+            this.pendingOffset.offset(focusX, focusY);
+            this.pendingAnimate = animate;
             this.pendingPan = true;
             requestLayout();
         }
     }
 
     /**
-     * Moves to scale maxZoom2 with scroll minZoom, animated when progress is true. Zooming out, or
+     * Moves to scale zoom with scroll target, animated when animate is true. Zooming out, or
      * keeping the scale, applies the end state at once. An animated zoom in leaves the end state
      * to the animation listener.
      */
-    private void zoomTo(float maxZoom2, Point minZoom, boolean progress) {
-        if (!progress || maxZoom2 <= this.scale) {
-            if (progress) {
+    private void zoomTo(float zoom, Point target, boolean animate) {
+        if (!animate || zoom <= this.scale) {
+            if (animate) {
                 float startScale = this.scale;
                 // The start is captured, the view is reset to the fit position at baseScale, and
                 // the animation is built against that scale, because createZoomAnimation's factors
                 // are relative to the current scale.
                 Point startOffset = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
-                Point endOffset = new Point(this.pageImage.getLeft() - minZoom.x, this.pageImage.getTop() - minZoom.y);
+                Point endOffset = new Point(this.pageImage.getLeft() - target.x, this.pageImage.getTop() - target.y);
                 if (this.pageImage.getDrawable() != null) {
                     Rect bounds = new Rect(this.pageImage.getDrawable().getBounds());
                     Point snapPoint = new Point();
@@ -1174,26 +1174,26 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     setScaleInternal(this.baseScale, false);
                 }
                 clearAnimation();
-                AnimationSet zoomAnimation = createZoomAnimation(startScale, maxZoom2, startOffset, endOffset);
+                AnimationSet zoomAnimation = createZoomAnimation(startScale, zoom, startOffset, endOffset);
                 zoomAnimation.setAnimationListener(new ZoomAnimationListener(this));
                 startAnimation(zoomAnimation);
             }
             // The end state is applied right after the animation starts, so the animation plays
             // over the final layout.
-            this.pageImage.scrollTo(minZoom.x, minZoom.y);
-            setScaleInternal(maxZoom2, true);
-        } else if (progress) {
-            float startScale2 = this.scale;
-            Point startOffset2 = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
-            Point endOffset2 = new Point(this.pageImage.getLeft() - minZoom.x, this.pageImage.getTop() - minZoom.y);
+            this.pageImage.scrollTo(target.x, target.y);
+            setScaleInternal(zoom, true);
+        } else if (animate) {
+            float startScale = this.scale;
+            Point startOffset = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
+            Point endOffset = new Point(this.pageImage.getLeft() - target.x, this.pageImage.getTop() - target.y);
             clearAnimation();
-            AnimationSet zoomAnimation2 = createZoomAnimation(startScale2, maxZoom2, startOffset2, endOffset2);
-            zoomAnimation2.setAnimationListener(new ScrollAnimationListener(this));
-            startAnimation(zoomAnimation2);
+            AnimationSet zoomAnimation = createZoomAnimation(startScale, zoom, startOffset, endOffset);
+            zoomAnimation.setAnimationListener(new ScrollAnimationListener(this));
+            startAnimation(zoomAnimation);
             // The end state is only recorded here. Nothing in this method applies the end scale or
             // scroll when zooming in with animation.
-            this.pendingZoomScale = maxZoom2;
-            this.pendingZoomPoint.set(minZoom.x, minZoom.y);
+            this.pendingZoomScale = zoom;
+            this.pendingZoomPoint.set(target.x, target.y);
         }
     }
 
@@ -1228,15 +1228,15 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
 
     /**
      * Zoom is drawn through the image matrix, which is why pageImage uses the MATRIX scale type.
-     * When test is true the zoom task runs 100 ms later, and removing it first means a burst of
+     * When notify is true the zoom task runs 100 ms later, and removing it first means a burst of
      * changes runs it once.
      */
-    void setScaleInternal(float scaleFactor, boolean test) {
+    void setScaleInternal(float scaleFactor, boolean notify) {
         this.scale = scaleFactor;
         Matrix transform = new Matrix();
         transform.setScale(scaleFactor, scaleFactor);
         this.pageImage.setImageMatrix(transform);
-        if (test) {
+        if (notify) {
             removeCallbacks(this.zoomRunnable);
             postDelayed(this.zoomRunnable, 100L);
         }
@@ -1295,9 +1295,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // of 2.0 becomes 1.0. The offset then keeps the scroll position where it
                         // was, since the drawn size is the same.
                         float adjustment = this.baseScale / priorScale;
-                        float progress = ((float) this.pageImage.getScrollX()) * (1.0f - adjustment);
-                        float maxZoom2 = (1.0f - adjustment) * ((float) this.pageImage.getScrollY());
-                        zoomAtPoint(this.scale * adjustment, new PointF(progress, maxZoom2), false);
+                        float offsetX = ((float) this.pageImage.getScrollX()) * (1.0f - adjustment);
+                        float offsetY = (1.0f - adjustment) * ((float) this.pageImage.getScrollY());
+                        zoomAtPoint(this.scale * adjustment, new PointF(offsetX, offsetY), false);
                     }
                 } else {
                     this.baseScale = Math.min(DisplayUtils.scaleRatio(bitmap.getWidth(), getMeasuredWidth() - this.paddingX), DisplayUtils.scaleRatio(bitmap.getHeight(), getMeasuredHeight() - this.paddingY));
@@ -1314,9 +1314,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             int width = DisplayUtils.pointsToPixels(Float.parseFloat(policy[0].replace("pt", "")));
                             int height = DisplayUtils.pointsToPixels(Float.parseFloat(policy[1].replace("pt", "")));
-                            int width2 = DisplayUtils.roundToInt(width * DisplayUtils.scaleRatio(this.fullRect.width(), this.viewportRect.width()));
-                            int height2 = DisplayUtils.roundToInt(height * DisplayUtils.scaleRatio(this.fullRect.height(), this.viewportRect.height()));
-                            float zoomLimit = (DisplayUtils.scaleRatio(getMeasuredWidth(), width2) + DisplayUtils.scaleRatio(getMeasuredHeight(), height2)) / 2.0f;
+                            int scaledWidth = DisplayUtils.roundToInt(width * DisplayUtils.scaleRatio(this.fullRect.width(), this.viewportRect.width()));
+                            int scaledHeight = DisplayUtils.roundToInt(height * DisplayUtils.scaleRatio(this.fullRect.height(), this.viewportRect.height()));
+                            float zoomLimit = (DisplayUtils.scaleRatio(getMeasuredWidth(), scaledWidth) + DisplayUtils.scaleRatio(getMeasuredHeight(), scaledHeight)) / 2.0f;
                             if (pageScale < 1.0f) {
                                 this.smallPageFit = true;
                             }
@@ -1358,9 +1358,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Starts translated by the jump already made and slides to 0 over 250 ms, so the content seems
      * to move rather than jump.
      */
-    private void animateScroll(Point newOffset, Point maxScroll) {
+    private void animateScroll(Point from, Point to) {
         clearAnimation();
-        Animation snapAnim = new TranslateAnimation((float) (maxScroll.x - newOffset.x), 0.0f, (float) (maxScroll.y - newOffset.y), 0.0f);
+        Animation snapAnim = new TranslateAnimation((float) (to.x - from.x), 0.0f, (float) (to.y - from.y), 0.0f);
         snapAnim.setDuration(250L);
         startAnimation(snapAnim);
     }
@@ -1369,10 +1369,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * The rectangle is kept by reference and read at the next layout, so it must not change before
      * then.
      */
-    void scheduleRectZoom(Rect maxZoom2, boolean target) {
+    void scheduleRectZoom(Rect rect, boolean animate) {
         if (this.zoomEnabled) {
-            this.pendingZoomRectValue = maxZoom2;
-            this.pendingAnimate = target;
+            this.pendingZoomRectValue = rect;
+            this.pendingAnimate = animate;
             this.pendingZoomRect = true;
             requestLayout();
         }
@@ -1381,12 +1381,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Recycles the bitmap unless it is the one on screen; null is ignored.
      */
-    void recycleIfUnused(Bitmap displayHeight) {
-        if (displayHeight != null) {
+    void recycleIfUnused(Bitmap bitmap) {
+        if (bitmap != null) {
             if (this.displayedBitmap == null) {
-                displayHeight.recycle();
-            } else if (!this.displayedBitmap.equals(displayHeight)) {
-                displayHeight.recycle();
+                bitmap.recycle();
+            } else if (!this.displayedBitmap.equals(bitmap)) {
+                bitmap.recycle();
             }
         }
     }
@@ -1396,23 +1396,23 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * view and is centred along the axis with room to spare, within the same limits as
      * zoomAtPoint.
      */
-    private void zoomToRegion(Rect target, boolean target2) {
+    private void zoomToRegion(Rect rect, boolean animate) {
         float snapScale;
-        float placeHeight = DisplayUtils.scaleRatio(target.width(), getMeasuredWidth());
-        float fullScale = DisplayUtils.scaleRatio(target.height(), getMeasuredHeight());
+        float widthRatio = DisplayUtils.scaleRatio(rect.width(), getMeasuredWidth());
+        float heightRatio = DisplayUtils.scaleRatio(rect.height(), getMeasuredHeight());
         Point targetScroll = new Point();
         // The smaller ratio wins so both sides fit. A 400 x 300 rectangle in a 1000 x 1500 view
         // gives 2.5 and 5, so 2.5 is used, and scroll y is top * 2.5 - (1500 - 750) / 2.
-        if (placeHeight < fullScale) {
-            snapScale = placeHeight;
-            targetScroll.y = (int) (((float) target.top) * snapScale);
-            targetScroll.y = (int) (((float) targetScroll.y) - (((float) getMeasuredHeight()) - (((float) target.height()) * snapScale)) / 2.0f);
-            targetScroll.x = (int) (((float) target.left) * snapScale);
+        if (widthRatio < heightRatio) {
+            snapScale = widthRatio;
+            targetScroll.y = (int) (((float) rect.top) * snapScale);
+            targetScroll.y = (int) (((float) targetScroll.y) - (((float) getMeasuredHeight()) - (((float) rect.height()) * snapScale)) / 2.0f);
+            targetScroll.x = (int) (((float) rect.left) * snapScale);
         } else {
-            snapScale = fullScale;
-            targetScroll.x = (int) (((float) target.left) * snapScale);
-            targetScroll.x = (int) (((float) targetScroll.x) - (((float) getMeasuredWidth()) - (((float) target.width()) * snapScale)) / 2.0f);
-            targetScroll.y = (int) (((float) target.top) * snapScale);
+            snapScale = heightRatio;
+            targetScroll.x = (int) (((float) rect.left) * snapScale);
+            targetScroll.x = (int) (((float) targetScroll.x) - (((float) getMeasuredWidth()) - (((float) rect.width()) * snapScale)) / 2.0f);
+            targetScroll.y = (int) (((float) rect.top) * snapScale);
         }
         if (snapScale < this.baseScale) {
             snapScale = this.baseScale;
@@ -1422,12 +1422,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             snapScale = this.baseScale * maxZoom;
         }
         if (snapScale != this.scale) {
-            Point offsetFlag = new Point(targetScroll.x, targetScroll.y);
-            Point snapPoint = clampScrollPoint(offsetFlag, snapScale);
+            Point scroll = new Point(targetScroll.x, targetScroll.y);
+            Point snapPoint = clampScrollPoint(scroll, snapScale);
             if (snapPoint != null) {
-                offsetFlag.set(snapPoint.x, snapPoint.y);
+                scroll.set(snapPoint.x, snapPoint.y);
             }
-            zoomTo(snapScale, offsetFlag, target2);
+            zoomTo(snapScale, scroll, animate);
             this.scrollsParent = false;
         }
     }
@@ -1435,16 +1435,16 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Centres the page at baseScale and sends later drags to the parent.
      */
-    private void zoomToFit(boolean minZoom) {
+    private void zoomToFit(boolean animate) {
         if (this.pageImage.getDrawable() != null) {
             Rect bounds = new Rect(this.pageImage.getDrawable().getBounds());
             int horizontalExtra = (((int) (((float) bounds.width()) * this.baseScale)) - getMeasuredWidth()) / 2;
-            Point offsetFlag2 = new Point(horizontalExtra, (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
-            Point snapPoint = clampScrollPoint(offsetFlag2, this.baseScale);
+            Point target = new Point(horizontalExtra, (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
+            Point snapPoint = clampScrollPoint(target, this.baseScale);
             if (snapPoint != null) {
-                offsetFlag2.set(snapPoint.x, snapPoint.y);
+                target.set(snapPoint.x, snapPoint.y);
             }
-            zoomTo(this.baseScale, offsetFlag2, minZoom);
+            zoomTo(this.baseScale, target, animate);
             this.scrollsParent = true;
         }
     }
@@ -1452,13 +1452,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Points on the edges count as inside; the result is false when there is no drawable.
      */
-    boolean isInsidePage(float moveX, float moveY) {
+    boolean isInsidePage(float x, float y) {
         if (this.pageImage.getDrawable() == null) {
             return false;
         }
         Rect bounds = new Rect(this.pageImage.getDrawable().getBounds());
-        Point lPos = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
-        if (moveX < ((float) (-lPos.x)) || moveX > (((float) bounds.width()) * this.scale) - ((float) lPos.x) || moveY < ((float) (-lPos.y)) || moveY > (((float) bounds.height()) * this.scale) - ((float) lPos.y)) {
+        Point scroll = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
+        if (x < ((float) (-scroll.x)) || x > (((float) bounds.width()) * this.scale) - ((float) scroll.x) || y < ((float) (-scroll.y)) || y > (((float) bounds.height()) * this.scale) - ((float) scroll.y)) {
             return false;
         }
         return true;
@@ -1469,40 +1469,40 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * a number, or parseInt throws NumberFormatException.
      */
     private Chapter hotspotAt(int x, int y) {
-        Chapter spot2;
+        Chapter candidate;
         if (this.hotspots != null) {
-            int depthLevel = 0;
-            int regionLevel = 0;
+            int index = 0;
+            int bestNumber = 0;
             int total = this.hotspots.size();
-            Chapter spot = null;
+            Chapter found = null;
             // the hit hotspot with the highest region number wins
-            while (depthLevel < total) {
-                Chapter target = (Chapter) this.hotspots.get(depthLevel);
-                Rect esRect = target.getBounds();
-                int hotLevel = Integer.parseInt(target.getIdentifier().replace("region", ""));
+            while (index < total) {
+                Chapter region = (Chapter) this.hotspots.get(index);
+                Rect bounds = region.getBounds();
+                int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
                 // Equal numbers keep the earlier hotspot. Numbers of 0 or less never win, since
                 // the running best starts at 0.
-                if (!esRect.contains(x, y) || regionLevel >= hotLevel) {
-                    spot2 = spot;
-                    hotLevel = regionLevel;
+                if (!bounds.contains(x, y) || bestNumber >= number) {
+                    candidate = found;
+                    number = bestNumber;
                 } else {
-                    spot2 = target;
+                    candidate = region;
                 }
-                depthLevel++;
-                spot = spot2;
-                regionLevel = hotLevel;
+                index++;
+                found = candidate;
+                bestNumber = number;
             }
-            return spot;
+            return found;
         }
         return null;
     }
 
-    private void setOverlayVisibility(boolean visState) {
+    private void setOverlayVisibility(boolean visible) {
         if (!this.previewMode && this.overlays != null) {
             int total = this.overlays.size();
             for (int targetIndex = 0; targetIndex < total; targetIndex++) {
                 OverlayItem target = (OverlayItem) this.overlays.get(targetIndex);
-                if (visState) {
+                if (visible) {
                     target.getView().setVisibility(0);
                 } else {
                     target.getView().setVisibility(4);
@@ -1607,8 +1607,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 } else {
                     regionID = "";
                 }
-                SliceList param = MagazineLibrary.getInstance().loadDocument(regionID);
-                if (param != null) {
+                SliceList sliceList = MagazineLibrary.getInstance().loadDocument(regionID);
+                if (sliceList != null) {
                     if (this.tileSet == null) {
                         this.tileSet = new Spread();
                     }
@@ -1620,20 +1620,20 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                     // The spread width is the sum of the region widths, and its height is that of
                     // the tallest region.
-                    this.tileSet.setIndex(this.tileSet.getIndex() + param.getWidth());
-                    this.tileSet.setOffset(Math.max(this.tileSet.getOffset(), param.getHeight()));
+                    this.tileSet.setIndex(this.tileSet.getIndex() + sliceList.getWidth());
+                    this.tileSet.setOffset(Math.max(this.tileSet.getOffset(), sliceList.getHeight()));
                     // hdOffset is the region's x position in slice pixels. A region at x 1000,
                     // 1000 wide, with a 4000-pixel slice gives 4000.
-                    int hdOffset = this.isTiled ? DisplayUtils.roundToInt(region.getX() * param.getWidth() / region.getWidth()) : 0;
-                    ArrayList zoomLevels = param.getSlices();
+                    int hdOffset = this.isTiled ? DisplayUtils.roundToInt(region.getX() * sliceList.getWidth() / region.getWidth()) : 0;
+                    ArrayList zoomLevels = sliceList.getSlices();
                     int depthLevels = zoomLevels.size();
                     Block[] levelBlocks = this.tileSet.getBlocks();
                     if (levelBlocks == null) {
                         // The level count comes from the first region that has a slice list, and
                         // later regions add to the same blocks.
                         levelBlocks = new Block[depthLevels];
-                        for (int zoomIndex3 = 0; zoomIndex3 < depthLevels; zoomIndex3++) {
-                            levelBlocks[zoomIndex3] = new Block();
+                        for (int blockIndex = 0; blockIndex < depthLevels; blockIndex++) {
+                            levelBlocks[blockIndex] = new Block();
                         }
                         this.tileSet.setBlocks(levelBlocks);
                     }
@@ -1642,8 +1642,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
                         // 2000 at level 2 and 1000 at level 3.
-                        int levelWidth = param.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
-                        int levelHeight = param.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                        int levelWidth = sliceList.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                        int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
                         ArrayList thumbList = zoomSlice.getPages();
@@ -1651,28 +1651,28 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Tile[] newTiles = new Tile[thumbTotal];
                         for (int tileIndex = 0; tileIndex < thumbTotal; tileIndex++) {
                             Image thumb = (Image) thumbList.get(tileIndex);
-                            Tile target = new Tile();
-                            newTiles[tileIndex] = target;
-                            target.setLabel(String.valueOf(labelRoot) + thumb.getFileName());
+                            Tile tile = new Tile();
+                            newTiles[tileIndex] = tile;
+                            tile.setLabel(String.valueOf(labelRoot) + thumb.getFileName());
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
-                            int columns = (levelWidth - 1) / param.getColumns() + 1;
-                            int tileX = tileIndex % columns * param.getColumns() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
-                            int tileY = tileIndex / columns * param.getRows();
-                            Rect target2 = new Rect(0, 0, param.getColumns(), param.getRows());
-                            target2.offset(tileX, tileY);
-                            target.setRect(target2);
+                            int columns = (levelWidth - 1) / sliceList.getColumns() + 1;
+                            int tileX = tileIndex % columns * sliceList.getColumns() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                            int tileY = tileIndex / columns * sliceList.getRows();
+                            Rect tileRect = new Rect(0, 0, sliceList.getColumns(), sliceList.getRows());
+                            tileRect.offset(tileX, tileY);
+                            tile.setRect(tileRect);
                         }
                         // Tiles of later regions are appended after those already in the level.
                         Tile[] allTiles = activeBlock.getTiles();
                         if (allTiles != null) {
                             Tile[] combinedTiles = new Tile[(allTiles.length + newTiles.length)];
-                            for (int tileIndex2 = 0; tileIndex2 < allTiles.length; tileIndex2++) {
-                                combinedTiles[tileIndex2] = allTiles[tileIndex2];
+                            for (int index = 0; index < allTiles.length; index++) {
+                                combinedTiles[index] = allTiles[index];
                             }
-                            for (int tileIndex3 = 0; tileIndex3 < newTiles.length; tileIndex3++) {
-                                combinedTiles[allTiles.length + tileIndex3] = newTiles[tileIndex3];
+                            for (int index = 0; index < newTiles.length; index++) {
+                                combinedTiles[allTiles.length + index] = newTiles[index];
                             }
                             newTiles = combinedTiles;
                         }
@@ -1694,11 +1694,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             return null;
         }
         Rect bounds = this.pageImage.getDrawable().getBounds();
-        Rect preferredRect = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * this.scale), DisplayUtils.roundToInt(((float) bounds.height()) * this.scale));
-        preferredRect.offset(this.pageImage.getScrollX(), this.pageImage.getScrollY());
+        Rect content = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * this.scale), DisplayUtils.roundToInt(((float) bounds.height()) * this.scale));
+        content.offset(this.pageImage.getScrollX(), this.pageImage.getScrollY());
         Rect viewRect = new Rect(this.pageImage.getLeft(), this.pageImage.getTop(), this.pageImage.getRight(), this.pageImage.getBottom());
-        int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) preferredRect.width()));
-        int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) preferredRect.height()));
+        int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) content.width()));
+        int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) content.height()));
         viewRect.left += widthSlack / 2;
         viewRect.top += heightSlack / 2;
         viewRect.right -= widthSlack / 2;
@@ -1706,8 +1706,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         int snapX = 0;
         // Only a page wider than the allowed area scrolls sideways. Otherwise all of dx is
         // handed back.
-        if (preferredRect.width() > viewRect.width()) {
-            int xPos = this.pageImage.getScrollX();
+        if (content.width() > viewRect.width()) {
+            int scrollX = this.pageImage.getScrollX();
             if (dx > 0.0f) {
                 // An overscroll of the opposite sign is used up first. With dx 30 and
                 // overscroll -10 the page scrolls 20 and hands back 10; with overscroll -40
@@ -1716,8 +1716,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     if (((float) overscroll) + dx > 0.0f) {
                         snapX = DisplayUtils.roundToInt(dx) + overscroll;
                     }
-                } else if (((float) xPos) + dx > ((float) (preferredRect.width() - viewRect.right))) {
-                    snapX = preferredRect.width() - viewRect.right - xPos;
+                } else if (((float) scrollX) + dx > ((float) (content.width() - viewRect.right))) {
+                    snapX = content.width() - viewRect.right - scrollX;
                 } else {
                     snapX = DisplayUtils.roundToInt(dx);
                 }
@@ -1725,8 +1725,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 if (((float) overscroll) + dx < 0.0f) {
                     snapX = DisplayUtils.roundToInt(dx) + overscroll;
                 }
-            } else if (((float) xPos) + dx < ((float) (-viewRect.left))) {
-                snapX = -viewRect.left - xPos;
+            } else if (((float) scrollX) + dx < ((float) (-viewRect.left))) {
+                snapX = -viewRect.left - scrollX;
             } else {
                 snapX = DisplayUtils.roundToInt(dx);
             }
@@ -1773,15 +1773,15 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.paddingY = padTop;
     }
 
-    public void setContent(int pageIndex2, boolean isTiled2, boolean previewState) {
-        this.pageIndex = pageIndex2;
-        this.contentIndex = MagazineLibrary.getInstance().toSectionIndex(pageIndex2, isTiled2);
-        this.isTiled = isTiled2;
-        this.previewMode = previewState;
+    public void setContent(int index, boolean tiled, boolean preview) {
+        this.pageIndex = index;
+        this.contentIndex = MagazineLibrary.getInstance().toSectionIndex(index, tiled);
+        this.isTiled = tiled;
+        this.previewMode = preview;
         if (this.isTiled) {
-            this.viewportRect = MagazineLibrary.getInstance().getSectionBounds(pageIndex2);
+            this.viewportRect = MagazineLibrary.getInstance().getSectionBounds(index);
         } else {
-            this.viewportRect = MagazineLibrary.getInstance().getPageBounds(pageIndex2);
+            this.viewportRect = MagazineLibrary.getInstance().getPageBounds(index);
         }
         this.fullRect = MagazineLibrary.getInstance().getSectionBounds(this.contentIndex);
         if (this.previewMode) {
@@ -1853,12 +1853,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (requestCode >= 30000) {
                 // Only the first entry with a matching name is marked, and unknown names are
                 // ignored.
-                for (int pIndex = 0; pIndex < this.pageNames.length; pIndex++) {
-                    if (label.equals(this.pageNames[pIndex])) {
-                        this.pageLoaded[pIndex] = true;
+                for (int index = 0; index < this.pageNames.length; index++) {
+                    if (label.equals(this.pageNames[index])) {
+                        this.pageLoaded[index] = true;
                         boolean completed = true;
-                        for (int pIndex2 = 0; pIndex2 < this.pageLoaded.length; pIndex2++) {
-                            if (!this.pageLoaded[pIndex2]) {
+                        for (int check = 0; check < this.pageLoaded.length; check++) {
+                            if (!this.pageLoaded[check]) {
                                 completed = false;
                                 break;
                             }
@@ -1876,12 +1876,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                 }
             } else if (requestCode >= 10000) {
-                for (int idx = 0; idx < this.layerNames.length; idx++) {
-                    if (label.equals(this.layerNames[idx])) {
-                        this.layerLoaded[idx] = true;
+                for (int index = 0; index < this.layerNames.length; index++) {
+                    if (label.equals(this.layerNames[index])) {
+                        this.layerLoaded[index] = true;
                         boolean completed = true;
-                        for (int idx2 = 0; idx2 < this.layerLoaded.length; idx2++) {
-                            if (!this.layerLoaded[idx2]) {
+                        for (int check = 0; check < this.layerLoaded.length; check++) {
+                            if (!this.layerLoaded[check]) {
                                 completed = false;
                                 break;
                             }
@@ -2072,10 +2072,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 case 2:
                     if (network != null) {
                         if (this.layerLoaded != null) {
-                            for (int lIndex2 = 0; lIndex2 < this.layerLoaded.length; lIndex2++) {
-                                if (!this.layerLoaded[lIndex2] && this.layerNames != null) {
-                                    for (String name2 : this.layerNames) {
-                                        network.requestItem(name2, this.displayMode + 10000, this);
+                            for (int lIndex = 0; lIndex < this.layerLoaded.length; lIndex++) {
+                                if (!this.layerLoaded[lIndex] && this.layerNames != null) {
+                                    for (String name : this.layerNames) {
+                                        network.requestItem(name, this.displayMode + 10000, this);
                                     }
                                     break;
                                 }
@@ -2084,8 +2084,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         if (this.pageLoaded != null) {
                             for (int pIndex = 0; pIndex < this.pageLoaded.length; pIndex++) {
                                 if (!this.pageLoaded[pIndex] && this.pageNames != null) {
-                                    for (String name3 : this.pageNames) {
-                                        network.requestItem(name3, this.displayMode + 30000, this);
+                                    for (String name : this.pageNames) {
+                                        network.requestItem(name, this.displayMode + 30000, this);
                                     }
                                     break;
                                 }
@@ -2231,8 +2231,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Without a drawable and a bitmap they stay queued for a later layout.
      */
     @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View
-    protected void onLayout(boolean state, int x, int y, int maxX, int maxY) {
-        super.onLayout(state, x, y, maxX, maxY);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (this.pageImage.getDrawable() != null && (this.thumbBitmap != null || this.pageBitmap != null)) {
             boolean zoomProcessed;
             // Fitting to the page drops every other pending request.
@@ -2289,7 +2289,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 if (this.displayMode <= 1) {
                     buildOverlays();
                 }
-            } else if (state) {
+            } else if (changed) {
                 this.layoutRunnable.run();
             }
         }
