@@ -32,8 +32,8 @@ class AnimationEndTask implements Runnable {
 		owner.owner.setScale(owner.owner.pendingZoom, true);
 		owner.owner.updateRegionViews();
 		
-		if (owner.owner.auxFlag) {
-			owner.owner.auxFlag = false;
+		if (owner.owner.refreshPending) {
+			owner.owner.refreshPending = false;
 			// Posted so that the refresh runs after this update finishes.
 			owner.owner.post(new ReflowAfterAnimTask(this));
 		}

@@ -28,7 +28,7 @@ class LoadThread extends Thread {
 		// Checked first without the lock to avoid locking when there is nothing to load, then
 		// checked again under the lock because it may have changed.
 		if (owner.computeLoadStage() != 0) {
-			synchronized (PageViewer.lock_) {
+			synchronized (PageViewer.lock) {
 				final int stage = owner.computeLoadStage();
 				
 				// A released viewer loads nothing, but PostLoadTask is still posted.
@@ -53,8 +53,8 @@ class LoadThread extends Thread {
 							} catch (OutOfMemoryError e) {
 								// Out of memory is reported, not rethrown; the null bitmap then
 								// suspends loading.
-								if (owner.errorHandler != null)
-									owner.errorHandler.onLowMemory();
+								if (owner.memoryListener != null)
+									owner.memoryListener.onLowMemory();
 							}
 							
 							// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。
@@ -69,8 +69,8 @@ class LoadThread extends Thread {
 							owner.fallbackBitmap = MagazineLibrary
 									.getInstance().composeSpread(owner.imageNames, 1.0f);
 						} catch (OutOfMemoryError e) {
-							if (owner.errorHandler != null)
-								owner.errorHandler.onLowMemory();
+							if (owner.memoryListener != null)
+								owner.memoryListener.onLowMemory();
 						}
 						
 						// 今回の読み込みに失敗していたら、今後の読み込みを抑止する。

@@ -218,12 +218,12 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		PageViewer page = new PageViewer(getContext());
 		page.setPage(pageIndex, landscape, compact);
 		page.setListener(this);
-		page.setCallback(this);
-		page.setPageListener(this);
-		page.setErrorHandler(pageConfig);
+		page.setSwipeListener(this);
+		page.setDragListener(this);
+		page.setMemoryListener(pageConfig);
 		if(compact)
 		{
-			page.setPadding(10, 10);
+			page.setInnerPadding(10, 10);
 			Rect rect = MagazineLibrary.getInstance().getPaperSize(pageIndex);
 			int padding = DisplayUtils.scaleByDensity(10);
 			float scale = 1;

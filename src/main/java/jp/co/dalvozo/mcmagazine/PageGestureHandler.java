@@ -58,7 +58,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean onDrag(PointF current, PointF previous, float distanceX, float distanceY) {
 		// Set before any other step, even when the drag is not claimed as an edge.
-		pageView.tapPending = true;
+		pageView.dragging = true;
 
 		if (!pageView.fixedMode) {
 			pageView.setHighlight(false, null);
@@ -68,10 +68,10 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		boolean edge = false;
 
-		if (pageView.pageListener != null) {
+		if (pageView.dragListener != null) {
 			// Passes the drag delta, less the scroll travelled since touchStart. Without a page
 			// listener a drag never reports an edge.
-			edge = pageView.pageListener.contains(
+			edge = pageView.dragListener.contains(
 					current.x - previous.x - (pageView.imageView.getScrollX() - pageView.touchStart.x),
 					current.y - previous.y - (pageView.imageView.getScrollY() - pageView.touchStart.y));
 		}
@@ -231,8 +231,8 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		// Without a callback, swipes are never handled.
-		if (pageView.callback != null) {
-			handled = pageView.callback.isAllowed(pageView.pageIndex);
+		if (pageView.swipeListener != null) {
+			handled = pageView.swipeListener.isAllowed(pageView.pageIndex);
 		}
 
 		return handled;
@@ -246,8 +246,8 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		boolean handled = false;
 
-		if (pageView.callback != null) {
-			handled = pageView.callback.isSkipped(pageView.pageIndex);
+		if (pageView.swipeListener != null) {
+			handled = pageView.swipeListener.isSkipped(pageView.pageIndex);
 		}
 
 		return handled;

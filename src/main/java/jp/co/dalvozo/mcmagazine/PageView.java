@@ -54,7 +54,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * whichever bitmap pageImage currently shows.
  */
 class PageView extends RelativeLayout implements SearchListener, PageViewControl {
-    static AppSettings bookCache = null;
+    static AppSettings appSettings = null;
     static Object lock = new Object();
     /**
      * maxZoom and the three steps are static and rewritten by setPageBitmap, so every page shares
@@ -116,7 +116,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      */
     private int loadState;
     private int viewMode;
-    private int displayMode;
+    private int pageDistance;
     private boolean needsLayout;
     private boolean pendingZoomRect;
     private boolean pendingPan;
@@ -128,7 +128,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     private PointF scrollOffset;
     private boolean pendingAnimate;
     boolean consumeTouch;
-    boolean panEnabled;
+    boolean finishLoadPending;
     float pendingZoomScale;
     Point pendingZoomPoint;
     Point touchDownScroll;
@@ -194,7 +194,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.loading = false;
         this.loadState = 0;
         this.viewMode = 0;
-        this.displayMode = 0;
+        this.pageDistance = 0;
         this.needsLayout = true;
         this.pendingZoomRect = false;
         this.pendingPan = false;
@@ -206,7 +206,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.scrollOffset = new PointF();
         this.pendingAnimate = false;
         this.consumeTouch = false;
-        this.panEnabled = false;
+        this.finishLoadPending = false;
         this.pendingZoomScale = 1.0f;
         this.pendingZoomPoint = new Point();
         this.touchDownScroll = new Point();
@@ -219,8 +219,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.layoutRunnable = new PostLayoutTask(this);
         this.zoomRunnable = new PostScrollTask(this);
         this.callback = new DownloadCompleteListener(this);
-        // bookCache is static and reassigned by every new PageView.
-        bookCache = AppSettings.getInstance();
+        // appSettings is static and reassigned by every new PageView.
+        appSettings = AppSettings.getInstance();
         this.pageImage = new HighlightOverlayView(this, context);
         this.pageImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         this.pageImage.setScaleType(ImageView.ScaleType.MATRIX);
@@ -285,15 +285,15 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 Arrays.sort(blockTiles, new TileComparator());
                             }
                         }
-                        IssueDownloader controller = bookCache.getController();
+                        IssueDownloader controller = appSettings.getController();
                         if (controller != null) {
                             // The shared callback is detached before the chosen level is requested
-                            // again with code displayMode + 30000. Only that level is requested.
+                            // again with code pageDistance + 30000. Only that level is requested.
                             controller.removeListener(this.callback);
                             Tile[] activeTiles = this.tileSet.getBlocks()[this.zoomIndex].getTiles();
                             if (activeTiles != null) {
                                 for (int tileIndex = 0; tileIndex < activeTiles.length; tileIndex++) {
-                                    controller.requestItem(activeTiles[tileIndex].getLabel(), this.displayMode + 30000, this.callback);
+                                    controller.requestItem(activeTiles[tileIndex].getLabel(), this.pageDistance + 30000, this.callback);
                                 }
                             }
                         }
@@ -381,9 +381,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 Bitmap tileImage;
                                 try {
                                     // Tile files are read under the folder from
-                                    // bookCache.getUserAgent(). An OutOfMemoryError here skips the
+                                    // appSettings.getUserAgent(). An OutOfMemoryError here skips the
                                     // tile, which stays unselected so a later call tries it again.
-                                    tileImage = MagazineLibrary.getInstance().loadBitmap(bookCache.getUserAgent() + File.separator + tile.getLabel(), 1.0f);
+                                    tileImage = MagazineLibrary.getInstance().loadBitmap(appSettings.getUserAgent() + File.separator + tile.getLabel(), 1.0f);
                                 } catch (OutOfMemoryError e) {
                                     if (this.memoryListener != null) {
                                         this.memoryListener.onLowMemory();
@@ -732,7 +732,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.setMedia(bookCache.getUserAgent(), localBook.getTitle(), true);
+                                    contentPlayer.setMedia(appSettings.getUserAgent(), localBook.getTitle(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -762,7 +762,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 playerView.setVisibility(4);
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    playerView.setMedia(bookCache.getUserAgent(), section.getTitle(), false);
+                                    playerView.setMedia(appSettings.getUserAgent(), section.getTitle(), false);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
@@ -791,7 +791,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 pageContent.setVisibility(4);
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    pageContent.open(bookCache.getUserAgent(), book.getTitle());
+                                    pageContent.open(appSettings.getUserAgent(), book.getTitle());
                                 } catch (IllegalStateException e) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
@@ -1339,7 +1339,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     }
                 }
             }
-            if (this.displayMode <= 1) {
+            if (this.pageDistance <= 1) {
                 setOverlayVisibility(true);
             }
             return;
@@ -1603,7 +1603,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 String regionID;
                 if (region != null) {
                     regionPath = region.getType();
-                    regionID = String.format("%s/%s", bookCache.getUserAgent(), regionPath);
+                    regionID = String.format("%s/%s", appSettings.getUserAgent(), regionPath);
                 } else {
                     regionID = "";
                 }
@@ -1743,7 +1743,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
     public void reset() {
-        IssueDownloader network = bookCache.getController();
+        IssueDownloader network = appSettings.getController();
         if (network != null) {
             network.removeListener(this);
             network.removeListener(this.callback);
@@ -2011,12 +2011,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     }
 
     /**
-     * displayMode is stored first, so the overlay and tweet layer steps below already see the new
+     * pageDistance is stored first, so the overlay and tweet layer steps below already see the new
      * value.
      */
     @Override // jp.co.dalvozo.mcmagazine.PageViewControl
-    public void setLoadState(int newViewMode, int newDisplayMode) {
-        this.displayMode = newDisplayMode;
+    public void setLoadState(int mode, int distance) {
+        this.pageDistance = distance;
         // Whatever the new mode, a page zoomed in mode 2 goes back to fit.
         if (this.viewMode == 2) {
             if (!this.scrollsParent) {
@@ -2024,7 +2024,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             }
             stopMedia(true, true);
         }
-        if (this.displayMode <= 1) {
+        if (this.pageDistance <= 1) {
             buildOverlays();
             updateOverlayPositions();
             if (this.displayedBitmap != null) {
@@ -2034,34 +2034,34 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             clearOverlays();
         }
         if (BookpicBridge.isUsingBookpic() && BookpicBridge.isTweetLayerVisible()) {
-            if (this.displayMode == 0) {
+            if (this.pageDistance == 0) {
                 showTweetLayer();
             } else {
                 hideTweetLayer();
             }
         }
         // Downloads and loading only start when the view mode actually changes.
-        if (this.viewMode != newViewMode) {
+        if (this.viewMode != mode) {
             if (this.thumbBitmap == null && this.pageBitmap == null) {
                 showLoadingIndicator();
             }
-            this.viewMode = newViewMode;
-            IssueDownloader network = bookCache.getController();
+            this.viewMode = mode;
+            IssueDownloader network = appSettings.getController();
             if (network != null) {
                 network.removeListener(this);
             }
-            switch (newViewMode) {
+            switch (mode) {
                 case 0:
                     startLoad();
                     break;
                 case 1:
                     // If any layer is missing, every layer is requested again with code
-                    // displayMode + 10000.
+                    // pageDistance + 10000.
                     if (network != null && this.layerLoaded != null) {
                         for (int lIndex = 0; lIndex < this.layerLoaded.length; lIndex++) {
                             if (!this.layerLoaded[lIndex] && this.layerNames != null) {
                                 for (String name : this.layerNames) {
-                                    network.requestItem(name, this.displayMode + 10000, this);
+                                    network.requestItem(name, this.pageDistance + 10000, this);
                                 }
                                 break;
                             }
@@ -2075,7 +2075,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             for (int lIndex = 0; lIndex < this.layerLoaded.length; lIndex++) {
                                 if (!this.layerLoaded[lIndex] && this.layerNames != null) {
                                     for (String name : this.layerNames) {
-                                        network.requestItem(name, this.displayMode + 10000, this);
+                                        network.requestItem(name, this.pageDistance + 10000, this);
                                     }
                                     break;
                                 }
@@ -2085,7 +2085,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             for (int pIndex = 0; pIndex < this.pageLoaded.length; pIndex++) {
                                 if (!this.pageLoaded[pIndex] && this.pageNames != null) {
                                     for (String name : this.pageNames) {
-                                        network.requestItem(name, this.displayMode + 30000, this);
+                                        network.requestItem(name, this.pageDistance + 30000, this);
                                     }
                                     break;
                                 }
@@ -2272,11 +2272,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 this.scrollOffset.set(0.0f, 0.0f);
                 zoomProcessed = true;
             }
-            if (this.displayMode <= 1 && zoomProcessed) {
+            if (this.pageDistance <= 1 && zoomProcessed) {
                 updateOverlayPositions();
                 setOverlayVisibility(true);
             }
-            if (BookpicBridge.isUsingBookpic() && BookpicBridge.isTweetLayerVisible() && this.displayMode == 0 && zoomProcessed && this.tweetLayer == null) {
+            if (BookpicBridge.isUsingBookpic() && BookpicBridge.isTweetLayerVisible() && this.pageDistance == 0 && zoomProcessed && this.tweetLayer == null) {
                 showTweetLayer();
             }
         }
@@ -2286,7 +2286,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (!this.initialLayoutDone) {
                 this.initialLayoutDone = true;
                 buildHotspots();
-                if (this.displayMode <= 1) {
+                if (this.pageDistance <= 1) {
                     buildOverlays();
                 }
             } else if (changed) {

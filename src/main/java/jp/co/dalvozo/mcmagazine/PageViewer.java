@@ -39,11 +39,11 @@ import jp.co.dalvozo.mcmagazine.metadata.RichMediaList;
 import jp.co.dalvozo.ui.DisplayUtils;
 
 class PageViewer extends RelativeLayout implements SearchListener, PageViewControl {
-   static AppSettings contentStore;
+   static AppSettings appSettings;
    /**
     * Static, so shared by every PageViewer.
     */
-   static Object lock_ = new Object();
+   static Object lock = new Object();
    /**
     * The zoom limits are static, so the last bitmap sized by any PageViewer sets them for all
     * instances.
@@ -108,7 +108,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * The state requested through setLoadState, which bitmapState catches up with.
     */
    private int displayState;
-   private int loadLevel;
+   private int pageDistance;
    private boolean layoutDirty;
    private boolean rectPending;
    private boolean scrollPending;
@@ -120,14 +120,14 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private PointF scrollOffset;
    private boolean pendingCenter;
    boolean inputLocked;
-   boolean auxFlag;
+   boolean refreshPending;
    float pendingZoom;
    Point zoomPoint;
    Point touchStart;
-   boolean tapPending;
-   ItemFilter callback;
-   HitTestable pageListener;
-   PanelListener errorHandler;
+   boolean dragging;
+   ItemFilter swipeListener;
+   HitTestable dragListener;
+   PanelListener memoryListener;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
    private SearchListener tileListener;
@@ -184,7 +184,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.loadingTiles = false;
       this.bitmapState = 0;
       this.displayState = 0;
-      this.loadLevel = 0;
+      this.pageDistance = 0;
       this.layoutDirty = true;
       this.rectPending = false;
       this.scrollPending = false;
@@ -196,19 +196,19 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.scrollOffset = new PointF();
       this.pendingCenter = false;
       this.inputLocked = false;
-      this.auxFlag = false;
+      this.refreshPending = false;
       this.pendingZoom = 1.0f;
       this.zoomPoint = new Point();
       this.touchStart = new Point();
-      this.tapPending = false;
-      this.callback = null;
-      this.pageListener = null;
-      this.errorHandler = null;
+      this.dragging = false;
+      this.swipeListener = null;
+      this.dragListener = null;
+      this.memoryListener = null;
       this.layoutRunnable = new RefreshTask(this);
       this.refreshRunnable = new ProgressTask(this);
       this.tileListener = new SearchCallback(this);
       this.listener = null;
-      contentStore = AppSettings.getInstance();
+      appSettings = AppSettings.getInstance();
       this.imageView = new HighlightOverlay(this, context);
       this.imageView.setLayoutParams(new LayoutParams(-1, -1));
       // MATRIX lets setScale drive the image through setImageMatrix.
@@ -415,13 +415,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                   if(section != null) {
                      VideoPlayerView player = new VideoPlayerView(this.getContext());
-                     player.setListener(this.errorHandler);
+                     player.setListener(this.memoryListener);
                      player.setVisibility(4);
                      this.addView(player);
 
                      // A failed setMedia is ignored, and the overlay is still added.
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = appSettings.getUserAgent();
                         String title = section.getTitle();
                         player.setMedia(directory, title, true);
                      } catch (IOException | IllegalStateException e) {
@@ -454,7 +454,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      this.addView(player, new FrameLayout.LayoutParams(-1, -1));
 
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = appSettings.getUserAgent();
                         String title = section.getTitle();
                         player.setMedia(directory, title, false);
                      } catch (IOException | IllegalStateException e) {
@@ -485,7 +485,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      this.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
 
                      try {
-                        String directory = contentStore.getUserAgent();
+                        String directory = appSettings.getUserAgent();
                         String title = section.getTitle();
                         pageView.open(directory, title);
                      } catch (IllegalStateException e) {
@@ -891,8 +891,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             }
          }
 
-         // Region views appear only at load level 0 or 1, matching setLoadState and onLayout.
-         if(this.loadLevel <= 1) {
+         // Region views appear only at page distance 0 or 1, matching setLoadState and onLayout.
+         if(this.pageDistance <= 1) {
             this.setRegionViewsVisible(true);
          }
       } else {
@@ -1306,7 +1306,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    /**
     * Does nothing while the target level is already drawn. Otherwise it reorders every block's
-    * tiles, removes the tile listener, and requests the target block's tiles at loadLevel + 30000.
+    * tiles, removes the tile listener, and requests the target block's tiles at pageDistance + 30000.
     */
    final void requestVisibleTiles() {
       if(this.tileLevels != null) {
@@ -1360,13 +1360,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      }
                   }
 
-                  IssueDownloader downloader = contentStore.getController();
+                  IssueDownloader downloader = appSettings.getController();
                   if(downloader != null) {
                      downloader.removeListener(this.tileListener);
                      Tile[] tiles = this.tileLevels.getBlocks()[this.targetLevel].getTiles();
                      if(tiles != null) {
                         for(int tileIndex = 0; tileIndex < tiles.length; ++tileIndex) {
-                           downloader.requestItem(tiles[tileIndex].getLabel(), this.loadLevel + 30000, this.tileListener);
+                           downloader.requestItem(tiles[tileIndex].getLabel(), this.pageDistance + 30000, this.tileListener);
                         }
 
                      }
@@ -1395,7 +1395,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    /**
     * Makes targetLevel the drawn level, sizes tileBitmap to the block and draws at most 4 newly
     * loaded tiles. Returns how many were drawn. It also returns 0 after an OutOfMemoryError, which
-    * is reported to errorHandler and leaves the previous bitmap in place.
+    * is reported to memoryListener and leaves the previous bitmap in place.
     */
    final int decodeVisibleTiles() {
       int decoded = 0;
@@ -1432,8 +1432,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                            this.tileBitmap = Bitmap.createBitmap(block.getIndex(), block.getOrder(), Bitmap.Config.RGB_565);
                         }
                      } catch (OutOfMemoryError e) {
-                        if(this.errorHandler != null) {
-                           this.errorHandler.onLowMemory();
+                        if(this.memoryListener != null) {
+                           this.memoryListener.onLowMemory();
                         }
 
                         return decoded;
@@ -1462,11 +1462,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      if(tile.isVisible() && !tile.isSelected()) {
                         Bitmap bitmap;
                         try {
-                           String path = String.valueOf(contentStore.getUserAgent()) + File.separator + tile.getLabel();
+                           String path = String.valueOf(appSettings.getUserAgent()) + File.separator + tile.getLabel();
                            bitmap = MagazineLibrary.getInstance().loadBitmap(path, 1.0F);
                         } catch (OutOfMemoryError e) {
-                           if(this.errorHandler != null) {
-                              this.errorHandler.onLowMemory();
+                           if(this.memoryListener != null) {
+                              this.memoryListener.onLowMemory();
                            }
 
                            bitmap = null;
@@ -1580,20 +1580,20 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * released is written under lock_, a static lock shared by every PageViewer. A tile or fallback
+    * released is written under lock, a static lock shared by every PageViewer. A tile or fallback
     * bitmap still on screen is skipped by recycleIfUnused, then recycled once through
     * displayBitmap.
     */
    @Override
    public void reset() {
-      IssueDownloader downloader = contentStore.getController();
+      IssueDownloader downloader = appSettings.getController();
       if(downloader != null) {
          downloader.removeListener(this);
          downloader.removeListener(this.tileListener);
       }
 
       this.clearRegionViews();
-      synchronized(lock_) {
+      synchronized(lock) {
          this.released = true;
       }
 
@@ -1612,7 +1612,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    }
 
-   public void setPadding(int horizontal, int vertical) {
+   public void setInnerPadding(int horizontal, int vertical) {
       this.paddingX = horizontal;
       this.paddingY = vertical;
    }
@@ -1672,7 +1672,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          this.imageDone = new boolean[this.imageNames.length];
       }
 
-      IssueDownloader downloader = contentStore.getController();
+      IssueDownloader downloader = appSettings.getController();
       if(downloader != null && this.imageNames != null) {
          for(int index = 0; index < this.imageNames.length; ++index) {
             downloader.requestItem(this.imageNames[index], 10000, this);
@@ -1754,9 +1754,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   // requested as lv1, then lv2, then lv3. pageBounds spans all pages at lv3 size:
                   // base 256 × 256 with 8 partitions over 2 pages gives 4096 × 2048.
                   if(allDone && this.tileNames == null) {
-                     IssueDownloader downloader = contentStore.getController();
+                     IssueDownloader downloader = appSettings.getController();
                      if(downloader != null) {
-                        String path = String.format("%s/%s", new Object[]{contentStore.getUserAgent(), name});
+                        String path = String.format("%s/%s", new Object[]{appSettings.getUserAgent(), name});
                         LevelImages levelImages = MagazineLibrary.getInstance().loadPageFile(path).getLevelImages();
                         if(levelImages != null) {
                            this.tileNames = new String[levelImages.getLevel1Partitions() * levelImages.getLevel1Partitions() + levelImages.getLevel2Partitions() * levelImages.getLevel2Partitions() + levelImages.getLevel3Partitions() * levelImages.getLevel3Partitions()];
@@ -1834,16 +1834,16 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    }
 
-   public void setErrorHandler(PanelListener errorHandler) {
-      this.errorHandler = errorHandler;
+   public void setMemoryListener(PanelListener memoryListener) {
+      this.memoryListener = memoryListener;
    }
 
-   public void setCallback(ItemFilter callback) {
-      this.callback = callback;
+   public void setSwipeListener(ItemFilter swipeListener) {
+      this.swipeListener = swipeListener;
    }
 
-   public void setPageListener(HitTestable pageListener) {
-      this.pageListener = pageListener;
+   public void setDragListener(HitTestable dragListener) {
+      this.dragListener = dragListener;
    }
 
    public void setListener(NavigationListener listener) {
@@ -1959,12 +1959,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    /**
     * While the current state is 2, a zoomed page is scheduled to fit again and stopMedia is called.
-    * Region views exist only for load levels 0 and 1. Nothing else happens when state is
+    * Region views exist only for page distances 0 and 1. Nothing else happens when state is
     * unchanged.
     */
    @Override
-   public void setLoadState(int state, int level) {
-      this.loadLevel = level;
+   public void setLoadState(int state, int distance) {
+      this.pageDistance = distance;
       if(this.displayState == 2) {
          if(!this.fitMode) {
             this.scheduleFit(false);
@@ -1973,7 +1973,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          this.stopMedia(true, true);
       }
 
-      if(this.loadLevel <= 1) {
+      if(this.pageDistance <= 1) {
          this.createRegionViews();
          this.updateRegionViews();
          if(this.displayBitmap != null) {
@@ -1990,9 +1990,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          this.displayState = state;
          // The listener is removed before re-requesting. If any item of a kind is unfinished, all
-         // items of that kind are requested again at loadLevel plus the kind's base: 10000 for
+         // items of that kind are requested again at pageDistance plus the kind's base: 10000 for
          // images, 20000 for page XML, 30000 for tiles.
-         IssueDownloader downloader = contentStore.getController();
+         IssueDownloader downloader = appSettings.getController();
          if(downloader != null) {
             downloader.removeListener(this);
          }
@@ -2007,7 +2007,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   for(int index = 0; index < this.imageDone.length; ++index) {
                      if(!this.imageDone[index] && this.imageNames != null) {
                         for(int request = 0; request < this.imageNames.length; ++request) {
-                           downloader.requestItem(this.imageNames[request], this.loadLevel + 10000, this);
+                           downloader.requestItem(this.imageNames[request], this.pageDistance + 10000, this);
                         }
                         break;
                      }
@@ -2025,7 +2025,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   for(int index = 0; index < this.imageDone.length; ++index) {
                      if(!this.imageDone[index] && this.imageNames != null) {
                         for(int request = 0; request < this.imageNames.length; ++request) {
-                           downloader.requestItem(this.imageNames[request], this.loadLevel + 10000, this);
+                           downloader.requestItem(this.imageNames[request], this.pageDistance + 10000, this);
                         }
                         break;
                      }
@@ -2036,7 +2036,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   for(int index = 0; index < this.pageXmlDone.length; ++index) {
                      if(!this.pageXmlDone[index] && this.pageXmlNames != null) {
                         for(int request = 0; request < this.pageXmlNames.length; ++request) {
-                           downloader.requestItem(this.pageXmlNames[request], this.loadLevel + 20000, this);
+                           downloader.requestItem(this.pageXmlNames[request], this.pageDistance + 20000, this);
                         }
                         break;
                      }
@@ -2047,7 +2047,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   for(int index = 0; index < this.tileDone.length; ++index) {
                      if(!this.tileDone[index] && this.tileNames != null) {
                         for(int request = 0; request < this.tileNames.length; ++request) {
-                           downloader.requestItem(this.tileNames[request], this.loadLevel + 30000, this);
+                           downloader.requestItem(this.tileNames[request], this.pageDistance + 30000, this);
                         }
                         break;
                      }
@@ -2185,7 +2185,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             moved = true;
          }
 
-         if(this.loadLevel <= 1 && moved) {
+         if(this.pageDistance <= 1 && moved) {
             this.updateRegionViews();
             this.setRegionViewsVisible(true);
          }
@@ -2197,7 +2197,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          if(!this.initialized) {
             this.initialized = true;
             this.buildRegions();
-            if(this.loadLevel <= 1) {
+            if(this.pageDistance <= 1) {
                this.createRegionViews();
             }
          } else if(changed) {
@@ -2214,9 +2214,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       if(!this.inputLocked) {
          // 255 is MotionEvent.ACTION_MASK; action 1 is ACTION_UP, and 0 below is ACTION_DOWN.
          if(1 == (255 & event.getAction())) {
-            if(this.tapPending) {
-               if(this.pageListener != null) {
-                  this.pageListener.onScrollFinished();
+            if(this.dragging) {
+               if(this.dragListener != null) {
+                  this.dragListener.onScrollFinished();
                }
 
                // Releasing a drag while zoomed snaps back inside the bounds. If a scroll is still

@@ -15,10 +15,10 @@ class PendingScrollTask implements Runnable {
 
 	@Override
 	public void run() {
-		// During an animation, panEnabled defers finishLoad to ScrollEndTask or ZoomEndTask.
+		// During an animation, finishLoadPending defers finishLoad to ScrollEndTask or ZoomEndTask.
 		if (owner.owner.consumeTouch) {
 			// アニメーション中のため、終了後に再度行う
-			owner.owner.panEnabled = true;
+			owner.owner.finishLoadPending = true;
 		} else {
 			owner.owner.finishLoad();
 		}

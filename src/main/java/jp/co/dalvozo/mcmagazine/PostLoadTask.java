@@ -25,7 +25,7 @@ class PostLoadTask implements Runnable {
 		// While input is locked for an animation, the refresh is deferred; the animation end tasks
 		// run it later.
 		if (owner.owner.inputLocked) {
-			owner.owner.auxFlag = true;
+			owner.owner.refreshPending = true;
 		} else {
 			owner.owner.refreshBitmap();
 		}

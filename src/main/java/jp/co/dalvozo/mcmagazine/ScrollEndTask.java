@@ -21,8 +21,8 @@ class ScrollEndTask implements Runnable {
 		owner.owner.pageImage.scrollTo(owner.owner.pendingZoomPoint.x, owner.owner.pendingZoomPoint.y);
 		owner.owner.setScaleInternal(owner.owner.pendingZoomScale, true);
 		owner.owner.updateOverlayPositions();
-		if (owner.owner.panEnabled) {
-			owner.owner.panEnabled = false;
+		if (owner.owner.finishLoadPending) {
+			owner.owner.finishLoadPending = false;
 			// A load deferred during the animation finishes in a later message, after this scroll
 			// and zoom.
 			owner.owner.post(new DeferredRelayoutTask(this));

@@ -227,12 +227,12 @@ class ScrollIndicatorView extends View {
 				// ボタン描画
 				if (buttonResId != 0) {
 					// Each icon is decoded once per resource id and kept in the shared icon cache.
-					if (PageView.bookCache.getResourceMap().containsKey((Integer) buttonResId))
-						buttonImage = (Bitmap) PageView.bookCache.getResourceMap().get((Integer) buttonResId);
+					if (PageView.appSettings.getResourceMap().containsKey((Integer) buttonResId))
+						buttonImage = (Bitmap) PageView.appSettings.getResourceMap().get((Integer) buttonResId);
 					else {
 						buttonImage = loadBitmap(buttonResId);
 
-						PageView.bookCache.getResourceMap().put((Integer) buttonResId, buttonImage);
+						PageView.appSettings.getResourceMap().put((Integer) buttonResId, buttonImage);
 					}
 
 					sourceRect.set(0, 0, buttonImage.getWidth(), buttonImage.getHeight());

@@ -178,14 +178,14 @@ class ScrollOverlayView extends View {
 
 				Bitmap bitmap;
 
-				// Each icon is decoded once per resource id, then served from contentStore's cache
+				// Each icon is decoded once per resource id, then served from appSettings' cache
 				// keyed by that id.
 				if (iconResource != 0) {
-					if (PageViewer.contentStore.getResourceMap().containsKey(iconResource)) {
-						bitmap = (Bitmap) PageViewer.contentStore.getResourceMap().get(iconResource);
+					if (PageViewer.appSettings.getResourceMap().containsKey(iconResource)) {
+						bitmap = (Bitmap) PageViewer.appSettings.getResourceMap().get(iconResource);
 					} else {
 						bitmap = loadIcon(iconResource);
-						PageViewer.contentStore.getResourceMap().put(iconResource, bitmap);
+						PageViewer.appSettings.getResourceMap().put(iconResource, bitmap);
 					}
 
 					iconSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

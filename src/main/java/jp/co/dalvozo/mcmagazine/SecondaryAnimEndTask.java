@@ -22,8 +22,8 @@ class SecondaryAnimEndTask implements Runnable {
 		owner.owner.fadeScrollIndicator();
 
 		// A refresh deferred during the animation runs here directly, not through another post.
-		if (owner.owner.auxFlag) {
-			owner.owner.auxFlag = false;
+		if (owner.owner.refreshPending) {
+			owner.owner.refreshPending = false;
 			owner.owner.refreshBitmap();
 		}
 	}

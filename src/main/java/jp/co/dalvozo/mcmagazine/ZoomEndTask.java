@@ -17,8 +17,8 @@ class ZoomEndTask implements Runnable {
 	public void run() {
 		owner.owner.consumeTouch = false;
 		owner.owner.fadeScrollIndicator();
-		if (owner.owner.panEnabled) {
-			owner.owner.panEnabled = false;
+		if (owner.owner.finishLoadPending) {
+			owner.owner.finishLoadPending = false;
 			// Unlike the scroll case, a deferred load finishes directly in this task.
 			owner.owner.finishLoad();
 		}
