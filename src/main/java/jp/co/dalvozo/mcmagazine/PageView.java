@@ -143,7 +143,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     private SearchListener callback;
 
     public PageView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     /**
@@ -222,7 +222,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         // appSettings is static and reassigned by every new PageView.
         appSettings = AppSettings.getInstance();
         this.pageImage = new HighlightOverlayView(this, context);
-        this.pageImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.pageImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.pageImage.setScaleType(ImageView.ScaleType.MATRIX);
         addView(this.pageImage);
         this.gestureDetector = new MagazineGestureListener(this, getContext());
@@ -240,7 +240,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (blocks != null) {
                 Drawable drawable = this.pageImage.getDrawable();
                 if (drawable != null) {
-                    int activeHeight = DisplayUtils.roundToInt(((float) drawable.getBounds().height()) * this.scale);
+                    int activeHeight = DisplayUtils.roundToInt(drawable.getBounds().height() * this.scale);
                     // The level index is the rounded natural logarithm of spread height over
                     // displayed height. A 4000-pixel spread shown 1000 high gives ln 4 = 1.39, so
                     // index 1; shown 800 high it gives ln 5 = 1.61, so index 2. A zero displayed
@@ -367,7 +367,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 if (!tile.isSelected() && tile.getBitmap() != null) {
                                     Canvas compositor = new Canvas();
                                     compositor.setBitmap(this.pageBitmap);
-                                    compositor.drawBitmap(tile.getBitmap(), (float) tile.getRect().left, (float) tile.getRect().top, (Paint) null);
+                                    compositor.drawBitmap(tile.getBitmap(), tile.getRect().left, tile.getRect().top, null);
                                     tile.setSelected(true);
                                     activeBlock.setCount(activeBlock.getCount() + 1);
                                 }
@@ -393,7 +393,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 if (tileImage != null) {
                                     Canvas compositor = new Canvas();
                                     compositor.setBitmap(this.pageBitmap);
-                                    compositor.drawBitmap(tileImage, (float) tile.getRect().left, (float) tile.getRect().top, (Paint) null);
+                                    compositor.drawBitmap(tileImage, tile.getRect().left, tile.getRect().top, null);
                                     // The decoded tile is recycled at once, and only its pixels in
                                     // pageBitmap remain.
                                     tileImage.recycle();
@@ -431,7 +431,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Tile[] activeTiles = blocks[blockIndex].getTiles();
                     if (activeTiles != null) {
                         for (int tileIndex = 0; tileIndex < activeTiles.length; tileIndex++) {
-                            activeTiles[tileIndex].setBitmap((Bitmap) null);
+                            activeTiles[tileIndex].setBitmap(null);
                             activeTiles[tileIndex].setSelected(false);
                         }
                     }
@@ -493,14 +493,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     private void showLoadingIndicator() {
         if (this.loadingIndicator == null) {
             if (!this.previewMode) {
-                this.loadingIndicator = (ProgressBar) ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes.mrsw_indicator, null);
+                this.loadingIndicator = (ProgressBar) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.mrsw_indicator, null);
             } else {
-                this.loadingIndicator = (ProgressBar) ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes.mrsw_indicator, null);
+                this.loadingIndicator = (ProgressBar) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.mrsw_indicator, null);
             }
-            // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT. Only one indicator exists at a
-            // time.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(13);
+            // Only one indicator exists at a time.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.loadingIndicator.setLayoutParams(layoutParams);
             addView(this.loadingIndicator);
         }
@@ -552,7 +551,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         HashMap focusIDs = MagazineLibrary.getInstance().getSectionLinks(this.contentIndex);
         if (focusIDs != null) {
             for (String key : (Set<String>) focusIDs.keySet()) {
-                regionIDs.put(key, (Object) null);
+                regionIDs.put(key, null);
             }
         }
         // This is the page placed at the origin; regions outside it get no hotspot.
@@ -727,7 +726,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 contentPlayer.setListener(this.memoryListener);
                                 // Overlay views start invisible, and setOverlayVisibility shows
                                 // them once a page bitmap is shown.
-                                contentPlayer.setVisibility(4);
+                                contentPlayer.setVisibility(View.INVISIBLE);
                                 addView(contentPlayer);
                                 try {
                                     // A failure to open is ignored, and the overlay is still
@@ -737,8 +736,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
                                 contentOverlay.setMode(2);
-                                contentOverlay.setController((Controllable) contentPlayer);
-                                contentOverlay.setView((View) contentPlayer);
+                                contentOverlay.setController(contentPlayer);
+                                contentOverlay.setView(contentPlayer);
                                 contentOverlay.setPageInfo(target);
                                 this.overlays.add(contentOverlay);
                             }
@@ -759,16 +758,16 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             }
                             if (section != null) {
                                 VideoPlayerView playerView = new VideoPlayerView(getContext());
-                                playerView.setVisibility(4);
-                                addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+                                playerView.setVisibility(View.INVISIBLE);
+                                addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 try {
                                     playerView.setMedia(appSettings.getUserAgent(), section.getTitle(), false);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
                                 layerItem.setMode(1);
-                                layerItem.setController((Controllable) playerView);
-                                layerItem.setView((View) playerView);
+                                layerItem.setController(playerView);
+                                layerItem.setView(playerView);
                                 layerItem.setPageInfo(target);
                                 this.overlays.add(layerItem);
                             }
@@ -788,16 +787,16 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 LocalPageView pageContent = new LocalPageView(getContext());
                                 pageContent.setInteractive(true);
                                 pageContent.setTapListener(new TapGestureListener(this));
-                                pageContent.setVisibility(4);
-                                addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
+                                pageContent.setVisibility(View.INVISIBLE);
+                                addView(pageContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 try {
                                     pageContent.open(appSettings.getUserAgent(), book.getTitle());
                                 } catch (IllegalStateException e) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
                                 mediaItem.setMode(3);
-                                mediaItem.setController((Controllable) pageContent);
-                                mediaItem.setView((View) pageContent);
+                                mediaItem.setController(pageContent);
+                                mediaItem.setView(pageContent);
                                 mediaItem.setPageInfo(target);
                                 this.overlays.add(mediaItem);
                             }
@@ -830,7 +829,6 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 String pageId = MagazineLibrary.getInstance().getPageName(this.pageIndex, this.isTiled);
                 // dpiScale is the zoom relative to fit, 1.0 at fit scale.
                 float dpiScale = this.scale / this.baseScale;
-                new ArrayList();
                 Rect[] regionArray;
                 if (this.isTiled) {
                     ArrayList sources = MagazineLibrary.getInstance().getSectionItems(this.contentIndex);
@@ -841,17 +839,17 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Scaling by getTotalScale / dpiScale equals baseScale * densityRatio, so
                         // regions are given at fit size whatever the zoom. The last two values are
                         // the right and bottom edges, not sizes.
-                        int x = (int) ((((float) currentRegion.getX()) * getTotalScale()) / dpiScale);
-                        int y = (int) ((((float) currentRegion.getY()) * getTotalScale()) / dpiScale);
-                        int w = (int) ((((float) (currentRegion.getX() + currentRegion.getWidth())) * getTotalScale()) / dpiScale);
-                        int h = (int) ((((float) (currentRegion.getHeight() + currentRegion.getY())) * getTotalScale()) / dpiScale);
+                        int x = (int) (currentRegion.getX() * getTotalScale() / dpiScale);
+                        int y = (int) (currentRegion.getY() * getTotalScale() / dpiScale);
+                        int w = (int) ((currentRegion.getX() + currentRegion.getWidth()) * getTotalScale() / dpiScale);
+                        int h = (int) ((currentRegion.getHeight() + currentRegion.getY()) * getTotalScale() / dpiScale);
                         regionArray[regionIndex] = new Rect(x, y, w, h);
                     }
                 } else {
                     regionArray = new Rect[1];
                     Region currentRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
-                    int totalWidth = (int) ((((float) currentRegion.getWidth()) * getTotalScale()) / dpiScale);
-                    int totalHeight = (int) ((((float) currentRegion.getHeight()) * getTotalScale()) / dpiScale);
+                    int totalWidth = (int) (currentRegion.getWidth() * getTotalScale() / dpiScale);
+                    int totalHeight = (int) (currentRegion.getHeight() * getTotalScale() / dpiScale);
                     regionArray[0] = new Rect(0, 0, totalWidth, totalHeight);
                 }
                 try {
@@ -879,7 +877,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         this.tweetLayer = tweetLayerClass.getDeclaredConstructor(new Class[]{Context.class}).newInstance(new Object[]{getContext()});
                         tweetLayerClass.getMethod("initialize", new Class[]{String.class, String.class, Integer.class, Integer.class, Float.class}).invoke(this.tweetLayer, new Object[]{pageId, sb.toString(), Integer.valueOf(this.pageImage.getScrollX()), Integer.valueOf(this.pageImage.getScrollY()), Float.valueOf(dpiScale)});
                     }
-                    ((View) this.tweetLayer).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    ((View) this.tweetLayer).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     addView((View) this.tweetLayer);
                 } catch (Exception e) {
                 }
@@ -976,15 +974,15 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         Point result = null;
         if (this.pageImage.getDrawable() != null) {
             Rect bounds = this.pageImage.getDrawable().getBounds();
-            Rect content = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * targetScale), DisplayUtils.roundToInt(((float) bounds.height()) * targetScale));
+            Rect content = new Rect(0, 0, DisplayUtils.roundToInt(bounds.width() * targetScale), DisplayUtils.roundToInt(bounds.height() * targetScale));
             content.offset(-scroll.x, -scroll.y);
             Rect viewRect = new Rect(this.pageImage.getLeft(), this.pageImage.getTop(), this.pageImage.getRight(), this.pageImage.getBottom());
             // The slack is how far boundsRect exceeds the page, scaled to the drawn size, and half
             // of it loosens each side. With a 1000-wide page, a 1100-wide boundsRect and a
             // 2000-pixel drawing, the slack is 200, so each edge may sit 100 pixels inside the
             // view. When boundsRect equals the page the slack is 0.
-            int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) content.width()));
-            int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) content.height()));
+            int widthSlack = DisplayUtils.roundToInt(((float) this.boundsRect.width() / this.viewportRect.width() - 1.0f) * content.width());
+            int heightSlack = DisplayUtils.roundToInt(((float) this.boundsRect.height() / this.viewportRect.height() - 1.0f) * content.height());
             viewRect.left += widthSlack / 2;
             viewRect.top += heightSlack / 2;
             viewRect.right -= widthSlack / 2;
@@ -1055,10 +1053,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         switch (area.getColumns()) {
             case 1:
                 // percentage coordinates relative to the displayed page
-                float displayRatio = Math.min(((float) getWidth()) / ((float) this.viewportRect.width()), ((float) getHeight()) / ((float) this.viewportRect.height()));
-                int virtualWidth = DisplayUtils.roundToInt(((float) getWidth()) / displayRatio);
-                int virtualHeight = DisplayUtils.roundToInt(((float) getHeight()) / displayRatio);
-                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * area.getLetterSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * area.getWordSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (area.getLetterSpacing() + area.getLeftIndent())) / 100.0f), DisplayUtils.roundToInt(((area.getRightIndent() + area.getWordSpacing()) * ((float) virtualHeight)) / 100.0f));
+                float displayRatio = Math.min((float) getWidth() / this.viewportRect.width(), (float) getHeight() / this.viewportRect.height());
+                int virtualWidth = DisplayUtils.roundToInt(getWidth() / displayRatio);
+                int virtualHeight = DisplayUtils.roundToInt(getHeight() / displayRatio);
+                fragment = new Rect(DisplayUtils.roundToInt(virtualWidth * area.getLetterSpacing() / 100.0f), DisplayUtils.roundToInt(virtualHeight * area.getWordSpacing() / 100.0f), DisplayUtils.roundToInt(virtualWidth * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0f), DisplayUtils.roundToInt((area.getRightIndent() + area.getWordSpacing()) * virtualHeight / 100.0f));
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
@@ -1105,7 +1103,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * top-left corner, so the caller must set the starting scale first.
      */
     private AnimationSet createZoomAnimation(float fromScale, float toScale, Point fromScroll, Point toOffset) {
-        AnimationSet group = new AnimationSet(getContext(), (AttributeSet) null);
+        AnimationSet group = new AnimationSet(getContext(), null);
         ScaleAnimation scaleAnim = new ScaleAnimation(fromScale / this.scale, toScale / this.scale, fromScale / this.scale, toScale / this.scale);
         scaleAnim.setDuration(400L);
         group.addAnimation(scaleAnim);
@@ -1161,13 +1159,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Point snapPoint = new Point();
                     switch (this.alignment) {
                         case FIT_START:
-                            snapPoint.set(0, (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
+                            snapPoint.set(0, (((int) (bounds.height() * this.baseScale)) - getMeasuredHeight()) / 2);
                             break;
                         case FIT_END:
-                            snapPoint.set(((int) (((float) bounds.width()) * this.baseScale)) - getMeasuredWidth(), (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
+                            snapPoint.set(((int) (bounds.width() * this.baseScale)) - getMeasuredWidth(), (((int) (bounds.height() * this.baseScale)) - getMeasuredHeight()) / 2);
                             break;
                         default:
-                            snapPoint.set((((int) (((float) bounds.width()) * this.baseScale)) - getMeasuredWidth()) / 2, (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
+                            snapPoint.set((((int) (bounds.width() * this.baseScale)) - getMeasuredWidth()) / 2, (((int) (bounds.height() * this.baseScale)) - getMeasuredHeight()) / 2);
                             break;
                     }
                     this.pageImage.scrollTo(snapPoint.x, snapPoint.y);
@@ -1209,13 +1207,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             // baseScale 0.5, maxZoom 3 and a wanted scale of 3.0 the factor is 0.5, so an x offset
             // of 100 in a 1000-wide view becomes 50 - 250 = -200.
             float adjustment = (this.baseScale * maxZoom) / targetScale;
-            offset.set((float) ((int) ((offset.x * adjustment) - ((((float) getMeasuredWidth()) * (1.0f - adjustment)) / 2.0f))), (float) ((int) ((offset.y * adjustment) - (((1.0f - adjustment) * ((float) getMeasuredHeight())) / 2.0f))));
+            offset.set((int) (offset.x * adjustment - getMeasuredWidth() * (1.0f - adjustment) / 2.0f), (int) (offset.y * adjustment - (1.0f - adjustment) * getMeasuredHeight() / 2.0f));
             targetScale = this.baseScale * maxZoom;
         }
         // With no change of scale the scroll is not applied either, and scrollsParent keeps its
         // value.
         if (targetScale != this.scale) {
-            Point startOffset = new Point((int) ((((float) this.pageImage.getScrollX()) * targetScale) / this.scale + offset.x), (int) ((((float) this.pageImage.getScrollY()) * targetScale) / this.scale + offset.y));
+            Point startOffset = new Point((int) (this.pageImage.getScrollX() * targetScale / this.scale + offset.x), (int) (this.pageImage.getScrollY() * targetScale / this.scale + offset.y));
             Point snapPoint = clampScrollPoint(startOffset, targetScale);
             if (snapPoint != null) {
                 startOffset.set(snapPoint.x, snapPoint.y);
@@ -1274,10 +1272,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // densityRatio is the average of bitmap size over page size on both axes. A 2000 x
                 // 2800 bitmap for a 1000 x 1400 page gives 2.0, so getTotalScale maps page units
                 // to screen pixels.
-                this.densityRatio = (((float) bitmap.getWidth()) / ((float) this.viewportRect.width()) + ((float) bitmap.getHeight()) / ((float) this.viewportRect.height())) / 2.0f;
+                this.densityRatio = ((float) bitmap.getWidth() / this.viewportRect.width() + (float) bitmap.getHeight() / this.viewportRect.height()) / 2.0f;
                 // pageScale is the average of page size over view size. Below 1.0 the page is
                 // smaller than the view.
-                float pageScale = (((float) this.viewportRect.width()) / ((float) getMeasuredWidth()) + ((float) this.viewportRect.height()) / ((float) getMeasuredHeight())) / 2.0f;
+                float pageScale = ((float) this.viewportRect.width() / getMeasuredWidth() + (float) this.viewportRect.height() / getMeasuredHeight()) / 2.0f;
                 // A nonzero loadState means a bitmap was already on screen, so the new one must
                 // replace it at the same place.
                 if (this.loadState != 0) {
@@ -1295,8 +1293,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // of 2.0 becomes 1.0. The offset then keeps the scroll position where it
                         // was, since the drawn size is the same.
                         float adjustment = this.baseScale / priorScale;
-                        float offsetX = ((float) this.pageImage.getScrollX()) * (1.0f - adjustment);
-                        float offsetY = (1.0f - adjustment) * ((float) this.pageImage.getScrollY());
+                        float offsetX = this.pageImage.getScrollX() * (1.0f - adjustment);
+                        float offsetY = (1.0f - adjustment) * this.pageImage.getScrollY();
                         zoomAtPoint(this.scale * adjustment, new PointF(offsetX, offsetY), false);
                     }
                 } else {
@@ -1346,7 +1344,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         // The bitmap is detached from pageImage before anything is recycled, so the view never
         // draws a recycled bitmap.
-        this.pageImage.setImageBitmap((Bitmap) null);
+        this.pageImage.setImageBitmap(null);
         if (!(this.displayedBitmap == null || this.displayedBitmap.equals(this.pageBitmap) || this.displayedBitmap.equals(this.thumbBitmap))) {
             this.displayedBitmap.recycle();
         }
@@ -1360,7 +1358,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      */
     private void animateScroll(Point from, Point to) {
         clearAnimation();
-        Animation snapAnim = new TranslateAnimation((float) (to.x - from.x), 0.0f, (float) (to.y - from.y), 0.0f);
+        Animation snapAnim = new TranslateAnimation(to.x - from.x, 0.0f, to.y - from.y, 0.0f);
         snapAnim.setDuration(250L);
         startAnimation(snapAnim);
     }
@@ -1405,20 +1403,20 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         // gives 2.5 and 5, so 2.5 is used, and scroll y is top * 2.5 - (1500 - 750) / 2.
         if (widthRatio < heightRatio) {
             snapScale = widthRatio;
-            targetScroll.y = (int) (((float) rect.top) * snapScale);
-            targetScroll.y = (int) (((float) targetScroll.y) - (((float) getMeasuredHeight()) - (((float) rect.height()) * snapScale)) / 2.0f);
-            targetScroll.x = (int) (((float) rect.left) * snapScale);
+            targetScroll.y = (int) (rect.top * snapScale);
+            targetScroll.y = (int) (targetScroll.y - (getMeasuredHeight() - rect.height() * snapScale) / 2.0f);
+            targetScroll.x = (int) (rect.left * snapScale);
         } else {
             snapScale = heightRatio;
-            targetScroll.x = (int) (((float) rect.left) * snapScale);
-            targetScroll.x = (int) (((float) targetScroll.x) - (((float) getMeasuredWidth()) - (((float) rect.width()) * snapScale)) / 2.0f);
-            targetScroll.y = (int) (((float) rect.top) * snapScale);
+            targetScroll.x = (int) (rect.left * snapScale);
+            targetScroll.x = (int) (targetScroll.x - (getMeasuredWidth() - rect.width() * snapScale) / 2.0f);
+            targetScroll.y = (int) (rect.top * snapScale);
         }
         if (snapScale < this.baseScale) {
             snapScale = this.baseScale;
         } else if (snapScale > this.baseScale * maxZoom) {
             float adjustment = (this.baseScale * maxZoom) / snapScale;
-            targetScroll.set((int) ((((float) targetScroll.x) * adjustment) - ((((float) getMeasuredWidth()) * (1.0f - adjustment)) / 2.0f)), (int) ((((float) targetScroll.y) * adjustment) - (((1.0f - adjustment) * ((float) getMeasuredHeight())) / 2.0f)));
+            targetScroll.set((int) (targetScroll.x * adjustment - getMeasuredWidth() * (1.0f - adjustment) / 2.0f), (int) (targetScroll.y * adjustment - (1.0f - adjustment) * getMeasuredHeight() / 2.0f));
             snapScale = this.baseScale * maxZoom;
         }
         if (snapScale != this.scale) {
@@ -1438,8 +1436,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     private void zoomToFit(boolean animate) {
         if (this.pageImage.getDrawable() != null) {
             Rect bounds = new Rect(this.pageImage.getDrawable().getBounds());
-            int horizontalExtra = (((int) (((float) bounds.width()) * this.baseScale)) - getMeasuredWidth()) / 2;
-            Point target = new Point(horizontalExtra, (((int) (((float) bounds.height()) * this.baseScale)) - getMeasuredHeight()) / 2);
+            int horizontalExtra = (((int) (bounds.width() * this.baseScale)) - getMeasuredWidth()) / 2;
+            Point target = new Point(horizontalExtra, (((int) (bounds.height() * this.baseScale)) - getMeasuredHeight()) / 2);
             Point snapPoint = clampScrollPoint(target, this.baseScale);
             if (snapPoint != null) {
                 target.set(snapPoint.x, snapPoint.y);
@@ -1458,7 +1456,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         Rect bounds = new Rect(this.pageImage.getDrawable().getBounds());
         Point scroll = new Point(this.pageImage.getScrollX(), this.pageImage.getScrollY());
-        if (x < ((float) (-scroll.x)) || x > (((float) bounds.width()) * this.scale) - ((float) scroll.x) || y < ((float) (-scroll.y)) || y > (((float) bounds.height()) * this.scale) - ((float) scroll.y)) {
+        if (x < -scroll.x || x > bounds.width() * this.scale - scroll.x || y < -scroll.y || y > bounds.height() * this.scale - scroll.y) {
             return false;
         }
         return true;
@@ -1503,9 +1501,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             for (int targetIndex = 0; targetIndex < total; targetIndex++) {
                 OverlayItem target = (OverlayItem) this.overlays.get(targetIndex);
                 if (visible) {
-                    target.getView().setVisibility(0);
+                    target.getView().setVisibility(View.VISIBLE);
                 } else {
-                    target.getView().setVisibility(4);
+                    target.getView().setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -1532,15 +1530,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 this.pageBitmap = null;
                 recycleIfUnused(this.thumbBitmap);
                 this.thumbBitmap = null;
-                setPageBitmap((Bitmap) null);
+                setPageBitmap(null);
                 this.loadState = 0;
             }
         } else if (!this.loading) {
             // The loading flag keeps a second loader from starting, and finishLoad clears it.
-            // Priority 1 is Thread.MIN_PRIORITY.
             this.loading = true;
             this.decodeThread = new PageLoaderThread(this);
-            this.decodeThread.setPriority(1);
+            this.decodeThread.setPriority(Thread.MIN_PRIORITY);
             // The thread is only created here; it is handed to LoaderStartTask through the message
             // queue.
             post(new LoaderStartTask(this));
@@ -1570,7 +1567,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             setPageBitmap(this.thumbBitmap);
             this.loadState = 1;
         } else {
-            setPageBitmap((Bitmap) null);
+            setPageBitmap(null);
             this.loadState = 0;
         }
         hideLoadingIndicator();
@@ -1613,10 +1610,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         this.tileSet = new Spread();
                     }
                     String labelRoot = "";
-                    // 47 is the '/' character, so tile labels share the directory of the region
-                    // path.
-                    if (regionPath.lastIndexOf(47) != -1) {
-                        labelRoot = regionPath.substring(0, regionPath.lastIndexOf(47) + 1);
+                    // Tile labels share the directory of the region path.
+                    if (regionPath.lastIndexOf('/') != -1) {
+                        labelRoot = regionPath.substring(0, regionPath.lastIndexOf('/') + 1);
                     }
                     // The spread width is the sum of the region widths, and its height is that of
                     // the tallest region.
@@ -1642,8 +1638,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
                         // 2000 at level 2 and 1000 at level 3.
-                        int levelWidth = sliceList.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
-                        int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                        int levelWidth = sliceList.getWidth() / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
+                        int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
                         ArrayList thumbList = zoomSlice.getPages();
@@ -1653,12 +1649,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             Image thumb = (Image) thumbList.get(tileIndex);
                             Tile tile = new Tile();
                             newTiles[tileIndex] = tile;
-                            tile.setLabel(String.valueOf(labelRoot) + thumb.getFileName());
+                            tile.setLabel(labelRoot + thumb.getFileName());
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
                             int columns = (levelWidth - 1) / sliceList.getColumns() + 1;
-                            int tileX = tileIndex % columns * sliceList.getColumns() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                            int tileX = tileIndex % columns * sliceList.getColumns() + hdOffset / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
                             int tileY = tileIndex / columns * sliceList.getRows();
                             Rect tileRect = new Rect(0, 0, sliceList.getColumns(), sliceList.getRows());
                             tileRect.offset(tileX, tileY);
@@ -1694,11 +1690,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             return null;
         }
         Rect bounds = this.pageImage.getDrawable().getBounds();
-        Rect content = new Rect(0, 0, DisplayUtils.roundToInt(((float) bounds.width()) * this.scale), DisplayUtils.roundToInt(((float) bounds.height()) * this.scale));
+        Rect content = new Rect(0, 0, DisplayUtils.roundToInt(bounds.width() * this.scale), DisplayUtils.roundToInt(bounds.height() * this.scale));
         content.offset(this.pageImage.getScrollX(), this.pageImage.getScrollY());
         Rect viewRect = new Rect(this.pageImage.getLeft(), this.pageImage.getTop(), this.pageImage.getRight(), this.pageImage.getBottom());
-        int widthSlack = DisplayUtils.roundToInt((((float) this.boundsRect.width()) / ((float) this.viewportRect.width()) - 1.0f) * ((float) content.width()));
-        int heightSlack = DisplayUtils.roundToInt((((float) this.boundsRect.height()) / ((float) this.viewportRect.height()) - 1.0f) * ((float) content.height()));
+        int widthSlack = DisplayUtils.roundToInt(((float) this.boundsRect.width() / this.viewportRect.width() - 1.0f) * content.width());
+        int heightSlack = DisplayUtils.roundToInt(((float) this.boundsRect.height() / this.viewportRect.height() - 1.0f) * content.height());
         viewRect.left += widthSlack / 2;
         viewRect.top += heightSlack / 2;
         viewRect.right -= widthSlack / 2;
@@ -1713,19 +1709,19 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // overscroll -10 the page scrolls 20 and hands back 10; with overscroll -40
                 // nothing scrolls.
                 if (overscroll < 0) {
-                    if (((float) overscroll) + dx > 0.0f) {
+                    if (overscroll + dx > 0.0f) {
                         snapX = DisplayUtils.roundToInt(dx) + overscroll;
                     }
-                } else if (((float) scrollX) + dx > ((float) (content.width() - viewRect.right))) {
+                } else if (scrollX + dx > content.width() - viewRect.right) {
                     snapX = content.width() - viewRect.right - scrollX;
                 } else {
                     snapX = DisplayUtils.roundToInt(dx);
                 }
             } else if (overscroll > 0) {
-                if (((float) overscroll) + dx < 0.0f) {
+                if (overscroll + dx < 0.0f) {
                     snapX = DisplayUtils.roundToInt(dx) + overscroll;
                 }
-            } else if (((float) scrollX) + dx < ((float) (-viewRect.left))) {
+            } else if (scrollX + dx < -viewRect.left) {
                 snapX = -viewRect.left - scrollX;
             } else {
                 snapX = DisplayUtils.roundToInt(dx);
@@ -1733,9 +1729,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         // The vertical part is always taken in full, and the snap on touch-up pulls it back within
         // bounds.
-        scrollByOffset((float) snapX, dy);
+        scrollByOffset(snapX, dy);
         // the horizontal part that could not be scrolled is handed back
-        return new PointF(dx - ((float) snapX), 0.0f);
+        return new PointF(dx - snapX, 0.0f);
     }
 
     /**
@@ -1755,7 +1751,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         if (this.pageImage != null) {
             // The image is detached before the bitmaps behind it are recycled.
-            this.pageImage.setImageBitmap((Bitmap) null);
+            this.pageImage.setImageBitmap(null);
         }
         recycleIfUnused(this.pageBitmap);
         this.pageBitmap = null;
@@ -2160,7 +2156,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 OverlayItem overlayTag = (OverlayItem) this.overlays.get(overlayIndex);
                 overlayTag.dismiss();
                 removeView(overlayTag.getView());
-                overlayTag.setView((View) null);
+                overlayTag.setView(null);
             }
             this.overlays.clear();
             this.overlays = null;
@@ -2202,11 +2198,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     public void showScrollIndicator() {
         if (this.tweetLayer != null) {
             hideTweetBalloon();
-            ((View) this.tweetLayer).setVisibility(8);
+            ((View) this.tweetLayer).setVisibility(View.GONE);
         }
         if (this.overlayView == null) {
             this.overlayView = new ScrollIndicatorView(this, getContext());
-            this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.overlayView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             addView(this.overlayView);
         }
         this.overlayView.show();
@@ -2219,7 +2215,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     public void fadeScrollIndicator() {
         if (this.tweetLayer != null) {
             updateTweetLayer();
-            ((View) this.tweetLayer).setVisibility(0);
+            ((View) this.tweetLayer).setVisibility(View.VISIBLE);
         }
         if (this.overlayView != null) {
             this.overlayView.scheduleFade();
@@ -2303,8 +2299,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (this.consumeTouch) {
             return true;
         }
-        // 255 is MotionEvent.ACTION_MASK and 1 is ACTION_UP.
-        if ((event.getAction() & 255) == 1) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             if (this.touchDragging) {
                 this.touchDragging = false;
                 if (this.dragListener != null) {
@@ -2320,7 +2315,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Point snapPoint = clampScrollPoint(startOffset, this.scale);
                         if (snapPoint != null) {
                             // The snap is queued as a scroll and animated from where the page was.
-                            scrollByOffset((float) (snapPoint.x - startOffset.x), (float) (snapPoint.y - startOffset.y));
+                            scrollByOffset(snapPoint.x - startOffset.x, snapPoint.y - startOffset.y);
                             animateScroll(startOffset, snapPoint);
                         }
                     }
@@ -2331,9 +2326,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 fadeScrollIndicator();
             }
         }
-        // 0 is ACTION_DOWN. The hotspot under the finger is found in page units, and the scroll at
-        // touch down is remembered.
-        if ((event.getAction() & 255) == 0) {
+        // The hotspot under the finger is found in page units, and the scroll at touch down is
+        // remembered.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             if (!this.previewMode && (this.thumbBitmap != null || this.pageBitmap != null)) {
                 this.hotspot = hotspotAt(DisplayUtils.cellIndex(event.getX() + getLeft(), this.pageImage.getScrollX() - getLeft(), getTotalScale()), DisplayUtils.cellIndex(event.getY() + getTop(), this.pageImage.getScrollY() - getTop(), getTotalScale()));
             }
