@@ -691,7 +691,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.hotspots != null) {
             int total = this.hotspots.size();
             for (int hotspotIndex = 0; hotspotIndex < total; hotspotIndex++) {
-                Chapter target = (Chapter) this.hotspots.get(hotspotIndex);
+                Chapter target = this.hotspots.get(hotspotIndex);
                 if (target != null && target.getPageNumber() == 2) {
                     target.setBounds(regionRect(target.getIdentifier()));
                 }
@@ -708,7 +708,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             this.overlays = new ArrayList();
             int total = this.hotspots.size();
             for (int spotIndex = 0; spotIndex < total; spotIndex++) {
-                Chapter target = (Chapter) this.hotspots.get(spotIndex);
+                Chapter target = this.hotspots.get(spotIndex);
                 if (target != null && target.getPageNumber() == 2) {
                     switch (target.getLevel()) {
                         // These overlays are type 2 and get the memory listener. stopMedia checks
@@ -1475,7 +1475,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             Chapter found = null;
             // the hit hotspot with the highest region number wins
             while (index < total) {
-                Chapter region = (Chapter) this.hotspots.get(index);
+                Chapter region = this.hotspots.get(index);
                 Rect bounds = region.getBounds();
                 int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
                 // Equal numbers keep the earlier hotspot. Numbers of 0 or less never win, since
@@ -1956,7 +1956,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (this.hotspots != null) {
                 int total = this.hotspots.size();
                 for (int spotIndex = 0; spotIndex < total; spotIndex++) {
-                    Chapter spot = (Chapter) this.hotspots.get(spotIndex);
+                    Chapter spot = this.hotspots.get(spotIndex);
                     if (spot.getSubtitle().equals(itemId)) {
                         lastRect = new Rect(spot.getBounds());
                         if (spot.getAuthor().equals(label)) {

@@ -134,7 +134,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    NavigationListener listener;
 
    public PageViewer(Context context) {
-      this(context, (AttributeSet)null);
+      this(context, null);
    }
 
    public PageViewer(Context context, AttributeSet attrs) {
@@ -210,7 +210,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.listener = null;
       appSettings = AppSettings.getInstance();
       this.imageView = new HighlightOverlay(this, context);
-      this.imageView.setLayoutParams(new LayoutParams(-1, -1));
+      this.imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       // MATRIX lets setScale drive the image through setImageMatrix.
       this.imageView.setScaleType(ImageView.ScaleType.MATRIX);
       this.addView(this.imageView);
@@ -272,14 +272,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private void showLoadingIndicator() {
       if(this.loadingIndicator == null) {
          if(!this.fixedMode) {
-            this.loadingIndicator = (ProgressBar)((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(LayoutRes.mrsw_indicator, null);
+            this.loadingIndicator = (ProgressBar)((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.mrsw_indicator, null);
          } else {
-            this.loadingIndicator = (ProgressBar)((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(LayoutRes.mrsw_indicator, null);
+            this.loadingIndicator = (ProgressBar)((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.mrsw_indicator, null);
          }
 
-         LayoutParams params = new LayoutParams(-2, -2);
-         // Rule 13 is RelativeLayout.CENTER_IN_PARENT, and -2 is WRAP_CONTENT.
-         params.addRule(13);
+         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+         params.addRule(RelativeLayout.CENTER_IN_PARENT);
          this.loadingIndicator.setLayoutParams(params);
          this.addView(this.loadingIndicator);
       }
@@ -357,7 +356,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      // createRegionViews handle only page number 2.
                      region.setPageNumber(3);
                      region.setTitle(((RichMedia)items.get(index)).getLink().getTarget().getUrl().replace("page://", ""));
-                     region.setIdentifier(String.format("region%d", new Object[]{Integer.valueOf(regionNumber)}));
+                     region.setIdentifier(String.format("region%d", regionNumber));
                      region.setBounds(bounds);
                      this.regions.add(region);
                      ++regionNumber;
@@ -378,7 +377,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regions.size();
 
          for(int index = 0; index < size; ++index) {
-            Chapter region = (Chapter)this.regions.get(index);
+            Chapter region = this.regions.get(index);
             if(region != null && region.getPageNumber() == 2) {
                String identifier = region.getIdentifier();
                Rect bounds = this.getRegionRect(identifier);
@@ -400,7 +399,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regions.size();
 
          for(int index = 0; index < size; ++index) {
-            Chapter region = (Chapter)this.regions.get(index);
+            Chapter region = this.regions.get(index);
             if(region != null && region.getPageNumber() == 2) {
                ArrayList entries;
                Section section;
@@ -416,7 +415,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   if(section != null) {
                      VideoPlayerView player = new VideoPlayerView(this.getContext());
                      player.setListener(this.memoryListener);
-                     player.setVisibility(4);
+                     player.setVisibility(View.INVISIBLE);
                      this.addView(player);
 
                      // A failed setMedia is ignored, and the overlay is still added.
@@ -450,8 +449,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                   if(section != null) {
                      VideoPlayerView player = new VideoPlayerView(this.getContext());
-                     player.setVisibility(4);
-                     this.addView(player, new FrameLayout.LayoutParams(-1, -1));
+                     player.setVisibility(View.INVISIBLE);
+                     this.addView(player, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                      try {
                         String directory = appSettings.getUserAgent();
@@ -481,8 +480,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      LocalPageView pageView = new LocalPageView(this.getContext());
                      pageView.setInteractive(true);
                      pageView.setTapListener(new GestureHandler(this));
-                     pageView.setVisibility(4);
-                     this.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+                     pageView.setVisibility(View.INVISIBLE);
+                     this.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                      try {
                         String directory = appSettings.getUserAgent();
@@ -513,7 +512,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             overlay.layoutOverlay(this.imageView.getScrollX(), this.imageView.getScrollY(), this.getEffectiveScale());
          }
 
@@ -525,7 +524,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             overlay.moveSelection();
          }
 
@@ -537,7 +536,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             overlay.endSelection();
          }
 
@@ -558,15 +557,15 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          result = null;
       } else {
          Rect drawableBounds = this.imageView.getDrawable().getBounds();
-         Rect content = new Rect(0, 0, DisplayUtils.roundToInt((float)drawableBounds.width() * zoom), DisplayUtils.roundToInt((float)drawableBounds.height() * zoom));
+         Rect content = new Rect(0, 0, DisplayUtils.roundToInt(drawableBounds.width() * zoom), DisplayUtils.roundToInt(drawableBounds.height() * zoom));
          // Moves the content into view coordinates: a scroll of (100, 0) puts its left edge at
          // -100.
          content.offset(-scroll.x, -scroll.y);
          Rect frame = new Rect(this.imageView.getLeft(), this.imageView.getTop(), this.imageView.getRight(), this.imageView.getBottom());
-         float widthRatio = (float)this.contentBounds.width() / (float)this.pageBounds.width();
-         float heightRatio = (float)this.contentBounds.height() / (float)this.pageBounds.height();
-         int extraWidth = DisplayUtils.roundToInt((widthRatio - 1.0F) * (float)content.width());
-         int extraHeight = DisplayUtils.roundToInt((heightRatio - 1.0F) * (float)content.height());
+         float widthRatio = (float)this.contentBounds.width() / this.pageBounds.width();
+         float heightRatio = (float)this.contentBounds.height() / this.pageBounds.height();
+         int extraWidth = DisplayUtils.roundToInt((widthRatio - 1.0F) * content.width());
+         int extraHeight = DisplayUtils.roundToInt((heightRatio - 1.0F) * content.height());
          frame.left += extraWidth / 2;
          frame.top += extraHeight / 2;
          frame.right -= extraWidth / 2;
@@ -634,14 +633,14 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                // page pixels. For a 1080 × 1920 view over a 2000 × 2800 page, fit = min(0.54,
                // 0.686) = 0.54, width is 2000 and height is 3556. A 10% letter spacing then puts
                // left at 200.
-               float fit = Math.min((float)this.getWidth() / (float)this.pageBounds.width(), (float)this.getHeight() / (float)this.pageBounds.height());
-               int width = DisplayUtils.roundToInt((float)this.getWidth() / fit);
-               int height = DisplayUtils.roundToInt((float)this.getHeight() / fit);
-               int left = DisplayUtils.roundToInt((float)width * area.getLetterSpacing() / 100.0F);
-               int top = DisplayUtils.roundToInt((float)height * area.getWordSpacing() / 100.0F);
-               int right = DisplayUtils.roundToInt((float)width * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0F);
+               float fit = Math.min((float)this.getWidth() / this.pageBounds.width(), (float)this.getHeight() / this.pageBounds.height());
+               int width = DisplayUtils.roundToInt(this.getWidth() / fit);
+               int height = DisplayUtils.roundToInt(this.getHeight() / fit);
+               int left = DisplayUtils.roundToInt(width * area.getLetterSpacing() / 100.0F);
+               int top = DisplayUtils.roundToInt(height * area.getWordSpacing() / 100.0F);
+               int right = DisplayUtils.roundToInt(width * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0F);
                float areaTop = area.getWordSpacing();
-               int bottom = DisplayUtils.roundToInt((area.getRightIndent() + areaTop) * (float)height / 100.0F);
+               int bottom = DisplayUtils.roundToInt((area.getRightIndent() + areaTop) * height / 100.0F);
                rect = new Rect(left, top, right, bottom);
                if(!this.spreadMode) {
                   Region page = MagazineLibrary.getInstance().getPage(this.pageIndex);
@@ -692,11 +691,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     * ms.
     */
    private AnimationSet createZoomAnimation(float fromScale, float toScale, Point fromScroll, Point toOffset) {
-      AnimationSet set = new AnimationSet(this.getContext(), (AttributeSet)null);
+      AnimationSet set = new AnimationSet(this.getContext(), null);
       ScaleAnimation scaleAnimation = new ScaleAnimation(fromScale / this.scale, toScale / this.scale, fromScale / this.scale, toScale / this.scale);
       scaleAnimation.setDuration(400L);
       set.addAnimation(scaleAnimation);
-      TranslateAnimation translateAnimation = new TranslateAnimation((float)(-fromScroll.x) + (float)this.imageView.getScrollX() * fromScale / this.scale, (float)toOffset.x + (float)this.imageView.getScrollX() * toScale / this.scale, (float)(-fromScroll.y) + (float)this.imageView.getScrollY() * fromScale / this.scale, (float)toOffset.y + (float)this.imageView.getScrollY() * toScale / this.scale);
+      TranslateAnimation translateAnimation = new TranslateAnimation(-fromScroll.x + this.imageView.getScrollX() * fromScale / this.scale, toOffset.x + this.imageView.getScrollX() * toScale / this.scale, -fromScroll.y + this.imageView.getScrollY() * fromScale / this.scale, toOffset.y + this.imageView.getScrollY() * toScale / this.scale);
       translateAnimation.setDuration(400L);
       set.addAnimation(translateAnimation);
       return set;
@@ -760,13 +759,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   // Fit scroll per scaleType: FIT_END aligns the right edge, FIT_START the left,
                   // otherwise centered; vertical is always centered. setScale is called without
                   // notify, so no refresh is posted for this intermediate step.
-                  fitScroll.set((int)((float)bounds.width() * this.fitScale) - this.getMeasuredWidth(), ((int)((float)bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
+                  fitScroll.set((int)(bounds.width() * this.fitScale) - this.getMeasuredWidth(), ((int)(bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
                   break;
                case FIT_START:
-                  fitScroll.set(0, ((int)((float)bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
+                  fitScroll.set(0, ((int)(bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
                   break;
                default:
-                  fitScroll.set(((int)((float)bounds.width() * this.fitScale) - this.getMeasuredWidth()) / 2, ((int)((float)bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
+                  fitScroll.set(((int)(bounds.width() * this.fitScale) - this.getMeasuredWidth()) / 2, ((int)(bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
                   break;
                }
 
@@ -798,12 +797,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          // the view center stays put. With fitScale 1, maxScale 3 and zoom 6 the ratio is 0.5, and
          // focus x 100 in a 1000-wide view becomes 50 - 250 = -200.
          float ratio = this.fitScale * maxScale / zoom;
-         focus.set((float)((int)(focus.x * ratio - (float)this.getMeasuredWidth() * (1.0F - ratio) / 2.0F)), (float)((int)(focus.y * ratio - (1.0F - ratio) * (float)this.getMeasuredHeight() / 2.0F)));
+         focus.set((int)(focus.x * ratio - this.getMeasuredWidth() * (1.0F - ratio) / 2.0F), (int)(focus.y * ratio - (1.0F - ratio) * this.getMeasuredHeight() / 2.0F));
          zoom = this.fitScale * maxScale;
       }
 
       if(zoom != this.scale) {
-         Point target = new Point((int)((float)this.imageView.getScrollX() * zoom / this.scale + focus.x), (int)((float)this.imageView.getScrollY() * zoom / this.scale + focus.y));
+         Point target = new Point((int)(this.imageView.getScrollX() * zoom / this.scale + focus.x), (int)(this.imageView.getScrollY() * zoom / this.scale + focus.y));
          Point corrected = this.computeScrollCorrection(target, zoom);
          if(corrected != null) {
             target.set(corrected.x, corrected.y);
@@ -859,7 +858,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          if(sizeChanged) {
             // bitmapScale averages the bitmap-to-page ratios of both axes: a 1000 × 1400 bitmap
             // for a 4000 × 5600 page gives 0.25.
-            this.bitmapScale = ((float)bitmap.getWidth() / (float)this.pageBounds.width() + (float)bitmap.getHeight() / (float)this.pageBounds.height()) / 2.0F;
+            this.bitmapScale = ((float)bitmap.getWidth() / this.pageBounds.width() + (float)bitmap.getHeight() / this.pageBounds.height()) / 2.0F;
             // With something already shown, the view keeps its place. In fit mode it refits.
             // Otherwise the zoom is scaled by the change in fitScale, with the focus chosen so
             // zoomAt lands on the same scroll. For ratio 2 and scroll 100, the focus is -100 and
@@ -871,7 +870,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   this.fitToView(false);
                } else {
                   float ratio = this.fitScale / previousFitScale;
-                  PointF focus = new PointF((float)this.imageView.getScrollX() * (1.0F - ratio), (1.0F - ratio) * (float)this.imageView.getScrollY());
+                  PointF focus = new PointF(this.imageView.getScrollX() * (1.0F - ratio), (1.0F - ratio) * this.imageView.getScrollY());
                   this.zoomAt(this.scale * ratio, focus, false);
                }
             } else {
@@ -898,7 +897,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       } else {
          // The image view is cleared before the old bitmap is recycled, so it never draws a
          // recycled bitmap.
-         this.imageView.setImageBitmap((Bitmap)null);
+         this.imageView.setImageBitmap(null);
          if(this.displayBitmap != null && !this.displayBitmap.equals(this.tileBitmap) && !this.displayBitmap.equals(this.fallbackBitmap)) {
             this.displayBitmap.recycle();
          }
@@ -915,7 +914,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
     */
    private void animateBack(Point from, Point to) {
       this.clearAnimation();
-      TranslateAnimation animation = new TranslateAnimation((float)(to.x - from.x), 0.0F, (float)(to.y - from.y), 0.0F);
+      TranslateAnimation animation = new TranslateAnimation(to.x - from.x, 0.0F, to.y - from.y, 0.0F);
       animation.setDuration(250L);
       this.startAnimation(animation);
    }
@@ -956,21 +955,21 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       float zoom;
       if(widthRatio < heightRatio) {
          zoom = widthRatio;
-         target.y = (int)((float)rect.top * widthRatio);
-         target.y = (int)((float)target.y - ((float)this.getMeasuredHeight() - (float)rect.height() * widthRatio) / 2.0F);
-         target.x = (int)((float)rect.left * widthRatio);
+         target.y = (int)(rect.top * widthRatio);
+         target.y = (int)(target.y - (this.getMeasuredHeight() - rect.height() * widthRatio) / 2.0F);
+         target.x = (int)(rect.left * widthRatio);
       } else {
          zoom = heightRatio;
-         target.x = (int)((float)rect.left * heightRatio);
-         target.x = (int)((float)target.x - ((float)this.getMeasuredWidth() - (float)rect.width() * heightRatio) / 2.0F);
-         target.y = (int)((float)rect.top * heightRatio);
+         target.x = (int)(rect.left * heightRatio);
+         target.x = (int)(target.x - (this.getMeasuredWidth() - rect.width() * heightRatio) / 2.0F);
+         target.y = (int)(rect.top * heightRatio);
       }
 
       if(zoom < this.fitScale) {
          zoom = this.fitScale;
       } else if(zoom > this.fitScale * maxScale) {
          float ratio = this.fitScale * maxScale / zoom;
-         target.set((int)((float)target.x * ratio - (float)this.getMeasuredWidth() * (1.0F - ratio) / 2.0F), (int)((float)target.y * ratio - (1.0F - ratio) * (float)this.getMeasuredHeight() / 2.0F));
+         target.set((int)(target.x * ratio - this.getMeasuredWidth() * (1.0F - ratio) / 2.0F), (int)(target.y * ratio - (1.0F - ratio) * this.getMeasuredHeight() / 2.0F));
          zoom = this.fitScale * maxScale;
       }
 
@@ -994,7 +993,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    void fitToView(boolean animate) {
       if(this.imageView.getDrawable() != null) {
          Rect bounds = new Rect(this.imageView.getDrawable().getBounds());
-         Point target = new Point(((int)((float)bounds.width() * this.fitScale) - this.getMeasuredWidth()) / 2, ((int)((float)bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
+         Point target = new Point(((int)(bounds.width() * this.fitScale) - this.getMeasuredWidth()) / 2, ((int)(bounds.height() * this.fitScale) - this.getMeasuredHeight()) / 2);
          Point corrected = this.computeScrollCorrection(target, this.fitScale);
          if(corrected != null) {
             target.set(corrected.x, corrected.y);
@@ -1015,7 +1014,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       if(this.imageView.getDrawable() != null) {
          Rect bounds = new Rect(this.imageView.getDrawable().getBounds());
          Point scroll = new Point(this.imageView.getScrollX(), this.imageView.getScrollY());
-         if(x >= (float)(-scroll.x) && x <= (float)bounds.width() * this.scale - (float)scroll.x && y >= (float)(-scroll.y) && y <= (float)bounds.height() * this.scale - (float)scroll.y) {
+         if(x >= -scroll.x && x <= bounds.width() * this.scale - scroll.x && y >= -scroll.y && y <= bounds.height() * this.scale - scroll.y) {
             contains = true;
          }
       }
@@ -1036,7 +1035,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          // the region with the highest number containing the point wins
          while(index < size) {
-            Chapter region = (Chapter)this.regions.get(index);
+            Chapter region = this.regions.get(index);
             Rect bounds = region.getBounds();
             int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
             if(bounds.contains(x, y) && bestNumber < number) {
@@ -1060,11 +1059,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             if(visible) {
-               overlay.getOverlayView().setVisibility(0);
+               overlay.getOverlayView().setVisibility(View.VISIBLE);
             } else {
-               overlay.getOverlayView().setVisibility(4);
+               overlay.getOverlayView().setVisibility(View.INVISIBLE);
             }
          }
 
@@ -1099,15 +1098,14 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                this.tileBitmap = null;
                this.recycleIfUnused(this.fallbackBitmap);
                this.fallbackBitmap = null;
-               this.setBitmap((Bitmap)null);
+               this.setBitmap(null);
                this.bitmapState = 0;
             }
          } else if(!this.loadingTiles) {
             this.loadingTiles = true;
             this.decodeThread = new LoadThread(this);
-            // Priority 1 is Thread.MIN_PRIORITY. The posted StartTask runs on the UI thread
-            // afterwards.
-            this.decodeThread.setPriority(1);
+            // The posted StartTask runs on the UI thread afterwards.
+            this.decodeThread.setPriority(Thread.MIN_PRIORITY);
             this.post(new StartTask(this));
          }
       }
@@ -1139,7 +1137,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          this.setBitmap(this.fallbackBitmap);
          this.bitmapState = 1;
       } else {
-         this.setBitmap((Bitmap)null);
+         this.setBitmap(null);
          this.bitmapState = 0;
       }
 
@@ -1216,7 +1214,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      for(int column = 0; column < levelImages.getLevel3Partitions(); ++column) {
                         for(int row = 0; row < levelImages.getLevel3Partitions(); ++row) {
-                           String label = String.format("%slv3_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                           String label = String.format("%slv3_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                            Tile tile = new Tile();
                            tiles[tileCount] = tile;
                            tile.setLabel(label);
@@ -1236,7 +1234,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      for(int column = 0; column < levelImages.getLevel2Partitions(); ++column) {
                         for(int row = 0; row < levelImages.getLevel2Partitions(); ++row) {
-                           String label = String.format("%slv2_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                           String label = String.format("%slv2_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                            Tile tile = new Tile();
                            tiles[tileCount] = tile;
                            tile.setLabel(label);
@@ -1256,7 +1254,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      for(int column = 0; column < levelImages.getLevel1Partitions(); ++column) {
                         for(int row = 0; row < levelImages.getLevel1Partitions(); ++row) {
-                           String label = String.format("%slv1_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                           String label = String.format("%slv1_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                            Tile tile = new Tile();
                            tiles[tileCount] = tile;
                            tile.setLabel(label);
@@ -1312,7 +1310,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       if(this.tileLevels != null) {
          Drawable drawable = this.imageView.getDrawable();
          if(drawable != null) {
-            int displayedHeight = DisplayUtils.roundToInt((float)drawable.getBounds().height() * this.scale);
+            int displayedHeight = DisplayUtils.roundToInt(drawable.getBounds().height() * this.scale);
             // Math.log is the natural log of the full page height divided by the displayed height.
             // Equal heights give ln 1 = 0, which is block 0. A displayed height a quarter of the
             // page gives ln 4 ≈ 1.39, rounded to 1. A ratio of 20 gives about 3.0 and is clamped
@@ -1350,7 +1348,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                               // with center. A tile centered at (250, 250) in a 1000 × 1000 block,
                               // with the view centered, scores 0.0625 + 0.0625 = 0.125. Tiles
                               // already drawn get Float.MAX_VALUE.
-                              tile.setPriority((float)(Math.pow((double)((float)tile.getRect().centerX() / (float)block.getIndex() - center.x), 2.0D) + Math.pow((double)((float)tile.getRect().centerY() / (float)block.getOrder() - center.y), 2.0D)));
+                              tile.setPriority((float)(Math.pow((float)tile.getRect().centerX() / block.getIndex() - center.x, 2.0D) + Math.pow((float)tile.getRect().centerY() / block.getOrder() - center.y, 2.0D)));
                            } else {
                               tile.setPriority(Float.MAX_VALUE);
                            }
@@ -1448,7 +1446,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         if(!tile.isSelected() && tile.getBitmap() != null) {
                            Canvas canvas = new Canvas();
                            canvas.setBitmap(this.tileBitmap);
-                           canvas.drawBitmap(tile.getBitmap(), (float)tile.getRect().left, (float)tile.getRect().top, (Paint)null);
+                           canvas.drawBitmap(tile.getBitmap(), tile.getRect().left, tile.getRect().top, null);
                            tile.setSelected(true);
                            block.setCount(block.getCount() + 1);
                         }
@@ -1462,7 +1460,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      if(tile.isVisible() && !tile.isSelected()) {
                         Bitmap bitmap;
                         try {
-                           String path = String.valueOf(appSettings.getUserAgent()) + File.separator + tile.getLabel();
+                           String path = appSettings.getUserAgent() + File.separator + tile.getLabel();
                            bitmap = MagazineLibrary.getInstance().loadBitmap(path, 1.0F);
                         } catch (OutOfMemoryError e) {
                            if(this.memoryListener != null) {
@@ -1475,7 +1473,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                         if(bitmap != null) {
                            Canvas canvas = new Canvas();
                            canvas.setBitmap(this.tileBitmap);
-                           canvas.drawBitmap(bitmap, (float)tile.getRect().left, (float)tile.getRect().top, (Paint)null);
+                           canvas.drawBitmap(bitmap, tile.getRect().left, tile.getRect().top, null);
                            bitmap.recycle();
                            tile.setSelected(true);
                            // Marks that tiles have been drawn; releaseTiles acts only while this
@@ -1515,7 +1513,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                Tile[] tiles = blocks[blockIndex].getTiles();
                if(tiles != null) {
                   for(int tileIndex = 0; tileIndex < tiles.length; ++tileIndex) {
-                     tiles[tileIndex].setBitmap((Bitmap)null);
+                     tiles[tileIndex].setBitmap(null);
                      tiles[tileIndex].setSelected(false);
                   }
                }
@@ -1537,13 +1535,13 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       // isFitted reports fitMode, so this runs only while zoomed and returns null in fit mode.
       if(!this.isFitted()) {
          Rect drawableBounds = this.imageView.getDrawable().getBounds();
-         Rect content = new Rect(0, 0, DisplayUtils.roundToInt((float)drawableBounds.width() * this.scale), DisplayUtils.roundToInt((float)drawableBounds.height() * this.scale));
+         Rect content = new Rect(0, 0, DisplayUtils.roundToInt(drawableBounds.width() * this.scale), DisplayUtils.roundToInt(drawableBounds.height() * this.scale));
          content.offset(this.imageView.getScrollX(), this.imageView.getScrollY());
          Rect frame = new Rect(this.imageView.getLeft(), this.imageView.getTop(), this.imageView.getRight(), this.imageView.getBottom());
-         float widthRatio = (float)this.contentBounds.width() / (float)this.pageBounds.width();
-         float heightRatio = (float)this.contentBounds.height() / (float)this.pageBounds.height();
-         int extraWidth = DisplayUtils.roundToInt((widthRatio - 1.0F) * (float)content.width());
-         int extraHeight = DisplayUtils.roundToInt((heightRatio - 1.0F) * (float)content.height());
+         float widthRatio = (float)this.contentBounds.width() / this.pageBounds.width();
+         float heightRatio = (float)this.contentBounds.height() / this.pageBounds.height();
+         int extraWidth = DisplayUtils.roundToInt((widthRatio - 1.0F) * content.width());
+         int extraHeight = DisplayUtils.roundToInt((heightRatio - 1.0F) * content.height());
          frame.left += extraWidth / 2;
          frame.top += extraHeight / 2;
          frame.right -= extraWidth / 2;
@@ -1553,27 +1551,27 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             int scrollX = this.imageView.getScrollX();
             if(dx > 0.0F) {
                if(overscroll < 0) {
-                  if((float)overscroll + dx > 0.0F) {
+                  if(overscroll + dx > 0.0F) {
                      shift = DisplayUtils.roundToInt(dx) + overscroll;
                   }
-               } else if((float)scrollX + dx > (float)(content.width() - frame.right)) {
+               } else if(scrollX + dx > content.width() - frame.right) {
                   shift = content.width() - frame.right - scrollX;
                } else {
                   shift = DisplayUtils.roundToInt(dx);
                }
             } else if(overscroll > 0) {
-               if((float)overscroll + dx < 0.0F) {
+               if(overscroll + dx < 0.0F) {
                   shift = DisplayUtils.roundToInt(dx) + overscroll;
                }
-            } else if((float)scrollX + dx < (float)(-frame.left)) {
+            } else if(scrollX + dx < -frame.left) {
                shift = -frame.left - scrollX;
             } else {
                shift = DisplayUtils.roundToInt(dx);
             }
          }
 
-         this.scrollByOffset((float)shift, dy);
-         remaining = new PointF(dx - (float)shift, 0.0F);
+         this.scrollByOffset(shift, dy);
+         remaining = new PointF(dx - shift, 0.0F);
       }
 
       return remaining;
@@ -1598,7 +1596,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       }
 
       if(this.imageView != null) {
-         this.imageView.setImageBitmap((Bitmap)null);
+         this.imageView.setImageBitmap(null);
       }
 
       this.recycleIfUnused(this.tileBitmap);
@@ -1628,7 +1626,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.spreadIndex = MagazineLibrary.getInstance().toSectionIndex(page, spread);
       if(!this.fixedMode) {
          this.overlayView = new ScrollOverlayView(this, this.getContext());
-         this.overlayView.setLayoutParams(new LayoutParams(-1, -1));
+         this.overlayView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          this.addView(this.overlayView);
       }
 
@@ -1756,7 +1754,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   if(allDone && this.tileNames == null) {
                      IssueDownloader downloader = appSettings.getController();
                      if(downloader != null) {
-                        String path = String.format("%s/%s", new Object[]{appSettings.getUserAgent(), name});
+                        String path = String.format("%s/%s", appSettings.getUserAgent(), name);
                         LevelImages levelImages = MagazineLibrary.getInstance().loadPageFile(path).getLevelImages();
                         if(levelImages != null) {
                            this.tileNames = new String[levelImages.getLevel1Partitions() * levelImages.getLevel1Partitions() + levelImages.getLevel2Partitions() * levelImages.getLevel2Partitions() + levelImages.getLevel3Partitions() * levelImages.getLevel3Partitions()];
@@ -1764,7 +1762,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                            for(int column = 0; column < levelImages.getLevel1Partitions(); ++column) {
                               for(int row = 0; row < levelImages.getLevel1Partitions(); ++row) {
-                                 String label = String.format("%slv1_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                                 String label = String.format("%slv1_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                                  downloader.requestItem(label, 30000, this);
                                  this.tileNames[tileIndex] = label;
                                  ++tileIndex;
@@ -1773,7 +1771,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                            for(int column = 0; column < levelImages.getLevel2Partitions(); ++column) {
                               for(int row = 0; row < levelImages.getLevel2Partitions(); ++row) {
-                                 String label = String.format("%slv2_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                                 String label = String.format("%slv2_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                                  downloader.requestItem(label, 30000, this);
                                  this.tileNames[tileIndex] = label;
                                  ++tileIndex;
@@ -1782,7 +1780,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                            for(int column = 0; column < levelImages.getLevel3Partitions(); ++column) {
                               for(int row = 0; row < levelImages.getLevel3Partitions(); ++row) {
-                                 String label = String.format("%slv3_%d_%d.%s", new Object[]{levelImages.getDirectory(), Integer.valueOf(column), Integer.valueOf(row), levelImages.getFileType()});
+                                 String label = String.format("%slv3_%d_%d.%s", levelImages.getDirectory(), column, row, levelImages.getFileType());
                                  downloader.requestItem(label, 30000, this);
                                  this.tileNames[tileIndex] = label;
                                  ++tileIndex;
@@ -1898,7 +1896,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             int size = this.regions.size();
 
             for(int index = 0; index < size; ++index) {
-               Chapter region = (Chapter)this.regions.get(index);
+               Chapter region = this.regions.get(index);
                if(region.getSubtitle().equals(subtitle)) {
                   lastRect = new Rect(region.getBounds());
                   if(region.getAuthor().equals(author)) {
@@ -1927,7 +1925,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             switch(overlay.getState()) {
             case 1:
                if(audio && overlay.hasSelection()) {
@@ -2088,10 +2086,10 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = this.regionViews.get(index);
             overlay.startSelection();
             this.removeView(overlay.getOverlayView());
-            overlay.setOverlayView((View)null);
+            overlay.setOverlayView(null);
          }
 
          this.regionViews.clear();
@@ -2124,7 +2122,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    public void showScrollIndicator() {
       if(this.overlayView == null) {
          this.overlayView = new ScrollOverlayView(this, this.getContext());
-         this.overlayView.setLayoutParams(new LayoutParams(-1, -1));
+         this.overlayView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          this.addView(this.overlayView);
       }
 
@@ -2212,8 +2210,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       boolean handled = true;
       // While inputLocked is set, every event is consumed without being handled.
       if(!this.inputLocked) {
-         // 255 is MotionEvent.ACTION_MASK; action 1 is ACTION_UP, and 0 below is ACTION_DOWN.
-         if(1 == (255 & event.getAction())) {
+         if(MotionEvent.ACTION_UP == (MotionEvent.ACTION_MASK & event.getAction())) {
             if(this.dragging) {
                if(this.dragListener != null) {
                   this.dragListener.onScrollFinished();
@@ -2229,7 +2226,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      Point scroll = new Point(this.imageView.getScrollX(), this.imageView.getScrollY());
                      Point corrected = this.computeScrollCorrection(scroll, this.scale);
                      if(corrected != null) {
-                        this.scrollByOffset((float)(corrected.x - scroll.x), (float)(corrected.y - scroll.y));
+                        this.scrollByOffset(corrected.x - scroll.x, corrected.y - scroll.y);
                         this.animateBack(scroll, corrected);
                      }
                   }
@@ -2239,11 +2236,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             }
          }
 
-         if((event.getAction() & 255) == 0) {
+         if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             if(!this.fixedMode && (this.fallbackBitmap != null || this.tileBitmap != null)) {
                // The hit test runs on press, in page coordinates via getEffectiveScale, and only
                // when a bitmap is shown.
-               this.selectedRegion = this.findRegionAt(DisplayUtils.cellIndex(event.getX() + (float)this.getLeft(), this.imageView.getScrollX() - this.getLeft(), this.getEffectiveScale()), DisplayUtils.cellIndex(event.getY() + (float)this.getTop(), this.imageView.getScrollY() - this.getTop(), this.getEffectiveScale()));
+               this.selectedRegion = this.findRegionAt(DisplayUtils.cellIndex(event.getX() + this.getLeft(), this.imageView.getScrollX() - this.getLeft(), this.getEffectiveScale()), DisplayUtils.cellIndex(event.getY() + this.getTop(), this.imageView.getScrollY() - this.getTop(), this.getEffectiveScale()));
             }
 
             this.touchStart.set(this.imageView.getScrollX(), this.imageView.getScrollY());
