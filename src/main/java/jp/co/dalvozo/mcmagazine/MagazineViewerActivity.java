@@ -1034,7 +1034,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			showLoadingIndicator();
 
 			Intent closeIntent = new Intent(this.getApplicationContext(), ThumbnailGridActivity.class);
-			closeIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.SHEET_NUMBER", viewerController.getCurrentPageId());
+			closeIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.SHEET_NUMBER", viewerController.getCurrentSection());
 			startActivityForResult(closeIntent, 106499);
 		}
 	}

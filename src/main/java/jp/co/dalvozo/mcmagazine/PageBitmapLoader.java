@@ -56,7 +56,7 @@ class PageBitmapLoader implements Runnable {
 					}
 				}
 			}
-			int sub = 1;
+			int sampleSize = 1;
 			// On OutOfMemoryError retry once with a doubled sample size
 			do {
 				try {
@@ -72,7 +72,7 @@ class PageBitmapLoader implements Runnable {
 						if (null != inputStream) {
 							opts = new BitmapFactory.Options();
 							opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-							opts.inSampleSize = sub;
+							opts.inSampleSize = sampleSize;
 							bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
 						}
 					} finally {
@@ -83,10 +83,10 @@ class PageBitmapLoader implements Runnable {
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				} catch (OutOfMemoryError e) {
-					// sub only goes from 1 to 2; a second OutOfMemoryError gives up and reports
+					// sampleSize only goes from 1 to 2; a second OutOfMemoryError gives up and reports
 					// low memory.
-					if (sub < 2) {
-						sub *= 2;
+					if (sampleSize < 2) {
+						sampleSize *= 2;
 						continue;
 					} else {
 						owner.pageChanging = true;

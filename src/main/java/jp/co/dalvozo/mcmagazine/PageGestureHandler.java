@@ -80,7 +80,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	}
 
 	@Override
-	public boolean onPinch(PointF center, float focusX, float focusY) {
+	public boolean onPinch(PointF center, float startSpan, float span) {
 		boolean handled = false;
 
 		if (!pageView.fixedMode) {
@@ -91,7 +91,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 			pageView.showScrollIndicator();
 
 			if (pageView.panEnabled) {
-				final float sf = DisplayUtils.scaleRatio(focusX, focusY);
+				final float sf = DisplayUtils.scaleRatio(startSpan, span);
 
 				// Same target and offset maths as a double tap, but the last argument is false.
 				pageView.scheduleZoomAt(sf * pageView.scale, (sf - 1) * center.x, (sf - 1) * center.y, false);
@@ -214,7 +214,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	}
 
 	@Override
-	public boolean onTwoFingerTap(float x1, float y1) {
+	public boolean onTwoFingerTap(float x, float y) {
 		if (!pageView.fixedMode) {
 			pageView.setHighlight(false, null);
 		}

@@ -9,7 +9,7 @@ class PageLoadProgressListener implements PageProgressListener {
     }
 
     @Override
-    public void onPageProgress(int index, int count, String note) {
+    public void onPageProgress(int total, int completed, String url) {
         // The refresh is posted to the activity handler. The progress arguments are not used.
         if (activity.viewerController != null) {
             activity.handler.post(new ViewerRefreshRunnable(this));

@@ -758,19 +758,19 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		return true;
 	}
 	
-	public boolean openPage(String dxPath)
+	public boolean openPage(String pageId)
 	{
-		return openPageAt(dxPath, null, null);
+		return openPageAt(pageId, null, null);
 	}
 	
 	/**
 	 * Navigates only when the target page differs. Text activation needs both entry and anchor to
 	 * be non-null.
 	 */
-	public boolean openPageAt(String dxPath, String entry, String anchor)
+	public boolean openPageAt(String pageId, String entry, String anchor)
 	{
 		//　マガジンのナビゲータを使ってページを選択
-		int index = MagazineLibrary.getInstance().findPageIndex(dxPath, navigator.isLandscape());
+		int index = MagazineLibrary.getInstance().findPageIndex(pageId, navigator.isLandscape());
 		if (navigator.getCurrentPage() != index)
 			navigator.goToPage(index);
 
@@ -788,7 +788,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 * first anchor are used.
 	 */
 	@Override
-	public boolean onEntry(String dxPath, ArrayList anchorList, boolean changePage)
+	public boolean onEntry(String assetId, ArrayList anchorList, boolean changePage)
 	{
 		// リンク先が存在した場合
 		if ((anchorList != null) && (anchorList.size() > 0))
@@ -801,7 +801,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			int anchorTotal = anchorList.size();
 			for (int i = 0; i < anchorTotal; i++)
 			{
-				ArrayList<Integer> list = MagazineLibrary.getInstance().findAnchorPages(dxPath, (String) anchorList.get(i));
+				ArrayList<Integer> list = MagazineLibrary.getInstance().findAnchorPages(assetId, (String) anchorList.get(i));
 				
 				int total = list.size();
 				for (int j = 0; j < total; j++)
@@ -823,7 +823,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				navigator.goToPage(destPage);
 			}
 			// Runs even when changePage is false, so the text is activated on the current page.
-			navigator.setTextHighlight(destPage, true, dxPath, anchor);
+			navigator.setTextHighlight(destPage, true, assetId, anchor);
 		}
 		return true;
 	}
@@ -1048,7 +1048,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		}
 	}
 	
-	public int getCurrentPageId()
+	public int getCurrentSection()
 	{
 		return MagazineLibrary.getInstance().toSectionIndex(navigator.getCurrentPage(), navigator.isLandscape());
 	}

@@ -4,5 +4,5 @@ package jp.co.dalvozo.mcmagazine;
  * PageLoadProgressListener ignores all three arguments and only schedules a refresh.
  */
 public interface PageProgressListener {
-    void onPageProgress(int index, int count, String note);
+    void onPageProgress(int total, int completed, String url);
 }

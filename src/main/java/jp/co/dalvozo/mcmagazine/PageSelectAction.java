@@ -33,10 +33,10 @@ class PageSelectAction implements SuccessListener {
 		switch (owner.mode) {
 		case 1:
 			if (item.listener != null) {
-				ResultDispatcher2 task2 = new ResultDispatcher2(owner, item.url, item.timeoutMs, 0, item.listener);
+				ResultDispatcher2 dispatcher = new ResultDispatcher2(owner, item.url, item.timeoutMs, 0, item.listener);
 				// With delay 0 the listener still runs in a later handler message, after the
 				// onProgress call below.
-				owner.uiHandler.postDelayed(task2, 0);
+				owner.uiHandler.postDelayed(dispatcher, 0);
 			}
 
 			if (owner.itemCallback != null) {
