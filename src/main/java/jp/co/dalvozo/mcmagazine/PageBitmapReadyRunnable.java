@@ -1,6 +1,5 @@
 package jp.co.dalvozo.mcmagazine;
 
-import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +44,7 @@ class PageBitmapReadyRunnable implements Runnable {
 			owner.owner.animatePageChange();
 			owner.owner.updateIndicator();
 			owner.owner.rendering = false;
-			try {
-				if (false) {
-					throw (InvalidKeyException) null;
-				}
-				owner.owner.updateContent();
-			} catch (InvalidKeyException e) {
-			}
+			owner.owner.updateContent();
 		}
 	}
 

@@ -1322,13 +1322,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             // visibility step at the end of the method.
                             return;
                         }
-                        if (0.0f != 0.0f) {
-                            maxZoom = 0.0f;
-                        } else {
-                            // maxZoom is static, so the value set here applies to every PageView.
-                            // It is the average of view size over page size, but never below 3.0.
-                            maxZoom = Math.max((DisplayUtils.scaleRatio(getMeasuredWidth(), this.viewportRect.width()) + DisplayUtils.scaleRatio(getMeasuredHeight(), this.viewportRect.height())) / 2.0f, 3.0f);
-                        }
+                        // maxZoom is static, so the value set here applies to every PageView.
+                        // It is the average of view size over page size, but never below 3.0.
+                        maxZoom = Math.max((DisplayUtils.scaleRatio(getMeasuredWidth(), this.viewportRect.width()) + DisplayUtils.scaleRatio(getMeasuredHeight(), this.viewportRect.height())) / 2.0f, 3.0f);
                         // With maxZoom 3.0 the steps come out as 2.0, about 1.67 and about 2.33,
                         // close to the starting values of the fields.
                         zoomStepMedium = (maxZoom - 1.0f) / 2.0f + 1.0f;
