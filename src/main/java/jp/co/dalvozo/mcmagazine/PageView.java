@@ -595,11 +595,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList videoRef = MagazineLibrary.getInstance().getSectionVideos(this.contentIndex);
-        if (videoRef != null) {
-            int total = videoRef.size();
-            for (int videoIndex = 0; videoIndex < total; videoIndex++) {
-                EmbeddedObject embeddedObject = (EmbeddedObject) videoRef.get(videoIndex);
+        ArrayList objects = MagazineLibrary.getInstance().getSectionVideos(this.contentIndex);
+        if (objects != null) {
+            int total = objects.size();
+            for (int objectIndex = 0; objectIndex < total; objectIndex++) {
+                EmbeddedObject embeddedObject = (EmbeddedObject) objects.get(objectIndex);
                 Manifest manifest = MagazineLibrary.getInstance().getEntry(embeddedObject.getItemId());
                 if (manifest != null) {
                     Rect rect = regionRect(embeddedObject.getRegionId());
@@ -629,30 +629,30 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList popupLink = MagazineLibrary.getInstance().getSectionSlideshows(this.contentIndex);
-        if (popupLink != null) {
-            int total = popupLink.size();
-            for (int popupIndex = 0; popupIndex < total; popupIndex++) {
-                Caption link = (Caption) popupLink.get(popupIndex);
-                if (DisplayUtils.intersects(viewport, regionRect(link.getText()))) {
+        ArrayList captions = MagazineLibrary.getInstance().getSectionSlideshows(this.contentIndex);
+        if (captions != null) {
+            int total = captions.size();
+            for (int captionIndex = 0; captionIndex < total; captionIndex++) {
+                Caption caption = (Caption) captions.get(captionIndex);
+                if (DisplayUtils.intersects(viewport, regionRect(caption.getText()))) {
                     Chapter chapter = new Chapter();
                     chapter.setPageNumber(3);
-                    chapter.setTitle(link.getTitle());
-                    chapter.setIdentifier(link.getText());
-                    chapter.setSubtitle(link.getCredit());
-                    chapter.setBounds(regionRect(link.getText()));
+                    chapter.setTitle(caption.getTitle());
+                    chapter.setIdentifier(caption.getText());
+                    chapter.setSubtitle(caption.getCredit());
+                    chapter.setBounds(regionRect(caption.getText()));
                     this.hotspots.add(chapter);
                 }
-                if (regionIDs.containsKey(link.getText())) {
-                    regionIDs.remove(link.getText());
+                if (regionIDs.containsKey(caption.getText())) {
+                    regionIDs.remove(caption.getText());
                 }
             }
         }
-        ArrayList imageLink = MagazineLibrary.getInstance().getZooms(this.contentIndex);
-        if (imageLink != null) {
-            int total = imageLink.size();
+        ArrayList zooms = MagazineLibrary.getInstance().getZooms(this.contentIndex);
+        if (zooms != null) {
+            int total = zooms.size();
             for (int imageIndex = 0; imageIndex < total; imageIndex++) {
-                Zoom zoom = (Zoom) imageLink.get(imageIndex);
+                Zoom zoom = (Zoom) zooms.get(imageIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(zoom.getRegionId()))) {
                     Chapter chapter = new Chapter();
                     chapter.setPageNumber(4);
@@ -714,14 +714,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // These overlays are type 2 and get the memory listener. stopMedia checks
                         // type 2 when asked about video.
                         case 769: {
-                            ArrayList sourceItems = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
-                            Section localBook;
-                            if (sourceItems != null) {
-                                localBook = (Section) sourceItems.get(0);
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            Section section;
+                            if (entries != null) {
+                                section = (Section) entries.get(0);
                             } else {
-                                localBook = null;
+                                section = null;
                             }
-                            if (localBook != null) {
+                            if (section != null) {
                                 VideoPlayerView contentPlayer = new VideoPlayerView(getContext());
                                 contentPlayer.setListener(this.memoryListener);
                                 // Overlay views start invisible, and setOverlayVisibility shows
@@ -731,7 +731,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.setMedia(appSettings.getUserAgent(), localBook.getTitle(), true);
+                                    contentPlayer.setMedia(appSettings.getUserAgent(), section.getTitle(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -749,10 +749,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList imageSet = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
                             Section section;
-                            if (imageSet != null) {
-                                section = (Section) imageSet.get(0);
+                            if (entries != null) {
+                                section = (Section) entries.get(0);
                             } else {
                                 section = null;
                             }
@@ -776,21 +776,21 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Type 3 overlays are never checked by stopMedia.
                         case 1288:
                         case 1289: {
-                            ArrayList dataList = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
-                            Section book;
-                            if (dataList != null) {
-                                book = (Section) dataList.get(0);
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            Section section;
+                            if (entries != null) {
+                                section = (Section) entries.get(0);
                             } else {
-                                book = null;
+                                section = null;
                             }
-                            if (book != null) {
+                            if (section != null) {
                                 LocalPageView pageContent = new LocalPageView(getContext());
                                 pageContent.setInteractive(true);
                                 pageContent.setTapListener(new TapGestureListener(this));
                                 pageContent.setVisibility(View.INVISIBLE);
                                 addView(pageContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 try {
-                                    pageContent.open(appSettings.getUserAgent(), book.getTitle());
+                                    pageContent.open(appSettings.getUserAgent(), section.getTitle());
                                 } catch (IllegalStateException e) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
@@ -841,9 +841,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // the right and bottom edges, not sizes.
                         int x = (int) (currentRegion.getX() * getTotalScale() / dpiScale);
                         int y = (int) (currentRegion.getY() * getTotalScale() / dpiScale);
-                        int w = (int) ((currentRegion.getX() + currentRegion.getWidth()) * getTotalScale() / dpiScale);
-                        int h = (int) ((currentRegion.getHeight() + currentRegion.getY()) * getTotalScale() / dpiScale);
-                        regionArray[regionIndex] = new Rect(x, y, w, h);
+                        int right = (int) ((currentRegion.getX() + currentRegion.getWidth()) * getTotalScale() / dpiScale);
+                        int bottom = (int) ((currentRegion.getHeight() + currentRegion.getY()) * getTotalScale() / dpiScale);
+                        regionArray[regionIndex] = new Rect(x, y, right, bottom);
                     }
                 } else {
                     regionArray = new Rect[1];
@@ -1593,14 +1593,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 // region without a slice list adds nothing, and with none at all tileSet stays
                 // null.
                 Region region = MagazineLibrary.getInstance().getPage(firstRegionIndex + regionIndex);
-                String regionID;
+                String documentPath;
                 if (region != null) {
                     regionPath = region.getType();
-                    regionID = String.format("%s/%s", appSettings.getUserAgent(), regionPath);
+                    documentPath = String.format("%s/%s", appSettings.getUserAgent(), regionPath);
                 } else {
-                    regionID = "";
+                    documentPath = "";
                 }
-                SliceList sliceList = MagazineLibrary.getInstance().loadDocument(regionID);
+                SliceList sliceList = MagazineLibrary.getInstance().loadDocument(documentPath);
                 if (sliceList != null) {
                     if (this.tileSet == null) {
                         this.tileSet = new Spread();
@@ -1618,18 +1618,18 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     // 1000 wide, with a 4000-pixel slice gives 4000.
                     int hdOffset = this.isTiled ? DisplayUtils.roundToInt(region.getX() * sliceList.getWidth() / region.getWidth()) : 0;
                     ArrayList zoomLevels = sliceList.getSlices();
-                    int depthLevels = zoomLevels.size();
+                    int levelCount = zoomLevels.size();
                     Block[] levelBlocks = this.tileSet.getBlocks();
                     if (levelBlocks == null) {
                         // The level count comes from the first region that has a slice list, and
                         // later regions add to the same blocks.
-                        levelBlocks = new Block[depthLevels];
-                        for (int blockIndex = 0; blockIndex < depthLevels; blockIndex++) {
+                        levelBlocks = new Block[levelCount];
+                        for (int blockIndex = 0; blockIndex < levelCount; blockIndex++) {
                             levelBlocks[blockIndex] = new Block();
                         }
                         this.tileSet.setBlocks(levelBlocks);
                     }
-                    for (int levelIndex = 0; levelIndex < depthLevels; levelIndex++) {
+                    for (int levelIndex = 0; levelIndex < levelCount; levelIndex++) {
                         Slice zoomSlice = (Slice) zoomLevels.get(levelIndex);
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
@@ -1638,14 +1638,14 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
-                        ArrayList thumbList = zoomSlice.getPages();
-                        int thumbTotal = thumbList.size();
-                        Tile[] newTiles = new Tile[thumbTotal];
-                        for (int tileIndex = 0; tileIndex < thumbTotal; tileIndex++) {
-                            Image thumb = (Image) thumbList.get(tileIndex);
+                        ArrayList images = zoomSlice.getPages();
+                        int imageTotal = images.size();
+                        Tile[] newTiles = new Tile[imageTotal];
+                        for (int tileIndex = 0; tileIndex < imageTotal; tileIndex++) {
+                            Image image = (Image) images.get(tileIndex);
                             Tile tile = new Tile();
                             newTiles[tileIndex] = tile;
-                            tile.setLabel(labelRoot + thumb.getFileName());
+                            tile.setLabel(labelRoot + image.getFileName());
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
