@@ -919,7 +919,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       this.startAnimation(animation);
    }
 
-   private void scheduleScrollToRect(Rect rect, boolean animate) {
+   private void scheduleRectZoom(Rect rect, boolean animate) {
       if(this.panEnabled) {
          this.pendingRect = rect;
          this.pendingCenter = animate;
