@@ -23,7 +23,7 @@ class AnimationEndTask implements Runnable {
 	 */
 	public void run() {
 		owner.owner.inputLocked = false;
-		owner.owner.clearSelection();
+		owner.owner.fadeScrollIndicator();
 		
 		// パン座標を更新
 		owner.owner.imageView.scrollTo(owner.owner.zoomPoint.x, owner.owner.zoomPoint.y);
@@ -32,8 +32,8 @@ class AnimationEndTask implements Runnable {
 		owner.owner.setScale(owner.owner.pendingZoom, true);
 		owner.owner.updateRegionViews();
 		
-		if (owner.owner.auxFlag) {
-			owner.owner.auxFlag = false;
+		if (owner.owner.refreshPending) {
+			owner.owner.refreshPending = false;
 			// Posted so that the refresh runs after this update finishes.
 			owner.owner.post(new ReflowAfterAnimTask(this));
 		}

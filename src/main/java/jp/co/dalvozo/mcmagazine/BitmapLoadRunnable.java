@@ -90,7 +90,7 @@ class BitmapLoadRunnable implements Runnable {
 							// updates.
 							owner.pageChanging = true;
 							if (null != owner.lowMemoryListener) {
-								owner.lowMemoryListener.onPanelHidden();
+								owner.lowMemoryListener.onLowMemory();
 							}
 						}
 					}
@@ -103,7 +103,7 @@ class BitmapLoadRunnable implements Runnable {
 					owner.spreadStartIndex = owner.contentTable.getSecondCode();
 					owner.spreadEndIndex = owner.contentTable.getThirdCode();
 
-					if (1 == PageRenderer.getInstance().getPageCount()) {
+					if (1 == PageRenderer.getInstance().getDirection()) {
 						owner.arrowDirection = 1;
 					} else {
 						owner.arrowDirection = 2;
@@ -118,7 +118,7 @@ class BitmapLoadRunnable implements Runnable {
 						owner.selectedIndex = owner.currentPage;
 
 						owner.firstIndex = 1;
-						owner.lastIndex = PageRenderer.getInstance().getCurrentPage();
+						owner.lastIndex = PageRenderer.getInstance().getSheetCount();
 					}
 
 				} else {

@@ -618,7 +618,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			Rect firstRect = selectionRects[0];
 			Rect lastRect = selectionRects[selectionRects.length - 1];
 			
-			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount() == 1) {
+			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection() == 1) {
 				result = ((firstRect.left <= x && x <= firstRect.right) && (firstRect.top - 45 < y && y < firstRect.top + 45)) ||
 					((lastRect.left <= x && x <= lastRect.right) && (lastRect.bottom - 45 < y && y < lastRect.bottom + 45));
 			} else {
@@ -631,7 +631,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	final void dragTo(float x, float y) {
-		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getPageCount());
+		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection());
 		
 		if (selectionRects != null) {
 			// Compares squared distances from the new point to both ends. If the point is nearer
@@ -676,7 +676,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	/**
-	 * Running out of memory while magnifying tells lowMemoryListener through onPanelHidden. The
+	 * Running out of memory while magnifying tells lowMemoryListener through onLowMemory. The
 	 * preview below ignores the error and does not enable the magnifier.
 	 */
 	final void showMagnifierAt(float x, float y) {
@@ -687,7 +687,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				magnifier.setMagnifierEnabled(true);
 			} catch (OutOfMemoryError e) {
 				if (lowMemoryListener != null) {
-					lowMemoryListener.onPanelHidden();
+					lowMemoryListener.onLowMemory();
 				}
 			}
 		}
@@ -1126,7 +1126,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		        pageCount = pageSet.getSlides().size();
 		        pageIndex = this.currentPage;
 		    } else {
-		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getCurrentPage();
+		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getSheetCount();
 		        pageIndex = this.currentPage - 1;
 		    }
 		    
@@ -1748,7 +1748,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
 	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryTitle(bookId);
-	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().renderPage(
+	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().queryLayout(
 	                        pageKey,
 	                        minWidth,
 	                        minHeight,

@@ -9,7 +9,7 @@ import jp.co.dalvozo.ui.TouchGestureHandler;
 
 /**
  * Turns touch gestures into zoom, pan, tap and swipe actions on the given PageViewer. Unless the
- * viewer is in fixed mode, every handler first calls zoomToRect(false, null).
+ * viewer is in fixed mode, every handler first calls setHighlight(false, null).
  */
 final class PageGestureHandler extends TouchGestureHandler {
 
@@ -24,7 +24,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean onDoubleTap(float x, float y) {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;
@@ -58,20 +58,20 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean onDrag(PointF current, PointF previous, float distanceX, float distanceY) {
 		// Set before any other step, even when the drag is not claimed as an edge.
-		pageView.tapPending = true;
+		pageView.dragging = true;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
-		pageView.refresh();
+		pageView.showScrollIndicator();
 
 		boolean edge = false;
 
-		if (pageView.pageListener != null) {
+		if (pageView.dragListener != null) {
 			// Passes the drag delta, less the scroll travelled since touchStart. Without a page
 			// listener a drag never reports an edge.
-			edge = pageView.pageListener.onDrag(
+			edge = pageView.dragListener.onDrag(
 					current.x - previous.x - (pageView.imageView.getScrollX() - pageView.touchStart.x),
 					current.y - previous.y - (pageView.imageView.getScrollY() - pageView.touchStart.y));
 		}
@@ -80,18 +80,18 @@ final class PageGestureHandler extends TouchGestureHandler {
 	}
 
 	@Override
-	public boolean onPinch(PointF center, float focusX, float focusY) {
+	public boolean onPinch(PointF center, float startSpan, float span) {
 		boolean handled = false;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		if (!pageView.ready) {
-			pageView.refresh();
+			pageView.showScrollIndicator();
 
 			if (pageView.panEnabled) {
-				final float sf = DisplayUtils.scaleRatio(focusX, focusY);
+				final float sf = DisplayUtils.scaleRatio(startSpan, span);
 
 				// Same target and offset maths as a double tap, but the last argument is false.
 				pageView.scheduleZoomAt(sf * pageView.scale, (sf - 1) * center.x, (sf - 1) * center.y, false);
@@ -107,7 +107,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean handled = false;
 
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		// Without a listener no tap is handled and the result is false.
@@ -117,7 +117,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 					&& pageView.selectedRegion.getPageNumber() != 0) {
 				Rect bounds = pageView.selectedRegion.getBounds();
 
-				pageView.zoomToRect(true, bounds);
+				pageView.setHighlight(true, bounds);
 			}
 
 			if (pageView.containsPoint(x, y)) {
@@ -214,9 +214,9 @@ final class PageGestureHandler extends TouchGestureHandler {
 	}
 
 	@Override
-	public boolean onTwoFingerTap(float x1, float y1) {
+	public boolean onTwoFingerTap(float x, float y) {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		return pageView.listener != null ? pageView.listener.onTap() : false;
@@ -225,14 +225,14 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean swipeLeft() {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;
 
 		// Without a callback, swipes are never handled.
-		if (pageView.callback != null) {
-			handled = pageView.callback.onSwipeLeft(pageView.pageIndex);
+		if (pageView.swipeListener != null) {
+			handled = pageView.swipeListener.onSwipeLeft(pageView.pageIndex);
 		}
 
 		return handled;
@@ -241,13 +241,13 @@ final class PageGestureHandler extends TouchGestureHandler {
 	@Override
 	public boolean swipeRight() {
 		if (!pageView.fixedMode) {
-			pageView.zoomToRect(false, null);
+			pageView.setHighlight(false, null);
 		}
 
 		boolean handled = false;
 
-		if (pageView.callback != null) {
-			handled = pageView.callback.onSwipeRight(pageView.pageIndex);
+		if (pageView.swipeListener != null) {
+			handled = pageView.swipeListener.onSwipeRight(pageView.pageIndex);
 		}
 
 		return handled;

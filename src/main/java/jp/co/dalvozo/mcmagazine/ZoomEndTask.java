@@ -16,9 +16,9 @@ class ZoomEndTask implements Runnable {
 	@Override
 	public void run() {
 		owner.owner.consumeTouch = false;
-		owner.owner.clearSelection();
-		if (owner.owner.panEnabled) {
-			owner.owner.panEnabled = false;
+		owner.owner.fadeScrollIndicator();
+		if (owner.owner.finishLoadPending) {
+			owner.owner.finishLoadPending = false;
 			// Unlike the scroll case, a deferred load finishes directly in this task.
 			owner.owner.finishLoad();
 		}
