@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class DownloadCompleteListener implements SearchListener {
+class DownloadCompleteListener implements DownloadListener {
 	final PageView owner;
 
 	/**
@@ -14,7 +14,7 @@ class DownloadCompleteListener implements SearchListener {
 	}
 
 	@Override
-	public void onSearch(String identifier, int totalCount, int completedCount) {
+	public void onDownloadFinished(String identifier, int totalCount, int completedCount) {
 		boolean needsReload = false;
 		// Only a callback with completedCount 0 marks tiles visible; other counts are ignored.
 		if (completedCount == 0) {

@@ -4,7 +4,7 @@ class DownloadRequest {
 
 	final IssueDownloader owner;
 
-	SearchListener listener;
+	DownloadListener listener;
 	int timeoutMs;
 	boolean cancelled;
 	boolean running;

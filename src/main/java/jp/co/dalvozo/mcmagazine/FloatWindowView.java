@@ -22,7 +22,7 @@ import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class FloatWindowView extends RelativeLayout implements SearchListener
+class FloatWindowView extends RelativeLayout implements DownloadListener
 {
 	/**
 	 * Shared by all instances and reassigned by every constructor.
@@ -126,7 +126,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	HashMap completedKeys;
 	private boolean[] loadedPages, failedPages;
 	/**
-	 * Bit set for the six resources; see onSearch for the meaning of each bit.
+	 * Bit set for the six resources; see onDownloadFinished for the meaning of each bit.
 	 */
 	private int loadedFlags;
 	
@@ -1390,7 +1390,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * success. Any failure in a group hides the loading frame.
 	 */
 	@Override
-	public void onSearch(String key, int group, int error) {
+	public void onDownloadFinished(String key, int group, int error) {
 		boolean failed = false;
 		
 		// The first resource gates everything else: loaded stays false until it arrives.
@@ -1684,7 +1684,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			showIndicatorFrame();
 			downloader.requestItem(firstResourcePath, 20000, this);
 		} else {
-			// With no downloader nothing calls onSearch, so every resource counts as arrived and
+			// With no downloader nothing calls onDownloadFinished, so every resource counts as arrived and
 			// the first render is requested directly.
 			loaded = true;
 			loadedFlags = 0x3F;

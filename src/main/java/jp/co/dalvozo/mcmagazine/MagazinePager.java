@@ -20,7 +20,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * direction 0 page 0 sits leftmost, otherwise rightmost. lastPage starts at -2, meaning no page
  * has been selected yet.
  */
-class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, HitTestable, NavigationListener {
+class MagazinePager extends FrameLayout implements DownloadListener, ItemFilter, HitTestable, NavigationListener {
 	private static AppSettings layoutSettings = null;
 	PageViewControl[] pageViews = null;
 	private PageIndicator scrollIndicator = null;
@@ -457,7 +457,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public void onSearch(String term, int pageIndex, int hitCount) {
+	public void onDownloadFinished(String term, int pageIndex, int hitCount) {
 	}
 
 	public void recycle() {

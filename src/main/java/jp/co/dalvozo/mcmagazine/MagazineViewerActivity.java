@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.network.NetworkStatus;
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
-public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, SearchListener, ViewerCallback {
+public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, DownloadListener, ViewerCallback {
 	/**
 	 * Shared and static. initViewer sets it and onDestroy clears it; most methods assume it is
 	 * set.
@@ -399,8 +399,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     			}
     			else {
     				// A catalog without Text.zip is fed back as if that download returned -20221.
-    				// onSearch treats that as loaded but unavailable.
-    				this.onSearch("Text.zip", 0, -20221);
+    				// onDownloadFinished treats that as loaded but unavailable.
+    				this.onDownloadFinished("Text.zip", 0, -20221);
     			}
     		}
     		else {
@@ -775,7 +775,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     }
 
 	@Override
-	public void onSearch(String item, int priority, int status) {
+	public void onDownloadFinished(String item, int priority, int status) {
 		boolean hasError = false;
 		boolean modified = false;
 

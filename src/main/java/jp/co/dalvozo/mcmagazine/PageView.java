@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * media overlays. pageBitmap and thumbBitmap are owned by this view, and displayedBitmap is
  * whichever bitmap pageImage currently shows.
  */
-class PageView extends RelativeLayout implements SearchListener, PageViewControl {
+class PageView extends RelativeLayout implements DownloadListener, PageViewControl {
     static AppSettings bookCache = null;
     static Object lock = new Object();
     /**
@@ -140,7 +140,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     PanelListener memoryListener;
     private Runnable layoutRunnable;
     private Runnable zoomRunnable;
-    private SearchListener callback;
+    private DownloadListener callback;
 
     public PageView(Context context) {
         this(context, (AttributeSet) null);
@@ -1845,8 +1845,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Download callback. Status 0 is success; any other status only hides the loading indicator.
      */
-    @Override // jp.co.dalvozo.mcmagazine.SearchListener
-    public void onSearch(String label, int requestCode, int status) {
+    @Override // jp.co.dalvozo.mcmagazine.DownloadListener
+    public void onDownloadFinished(String label, int requestCode, int status) {
         if (status == 0) {
             boolean reload = false;
             // request codes from 30000 are tiles, from 10000 layers

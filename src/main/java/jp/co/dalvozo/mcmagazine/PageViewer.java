@@ -38,7 +38,7 @@ import jp.co.dalvozo.mcmagazine.metadata.RichMedia;
 import jp.co.dalvozo.mcmagazine.metadata.RichMediaList;
 import jp.co.dalvozo.ui.DisplayUtils;
 
-class PageViewer extends RelativeLayout implements SearchListener, PageViewControl {
+class PageViewer extends RelativeLayout implements DownloadListener, PageViewControl {
    static AppSettings contentStore;
    /**
     * Static, so shared by every PageViewer.
@@ -130,7 +130,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    PanelListener errorHandler;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
-   private SearchListener tileListener;
+   private DownloadListener tileListener;
    NavigationListener listener;
 
    public PageViewer(Context context) {
@@ -1190,7 +1190,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                Block[] blocks = this.tileLevels.getBlocks();
                if(blocks == null) {
                   // There are three blocks in fixed order: index 0 holds lv3 tiles, 1 holds lv2
-                  // and 2 holds lv1. The lv3 partition count also sets pageBounds in onSearch, so
+                  // and 2 holds lv1. The lv3 partition count also sets pageBounds in onDownloadFinished, so
                   // block 0 is the one whose size matches pageBounds.
                   blocks = new Block[3];
 
@@ -1697,7 +1697,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    // priority 30000 and up: tiles, 20000 and up: page XML, 10000 and up: page images
    @Override
-   public void onSearch(String name, int priority, int result) {
+   public void onDownloadFinished(String name, int priority, int result) {
       // result 0 means the item arrived; any other result only hides the loading indicator.
       if(result == 0) {
          boolean ready = false;

@@ -1,7 +1,7 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * When run, passes its stored name, flag and status to onSearch. The result handlers post it to
+ * When run, passes its stored name, flag and status to onDownloadFinished. The result handlers post it to
  * owner.uiHandler.
  */
 class ResultDispatcher2 implements Runnable {
@@ -11,10 +11,10 @@ class ResultDispatcher2 implements Runnable {
 	private String name = "";
 	private int flag = 0;
 	private int status = 0;
-	private SearchListener listener = null;
+	private DownloadListener listener = null;
 
 	ResultDispatcher2(IssueDownloader downloader, String name, int flag, int status,
-			SearchListener listener) {
+			DownloadListener listener) {
 		owner = downloader;
 		this.name = name;
 		this.flag = flag;
@@ -26,7 +26,7 @@ class ResultDispatcher2 implements Runnable {
 	public void run() {
 		// With a null listener, running it does nothing.
 		if (listener != null) {
-			listener.onSearch(name, flag, status);
+			listener.onDownloadFinished(name, flag, status);
 		}
 	}
 }

@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * 検索コールバック
  *
  */
-class SearchCallback implements SearchListener {
+class SearchCallback implements DownloadListener {
 	/** オーナービュー */
 	final PageViewer owner;
 	
@@ -19,9 +19,9 @@ class SearchCallback implements SearchListener {
 	
 	/*
 	 * (非 Javadoc)
-	 * @see jp.co.dalvozo.mcmagazine.SearchListener#onSearch(java.lang.String, int, int)
+	 * @see jp.co.dalvozo.mcmagazine.DownloadListener#onDownloadFinished(java.lang.String, int, int)
 	 */
-	public void onSearch(String label, int offset, int status) {
+	public void onDownloadFinished(String label, int offset, int status) {
 		boolean tilesFound = false;
 		
 		// Only status 0 is handled; any other status changes nothing.
