@@ -40,7 +40,7 @@ class EditionResultHandler implements ResultListener2 {
 				switch (owner.mode) {
 					case 1:
 						if (owner.listener != null) {
-							ResultDispatcher2 dispatcher = new ResultDispatcher2(owner, "edition.xml", 0,
+							DownloadResultNotifier dispatcher = new DownloadResultNotifier(owner, "edition.xml", 0,
 									status, owner.listener);
 							owner.uiHandler.postDelayed(dispatcher, 0);
 						}

@@ -39,7 +39,7 @@ class IssueDownloader {
     int completedCount = 0;
     private ArrayList queue = null;
     /**
-     * Mode 1 reports through listener and ResultDispatcher2 posts; mode 2 reports through
+     * Mode 1 reports through listener and DownloadResultNotifier posts; mode 2 reports through
      * errorCallback.
      */
     int mode = 0;
@@ -220,7 +220,7 @@ class IssueDownloader {
         switch (mode) {
             case 1:
                 if (request.listener != null) {
-                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, request.url,
+                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, request.url,
                             request.timeoutMs, 0, request.listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
@@ -405,7 +405,7 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, "edition.xml", 0, -20223, listener);
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                             break;
                         }
@@ -425,7 +425,7 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, "edition.xml", 0, -20223, listener);
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         break;
                     }
@@ -451,7 +451,7 @@ class IssueDownloader {
         switch (mode) {
             case 1:
                 if (listener != null) {
-                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, "edition.xml", 0, 0, listener);
+                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, 0, listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
                 }
 
@@ -493,14 +493,14 @@ class IssueDownloader {
                                 parseEditionFile();
                             } else {
                                 if (listener != null) {
-                                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, settings.getSplashLandscapePath(), 0, -10001, listener);
+                                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, settings.getSplashLandscapePath(), 0, -10001, listener);
                                     uiHandler.postDelayed(fileRequestListener, 0L);
                                 }
                                 clearPending();
                             }
                         } else {
                             if (listener != null) {
-                                ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, "mimetype", 0, -10001, listener);
+                                DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "mimetype", 0, -10001, listener);
                                 uiHandler.postDelayed(fileRequestListener, 0L);
                             }
                             clearPending();
@@ -541,7 +541,7 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, "mimetype", 0, -10004, listener);
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "mimetype", 0, -10004, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         break;
                     }
@@ -634,7 +634,7 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                 this, "issuelist", 0, -10003, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                     }
@@ -653,7 +653,7 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                 this, settings.getSplashLandscapePath(), 0,
                                 -20221, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
@@ -686,7 +686,7 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                     this, settings.getSplashLandscapePath(), 0,
                                     -20223, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
@@ -763,7 +763,7 @@ class IssueDownloader {
                     switch (mode) {
                         case 1:
                             if (listener != null) {
-                                ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                                DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                         this, settings.getSplashLandscapePath(), 0,
                                         -20223, listener);
                                 uiHandler.postDelayed(fileRequestListener, 0L);
@@ -795,7 +795,7 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                 this, settings.getSplashLandscapePath(), 0,
                                 -20221, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
@@ -827,7 +827,7 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                     this, settings.getSplashLandscapePath(), 0,
                                     -20223, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
@@ -854,7 +854,7 @@ class IssueDownloader {
         switch (mode) {
             case 1:
                 if (listener != null) {
-                    ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                             this, settings.getSplashPortraitPath(), 0,
                             0, listener);
                     uiHandler.postDelayed(fileRequestListener, 0L);
@@ -930,11 +930,11 @@ class IssueDownloader {
                     DownloadRequest req = (DownloadRequest) queue.get(i);
                     if (req.listener != null) {
                         if (downloadAllowed) {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                     this, req.url, req.timeoutMs, -20212, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         } else {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
                                     this, req.url, req.timeoutMs, -20222, req.listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
@@ -1023,14 +1023,14 @@ class IssueDownloader {
                     // when it starts with the Text.zip entry name.
                     if (settings.isDebugMode()) {
                         if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getFileName())) {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
                         return;
                     }
                     // This url gets -10003 posted, yet it is still queued below.
                     if (url.equals(settings.getSplashPortraitPath())) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, -10003, listener);
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, -10003, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                     }
                     // Unknown urls carry "0000000000" as their expected hash.
@@ -1050,7 +1050,7 @@ class IssueDownloader {
                     // A set flag means the entry is already done, so the caller is answered with 0
                     // straight away.
                     if (itemRequest.cancelled) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         return;
                     }
@@ -1060,7 +1060,7 @@ class IssueDownloader {
                             && !NetworkChecker.isOnline(context)
                             && FileUtils.exists(settings.getUserAgent(), url)
                             && verifyHash(itemRequest.url, itemRequest.path)) {
-                        ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
+                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
                         uiHandler.postDelayed(fileRequestListener, 0L);
                         itemRequest.cancelled = true;
                         itemRequest.running = true;
@@ -1090,7 +1090,7 @@ class IssueDownloader {
                             pendingResume = true;
                             startQueued();
                         } else {
-                            ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, -20212, listener);
+                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, -20212, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }
                     } else if (settings.getMinPageWidth() == 2) {

@@ -23,7 +23,7 @@ class IssueListTaskListener implements ResultListener2 {
 				switch (owner.mode) {
 					case 1:
 						if (owner.listener != null) {
-							ResultDispatcher2 dispatcher = new ResultDispatcher2(owner, "issuelist", 0,
+							DownloadResultNotifier dispatcher = new DownloadResultNotifier(owner, "issuelist", 0,
 									status, owner.listener);
 							owner.uiHandler.postDelayed(dispatcher, 0);
 						}

@@ -32,7 +32,7 @@ class MimeTypeResultHandler implements ResultListener2 {
 				switch (owner.mode) {
 					case 1:
 						if (owner.listener != null) {
-							ResultDispatcher2 dispatcher = new ResultDispatcher2(owner, "mimetype", 0,
+							DownloadResultNotifier dispatcher = new DownloadResultNotifier(owner, "mimetype", 0,
 									errorCode, owner.listener);
 							owner.uiHandler.postDelayed(dispatcher, 0);
 						}

@@ -33,7 +33,7 @@ class PageSelectAction implements SuccessListener {
 		switch (owner.mode) {
 		case 1:
 			if (item.listener != null) {
-				ResultDispatcher2 task2 = new ResultDispatcher2(owner, item.url, item.timeoutMs, 0, item.listener);
+				DownloadResultNotifier task2 = new DownloadResultNotifier(owner, item.url, item.timeoutMs, 0, item.listener);
 				// With delay 0 the listener still runs in a later handler message, after the
 				// onProgress call below.
 				owner.uiHandler.postDelayed(task2, 0);

@@ -206,7 +206,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
       this.errorHandler = null;
       this.layoutRunnable = new RefreshTask(this);
       this.refreshRunnable = new ProgressTask(this);
-      this.tileListener = new SearchCallback(this);
+      this.tileListener = new TileDownloadListener(this);
       this.listener = null;
       contentStore = AppSettings.getInstance();
       this.imageView = new HighlightOverlay(this, context);

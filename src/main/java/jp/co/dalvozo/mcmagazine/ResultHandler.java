@@ -24,7 +24,7 @@ class ResultHandler implements ResultListener2 {
 						if(viewer.listener != null)
 						{
 							String info = IssueDownloader.settings.getSplashPortraitPath();
-							ResultDispatcher2 rd = new ResultDispatcher2(viewer, info, 0, downloadResult, viewer.listener);
+							DownloadResultNotifier rd = new DownloadResultNotifier(viewer, info, 0, downloadResult, viewer.listener);
 							viewer.uiHandler.postDelayed(rd, 0);
 						}
 						break;

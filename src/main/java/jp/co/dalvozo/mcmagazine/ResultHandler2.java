@@ -48,7 +48,7 @@ class ResultHandler2 implements ResultListener2 {
 			
 		default:
 			if (source.listener != null) {
-				ResultDispatcher2 dispatcher = new ResultDispatcher2(
+				DownloadResultNotifier dispatcher = new DownloadResultNotifier(
 						owner, source.url, source.timeoutMs, result, source.listener);
 				// The listener is notified through the UI handler.
 				owner.uiHandler.postDelayed(dispatcher, 0);

@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * 検索コールバック
  *
  */
-class SearchCallback implements DownloadListener {
+class TileDownloadListener implements DownloadListener {
 	/** オーナービュー */
 	final PageViewer owner;
 	
@@ -13,7 +13,7 @@ class SearchCallback implements DownloadListener {
 	 *
 	 * @param owner オーナービュー
 	 */
-	SearchCallback(PageViewer owner) {
+	TileDownloadListener(PageViewer owner) {
 		this.owner = owner;
 	}
 	
@@ -21,22 +21,22 @@ class SearchCallback implements DownloadListener {
 	 * (非 Javadoc)
 	 * @see jp.co.dalvozo.mcmagazine.DownloadListener#onDownloadFinished(java.lang.String, int, int)
 	 */
-	public void onDownloadFinished(String label, int offset, int status) {
+	public void onDownloadFinished(String name, int priority, int result) {
 		boolean tilesFound = false;
 		
-		// Only status 0 is handled; any other status changes nothing.
-		if (status == 0) {
+		// Only result 0 is handled; any other result changes nothing.
+		if (result == 0) {
 			if (owner.tileLevels != null) {
 				Block[] blocks = owner.tileLevels.getBlocks();
 				if (blocks != null) {
-					for (int i = 0; i < blocks.length; i++) {
-						Tile[] tiles = blocks[i].getTiles();
+					for (int blockIndex = 0; blockIndex < blocks.length; blockIndex++) {
+						Tile[] tiles = blocks[blockIndex].getTiles();
 						if (tiles != null) {
-							for (int i2 = 0; i2 < tiles.length; i2++) {
-								Tile tile = tiles[i2];
+							for (int tileIndex = 0; tileIndex < tiles.length; tileIndex++) {
+								Tile tile = tiles[tileIndex];
 								// Only the first tile with a matching label, across all blocks, is
-								// made visible. A null label throws here once a tile is reached.
-								if (label.equals(tile.getLabel())) {
+								// made visible. A null name throws here once a tile is reached.
+								if (name.equals(tile.getLabel())) {
 									tile.setVisible(true);
 									tilesFound = true;
 									break;
