@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ClearOnClickListener implements DialogInterface.OnClickListener {
 
-	final ResultHandler2 owner;
+	final SlotResultHandler owner;
 
-	ClearOnClickListener(ResultHandler2 handler) {
+	ClearOnClickListener(SlotResultHandler handler) {
 		owner = handler;
 	}
 

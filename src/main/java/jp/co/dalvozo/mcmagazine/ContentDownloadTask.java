@@ -30,7 +30,7 @@ import java.util.zip.ZipFile;
  */
 class ContentDownloadTask extends AsyncTask<String, String, Integer> {
 
-    private ResultListener2 resultListener;
+    private DownloadResultListener resultListener;
 
     private SuccessListener successListener;
 
@@ -492,7 +492,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
     protected void onProgress(String... progress) {
     }
 
-    public void setResultListener(ResultListener2 resultListener) {
+    public void setResultListener(DownloadResultListener resultListener) {
         this.resultListener = resultListener;
     }
 

@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class EditionResultHandler implements ResultListener2 {
+class EditionResultHandler implements DownloadResultListener {
 
 	final IssueDownloader owner;
 

@@ -198,7 +198,7 @@ class IssueDownloader {
         } else {
             // Gotta fetch that beast
             PageSelectAction successHandler = new PageSelectAction(this, request);
-            ResultHandler2 resultHandler = new ResultHandler2(this, downloadJob, request, slotId);
+            SlotResultHandler resultHandler = new SlotResultHandler(this, downloadJob, request, slotId);
             if (request.timeoutMs == 0 && startListener != null) {
                 startListener.close();
             }

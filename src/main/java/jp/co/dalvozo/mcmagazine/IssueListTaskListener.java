@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * Result of the issuelist download: 0 goes on to parseIssueList. Any other result is reported by
  * mode, tagged "issuelist", and pending work is cleared.
  */
-class IssueListTaskListener implements ResultListener2 {
+class IssueListTaskListener implements DownloadResultListener {
 
 	final IssueDownloader owner;
 

@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class MimeTypeResultHandler implements ResultListener2 {
+class MimeTypeResultHandler implements DownloadResultListener {
 
 	final IssueDownloader owner;
 

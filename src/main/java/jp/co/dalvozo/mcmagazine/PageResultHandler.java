@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class PageResultHandler implements ResultListener2 {
+class PageResultHandler implements DownloadResultListener {
 
 	final IssueDownloader owner;
 

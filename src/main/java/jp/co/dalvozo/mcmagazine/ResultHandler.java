@@ -2,12 +2,12 @@ package jp.co.dalvozo.mcmagazine;
 
 /**
  * Result 0 does nothing beyond clearing currentTask. Any other result is reported according to the
- * viewer's mode, and pending work is cleared.
+ * downloader's mode, and pending work is cleared.
  */
-class ResultHandler implements ResultListener2 {
-	final IssueDownloader viewer;
-	ResultHandler(IssueDownloader viewer) {
-		this.viewer = viewer;
+class ResultHandler implements DownloadResultListener {
+	final IssueDownloader downloader;
+	ResultHandler(IssueDownloader downloader) {
+		this.downloader = downloader;
 	}
 	
 	@Override
@@ -18,27 +18,27 @@ class ResultHandler implements ResultListener2 {
 			case 0:
 				break;
 			default:
-				switch(viewer.mode)
+				switch(downloader.mode)
 				{
 					case 1:
-						if(viewer.listener != null)
+						if(downloader.listener != null)
 						{
-							String info = IssueDownloader.settings.getSplashPortraitPath();
-							DownloadResultNotifier rd = new DownloadResultNotifier(viewer, info, 0, downloadResult, viewer.listener);
-							viewer.uiHandler.postDelayed(rd, 0);
+							String fileList = IssueDownloader.settings.getSplashPortraitPath();
+							DownloadResultNotifier notifier = new DownloadResultNotifier(downloader, fileList, 0, downloadResult, downloader.listener);
+							downloader.uiHandler.postDelayed(notifier, 0);
 						}
 						break;
 					case 2:
-						if(viewer.errorCallback != null)
-							viewer.errorCallback.onValue(downloadResult);
+						if(downloader.errorCallback != null)
+							downloader.errorCallback.onValue(downloadResult);
 						break;
 					default:
 						break;
 				}
-				viewer.clearPending();
+				downloader.clearPending();
 				break;
 		}
 		// Cleared for every result, so a new task can start.
-		viewer.currentTask = null;
+		downloader.currentTask = null;
 	}
 }

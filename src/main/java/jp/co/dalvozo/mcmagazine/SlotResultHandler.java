@@ -6,50 +6,50 @@ import android.app.AlertDialog;
  * 処理結果リスナクラス 
  *
  */
-class ResultHandler2 implements ResultListener2 {
+class SlotResultHandler implements DownloadResultListener {
 	/** オーナー */
 	final IssueDownloader owner;
 	
 	/** キュー */
-	private final DownloadJob target;
+	private final DownloadJob job;
 	/** リクエスト */
-	private final DownloadRequest source;
+	private final DownloadRequest request;
 	/** インデックス */
-	private final int index;
+	private final int slot;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
-	 * @param target キュー
-	 * @param source リクエスト
-	 * @param index インデックス
+	 * @param job キュー
+	 * @param request リクエスト
+	 * @param slot インデックス
 	 */
-	ResultHandler2(IssueDownloader owner, DownloadJob target, DownloadRequest source, int index) {
+	SlotResultHandler(IssueDownloader owner, DownloadJob job, DownloadRequest request, int slot) {
 		this.owner = owner;
 		
-		this.target = target;
-		this.source = source;
-		this.index = index;
+		this.job = job;
+		this.request = request;
+		this.slot = slot;
 	}
 	
 	/*
 	 * (非 Javadoc)
-	 * @see jp.co.dalvozo.mcmagazine.ResultListener2#onResult(java.lang.Integer)
+	 * @see jp.co.dalvozo.mcmagazine.DownloadResultListener#onResult(java.lang.Integer)
 	 */
 	public void onResult(Integer result) {
 		// A null result throws when it is unboxed.
 		switch (result) {
 		case 0:
-			owner.assignToSlot(target.id);
+			owner.assignToSlot(job.id);
 			// A success lets the storage-space dialog be shown again.
 			owner.downloadAllowed = true;
 			break;
 			
 		default:
-			if (source.listener != null) {
+			if (request.listener != null) {
 				DownloadResultNotifier dispatcher = new DownloadResultNotifier(
-						owner, source.url, source.timeoutMs, result, source.listener);
+						owner, request.url, request.timeoutMs, result, request.listener);
 				// The listener is notified through the UI handler.
 				owner.uiHandler.postDelayed(dispatcher, 0);
 			}
@@ -68,10 +68,10 @@ class ResultHandler2 implements ResultListener2 {
 				}
 			}
 			
-			owner.releaseBuffer(index);
+			owner.releaseBuffer(slot);
 			// Marks this slot as done. The finish is reported only once doneMask equals 1023, and
 			// it carries the last result.
-			owner.doneMask |= IssueDownloader.SLOT_BITS[index];
+			owner.doneMask |= IssueDownloader.SLOT_BITS[slot];
 			
 			/*
 			 * すべてのダウンロード終了時は一括して終了を連絡する
