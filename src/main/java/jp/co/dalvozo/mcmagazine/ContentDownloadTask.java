@@ -453,7 +453,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
             if (successListener != null) {
                 // Runs only on status 0 and before the final cancellation check, so it may run
                 // even though the task then returns -10000.
-                successListener.swipeLeft();
+                successListener.onSuccess();
             }
         }
         if (isCancelled()) {

@@ -13,7 +13,7 @@ class DelegatingAction implements SuccessListener {
 	 * A left swipe re-parses the edition file through the held downloader.
 	 */
 	@Override
-    public void swipeLeft() {
+    public void onSuccess() {
     	controller.parseEditionFile();
     }
 	

@@ -12,6 +12,6 @@ class NoOpCancelCallback implements SuccessListener {
 	 * Empty body, so this notification has no effect.
 	 */
 	@Override
-	public void swipeLeft() {
+	public void onSuccess() {
 	}
 }

@@ -17,7 +17,7 @@ class PageSelectAction implements SuccessListener {
 	}
 
 	@Override
-	public void swipeLeft() {
+	public void onSuccess() {
 		owner.storeHash(item.url, item.path);
 
 		// cancelled marks an item already counted, so completedCount rises at most once per URL;

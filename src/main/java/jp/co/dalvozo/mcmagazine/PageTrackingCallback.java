@@ -9,7 +9,7 @@ class PageTrackingCallback implements SuccessListener {
 	}
 
 	@Override
-	public void swipeLeft() {
+	public void onSuccess() {
 		// On success, passes the book path from the shared settings to detectEncryption.
 		MagazineLibrary.getInstance().detectEncryption(
 				IssueDownloader.settings.getUserAgent());

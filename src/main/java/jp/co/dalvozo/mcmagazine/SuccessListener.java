@@ -4,5 +4,5 @@ package jp.co.dalvozo.mcmagazine;
  * Called by ContentDownloadTask only after a file was copied successfully.
  */
 public interface SuccessListener {
-    public void swipeLeft();
+    public void onSuccess();
 }
