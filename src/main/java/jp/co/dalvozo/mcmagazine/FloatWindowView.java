@@ -82,7 +82,7 @@ class FloatWindowView extends RelativeLayout implements DownloadListener
 	
 	ListingCallback tapListener;
 	DecodeCallback stateListener;
-	StatusListener selectionListener;
+	WordActionListener selectionListener;
 	
 	PanelListener lowMemoryListener;
 	
@@ -1551,7 +1551,7 @@ class FloatWindowView extends RelativeLayout implements DownloadListener
 		tapListener = tap;
 	}
 
-	public void setSelectionListener(StatusListener selection) {
+	public void setSelectionListener(WordActionListener selection) {
 		selectionListener = selection;
 	}
 

@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.network.NetworkStatus;
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
-public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, DownloadListener, ViewerCallback {
+public class MagazineViewerActivity extends Activity implements DecodeCallback, WordActionListener, DownloadListener, ViewerCallback {
 	/**
 	 * Shared and static. initViewer sets it and onDestroy clears it; most methods assume it is
 	 * set.
@@ -770,7 +770,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onItem(String item) {
+	public void onSearchWords(String item) {
     	onPageLink(item);
     }
 
@@ -1040,7 +1040,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onError(String words) {
+	public void onWebSearch(String words) {
 		openSearchUrl(words);
 	}
 
@@ -1057,7 +1057,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onDone(String words) {
+	public void onDictionaryLookup(String words) {
 		openDictionaryUrl(words);
 	}
 

@@ -16,7 +16,7 @@ class WebClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int[] indent = new int[2];
         String word = viewer.readLabel(indent);
-        // Words over 100 characters get a dialog instead. onError is not called and the drag is
+        // Words over 100 characters get a dialog instead. onWebSearch is not called and the drag is
         // left as it is.
         if (word.length() > 100) {
             StringBuilder message = new StringBuilder();
@@ -24,7 +24,7 @@ class WebClickListener implements View.OnClickListener {
             DisplayUtils.showPositiveDialog(viewer.getContext(), message.toString(), StringRes.mrsw_button_confirm, null);
         }
         else {
-            viewer.selectionListener.onError(word);
+            viewer.selectionListener.onWebSearch(word);
             viewer.resetDrag();
         }
     }
