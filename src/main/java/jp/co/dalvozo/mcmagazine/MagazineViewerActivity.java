@@ -756,7 +756,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onOpen() {
+	public void showContents() {
 		// launchingActivity blocks a second child screen until onActivityResult clears it.
 		if (!launchingActivity) {
 			launchingActivity = true;
@@ -771,7 +771,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	@Override
 	public void onSearchWords(String item) {
-    	onPageLink(item);
+    	showSearch(item);
     }
 
 	@Override
@@ -1026,7 +1026,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onClose() {
+	public void showThumbnails() {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideSeekBar();
@@ -1045,7 +1045,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onNext() {
+	public void showHelp() {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideInfoPopup();
@@ -1062,7 +1062,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onPrevious() {
+	public void showAbout() {
 		String displayName = "";
 		String displayCover = "";
 		String userIdName = "";
@@ -1127,7 +1127,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onPageLink(String items) {
+	public void showSearch(String items) {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideSeekBar();

@@ -680,17 +680,17 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		{
         	// toolbarHandler is used unchecked, so it must be set before these buttons can be
         	// pressed.
-        	toolbarHandler.onOpen();
+        	toolbarHandler.showContents();
 		}
 		//　「移動」ボタンを操作した場合
 		else if (view.getId() == 110611)
 		{
-			toolbarHandler.onPageLink(null);
+			toolbarHandler.showSearch(null);
 		}
 		//　「終了」ボタンを操作した場合
 		else if (view.getId() == 110610)
     	{
-			toolbarHandler.onClose();
+			toolbarHandler.showThumbnails();
     	}
 		//　「しおり」ボタンを操作した場合
 		else if (view.getId() == 110614)

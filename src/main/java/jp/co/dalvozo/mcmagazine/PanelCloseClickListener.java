@@ -18,7 +18,7 @@ class PanelCloseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes the toolbar panel first; popupMenu is dismissed in every case.
-		owner.toolbarHandler.onNext();
+		owner.toolbarHandler.showHelp();
 		owner.popupMenu.dismiss();
 	}
 }

@@ -18,7 +18,7 @@ class PanelOpenClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the toolbar panel first, then dismisses popupMenu.
-		owner.toolbarHandler.onPrevious();
+		owner.toolbarHandler.showAbout();
 		owner.popupMenu.dismiss();
 	}
 }

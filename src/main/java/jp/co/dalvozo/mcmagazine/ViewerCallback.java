@@ -1,17 +1,17 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Callbacks from the viewer. onPageLink receives the link as a string.
+ * Callbacks from the viewer's tool bar. showSearch receives the text to search for, or null.
  */
 interface ViewerCallback
 {
-	public void onClose();
+	public void showThumbnails();
 
-	public void onPrevious();
+	public void showAbout();
 
-	public void onNext();
+	public void showHelp();
 
-	public void onOpen();
+	public void showContents();
 	
-	public void onPageLink(String url);
+	public void showSearch(String text);
 }
