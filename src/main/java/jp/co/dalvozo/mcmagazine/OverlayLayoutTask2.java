@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class OverlayLayoutTask2 implements Runnable {
 	/** オーナー */
-	final SelectionOverlay owner;
+	final RegionOverlay owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	OverlayLayoutTask2(SelectionOverlay owner) {
+	OverlayLayoutTask2(RegionOverlay owner) {
 		this.owner = owner;
 	}
 	

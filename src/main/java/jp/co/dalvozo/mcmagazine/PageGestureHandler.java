@@ -132,20 +132,20 @@ final class PageGestureHandler extends TouchGestureHandler {
 							break;
 
 						case 2: {
-							SelectionOverlay handler = null;
+							RegionOverlay handler = null;
 
 							// If several overlays share the identifier, the last one wins.
 							if (pageView.regionViews != null) {
 								final int n = pageView.regionViews.size();
 								for (int i = 0; i < n; i++) {
-									SelectionOverlay item = pageView.regionViews.get(i);
+									RegionOverlay item = pageView.regionViews.get(i);
 									if (!item.getItem().getIdentifier()
 											.equals(pageView.selectedRegion.getIdentifier())) {
 										// other region views in state 2 are notified when a level 769 region is tapped
 										if (pageView.selectedRegion.getLevel() == 769) {
 											switch (item.getState()) {
 												case 2:
-													item.hasSelection();
+													item.stopPlayback();
 													break;
 											}
 										}
@@ -155,7 +155,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 								}
 							}
 							if (handler != null) {
-								handled = handler.isSelecting();
+								handled = handler.isPlaying();
 							}
 						}
 							break;

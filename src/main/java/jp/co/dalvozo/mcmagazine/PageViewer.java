@@ -77,7 +77,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
    private int currentLevel;
    private int targetLevel;
    ArrayList<Chapter> regions;
-   ArrayList<SelectionOverlay> regionViews;
+   ArrayList<RegionOverlay> regionViews;
    int pageIndex;
    private int spreadIndex;
    private Rect pageBounds;
@@ -427,11 +427,11 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IOException | IllegalStateException e) {
                      }
 
-                     SelectionOverlay overlay = new SelectionOverlay(this);
+                     RegionOverlay overlay = new RegionOverlay(this);
                      // Overlay state is 2 for this type, 1 for the 1025 group and 3 for the 1288
                      // group; flipPage reads states 1 and 2.
                      overlay.setState(2);
-                     overlay.setSelection(player);
+                     overlay.setControllable(player);
                      overlay.setOverlayView(player);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -460,9 +460,9 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IOException | IllegalStateException e) {
                      }
 
-                     SelectionOverlay overlay = new SelectionOverlay(this);
+                     RegionOverlay overlay = new RegionOverlay(this);
                      overlay.setState(1);
-                     overlay.setSelection(player);
+                     overlay.setControllable(player);
                      overlay.setOverlayView(player);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -491,9 +491,9 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IllegalStateException e) {
                      }
 
-                     SelectionOverlay overlay = new SelectionOverlay(this);
+                     RegionOverlay overlay = new RegionOverlay(this);
                      overlay.setState(3);
-                     overlay.setSelection(pageView);
+                     overlay.setControllable(pageView);
                      overlay.setOverlayView(pageView);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -513,7 +513,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
             overlay.layoutOverlay(this.imageView.getScrollX(), this.imageView.getScrollY(), this.getEffectiveScale());
          }
 
@@ -525,8 +525,8 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
-            overlay.moveSelection();
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            overlay.pause();
          }
 
       }
@@ -537,8 +537,8 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
-            overlay.endSelection();
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            overlay.resume();
          }
 
       }
@@ -1060,7 +1060,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
             if(visible) {
                overlay.getOverlayView().setVisibility(0);
             } else {
@@ -1927,15 +1927,15 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
             switch(overlay.getState()) {
             case 1:
-               if(checkVideo && overlay.hasSelection()) {
+               if(checkVideo && overlay.stopPlayback()) {
                   active = true;
                }
                break;
             case 2:
-               if(checkAudio && overlay.hasSelection()) {
+               if(checkAudio && overlay.stopPlayback()) {
                   active = true;
                }
                break;
@@ -2088,8 +2088,8 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
-            overlay.startSelection();
+            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            overlay.release();
             this.removeView(overlay.getOverlayView());
             overlay.setOverlayView((View)null);
          }

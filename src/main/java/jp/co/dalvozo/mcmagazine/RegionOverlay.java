@@ -10,7 +10,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * 領域オーバーレイクラス
  *
  */
-class SelectionOverlay {
+class RegionOverlay {
 	/** オーナー */
 	final PageViewer owner;
 	
@@ -24,20 +24,20 @@ class SelectionOverlay {
 	/** 状態 */
 	private int state;
 	/** ControllableLayoutClass */
-	private Controllable selection;
+	private Controllable controllable;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	SelectionOverlay(PageViewer owner) {
+	RegionOverlay(PageViewer owner) {
 		this.owner = owner;
 		
 		overlayView = null;
 		item = null;
 		state = 0;
-		selection = null;
+		controllable = null;
 	}
 	
 	/**
@@ -67,8 +67,8 @@ class SelectionOverlay {
 	 * @param scale 表示スケール
 	 */
 	public void layoutOverlay(int scrollX, int scrollY, float scale) {
-		// The item must be set whenever a selection is set, or getBounds throws.
-		if (selection != null) {
+		// The item must be set whenever a controllable is set, or getBounds throws.
+		if (controllable != null) {
 			// The bounds are scaled, then shifted by the scroll. For example, left 100 at scale 2
 			// with scrollX 50 becomes 150.
 			Rect bounds = item.getBounds();
@@ -119,8 +119,8 @@ class SelectionOverlay {
 	 * 
 	 * @param view ControllableLayout
 	 */
-	public void setSelection(Controllable view) {
-		selection = view;
+	public void setControllable(Controllable view) {
+		controllable = view;
 	}
 	
 	/**
@@ -146,17 +146,17 @@ class SelectionOverlay {
 	 * 
 	 * @return ControllableLayout があり読み込み中ならtrue, そうでなければfalse
 	 */
-	public boolean hasSelection() {
-		// True only while a selection exists and is loading.
-		return (selection != null && selection.isLoading());
+	public boolean stopPlayback() {
+		// True only while a controllable exists and isLoading reports that it was playing.
+		return (controllable != null && controllable.isLoading());
 	}
 	
 	/**
 	 * ControllableLayout の再生を停止する。
 	 */
-	public void startSelection() {
-		if (selection != null)
-			selection.release();
+	public void release() {
+		if (controllable != null)
+			controllable.release();
 	}
 	
 	/**
@@ -164,24 +164,24 @@ class SelectionOverlay {
 	 *
 	 * @return 再生中ならばtrue, そうでなければfalse
 	 */
-	public boolean isSelecting() {
-		// False when no selection is set.
-		return (selection != null) ? selection.isPlaying() : false;
+	public boolean isPlaying() {
+		// False when no controllable is set.
+		return (controllable != null) ? controllable.isPlaying() : false;
 	}
 	
 	/**
 	 * ControllableLayout を一旦停止する。
 	 */
-	public void moveSelection() {
-		if (selection != null)
-			selection.pause();
+	public void pause() {
+		if (controllable != null)
+			controllable.pause();
 	}
 	
 	/**
 	 * ControllableLayout の再生を再開する。
 	 */
-	public void endSelection() {
-		if (selection != null)
-			selection.resume();
+	public void resume() {
+		if (controllable != null)
+			controllable.resume();
 	}
 }
