@@ -91,7 +91,7 @@ class IssueDownloader {
     }
 
     final synchronized void storeHash(String issueName, String hash) {
-        ReadingLog.insertIssueRecord(settings.getVersion(), issueName, hash);
+        ReadingLog.storeFileHash(settings.getVersion(), issueName, hash);
     }
 
     private void sendTaskMessage(int msgType) {
@@ -995,7 +995,7 @@ class IssueDownloader {
     }
 
     private synchronized void saveState() {
-        ReadingLog.insertLogEntry(settings.getVersion(), "", 0L, totalItems, completedCount,
+        ReadingLog.saveContentSetting(settings.getVersion(), "", 0L, totalItems, completedCount,
                 getIssueFileHash(), settings.getMaxPageWidth(), settings.getSplashPortraitResId());
     }
 

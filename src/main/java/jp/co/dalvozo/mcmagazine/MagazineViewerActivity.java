@@ -322,7 +322,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			}
 		}
 		else {
-			ReadingLog.flushPending();
+			ReadingLog.deleteLogs();
 		}
 
 		if (ReadingLog.getContentFormatType(session.getVersion()) != 2) {
@@ -338,7 +338,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 			}
 			else if (ReadingLog.getFileCountProgress(session.getVersion()) != 0) {
-				ReadingLog.clearCurrentIndex();
+				ReadingLog.resetFileCountProgress();
 			}
 		}
 

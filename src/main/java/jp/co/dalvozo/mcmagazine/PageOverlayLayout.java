@@ -695,7 +695,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		//　「しおり」ボタンを操作した場合
 		else if (view.getId() == 110614)
     	{
-    		ReadingLog.recordPageView(navigator.getCurrentPage(), navigator.isLandscape());
+    		ReadingLog.toggleBookmark(navigator.getCurrentPage(), navigator.isLandscape());
 			updateSeekIcon();
     	}
 		// mbSNSが選択された場合
@@ -850,7 +850,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		addView(navigator);
 		
-		int pageCount = ReadingLog.getIssuePageCount(navigator.isLandscape());
+		int pageCount = ReadingLog.getLastPage(navigator.isLandscape());
 		navigator.rebuildPages(pageCount);
 	}
 
@@ -960,7 +960,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				else if (navigator.handleBackPress() == false)
 				{
 					navigator.recycle();
-					ReadingLog.openPage(navigator.getCurrentPage(), navigator.isLandscape());
+					ReadingLog.saveLastPage(navigator.getCurrentPage(), navigator.isLandscape());
 					ReadingLog.logPageOpen("pageExit", navigator.getCurrentPage(), navigator.isLandscape());
 		    		ReadingLog.logIssueOpen("close");
 					// Skips result = true, so an unconsumed back returns super's result and the

@@ -42,14 +42,14 @@ class ReadingLog {
 		}
 	}
 
-	static void insertIssueRecord(String contentId, String path, String hash) {
+	static void storeFileHash(String contentId, String path, String hash) {
 		MagazineDatabase.getCacheFileDao().insertCacheFile(contentId, path, hash);
 	}
 
 	/**
 	 * Saves the content_settings row of this content, replacing the earlier one.
 	 */
-	static void insertLogEntry(String contentId, String url, long fileSize, int fileCountMax,
+	static void saveContentSetting(String contentId, String url, long fileSize, int fileCountMax,
 			int fileCountProgress, String issueHash, int loadingType, int contentFormatType) {
 		ContentSetting setting = new ContentSetting();
 		setting.setContentId(contentId);
@@ -124,7 +124,7 @@ class ReadingLog {
 	/**
 	 * Sets the stored progress of the current content back to 0.
 	 */
-	static void clearCurrentIndex() {
+	static void resetFileCountProgress() {
 		ContentSetting setting = findSetting(AppSettings.getInstance().getVersion());
 		if (setting != null) {
 			setting.setFileCountProgress(0);
@@ -135,7 +135,7 @@ class ReadingLog {
 	/**
 	 * Drops the logs kept so far.
 	 */
-	static void flushPending() {
+	static void deleteLogs() {
 		MagazineDatabase.getLogDao().deleteAllLogs();
 	}
 
@@ -174,7 +174,7 @@ class ReadingLog {
 	/**
 	 * Toggles the page's bookmark (type 1).
 	 */
-	static void recordPageView(int page, boolean landscape) {
+	static void toggleBookmark(int page, boolean landscape) {
 		String contentId = AppSettings.getInstance().getVersion();
 		String pageId = getPageId(page, landscape);
 		if (MagazineDatabase.getBookmarkDao().countBookmarks(contentId, pageId) > 0) {
@@ -185,9 +185,9 @@ class ReadingLog {
 	}
 
 	/**
-	 * The page to open with: the one saved by openPage (type 0), or 0.
+	 * The page to open with: the one saved by saveLastPage (type 0), or 0.
 	 */
-	static int getIssuePageCount(boolean landscape) {
+	static int getLastPage(boolean landscape) {
 		String pageId = MagazineDatabase.getBookmarkDao().getFirstPageId(AppSettings.getInstance().getVersion());
 		return pageId.length() == 0 ? 0 : MagazineLibrary.getInstance().findPageIndex(pageId, landscape);
 	}
@@ -195,7 +195,7 @@ class ReadingLog {
 	/**
 	 * Saves the page the reader leaves on (type 0), replacing the earlier one.
 	 */
-	static void openPage(int page, boolean landscape) {
+	static void saveLastPage(int page, boolean landscape) {
 		MagazineDatabase.getBookmarkDao().deleteByContentAndType(AppSettings.getInstance().getVersion(), 0);
 		insertBookmark(page, landscape, 0);
 	}

@@ -194,7 +194,7 @@ public class IssueDownloaderTest {
 		server = ContentServer.start(ISSUE1);
 		download("c1", URL, 1, 1);
 		server.served.clear();
-		ReadingLog.insertIssueRecord("c1", "metadata.xml", "changed");
+		ReadingLog.storeFileHash("c1", "metadata.xml", "changed");
 		download("c1", URL, 1, 1);
 		assertEquals(Arrays.asList("issuelist", "metadata.xml"), server.served);
 		// The viewer's stored-size check (-20104) compares this issue file with the logged hash.
