@@ -449,7 +449,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		if ((fullPageView != null) &&
 			(fullPageView.getVisibility() == View.VISIBLE))
 		{
-			fullPageView.pause2();
+			fullPageView.pauseWithoutResume();
 			fullPageView.setVisibility(View.INVISIBLE);
 			requestFocus();
 			

@@ -83,7 +83,7 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 	}
 
 	/** Pauses without resuming later (the full-page view closing). */
-	public void pause2() {
+	public void pauseWithoutResume() {
 		pausedByZoom = false;
 		videoView.pause();
 		updateButton();
@@ -131,7 +131,7 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 	@Override
 	public void onClick(View view) {
 		if (videoView.isPlaying()) {
-			if (view == this) pause2();
+			if (view == this) pauseWithoutResume();
 			else isLoading();
 		} else {
 			play();
