@@ -308,9 +308,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showProgress() {
 		progressDialog = new ProgressDialog(this);
-		// 0x0 is the spinner style. Not cancelable, so the dialog stays until showSearchResult
-		// dismisses it.
-		progressDialog.setProgressStyle(0x0);
+		// Not cancelable, so the dialog stays until showSearchResult dismisses it.
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(StringRes.mrsw_message_searching));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -326,8 +325,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		if (resultList.getCount() == 0) {
 			DisplayUtils.showPositiveDialog(this, getString(StringRes.mrsw_message_search_not_found), StringRes.mrsw_button_back, new SoftInputToggleListener(this));
 		} else {
-			// 0x0 is Toast.LENGTH_SHORT. The format string receives the result count.
-			Toast.makeText(this, String.format(getString(StringRes.mrsw_toast_search_result), resultList.getCount()), 0x0).show();
+			// The format string receives the result count.
+			Toast.makeText(this, String.format(getString(StringRes.mrsw_toast_search_result), resultList.getCount()), Toast.LENGTH_SHORT).show();
 		}
 	}
 

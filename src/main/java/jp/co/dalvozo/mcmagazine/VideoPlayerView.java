@@ -27,10 +27,10 @@ class VideoPlayerView extends FrameLayout implements Controllable, View.OnClickL
 		super(context);
 		videoView = new VideoView(context);
 		videoView.setOnCompletionListener(this);
-		addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		playButton = new ImageView(context);
 		playButton.setOnClickListener(this);
-		addView(playButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		addView(playButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package jp.co.dalvozo.mcmagazine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,15 +54,15 @@ class ViewerLayer extends FrameLayout {
 	public ViewerLayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		overlay = new PageOverlayLayout(getContext());
-		overlay.setBackgroundColor(0xFF000000);
+		overlay.setBackgroundColor(Color.BLACK);
 		overlay.setVisibility(View.INVISIBLE);
 		addView(overlay, 0);
 		imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setBackgroundColor(0xFFFFFFFF);
+        imageView.setBackgroundColor(Color.WHITE);
 		addView(imageView, 1);
 		snapshotView = new View(getContext());
-		snapshotView.setBackgroundColor(0x00000000);
+		snapshotView.setBackgroundColor(Color.TRANSPARENT);
 		snapshotView.setDrawingCacheEnabled(true);
 		addView(snapshotView, 2);
 	}
