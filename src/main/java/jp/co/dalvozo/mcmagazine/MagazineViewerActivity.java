@@ -345,7 +345,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		// Listeners are attached only after the checks, so an early return leaves the controller
 		// unbound.
 		session.getController().setListener(this);
-		session.getController().setStatusListener(new ViewerBooleanListener(this));
+		session.getController().setStatusListener(new SeekBarToggleListener(this));
 		session.getController().setStartListener(new ViewerCloseListener(this));
 		session.getController().setItemCallback(new PageLoadProgressListener(this));
 		session.getController().setMode(1);

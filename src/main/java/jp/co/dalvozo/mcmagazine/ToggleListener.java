@@ -1,9 +1,9 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Reports the new state after a toggle, true when expanded.
+ * Reports the new state after a toggle, true when a download starts and false when it stops.
  */
 interface ToggleListener
 {
-	public void onToggled(boolean expanded);
+	public void onToggled(boolean downloading);
 }

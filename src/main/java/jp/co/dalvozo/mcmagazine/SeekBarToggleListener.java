@@ -1,18 +1,18 @@
 package jp.co.dalvozo.mcmagazine;
 
-class ViewerBooleanListener implements ToggleListener {
+class SeekBarToggleListener implements ToggleListener {
 
     final MagazineViewerActivity activity;
 
-    ViewerBooleanListener(MagazineViewerActivity viewer) {
+    SeekBarToggleListener(MagazineViewerActivity viewer) {
         this.activity = viewer;
     }
 
     @Override
-    public void onToggled(boolean interactive) {
+    public void onToggled(boolean downloading) {
         // Before the controller exists, the toggle is dropped.
         if (activity.viewerController != null) {
-            activity.viewerController.setSeekBarEnabled(interactive);
+            activity.viewerController.setSeekBarEnabled(downloading);
         }
     }
 }
