@@ -99,11 +99,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		try {
 			appInstance = AppSettings.getInstance();
 			String path = String.format("%s/%s", appInstance.getUserAgent(), "strings.xml");
-			int status = MagazineLibrary.getInstance().getCryptMode();
+			int cryptMode = MagazineLibrary.getInstance().getCryptMode();
 			// A non-zero crypt mode reads the file through MeCLController into memory. If that
 			// returns null, is stays null and parseLinks receives null.
-			if (status != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(path, status);
+			if (cryptMode != 0) {
+				byte[] buffer = MeCLController.getInstance().readFontData(path, cryptMode);
 				if (buffer != null) {
 					is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				}
@@ -202,10 +202,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					try {
 						String path = ((Section)items.get(0)).getTitle();
 						if (FileUtils.exists(appInstance.getUserAgent(), path)) {
-							SearchHit[] finds = PageRenderer.getInstance().findSearchResults(path, query);
-							if (finds != null) {
-								for (int l = 0; l < finds.length; l++) {
-									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getName(), finds[l].getStart());
+							SearchHit[] hits = PageRenderer.getInstance().findSearchResults(path, query);
+							if (hits != null) {
+								for (int l = 0; l < hits.length; l++) {
+									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getName(), hits[l].getStart());
 									// href is reused here to hold the page number as a string.
 									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getName(), label));
 
@@ -215,7 +215,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 									article.setTitle(href);
 									// The snippet takes up to 30 characters on each side of the
 									// hit.
-									String body = PageRenderer.getInstance().getPageText(finds[l].getStart() - 30, finds[l].getEnd() + 30);
+									String body = PageRenderer.getInstance().getPageText(hits[l].getStart() - 30, hits[l].getEnd() + 30);
 									StringBuilder sb = new StringBuilder();
 									// Adds a leading "..." when the query starts 15 or more
 									// characters into the snippet. Adds a trailing one when the
@@ -334,17 +334,17 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == 106501) && (resultCode == RESULT_OK)) {
 			// Recognised phrases are offered in a list dialog. The chosen phrase is handled by
-			// SpeechCandidateClickListener.
+			// SearchSuggestionClickListener.
 			ArrayList candidates = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			ListView blank = new ListView(this);
-			blank.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, candidates));
-			blank.setScrollingCacheEnabled(false);
-			blank.setOnItemClickListener(new SearchSuggestionClickListener(this, candidates));
+			ListView candidateList = new ListView(this);
+			candidateList.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, candidates));
+			candidateList.setScrollingCacheEnabled(false);
+			candidateList.setOnItemClickListener(new SearchSuggestionClickListener(this, candidates));
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getString(StringRes.mrsw_message_search_select));
 			dialog.setPositiveButton(getString(android.R.string.cancel), null);
-			dialog.setView(blank);
+			dialog.setView(candidateList);
 
 			speechDialog = dialog.create();
 			speechDialog.show();

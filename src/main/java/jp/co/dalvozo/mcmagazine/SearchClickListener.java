@@ -14,8 +14,8 @@ class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int[] indent = new int[2];
-        String word = viewer.readLabel(indent);
+        int[] pageSize = new int[2];
+        String word = viewer.readLabel(pageSize);
         // Words over 100 characters get the web over-length dialog and never reach onSearchWords.
         if (word.length() > 100) {
             StringBuilder message = new StringBuilder();

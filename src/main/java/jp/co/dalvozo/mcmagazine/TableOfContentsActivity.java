@@ -68,9 +68,8 @@ public class TableOfContentsActivity extends Activity {
 		return (int) ((dm.widthPixels / dm.density * 2) / 100);
 	}
 	
-	final void addTopView(LinearLayout parent, View view, int left, int top) {
-		// Inserts at index 0, so the view comes first. left and top become the view's width and
-		// height.
-		parent.addView(view, 0, new LinearLayout.LayoutParams(left, top));
+	final void addTopView(LinearLayout parent, View view, int width, int height) {
+		// Inserts at index 0, so the view comes first.
+		parent.addView(view, 0, new LinearLayout.LayoutParams(width, height));
 	}
 }

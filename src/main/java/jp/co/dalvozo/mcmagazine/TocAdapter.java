@@ -93,15 +93,15 @@ class TocAdapter extends BaseAdapter {
 	    	// summary. getLanguage of each entry is read as the next parent id. The chain must end
 	    	// at an id with no entry, or this loop never stops.
 	    	int width = activity.computeMargin();
-	    	IndexEntry config = MagazineLibrary.getInstance().getChapters().getEntry(item.parentId);
+	    	IndexEntry ancestor = MagazineLibrary.getInstance().getChapters().getEntry(item.parentId);
 	    	
 	    	// 親項目ごとに色ラベルを並べる
-	    	while (config != null) {
+	    	while (ancestor != null) {
 		    	TextView colorLabelView = new TextView(this.context);
 		    	activity.addTopView(parentView, colorLabelView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				colorLabelView.setBackgroundColor(DisplayUtils.parseCssColor(config.getSummary()));
+				colorLabelView.setBackgroundColor(DisplayUtils.parseCssColor(ancestor.getSummary()));
 				colorLabelView.setWidth(width);
-	    		config = MagazineLibrary.getInstance().getChapters().getEntry(config.getLanguage());
+	    		ancestor = MagazineLibrary.getInstance().getChapters().getEntry(ancestor.getLanguage());
 	    	}
     	}
     	

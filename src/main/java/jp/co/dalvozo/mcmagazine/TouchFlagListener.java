@@ -25,11 +25,11 @@ class TouchFlagListener implements View.OnTouchListener {
 
 		} else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			// ビュー範囲内での動作を判定
-			int screenX = (int)event.getX();
-			int screenY = (int)event.getY();
+			int x = (int)event.getX();
+			int y = (int)event.getY();
 			// Edges count as outside: a release at x or y of 0, or at width or height, clears the
 			// flag.
-			if (screenX <= 0 || screenY <= 0 || screenX >= v.getWidth() || screenY >= v.getHeight()) {
+			if (x <= 0 || y <= 0 || x >= v.getWidth() || y >= v.getHeight()) {
 				owner.commitOnStop = false;
 			}
 		}

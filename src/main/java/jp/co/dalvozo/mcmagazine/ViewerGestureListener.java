@@ -104,17 +104,17 @@ class ViewerGestureListener extends TouchGestureHandler {
         // handler.
         if (viewer.isSlideshow || !viewer.needsRedraw) {
             boolean skipPageTurn = false;
-            AnchorInfo ai = null;
+            AnchorInfo anchor = null;
             int direction = 0;
             if (!viewer.isSlideshow) {
                 // Anchors are looked up only outside slideshow, with the tap position truncated to
                 // int.
-                ai = PageRenderer.getInstance().getPageInfo((int)x, (int)y);
+                anchor = PageRenderer.getInstance().getPageInfo((int)x, (int)y);
             }
             // A tap on an anchor goes to stateListener. While pageRects is set, a tap only resets
             // the drag. In both cases no page turns.
-            if (ai != null) {
-                viewer.stateListener.accept(ai, -1, false);
+            if (anchor != null) {
+                viewer.stateListener.accept(anchor, -1, false);
                 skipPageTurn = true;
             }
             else if (viewer.pageRects != null) {

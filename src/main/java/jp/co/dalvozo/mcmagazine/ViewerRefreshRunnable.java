@@ -2,15 +2,15 @@ package jp.co.dalvozo.mcmagazine;
 
 class ViewerRefreshRunnable implements Runnable {
 
-    final PageLoadProgressListener presenter;
+    final PageLoadProgressListener listener;
 
     ViewerRefreshRunnable(PageLoadProgressListener listener) {
-        this.presenter = listener;
+        this.listener = listener;
     }
 
     @Override
     public void run() {
         // Reads viewerController when run. PageLoadProgressListener checked it at posting time.
-        presenter.activity.viewerController.refreshSeekBarView();
+        listener.activity.viewerController.refreshSeekBarView();
     }
 }

@@ -14,8 +14,8 @@ class WebClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int[] indent = new int[2];
-        String word = viewer.readLabel(indent);
+        int[] pageSize = new int[2];
+        String word = viewer.readLabel(pageSize);
         // Words over 100 characters get a dialog instead. onWebSearch is not called and the drag is
         // left as it is.
         if (word.length() > 100) {
