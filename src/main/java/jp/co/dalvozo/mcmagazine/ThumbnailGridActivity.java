@@ -52,7 +52,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	int[] bookmarkOrder = null;
 	
 	/** The initially selected grid position. */
-	private int selectedTab = 0;
+	private int selectedPosition = 0;
 	
 	/** The sheet number. */
 	int sheetNumber = 0;
@@ -75,7 +75,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	}
 
 	String buildPageLabel(ArrayList entries) {
-	    StringBuilder page = new StringBuilder();
+	    StringBuilder label = new StringBuilder();
 	    Iterator iterator = entries.iterator();
 	    for (int i = 0; iterator.hasNext(); ++i) {
 	        Region r = (Region) iterator.next();
@@ -83,29 +83,29 @@ public class ThumbnailGridActivity extends TabActivity {
 	        // Numbers are 1-based.
 	        if (MagazineLibrary.getInstance().getPageDirection() == 1) {
 	            if (i != 0) {
-	                page.insert(0, "  -  ");
+	                label.insert(0, "  -  ");
 	            }
-	            page.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            label.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
 	        } else {
 	            if (i != 0) {
-	                page.append("  -  ");
+	                label.append("  -  ");
 	            }
-	            page.append(MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            label.append(MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
 	        }
 	    }
-	    return page.toString();
+	    return label.toString();
 	}
 
 	private void setupTabs(TabHost tabHost) {
-	    TabHost.TabSpec tocTab = tabHost.newTabSpec("First");
-	    tocTab.setIndicator(getString(StringRes.mrsw_thumbnail_grid), getResources().getDrawable(DrawableRes.mrsw_menu_thumbnail));
-	    tocTab.setContent(IdRes.mrsw_activity_thumbnailgrid_girdview_thumbnails);
-	    tabHost.addTab(tocTab);
+	    TabHost.TabSpec pagesTab = tabHost.newTabSpec("First");
+	    pagesTab.setIndicator(getString(StringRes.mrsw_thumbnail_grid), getResources().getDrawable(DrawableRes.mrsw_menu_thumbnail));
+	    pagesTab.setContent(IdRes.mrsw_activity_thumbnailgrid_girdview_thumbnails);
+	    tabHost.addTab(pagesTab);
 
-	    TabHost.TabSpec thumbnailTab = tabHost.newTabSpec("Second");
-	    thumbnailTab.setIndicator(getString(StringRes.mrsw_thumbnail_bookmark), getResources().getDrawable(DrawableRes.mrsw_menu_bookmark));
-	    thumbnailTab.setContent(IdRes.mrsw_activity_thumbnailgrid_girdview_bookmarks);
-	    tabHost.addTab(thumbnailTab);
+	    TabHost.TabSpec bookmarksTab = tabHost.newTabSpec("Second");
+	    bookmarksTab.setIndicator(getString(StringRes.mrsw_thumbnail_bookmark), getResources().getDrawable(DrawableRes.mrsw_menu_bookmark));
+	    bookmarksTab.setContent(IdRes.mrsw_activity_thumbnailgrid_girdview_bookmarks);
+	    tabHost.addTab(bookmarksTab);
 	    
 	    tabHost.setCurrentTabByTag("First");
 
@@ -157,7 +157,7 @@ public class ThumbnailGridActivity extends TabActivity {
 	    }
 	    // The sheet number (0-based, as the viewer sends it) is the grid position. This runs for
 	    // both arrays with the same result.
-	    selectedTab = sheetNumber;
+	    selectedPosition = sheetNumber;
 	}
 
 	/**
@@ -167,11 +167,11 @@ public class ThumbnailGridActivity extends TabActivity {
 	 * @param pages the pages
 	 */
 	private void mapIndices(int[] array, List pages) {
-		int list = pages.size();
+		int listSize = pages.size();
 		for (int i = 0; i < array.length; i++) {
 			// Padding slots beyond the list become -1. Other slots take the page index stored at
 			// that list position.
-			if (array[i] >= list) {
+			if (array[i] >= listSize) {
 				array[i] = -1; // empty slot
 				continue;
 			}
@@ -233,15 +233,14 @@ public class ThumbnailGridActivity extends TabActivity {
 	private int columnCount;
 
 	private void reloadGrids() {
-		// This is the screen size class, not a pixel width.
-		int width = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		// Cells are 260 dp wide on xlarge screens and 150 dp otherwise. For example, 800 px at
 		// density 2 is 400 dp, giving 2 columns.
-		int iconWidth = (width == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 260 : 150;
+		int iconWidth = (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? 260 : 150;
 		columnCount = (int) ((dm.widthPixels / dm.density) / iconWidth);
 
 		pageOrder = new int[adjustToColumns(MagazineLibrary.getInstance().getPageCount(true))];
@@ -314,8 +313,8 @@ public class ThumbnailGridActivity extends TabActivity {
 		bookmarksGrid.setBackgroundResource(DrawableRes.mrsw_background_tile_b);
 		bookmarksGrid.setFastScrollEnabled(true);
 		
-		// selectedTab holds a grid position, here taken from the sheet number.
-		pagesGrid.setSelection(selectedTab);
+		// selectedPosition holds a grid position, here taken from the sheet number.
+		pagesGrid.setSelection(selectedPosition);
 
 		showWithAnimation();
 	}

@@ -99,15 +99,13 @@ class ThumbnailGridAdapter extends BaseAdapter
 
 		Row:
 		{
-			final View rowView = convertView;
-
 			// The current sheet is highlighted. The else branch resets recycled rows that were
 			// highlighted before.
 			if (sheetNumber == activity.sheetNumber) {
-				rowView.setBackgroundColor(DisplayUtils.orangeOverlay);
+				convertView.setBackgroundColor(DisplayUtils.orangeOverlay);
 			}
 			else {
-				rowView.setBackgroundColor(Color.TRANSPARENT);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// When this returns false, only the background is updated for the row.
@@ -126,11 +124,10 @@ class ThumbnailGridAdapter extends BaseAdapter
 					}
 				}
 
-				final int count = 0x01;
-				final String pageIndexes[] = MagazineLibrary.getInstance().getPageDxPaths(sheetNumber, true);
+				final String pagePaths[] = MagazineLibrary.getInstance().getPageDxPaths(sheetNumber, true);
 				final int leftPageIndex = MagazineLibrary.getInstance().toPageIndex(sheetNumber, true);
 
-				if (pageIndexes.length == count) {
+				if (pagePaths.length == 1) {
 					final PageDetail leftPageDetail = MagazineLibrary.getInstance().loadPageData(leftPageIndex);
 
 					// Direction 1 puts the first page in the right image. A lone page hides the
@@ -146,9 +143,9 @@ class ThumbnailGridAdapter extends BaseAdapter
 						holder.rightImage.setVisibility(View.GONE);
 					}
 					holder.label.setText(String.format("%d%s", leftPageDetail.getPageNumber(), suffix));
-				} else if (pageIndexes.length == count + 1) {
+				} else if (pagePaths.length == 2) {
 					final PageDetail leftPageDetail = MagazineLibrary.getInstance().loadPageData(leftPageIndex);
-					final PageDetail rightPageDetail = MagazineLibrary.getInstance().loadPageData(leftPageIndex + 0x01);
+					final PageDetail rightPageDetail = MagazineLibrary.getInstance().loadPageData(leftPageIndex + 1);
 
 					// FIT_END on the left image and FIT_START on the right push both pages against
 					// the shared middle edge, so the spread shows with no gap.

@@ -153,7 +153,7 @@ public class ScreensFromViewerTest {
 		assertEquals(grid.getString(StringRes.mrsw_thumbnail_bookmark), shadowOf(shadowOf(tabs).getSpecByTag("Second")).getIndicatorLabel());
 		GridView pages = (GridView) grid.findViewById(IdRes.mrsw_activity_thumbnailgrid_girdview_thumbnails);
 		GridView marks = (GridView) grid.findViewById(IdRes.mrsw_activity_thumbnailgrid_girdview_bookmarks);
-		assertEquals(1, field(grid, ThumbnailGridActivity.class, "selectedTab")); // the grid's setSelection
+		assertEquals(1, field(grid, ThumbnailGridActivity.class, "selectedPosition")); // the grid's setSelection
 		View current = pages.getAdapter().getView(1, null, pages);
 		View other = pages.getAdapter().getView(0, null, pages);
 		assertEquals(DisplayUtils.orangeOverlay, ((ColorDrawable) current.getBackground()).getColor());
