@@ -227,12 +227,12 @@ class ScrollIndicatorView extends View {
 				// ボタン描画
 				if (buttonResId != 0) {
 					// Each icon is decoded once per resource id and kept in the shared icon cache.
-					if (PageView.bookCache.getResourceMap().containsKey((Integer) buttonResId))
-						buttonImage = (Bitmap) PageView.bookCache.getResourceMap().get((Integer) buttonResId);
+					if (PageView.bookCache.getResourceMap().containsKey(buttonResId))
+						buttonImage = (Bitmap) PageView.bookCache.getResourceMap().get(buttonResId);
 					else {
 						buttonImage = loadBitmap(buttonResId);
 
-						PageView.bookCache.getResourceMap().put((Integer) buttonResId, buttonImage);
+						PageView.bookCache.getResourceMap().put(buttonResId, buttonImage);
 					}
 
 					sourceRect.set(0, 0, buttonImage.getWidth(), buttonImage.getHeight());

@@ -21,8 +21,8 @@ class ScrollOverlayView extends View {
 
 	private Paint paint = new Paint();
 	private Rect frame = new Rect();
-	private Rect viewport = new Rect();
-	private Rect thumbBounds = new Rect();
+	private Rect contentRect = new Rect();
+	private Rect regionRect = new Rect();
 	private Rect iconSrc = new Rect();
 	private Rect iconDst = new Rect();
 	private Rect visibleRect = new Rect();
@@ -83,16 +83,16 @@ class ScrollOverlayView extends View {
 
 		// The scaled page in view coordinates. A 600x800 page at scale 2 scrolled to (100, 0)
 		// gives (-100, 0, 1100, 1600).
-		viewport.set(0, 0, (int) (frame.width() * pageView.scale),
+		contentRect.set(0, 0, (int) (frame.width() * pageView.scale),
 				(int) (frame.height() * pageView.scale));
 
-		viewport.offset(-pageView.imageView.getScrollX(), -pageView.imageView.getScrollY());
+		contentRect.offset(-pageView.imageView.getScrollX(), -pageView.imageView.getScrollY());
 
 		if (pageView.regions != null) {
 			canvas.save();
 
 			// Region frames are clipped to the visible page area.
-			canvas.clipRect(viewport);
+			canvas.clipRect(contentRect);
 
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
@@ -103,7 +103,7 @@ class ScrollOverlayView extends View {
 			final int numRegions = pageView.regions.size();
 
 			for (int i = 0; i < numRegions; i++) {
-				thumbBounds.set(DisplayUtils.scaleRectWithOffset(pageView.regions.get(i).getBounds(),
+				regionRect.set(DisplayUtils.scaleRectWithOffset(pageView.regions.get(i).getBounds(),
 						pageView.getEffectiveScale(), pageView.imageView.getScrollX(),
 						pageView.imageView.getScrollY()));
 
@@ -113,14 +113,14 @@ class ScrollOverlayView extends View {
 						PageViewer.placeholderDrawable = getResources().getDrawable(
 								DrawableRes.mrsw_roundrect_stroke);
 					}
-					PageViewer.placeholderDrawable.setBounds(thumbBounds);
+					PageViewer.placeholderDrawable.setBounds(regionRect);
 					PageViewer.placeholderDrawable.draw(canvas);
 				} else {
 					if (PageViewer.errorDrawable == null) {
 						PageViewer.errorDrawable = getResources().getDrawable(
 								DrawableRes.mrsw_roundrect_fill);
 					}
-					PageViewer.errorDrawable.setBounds(thumbBounds);
+					PageViewer.errorDrawable.setBounds(regionRect);
 					PageViewer.errorDrawable.draw(canvas);
 				}
 
@@ -191,7 +191,7 @@ class ScrollOverlayView extends View {
 					iconSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 					iconDst.set(0, 0, iconSize, iconSize);
 					// Centres the icon square on the region's centre.
-					iconDst.offset(thumbBounds.centerX() - iconSize / 2, thumbBounds.centerY()
+					iconDst.offset(regionRect.centerX() - iconSize / 2, regionRect.centerY()
 							- iconSize / 2);
 
 					canvas.drawBitmap(bitmap, iconSrc, iconDst, paint);
@@ -204,33 +204,33 @@ class ScrollOverlayView extends View {
 		paint.reset();
 
 		// The part of the page that lies inside this view.
-		visibleRect.set(Math.max(0, viewport.left), Math.max(0, viewport.top), Math.min(
-				getMeasuredWidth(), viewport.right), Math.min(getMeasuredHeight(), viewport.bottom));
+		visibleRect.set(Math.max(0, contentRect.left), Math.max(0, contentRect.top), Math.min(
+				getMeasuredWidth(), contentRect.right), Math.min(getMeasuredHeight(), contentRect.bottom));
 
 		// horizontal scroll indicator
-		if (viewport.width() > getMeasuredWidth()) {
+		if (contentRect.width() > getMeasuredWidth()) {
 			// The thumb is 8 px tall, 2 px above the bottom, and inset 2 px at each side. Integer
-			// maths: view 1000 and viewport 2000 at left -500 give left 2+500*996/2000 = 251 and
+			// maths: view 1000 and content 2000 at left -500 give left 2+500*996/2000 = 251 and
 			// right 749.
 			thumb.top = getMeasuredHeight() - 8 - 2;
 			thumb.bottom = getMeasuredHeight() - 2;
 
-			thumb.left = 2 + (visibleRect.left - viewport.left) * (getMeasuredWidth() - 4)
-					/ viewport.width();
+			thumb.left = 2 + (visibleRect.left - contentRect.left) * (getMeasuredWidth() - 4)
+					/ contentRect.width();
 
-			thumb.right = 2 + (visibleRect.right - viewport.left) * (getMeasuredWidth() - 4)
-					/ viewport.width();
+			thumb.right = 2 + (visibleRect.right - contentRect.left) * (getMeasuredWidth() - 4)
+					/ contentRect.width();
 
 			// When a page edge lies inside the view, the thumb moves with that edge.
-			if (viewport.left > 0) {
-				thumb.offset(viewport.left, 0);
-			} else if (viewport.right < getMeasuredWidth()) {
-				thumb.offset(viewport.right - getMeasuredWidth(), 0);
+			if (contentRect.left > 0) {
+				thumb.offset(contentRect.left, 0);
+			} else if (contentRect.right < getMeasuredWidth()) {
+				thumb.offset(contentRect.right - getMeasuredWidth(), 0);
 			}
 
 			// Keeps the thumb above the page's bottom edge when the page is shorter than the view.
-			if (viewport.bottom < getMeasuredHeight()) {
-				thumb.offset(0, viewport.bottom - getMeasuredHeight());
+			if (contentRect.bottom < getMeasuredHeight()) {
+				thumb.offset(0, contentRect.bottom - getMeasuredHeight());
 			}
 
 			paint.setAntiAlias(true);
@@ -248,25 +248,25 @@ class ScrollOverlayView extends View {
 		}
 
 		// vertical scroll indicator
-		if (viewport.height() > getMeasuredHeight()) {
+		if (contentRect.height() > getMeasuredHeight()) {
 			// Mirror of the horizontal indicator on the right edge.
 			thumb.left = getMeasuredWidth() - 8 - 2;
 			thumb.right = getMeasuredWidth() - 2;
 
-			thumb.top = 2 + (visibleRect.top - viewport.top) * (getMeasuredHeight() - 4)
-					/ viewport.height();
+			thumb.top = 2 + (visibleRect.top - contentRect.top) * (getMeasuredHeight() - 4)
+					/ contentRect.height();
 
-			thumb.bottom = 2 + (visibleRect.bottom - viewport.top) * (getMeasuredHeight() - 4)
-					/ viewport.height();
+			thumb.bottom = 2 + (visibleRect.bottom - contentRect.top) * (getMeasuredHeight() - 4)
+					/ contentRect.height();
 
-			if (viewport.right < getMeasuredWidth()) {
-				thumb.offset(viewport.right - getMeasuredWidth(), 0);
+			if (contentRect.right < getMeasuredWidth()) {
+				thumb.offset(contentRect.right - getMeasuredWidth(), 0);
 			}
 
-			if (viewport.top > 0) {
-				thumb.offset(0, viewport.top);
-			} else if (viewport.bottom < getMeasuredHeight()) {
-				thumb.offset(0, viewport.bottom - getMeasuredHeight());
+			if (contentRect.top > 0) {
+				thumb.offset(0, contentRect.top);
+			} else if (contentRect.bottom < getMeasuredHeight()) {
+				thumb.offset(0, contentRect.bottom - getMeasuredHeight());
 			}
 
 			paint.setAntiAlias(true);
