@@ -59,10 +59,10 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 	 * <ul>
 	 * <li>処理中ダイアログを閉じる</li>
 	 * </ul>
-	 * @param msg 処理結果
+	 * @param result 処理結果
 	 */
-	protected void onPostResult(Integer msg) {
-		dispatchResult(msg);
+	protected void onPostResult(Integer result) {
+		dispatchResult(result);
 	}
 
     /** {@inheritDoc} */
@@ -83,8 +83,8 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void onPostExecute(Integer msg) {
-		onPostResult(msg);
+	protected void onPostExecute(Integer result) {
+		onPostResult(result);
 	}
 
 	/**
@@ -104,9 +104,9 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 	 * 	<li>処理結果を通知する</li>
 	 * </ul>
 	 * 
-	 * @param msg 処理結果
+	 * @param result 処理結果
 	 */
-	private void dispatchResult(Integer msg) {
+	private void dispatchResult(Integer result) {
 
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -119,7 +119,7 @@ class SearchTask extends AsyncTask<String, Integer, Integer> {
 		}
 
 		if (resultCallback != null) {
-			resultCallback.onCount(msg);
+			resultCallback.onCount(result);
 		}
 	}
 
