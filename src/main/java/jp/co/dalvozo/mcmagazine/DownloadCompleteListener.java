@@ -14,14 +14,14 @@ class DownloadCompleteListener implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadFinished(String identifier, int totalCount, int completedCount) {
+	public void onDownloadFinished(String name, int priority, int result) {
 		boolean needsReload = false;
-		// Only a callback with completedCount 0 marks tiles visible; other counts are ignored.
-		if (completedCount == 0) {
+		// Only a callback with result 0 marks tiles visible; other results are ignored.
+		if (result == 0) {
 			// ダウンロードが完了したタイルを表示対象にする
 			if (owner.tileSet != null) {
 				Block[] blocks = owner.tileSet.getBlocks();
-				// The labelled break stops at the first tile whose label equals identifier, across
+				// The labelled break stops at the first tile whose label equals name, across
 				// all blocks; later duplicates stay hidden.
 				tiles: if (blocks != null) {
 					for (int blockIndex = 0; blockIndex < blocks.length; blockIndex++) {
@@ -32,8 +32,8 @@ class DownloadCompleteListener implements DownloadListener {
 
 						for (int tileIndex = 0; tileIndex < tiles.length; tileIndex++) {
 							Tile tile = tiles[tileIndex];
-							// identifier must not be null, since equals is called on it.
-							if (identifier.equals(tile.getLabel())) {
+							// name must not be null, since equals is called on it.
+							if (name.equals(tile.getLabel())) {
 								tile.setVisible(true);
 								needsReload = true;
 								break tiles;

@@ -457,7 +457,7 @@ class MagazinePager extends FrameLayout implements DownloadListener, ItemFilter,
 	}
 
 	@Override
-	public void onDownloadFinished(String term, int pageIndex, int hitCount) {
+	public void onDownloadFinished(String name, int priority, int result) {
 	}
 
 	public void recycle() {
