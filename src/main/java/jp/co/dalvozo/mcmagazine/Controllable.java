@@ -1,7 +1,7 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Playback control of a media or HTML overlay, driven by OverlayItem and RegionOverlay.
+ * Playback control of a media or HTML overlay, driven by OverlayItem and SelectionOverlay.
  */
 interface Controllable {
 	/**

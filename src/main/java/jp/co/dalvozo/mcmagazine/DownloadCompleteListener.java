@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class DownloadCompleteListener implements DownloadListener {
+class DownloadCompleteListener implements SearchListener {
 	final PageView owner;
 
 	/**

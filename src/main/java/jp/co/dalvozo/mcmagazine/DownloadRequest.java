@@ -4,7 +4,7 @@ class DownloadRequest {
 
 	final IssueDownloader owner;
 
-	DownloadListener listener;
+	SearchListener listener;
 	int timeoutMs;
 	boolean cancelled;
 	boolean running;

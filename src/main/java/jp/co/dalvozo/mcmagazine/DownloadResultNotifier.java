@@ -11,10 +11,10 @@ class DownloadResultNotifier implements Runnable {
 	private String name = "";
 	private int priority = 0;
 	private int result = 0;
-	private DownloadListener listener = null;
+	private SearchListener listener = null;
 
 	DownloadResultNotifier(IssueDownloader downloader, String name, int priority, int result,
-			DownloadListener listener) {
+			SearchListener listener) {
 		owner = downloader;
 		this.name = name;
 		this.priority = priority;

@@ -22,7 +22,7 @@ import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class FloatWindowView extends RelativeLayout implements DownloadListener
+class FloatWindowView extends RelativeLayout implements SearchListener
 {
 	/**
 	 * Shared by all instances and reassigned by every constructor.
@@ -82,7 +82,7 @@ class FloatWindowView extends RelativeLayout implements DownloadListener
 	
 	ListingCallback tapListener;
 	DecodeCallback stateListener;
-	WordActionListener selectionListener;
+	StatusListener selectionListener;
 	
 	PanelListener lowMemoryListener;
 	
@@ -1551,7 +1551,7 @@ class FloatWindowView extends RelativeLayout implements DownloadListener
 		tapListener = tap;
 	}
 
-	public void setSelectionListener(WordActionListener selection) {
+	public void setSelectionListener(StatusListener selection) {
 		selectionListener = selection;
 	}
 

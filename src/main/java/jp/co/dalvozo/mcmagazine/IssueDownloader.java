@@ -51,7 +51,7 @@ class IssueDownloader {
     private ArrayList slots = null;
     private Closeable startListener = null;
     private ToggleListener statusListener = null;
-    DownloadListener listener = null;
+    SearchListener listener = null;
     PageProgressListener itemCallback = null;
     IntegerListener errorCallback = null;
     /**
@@ -1014,7 +1014,7 @@ class IssueDownloader {
      * equal priority goes after those already queued. With queued priorities [0, 5, 5, 9], a new 5
      * lands at index 3.
      */
-    public void requestItem(String url, int priority, DownloadListener listener) {
+    public void requestItem(String url, int priority, SearchListener listener) {
         if (queue != null) {
             synchronized (queue) {
                 boolean skipQueue = false;
@@ -1113,7 +1113,7 @@ class IssueDownloader {
         statusListener = listener;
     }
 
-    public void setListener(DownloadListener listener) {
+    public void setListener(SearchListener listener) {
         this.listener = listener;
     }
 
@@ -1135,7 +1135,7 @@ class IssueDownloader {
      * Drops matching queued requests without notifying them; a download already running is not
      * affected.
      */
-    public void removeListener(DownloadListener listener) {
+    public void removeListener(SearchListener listener) {
         if (queue != null) {
             synchronized (queue) {
                 ArrayList toRemove = new ArrayList();

@@ -20,7 +20,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * direction 0 page 0 sits leftmost, otherwise rightmost. lastPage starts at -2, meaning no page
  * has been selected yet.
  */
-class MagazinePager extends FrameLayout implements DownloadListener, ItemFilter, HitTestable, NavigationListener {
+class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, HitTestable, NavigationListener {
 	private static AppSettings layoutSettings = null;
 	PageViewControl[] pageViews = null;
 	private PageIndicator scrollIndicator = null;

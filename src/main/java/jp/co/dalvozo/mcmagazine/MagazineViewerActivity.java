@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.network.NetworkStatus;
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
-public class MagazineViewerActivity extends Activity implements DecodeCallback, WordActionListener, DownloadListener, ViewerCallback {
+public class MagazineViewerActivity extends Activity implements DecodeCallback, StatusListener, SearchListener, ViewerCallback {
 	/**
 	 * Shared and static. initViewer sets it and onDestroy clears it; most methods assume it is
 	 * set.
@@ -345,7 +345,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		// Listeners are attached only after the checks, so an early return leaves the controller
 		// unbound.
 		session.getController().setListener(this);
-		session.getController().setStatusListener(new SeekBarToggleListener(this));
+		session.getController().setStatusListener(new ViewerBooleanListener(this));
 		session.getController().setStartListener(new ViewerCloseListener(this));
 		session.getController().setItemCallback(new PageLoadProgressListener(this));
 		session.getController().setMode(1);

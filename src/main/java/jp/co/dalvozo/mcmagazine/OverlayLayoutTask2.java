@@ -6,14 +6,14 @@ package jp.co.dalvozo.mcmagazine;
  */
 class OverlayLayoutTask2 implements Runnable {
 	/** オーナー */
-	final RegionOverlay owner;
+	final SelectionOverlay owner;
 	
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param owner オーナー
 	 */
-	OverlayLayoutTask2(RegionOverlay owner) {
+	OverlayLayoutTask2(SelectionOverlay owner) {
 		this.owner = owner;
 	}
 	

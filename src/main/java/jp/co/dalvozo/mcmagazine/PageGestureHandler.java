@@ -132,13 +132,13 @@ final class PageGestureHandler extends TouchGestureHandler {
 							break;
 
 						case 2: {
-							RegionOverlay handler = null;
+							SelectionOverlay handler = null;
 
 							// If several overlays share the identifier, the last one wins.
 							if (pageView.regionViews != null) {
 								final int n = pageView.regionViews.size();
 								for (int i = 0; i < n; i++) {
-									RegionOverlay item = pageView.regionViews.get(i);
+									SelectionOverlay item = pageView.regionViews.get(i);
 									if (!item.getItem().getIdentifier()
 											.equals(pageView.selectedRegion.getIdentifier())) {
 										// other region views in state 2 are notified when a level 769 region is tapped

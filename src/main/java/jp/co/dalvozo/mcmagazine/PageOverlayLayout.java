@@ -62,7 +62,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private int trackingPage = 0;
 	
 	private DecodeCallback tapListener = null;
-	private WordActionListener actionListener = null;
+	private StatusListener actionListener = null;
 	ViewerCallback toolbarHandler = null;
 	
 	public PageOverlayLayout(Context context)
@@ -551,7 +551,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		tapListener = listener;
 	}
 	
-	public void setActionListener(WordActionListener listener)
+	public void setActionListener(StatusListener listener)
 	{
 		actionListener = listener;
 	}

@@ -53,7 +53,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
  * media overlays. pageBitmap and thumbBitmap are owned by this view, and displayedBitmap is
  * whichever bitmap pageImage currently shows.
  */
-class PageView extends RelativeLayout implements DownloadListener, PageViewControl {
+class PageView extends RelativeLayout implements SearchListener, PageViewControl {
     static AppSettings bookCache = null;
     static Object lock = new Object();
     /**
@@ -140,7 +140,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     PanelListener memoryListener;
     private Runnable layoutRunnable;
     private Runnable zoomRunnable;
-    private DownloadListener callback;
+    private SearchListener callback;
 
     public PageView(Context context) {
         this(context, (AttributeSet) null);
@@ -1845,7 +1845,7 @@ class PageView extends RelativeLayout implements DownloadListener, PageViewContr
     /**
      * Download callback. Status 0 is success; any other status only hides the loading indicator.
      */
-    @Override // jp.co.dalvozo.mcmagazine.DownloadListener
+    @Override // jp.co.dalvozo.mcmagazine.SearchListener
     public void onDownloadFinished(String label, int requestCode, int status) {
         if (status == 0) {
             boolean reload = false;

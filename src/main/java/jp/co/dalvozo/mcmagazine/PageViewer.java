@@ -38,7 +38,7 @@ import jp.co.dalvozo.mcmagazine.metadata.RichMedia;
 import jp.co.dalvozo.mcmagazine.metadata.RichMediaList;
 import jp.co.dalvozo.ui.DisplayUtils;
 
-class PageViewer extends RelativeLayout implements DownloadListener, PageViewControl {
+class PageViewer extends RelativeLayout implements SearchListener, PageViewControl {
    static AppSettings contentStore;
    /**
     * Static, so shared by every PageViewer.
@@ -77,7 +77,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
    private int currentLevel;
    private int targetLevel;
    ArrayList<Chapter> regions;
-   ArrayList<RegionOverlay> regionViews;
+   ArrayList<SelectionOverlay> regionViews;
    int pageIndex;
    private int spreadIndex;
    private Rect pageBounds;
@@ -130,7 +130,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
    PanelListener errorHandler;
    private Runnable layoutRunnable;
    private Runnable refreshRunnable;
-   private DownloadListener tileListener;
+   private SearchListener tileListener;
    NavigationListener listener;
 
    public PageViewer(Context context) {
@@ -206,7 +206,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
       this.errorHandler = null;
       this.layoutRunnable = new RefreshTask(this);
       this.refreshRunnable = new ProgressTask(this);
-      this.tileListener = new TileDownloadListener(this);
+      this.tileListener = new SearchCallback(this);
       this.listener = null;
       contentStore = AppSettings.getInstance();
       this.imageView = new HighlightOverlay(this, context);
@@ -427,7 +427,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IOException | IllegalStateException e) {
                      }
 
-                     RegionOverlay overlay = new RegionOverlay(this);
+                     SelectionOverlay overlay = new SelectionOverlay(this);
                      // Overlay state is 2 for this type, 1 for the 1025 group and 3 for the 1288
                      // group; flipPage reads states 1 and 2.
                      overlay.setState(2);
@@ -460,7 +460,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IOException | IllegalStateException e) {
                      }
 
-                     RegionOverlay overlay = new RegionOverlay(this);
+                     SelectionOverlay overlay = new SelectionOverlay(this);
                      overlay.setState(1);
                      overlay.setControllable(player);
                      overlay.setOverlayView(player);
@@ -491,7 +491,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
                      } catch (IllegalStateException e) {
                      }
 
-                     RegionOverlay overlay = new RegionOverlay(this);
+                     SelectionOverlay overlay = new SelectionOverlay(this);
                      overlay.setState(3);
                      overlay.setControllable(pageView);
                      overlay.setOverlayView(pageView);
@@ -513,7 +513,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             overlay.layoutOverlay(this.imageView.getScrollX(), this.imageView.getScrollY(), this.getEffectiveScale());
          }
 
@@ -525,7 +525,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             overlay.pause();
          }
 
@@ -537,7 +537,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             overlay.resume();
          }
 
@@ -1060,7 +1060,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             if(visible) {
                overlay.getOverlayView().setVisibility(0);
             } else {
@@ -1927,7 +1927,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             switch(overlay.getState()) {
             case 1:
                if(checkVideo && overlay.stopPlayback()) {
@@ -2088,7 +2088,7 @@ class PageViewer extends RelativeLayout implements DownloadListener, PageViewCon
          int size = this.regionViews.size();
 
          for(int index = 0; index < size; ++index) {
-            RegionOverlay overlay = (RegionOverlay)this.regionViews.get(index);
+            SelectionOverlay overlay = (SelectionOverlay)this.regionViews.get(index);
             overlay.release();
             this.removeView(overlay.getOverlayView());
             overlay.setOverlayView((View)null);

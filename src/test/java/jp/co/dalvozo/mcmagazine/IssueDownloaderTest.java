@@ -58,7 +58,7 @@ public class IssueDownloaderTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final List<String> results = new CopyOnWriteArrayList<>();
-	private final DownloadListener viewer = (name, flag, status) -> results.add(name + "=" + status);
+	private final SearchListener viewer = (name, flag, status) -> results.add(name + "=" + status);
 	private Context context;
 	private ContentServer server;
 	private File cache;

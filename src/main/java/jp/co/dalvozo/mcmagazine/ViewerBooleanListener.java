@@ -1,10 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
-class SeekBarToggleListener implements ToggleListener {
+class ViewerBooleanListener implements ToggleListener {
 
     final MagazineViewerActivity activity;
 
-    SeekBarToggleListener(MagazineViewerActivity viewer) {
+    ViewerBooleanListener(MagazineViewerActivity viewer) {
         this.activity = viewer;
     }
 

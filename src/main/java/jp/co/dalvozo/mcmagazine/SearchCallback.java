@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * 検索コールバック
  *
  */
-class TileDownloadListener implements DownloadListener {
+class SearchCallback implements SearchListener {
 	/** オーナービュー */
 	final PageViewer owner;
 	
@@ -13,13 +13,13 @@ class TileDownloadListener implements DownloadListener {
 	 *
 	 * @param owner オーナービュー
 	 */
-	TileDownloadListener(PageViewer owner) {
+	SearchCallback(PageViewer owner) {
 		this.owner = owner;
 	}
 	
 	/*
 	 * (非 Javadoc)
-	 * @see jp.co.dalvozo.mcmagazine.DownloadListener#onDownloadFinished(java.lang.String, int, int)
+	 * @see jp.co.dalvozo.mcmagazine.SearchListener#onDownloadFinished(java.lang.String, int, int)
 	 */
 	public void onDownloadFinished(String name, int priority, int result) {
 		boolean tilesFound = false;

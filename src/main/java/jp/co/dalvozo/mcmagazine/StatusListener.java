@@ -4,7 +4,7 @@ package jp.co.dalvozo.mcmagazine;
  * Each event carries the selected words: a search in the issue, a web search or a dictionary
  * look-up.
  */
-interface WordActionListener {
+interface StatusListener {
     public void onWebSearch(String words);
 
     public void onSearchWords(String words);

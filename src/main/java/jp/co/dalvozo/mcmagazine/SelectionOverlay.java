@@ -10,7 +10,7 @@ import jp.co.dalvozo.mcmagazine.issue.Chapter;
  * 領域オーバーレイクラス
  *
  */
-class RegionOverlay {
+class SelectionOverlay {
 	/** オーナー */
 	final PageViewer owner;
 	
@@ -31,7 +31,7 @@ class RegionOverlay {
 	 * 
 	 * @param owner オーナー
 	 */
-	RegionOverlay(PageViewer owner) {
+	SelectionOverlay(PageViewer owner) {
 		this.owner = owner;
 		
 		overlayView = null;
