@@ -126,7 +126,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	HashMap completedKeys;
 	private boolean[] loadedPages, failedPages;
 	/**
-	 * Bit set for the six resources; see onSearch for the meaning of each bit.
+	 * Bit set for the six resources; see onDownloadFinished for the meaning of each bit.
 	 */
 	private int loadedFlags;
 	
@@ -1389,7 +1389,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * success. Any failure in a group hides the loading frame.
 	 */
 	@Override
-	public void onSearch(String key, int group, int error) {
+	public void onDownloadFinished(String key, int group, int error) {
 		boolean failed = false;
 		
 		// The first resource gates everything else: loaded stays false until it arrives.
@@ -1683,7 +1683,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			showIndicatorFrame();
 			downloader.requestItem(firstResourcePath, 20000, this);
 		} else {
-			// With no downloader nothing calls onSearch, so every resource counts as arrived and
+			// With no downloader nothing calls onDownloadFinished, so every resource counts as arrived and
 			// the first render is requested directly.
 			loaded = true;
 			loadedFlags = 0x3F;

@@ -457,7 +457,7 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 	}
 
 	@Override
-	public void onSearch(String term, int pageIndex, int hitCount) {
+	public void onDownloadFinished(String name, int priority, int result) {
 	}
 
 	public void recycle() {

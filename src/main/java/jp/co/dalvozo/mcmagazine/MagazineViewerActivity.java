@@ -321,7 +321,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			}
 		}
 		else {
-			ReadingLog.flushPending();
+			ReadingLog.deleteLogs();
 		}
 
 		if (ReadingLog.getContentFormatType(session.getContentId()) != 2) {
@@ -337,7 +337,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 			}
 			else if (ReadingLog.getFileCountProgress(session.getContentId()) != 0) {
-				ReadingLog.clearCurrentIndex();
+				ReadingLog.resetFileCountProgress();
 			}
 		}
 
@@ -398,8 +398,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     			}
     			else {
     				// A catalog without Text.zip is fed back as if that download returned -20221.
-    				// onSearch treats that as loaded but unavailable.
-    				this.onSearch("Text.zip", 0, -20221);
+    				// onDownloadFinished treats that as loaded but unavailable.
+    				this.onDownloadFinished("Text.zip", 0, -20221);
     			}
     		}
     		else {
@@ -755,7 +755,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onOpen() {
+	public void showContents() {
 		// launchingActivity blocks a second child screen until onActivityResult clears it.
 		if (!launchingActivity) {
 			launchingActivity = true;
@@ -769,12 +769,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onItem(String item) {
-    	onPageLink(item);
+	public void onSearchWords(String item) {
+    	showSearch(item);
     }
 
 	@Override
-	public void onSearch(String item, int priority, int status) {
+	public void onDownloadFinished(String item, int priority, int status) {
 		boolean hasError = false;
 		boolean modified = false;
 
@@ -1025,7 +1025,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onClose() {
+	public void showThumbnails() {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideSeekBar();
@@ -1039,12 +1039,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onError(String words) {
+	public void onWebSearch(String words) {
 		openSearchUrl(words);
 	}
 
 	@Override
-	public void onNext() {
+	public void showHelp() {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideInfoPopup();
@@ -1056,12 +1056,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onDone(String words) {
+	public void onDictionaryLookup(String words) {
 		openDictionaryUrl(words);
 	}
 
 	@Override
-	public void onPrevious() {
+	public void showAbout() {
 		String displayName = "";
 		String displayCover = "";
 		String userIdName = "";
@@ -1126,7 +1126,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	}
 
 	@Override
-	public void onPageLink(String items) {
+	public void showSearch(String items) {
 		if (!launchingActivity) {
 			launchingActivity = true;
 			viewerController.hideSeekBar();

@@ -145,7 +145,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 										if (pageView.selectedRegion.getLevel() == 769) {
 											switch (item.getState()) {
 												case 2:
-													item.hasSelection();
+													item.stopPlayback();
 													break;
 											}
 										}
@@ -155,7 +155,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 								}
 							}
 							if (handler != null) {
-								handled = handler.isSelecting();
+								handled = handler.isPlaying();
 							}
 						}
 							break;

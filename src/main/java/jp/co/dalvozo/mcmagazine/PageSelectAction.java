@@ -17,7 +17,7 @@ class PageSelectAction implements SuccessListener {
 	}
 
 	@Override
-	public void swipeLeft() {
+	public void onSuccess() {
 		owner.storeHash(item.url, item.hash);
 
 		// cancelled marks an item already counted, so completedCount rises at most once per URL;
@@ -33,7 +33,7 @@ class PageSelectAction implements SuccessListener {
 		switch (owner.mode) {
 		case 1:
 			if (item.listener != null) {
-				ResultDispatcher2 dispatcher = new ResultDispatcher2(owner, item.url, item.priority, 0, item.listener);
+				DownloadResultNotifier dispatcher = new DownloadResultNotifier(owner, item.url, item.priority, 0, item.listener);
 				// With delay 0 the listener still runs in a later handler message, after the
 				// onProgress call below.
 				owner.uiHandler.postDelayed(dispatcher, 0);

@@ -1838,7 +1838,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Download callback. Status 0 is success; any other status only hides the loading indicator.
      */
     @Override // jp.co.dalvozo.mcmagazine.SearchListener
-    public void onSearch(String label, int requestCode, int status) {
+    public void onDownloadFinished(String label, int requestCode, int status) {
         if (status == 0) {
             boolean reload = false;
             // request codes from 30000 are tiles, from 10000 layers

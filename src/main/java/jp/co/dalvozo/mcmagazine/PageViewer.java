@@ -430,7 +430,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      // Overlay state is 2 for this type, 1 for the 1025 group and 3 for the 1288
                      // group; stopMedia reads states 1 and 2.
                      overlay.setState(2);
-                     overlay.setSelection(player);
+                     overlay.setControllable(player);
                      overlay.setOverlayView(player);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -461,7 +461,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      SelectionOverlay overlay = new SelectionOverlay(this);
                      overlay.setState(1);
-                     overlay.setSelection(player);
+                     overlay.setControllable(player);
                      overlay.setOverlayView(player);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -492,7 +492,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      SelectionOverlay overlay = new SelectionOverlay(this);
                      overlay.setState(3);
-                     overlay.setSelection(pageView);
+                     overlay.setControllable(pageView);
                      overlay.setOverlayView(pageView);
                      overlay.setItem(region);
                      this.regionViews.add(overlay);
@@ -525,7 +525,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             SelectionOverlay overlay = this.regionViews.get(index);
-            overlay.moveSelection();
+            overlay.pause();
          }
 
       }
@@ -537,7 +537,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             SelectionOverlay overlay = this.regionViews.get(index);
-            overlay.endSelection();
+            overlay.resume();
          }
 
       }
@@ -1188,7 +1188,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                Block[] blocks = this.tileLevels.getBlocks();
                if(blocks == null) {
                   // There are three blocks in fixed order: index 0 holds lv3 tiles, 1 holds lv2
-                  // and 2 holds lv1. The lv3 partition count also sets pageBounds in onSearch, so
+                  // and 2 holds lv1. The lv3 partition count also sets pageBounds in onDownloadFinished, so
                   // block 0 is the one whose size matches pageBounds.
                   blocks = new Block[3];
 
@@ -1695,7 +1695,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
    // priority 30000 and up: tiles, 20000 and up: page XML, 10000 and up: page images
    @Override
-   public void onSearch(String name, int priority, int result) {
+   public void onDownloadFinished(String name, int priority, int result) {
       // result 0 means the item arrived; any other result only hides the loading indicator.
       if(result == 0) {
          boolean ready = false;
@@ -1928,12 +1928,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
             SelectionOverlay overlay = this.regionViews.get(index);
             switch(overlay.getState()) {
             case 1:
-               if(audio && overlay.hasSelection()) {
+               if(audio && overlay.stopPlayback()) {
                   active = true;
                }
                break;
             case 2:
-               if(video && overlay.hasSelection()) {
+               if(video && overlay.stopPlayback()) {
                   active = true;
                }
                break;
@@ -2087,7 +2087,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             SelectionOverlay overlay = this.regionViews.get(index);
-            overlay.startSelection();
+            overlay.release();
             this.removeView(overlay.getOverlayView());
             overlay.setOverlayView(null);
          }

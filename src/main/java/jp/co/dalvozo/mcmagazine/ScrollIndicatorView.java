@@ -227,12 +227,12 @@ class ScrollIndicatorView extends View {
 				// ボタン描画
 				if (buttonResId != 0) {
 					// Each icon is decoded once per resource id and kept in the shared icon cache.
-					if (PageView.appSettings.getResourceMap().containsKey((Integer) buttonResId))
-						buttonImage = (Bitmap) PageView.appSettings.getResourceMap().get((Integer) buttonResId);
+					if (PageView.appSettings.getResourceMap().containsKey(buttonResId))
+						buttonImage = (Bitmap) PageView.appSettings.getResourceMap().get(buttonResId);
 					else {
 						buttonImage = loadBitmap(buttonResId);
 
-						PageView.appSettings.getResourceMap().put((Integer) buttonResId, buttonImage);
+						PageView.appSettings.getResourceMap().put(buttonResId, buttonImage);
 					}
 
 					sourceRect.set(0, 0, buttonImage.getWidth(), buttonImage.getHeight());

@@ -1,9 +1,10 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Callback for a search request. Arguments are passed through unchanged.
+ * Told when a requested item has been downloaded or has failed: its name, the priority it was
+ * requested with, and the result (0 on success).
  */
 interface SearchListener
 {
-	public void onSearch(String text, int option, int span);
+	public void onDownloadFinished(String name, int priority, int result);
 }

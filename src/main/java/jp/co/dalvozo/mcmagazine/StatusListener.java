@@ -1,12 +1,13 @@
 package jp.co.dalvozo.mcmagazine;
 
 /**
- * Each event carries a single string: an error, an item or a completion.
+ * Each event carries the selected words: a search in the issue, a web search or a dictionary
+ * look-up.
  */
 interface StatusListener {
-    public void onError(String error);
+    public void onWebSearch(String words);
 
-    public void onItem(String item);
+    public void onSearchWords(String words);
 
-    public void onDone(String completed);
+    public void onDictionaryLookup(String words);
 }

@@ -9,10 +9,10 @@ class ViewerBooleanListener implements ToggleListener {
     }
 
     @Override
-    public void onToggled(boolean interactive) {
+    public void onToggled(boolean downloading) {
         // Before the controller exists, the toggle is dropped.
         if (activity.viewerController != null) {
-            activity.viewerController.setSeekBarEnabled(interactive);
+            activity.viewerController.setSeekBarEnabled(downloading);
         }
     }
 }
