@@ -40,7 +40,7 @@ public class ActionCodes {
 		} else if (action.equals("link")) {
 			return LINK;
 		} else {
-			return 0;
+			return NONE;
 		}
 	}
 }

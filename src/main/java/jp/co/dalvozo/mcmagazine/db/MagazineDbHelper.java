@@ -116,7 +116,7 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 				+ "_content_format_type TEXT );";
 
 		/* ログテーブル */
-		String createLog1 = "CREATE TABLE IF NOT EXISTS " + TABLE_LOGS + " ( "
+		String createLogs = "CREATE TABLE IF NOT EXISTS " + TABLE_LOGS + " ( "
 				+ FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ FIELD_CONTENT_ID + " TEXT NOT NULL, "
 				+ "_page_id TEXT, "
@@ -126,7 +126,7 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 				+ "_sojourn_time TEXT, "
 				+ "_url TEXT );";
 		/* マーカーテーブル */
-		String createMarker1 = "CREATE TABLE IF NOT EXISTS " + TABLE_MARKERS + " ( "
+		String createMarkers = "CREATE TABLE IF NOT EXISTS " + TABLE_MARKERS + " ( "
 				+ FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ FIELD_CONTENT_ID + " TEXT NOT NULL, "
 				+ "_page_id TEXT, "
@@ -148,8 +148,8 @@ final class MagazineDbHelper extends SQLiteOpenHelper {
 		// by.
 		db.execSQL(createCacheFileIdx);
 		db.execSQL(createContentSetting);
-		db.execSQL(createLog1);
-		db.execSQL(createMarker1);
+		db.execSQL(createLogs);
+		db.execSQL(createMarkers);
 	}
 
 	@Override

@@ -23,9 +23,9 @@ public class MainActivity extends Activity {
 
 	// -1001 to -1009 are external storage states from getStorageStateCode()
 	private void showErrorDialog(int errorCode, DialogInterface.OnClickListener listener) {
-		// Storage codes keep the text built here. Library codes set resId, which replaces temp
+		// Storage codes keep the text built here. Library codes set resId, which replaces message
 		// below. Unlisted codes, including -20999, show the generic message with the number.
-		String temp = null;
+		String message = null;
 		int resId = 0;
 
 		switch (errorCode) {
@@ -66,40 +66,40 @@ public class MainActivity extends Activity {
 			resId = R.string.mrsw_error_file_io_exception;
 			break;
 		case -1009:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードを利用することができません");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードを利用することができません");
 			break;
 		case -1006:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードは装着されていますがブランクであるか、またはサポートされていないファイルシステムを利用しています");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードは装着されていますがブランクであるか、またはサポートされていないファイルシステムを利用しています");
 			break;
 		case -1007:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードをマウントすることができません");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードをマウントすることができません");
 			break;
 		case -1001:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていますが、読み取り専用・書き込み不可です");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていますが、読み取り専用・書き込み不可です");
 			break;
 		case -1004:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードをアンマウントする前に、取り外されています");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードをアンマウントする前に、取り外されています");
 			break;
 		case -1005:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードのチェック中です");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードのチェック中です");
 			break;
 		case -1002:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていません");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていません");
 			break;
 		case -1003:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていますが、USBストレージとしてPCなどにマウント中です");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードが装着されていますが、USBストレージとしてPCなどにマウント中です");
 			break;
 		case -1008:
-			temp = String.format("%s\n設定を確認して、再起動してください", "SDカードをマウントすることができません");
+			message = String.format("%s\n設定を確認して、再起動してください", "SDカードをマウントすることができません");
 			break;
 		default:
-			temp = String.format("エラーが発生しました(%d)", errorCode);
+			message = String.format("エラーが発生しました(%d)", errorCode);
 			break;
 		}
 		if (resId != 0) {
-			temp = getString(resId);
+			message = getString(resId);
 		}
-		showMessageDialog(temp, listener);
+		showMessageDialog(message, listener);
 	}
 
 	/**
@@ -114,16 +114,14 @@ public class MainActivity extends Activity {
 		alert.create().show();
 	}
 
-	private void openMagazine(int service, String moaId, String contentUrl) {
+	private void openMagazine(int requestCode, String magazineId, String contentUrl) {
 
 		ExportSettings settings = new ExportSettings();
 		settings.setDirectory(contentUrl);
 		settings.setFileName("");
 		settings.setFormat("");
 
-		String testQuality = "80";
-		int jpegQuality = Integer.valueOf(testQuality).intValue();
-		settings.setQuality(jpegQuality);
+		settings.setQuality(Integer.valueOf("80").intValue());
 
 		// Uses the first search URL; an empty array throws here.
 		this.contentLoader.setSearchUrlTemplate((getResources().getStringArray(R.array.search_service_urls)[0]));
@@ -131,7 +129,7 @@ public class MainActivity extends Activity {
 
 		// A nonzero result is shown without a listener, so the activity stays open behind the
 		// dialog.
-		int ret = contentLoader.openMagazine(service, moaId, settings, false);
+		int ret = contentLoader.openMagazine(requestCode, magazineId, settings, false);
 
 		if (ret != 0) {
 			showErrorDialog(ret, null);
@@ -241,13 +239,13 @@ public class MainActivity extends Activity {
 				showErrorDialog(storageState, new ExternalStorageListener(this));
 			} else {
 
-				final int service = 1;
+				final int requestCode = 1;
                 // String.hashCode is fixed by the language, so this id is the same on every run.
-                final String moaId = Integer.toHexString("trucknest".hashCode());
+                final String magazineId = Integer.toHexString("trucknest".hashCode());
 
                 final String contentUrl = "http://content.example/magazine/title";
 
-				openMagazine(service, moaId, contentUrl);
+				openMagazine(requestCode, magazineId, contentUrl);
 			}
 		}
 	}

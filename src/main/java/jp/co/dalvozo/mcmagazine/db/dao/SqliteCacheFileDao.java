@@ -56,22 +56,22 @@ public class SqliteCacheFileDao implements CacheFileDao {
 	}
 
 	@Override
-	public Cursor findCacheFiles(String contentId, String hash) {
+	public Cursor findCacheFiles(String contentId, String path) {
 		String[] projection = { "_id",
 				"_content_id",
 				"_file_path",
 				"_hash" };
 		String selection = "_content_id = ? AND _file_path = ?";
-		String[] selectionArgs = { contentId, hash };
+		String[] selectionArgs = { contentId, path };
 		// Newest rows first.
 		String orderBy = "_id DESC";
 
 		return database.query("cachefiles", projection, selection, selectionArgs, null, null, orderBy);
 	}
 
-	public int deleteCacheFile(String contentId, String hash) {
+	public int deleteCacheFile(String contentId, String path) {
 		String where = "_content_id = ? AND _file_path = ?";
-		String[] whereArgs = { contentId, hash };
+		String[] whereArgs = { contentId, path };
 
 		return database.delete("cachefiles", where, whereArgs);
 	}
