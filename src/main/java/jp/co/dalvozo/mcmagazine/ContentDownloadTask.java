@@ -83,7 +83,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
             FileOutputStream fileOutputStream = null;
 
             try {
-                String baseUrl = appSettings.getDownloadListener().getDirectory();
+                String baseUrl = appSettings.getDownloadListener().getBaseUrl();
                 if (!baseUrl.endsWith("/")) {
                     baseUrl += "/";
                 }
@@ -92,7 +92,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                 // port is replaced with the download listener's port.
                 URI uri = new URI(url.getProtocol(), null,
                         url.getHost(), appSettings.getDownloadListener()
-                        .getQuality(), url.getPath(), url.getQuery(), null);
+                        .getPort(), url.getPath(), url.getQuery(), null);
                 urlConnection = (HttpURLConnection) (new URL(uri
                         .toASCIIString())).openConnection();
                 urlConnection.setRequestMethod("GET");
@@ -102,7 +102,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
                 urlConnection.addRequestProperty("Accept-Encoding",
                         "deflate,sdch");
 
-                if (!TextUtils.isEmpty(appSettings.getDownloadListener().getFileName())) {
+                if (!TextUtils.isEmpty(appSettings.getDownloadListener().getUserName())) {
                     // Authenticator.setDefault is process-wide, so these credentials apply to
                     // every HttpURLConnection in the app from now on.
                     Authenticator
@@ -197,7 +197,7 @@ class ContentDownloadTask extends AsyncTask<String, String, Integer> {
 
             try {
                 // In this mode the base URL's path names either a directory or a zip file.
-                url = new URL(appSettings.getDownloadListener().getDirectory());
+                url = new URL(appSettings.getDownloadListener().getBaseUrl());
 
                 File directory = new File(url.getPath());
                 // Anything that is not a directory is opened as a zip. A path that does not exist

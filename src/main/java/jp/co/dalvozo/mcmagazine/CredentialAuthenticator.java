@@ -12,8 +12,8 @@ class CredentialAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        String user = ContentDownloadTask.appSettings.getDownloadListener().getFileName();
-        String password = ContentDownloadTask.appSettings.getDownloadListener().getFormat();
+        String user = ContentDownloadTask.appSettings.getDownloadListener().getUserName();
+        String password = ContentDownloadTask.appSettings.getDownloadListener().getPassword();
         return new PasswordAuthentication(user, password.toCharArray());
     }
 }

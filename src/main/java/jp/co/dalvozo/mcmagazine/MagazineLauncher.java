@@ -125,13 +125,13 @@ public class MagazineLauncher {
         }
 
         // Set source.
-        if (URLUtil.isNetworkUrl(exportSettings.getDirectory())) {
+        if (URLUtil.isNetworkUrl(exportSettings.getBaseUrl())) {
             // Remote file.
             intent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.URL_PROTOCOL", 1);
         }
-        else if (URLUtil.isFileUrl(exportSettings.getDirectory())) {
+        else if (URLUtil.isFileUrl(exportSettings.getBaseUrl())) {
             // Local storage.
-            File file = new File(FileUtils.stripFilePrefix(exportSettings.getDirectory()));
+            File file = new File(FileUtils.stripFilePrefix(exportSettings.getBaseUrl()));
             // A file URL must point to an existing path. A directory always counts as supported.
             if (FileUtils.exists(file)) {
                 if (isSupportedFile(file.getPath())) {

@@ -100,7 +100,7 @@ public class IssueDownloaderTest {
 		s.setSplashPortraitPath(type == 2 ? "filelist_trial.txt" : "filelist.txt");
 		s.setSplashLandscapePath(type == 2 ? "issue_trial.xml" : "issue.xml");
 		ExportSettings root = new ExportSettings();
-		root.setDirectory(url);
+		root.setBaseUrl(url);
 		s.setDownloadListener(root);
 	}
 

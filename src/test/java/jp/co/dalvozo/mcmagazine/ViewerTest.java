@@ -337,7 +337,7 @@ public class ViewerTest {
 		MagazineLauncher launcher = MagazineLauncher.getInstance(main);
 		launcher.initCacheDirectory(viewer.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CACHE_PATH"));
 		jp.co.dalvozo.mcmagazine.export.ExportSettings settings = new jp.co.dalvozo.mcmagazine.export.ExportSettings();
-		settings.setDirectory(directory);
+		settings.setBaseUrl(directory);
 		assertEquals(0, launcher.openMagazine(1, id == null ? stored : id, settings, trial));
 		host.viewer = Host.startNext(main);
 		return viewer = host.viewer.get();

@@ -9,54 +9,54 @@ import java.io.Serializable;
 public class ExportSettings implements Serializable 
 {
 
-	private String directory = "";
+	private String baseUrl = "";
 	
-	private String fileName = "";
+	private String userName = "";
 	
-	private String format = "";
+	private String password = "";
 	
 	/**
-	 * The default is 80. setQuality stores whatever int it is given.
+	 * The default is 80. setPort stores whatever int it is given.
 	 */
-	private int quality = 80;
+	private int port = 80;
 	
-	public String getDirectory()
+	public String getBaseUrl()
 	{
-		return directory;
+		return baseUrl;
 	}
 	
-	public void setQuality(int quality)
+	public void setPort(int port)
 	{
-		this.quality=quality;
+		this.port=port;
 	}
 	
-	public void setDirectory(String directory)
+	public void setBaseUrl(String baseUrl)
 	{
-		this.directory = directory;
+		this.baseUrl = baseUrl;
 	}
 	
-	public String getFileName()
+	public String getUserName()
 	{
-		return fileName;
+		return userName;
 	}
 	
-	public void setFileName(String fileName)
+	public void setUserName(String userName)
 	{
-		this.fileName = fileName;
+		this.userName = userName;
 	}
 	
-	public String getFormat()
+	public String getPassword()
 	{
-		return format;
+		return password;
 	}
 	
-	public void setFormat(String format)
+	public void setPassword(String password)
 	{
-		this.format = format;
+		this.password = password;
 	}
 	
-	public int getQuality()
+	public int getPort()
 	{
-		return quality;
+		return port;
 	}
 }

@@ -117,11 +117,11 @@ public class MainActivity extends Activity {
 	private void openMagazine(int requestCode, String magazineId, String contentUrl) {
 
 		ExportSettings settings = new ExportSettings();
-		settings.setDirectory(contentUrl);
-		settings.setFileName("");
-		settings.setFormat("");
+		settings.setBaseUrl(contentUrl);
+		settings.setUserName("");
+		settings.setPassword("");
 
-		settings.setQuality(Integer.valueOf("80").intValue());
+		settings.setPort(Integer.valueOf("80").intValue());
 
 		// Uses the first search URL; an empty array throws here.
 		this.contentLoader.setSearchUrlTemplate((getResources().getStringArray(R.array.search_service_urls)[0]));
