@@ -1052,13 +1052,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (hotspot == null) {
             return null;
         }
-        switch (hotspot.getColumns()) {
+        switch (hotspot.getUnit()) {
             case 1:
                 // percentage coordinates relative to the displayed page
                 float displayRatio = Math.min(((float) getWidth()) / ((float) this.viewportRect.width()), ((float) getHeight()) / ((float) this.viewportRect.height()));
                 int virtualWidth = DisplayUtils.roundToInt(((float) getWidth()) / displayRatio);
                 int virtualHeight = DisplayUtils.roundToInt(((float) getHeight()) / displayRatio);
-                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * hotspot.getLetterSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * hotspot.getWordSpacing()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (hotspot.getLetterSpacing() + hotspot.getLeftIndent())) / 100.0f), DisplayUtils.roundToInt(((hotspot.getRightIndent() + hotspot.getWordSpacing()) * ((float) virtualHeight)) / 100.0f));
+                fragment = new Rect(DisplayUtils.roundToInt((((float) virtualWidth) * hotspot.getX()) / 100.0f), DisplayUtils.roundToInt((((float) virtualHeight) * hotspot.getY()) / 100.0f), DisplayUtils.roundToInt((((float) virtualWidth) * (hotspot.getX() + hotspot.getWidth())) / 100.0f), DisplayUtils.roundToInt(((hotspot.getHeight() + hotspot.getY()) * ((float) virtualHeight)) / 100.0f));
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
@@ -1089,7 +1089,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             default:
                 // Other units are page pixels. Each part is truncated to int before right and
                 // bottom are formed, and boundsRect is left unchanged.
-                fragment = new Rect((int) hotspot.getLetterSpacing(), (int) hotspot.getWordSpacing(), ((int) hotspot.getLetterSpacing()) + ((int) hotspot.getLeftIndent()), ((int) hotspot.getRightIndent()) + ((int) hotspot.getWordSpacing()));
+                fragment = new Rect((int) hotspot.getX(), (int) hotspot.getY(), ((int) hotspot.getX()) + ((int) hotspot.getWidth()), ((int) hotspot.getHeight()) + ((int) hotspot.getY()));
                 if (!this.isTiled) {
                     Region sourceRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     fragment.offset(-sourceRegion.getX(), -sourceRegion.getY());

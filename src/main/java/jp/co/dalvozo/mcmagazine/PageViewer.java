@@ -619,8 +619,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * Column type 1 stores percentages of the viewer area; other types store page pixels. In both,
-    * letter spacing, word spacing, left indent and right indent act as x, y, width and height.
+    * Unit 1 stores percentages of the viewer area; other units store page pixels, as x, y, width
+    * and height.
     * Outside spread mode, the rect is moved into the page's own coordinates.
     */
    private Rect getRegionRect(String identifier) {
@@ -628,20 +628,20 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       if(!TextUtils.isEmpty(identifier)) {
          Typography area = MagazineLibrary.getInstance().getSectionEntry(this.spreadIndex, identifier);
          if(area != null) {
-            switch(area.getColumns()) {
+            switch(area.getUnit()) {
             case 1:
                // fit maps page pixels to view pixels, and width and height give the view size in
                // page pixels. For a 1080 × 1920 view over a 2000 × 2800 page, fit = min(0.54,
-               // 0.686) = 0.54, width is 2000 and height is 3556. A 10% letter spacing then puts
+               // 0.686) = 0.54, width is 2000 and height is 3556. A 10% x then puts
                // left at 200.
                float fit = Math.min((float)this.getWidth() / (float)this.pageBounds.width(), (float)this.getHeight() / (float)this.pageBounds.height());
                int width = DisplayUtils.roundToInt((float)this.getWidth() / fit);
                int height = DisplayUtils.roundToInt((float)this.getHeight() / fit);
-               int left = DisplayUtils.roundToInt((float)width * area.getLetterSpacing() / 100.0F);
-               int top = DisplayUtils.roundToInt((float)height * area.getWordSpacing() / 100.0F);
-               int right = DisplayUtils.roundToInt((float)width * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0F);
-               float areaTop = area.getWordSpacing();
-               int bottom = DisplayUtils.roundToInt((area.getRightIndent() + areaTop) * (float)height / 100.0F);
+               int left = DisplayUtils.roundToInt((float)width * area.getX() / 100.0F);
+               int top = DisplayUtils.roundToInt((float)height * area.getY() / 100.0F);
+               int right = DisplayUtils.roundToInt((float)width * (area.getX() + area.getWidth()) / 100.0F);
+               float areaTop = area.getY();
+               int bottom = DisplayUtils.roundToInt((area.getHeight() + areaTop) * (float)height / 100.0F);
                rect = new Rect(left, top, right, bottom);
                if(!this.spreadMode) {
                   Region page = MagazineLibrary.getInstance().getPage(this.pageIndex);
@@ -673,7 +673,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                this.contentBounds.bottom = Math.max(this.contentBounds.bottom, rect.bottom);
                break;
             default:
-               rect = new Rect((int)area.getLetterSpacing(), (int)area.getWordSpacing(), (int)area.getLetterSpacing() + (int)area.getLeftIndent(), (int)area.getWordSpacing() + (int)area.getRightIndent());
+               rect = new Rect((int)area.getX(), (int)area.getY(), (int)area.getX() + (int)area.getWidth(), (int)area.getY() + (int)area.getHeight());
                if(!this.spreadMode) {
                   Region page = MagazineLibrary.getInstance().getPage(this.pageIndex);
                   rect.offset(-page.getX(), -page.getY());

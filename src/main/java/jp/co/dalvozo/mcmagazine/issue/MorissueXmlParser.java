@@ -929,37 +929,37 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("id".equals(name)) {
-            		currentRectangle.setFontFamily(val);
+            		currentRectangle.setId(val);
         		} else if ("x".equals(name)) {
         			// A trailing "%" marks a relative value. "25%" stores 25.0 and sets columns to
         			// 1, while "120" stores 120.0 and leaves columns unchanged. Any one percentage
         			// value sets the flag for the whole rectangle.
         			if (val.endsWith("%")) {
-            			currentRectangle.setLetterSpacing(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setX(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setLetterSpacing(Float.valueOf(val).floatValue());
+            			currentRectangle.setX(Float.valueOf(val).floatValue());
         			}
         		} else if ("y".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setWordSpacing(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setY(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setWordSpacing(Float.valueOf(val).floatValue());
+            			currentRectangle.setY(Float.valueOf(val).floatValue());
         			}
         		} else if ("width".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setLeftIndent(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setWidth(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setLeftIndent(Float.valueOf(val).floatValue());
+            			currentRectangle.setWidth(Float.valueOf(val).floatValue());
         			}
         		} else if ("height".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setRightIndent(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setHeight(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setRightIndent(Float.valueOf(val).floatValue());
+            			currentRectangle.setHeight(Float.valueOf(val).floatValue());
         			}
         		}
         	}
@@ -1169,7 +1169,7 @@ public class MorissueXmlParser {
     	final String name = parser.getName();
     	if ("rectangle".equals(name)) {
     		// Rectangles are keyed by their id attribute.
-    		currentSheet.getLinks().put(currentRectangle.getFontFamily(), (Typography)currentRectangle.clone());
+    		currentSheet.getLinks().put(currentRectangle.getId(), (Typography)currentRectangle.clone());
     		currentRectangle = null;
     	}
     	return result;

@@ -1,61 +1,61 @@
 package jp.co.dalvozo.mcmagazine.issue;
 
 /**
- * Spacing, indents and columns start at zero and fontFamily as "". The setters accept any value,
- * negative included.
+ * A "rectangle" of a sheet region. Position, size and unit start at zero and id as "". The
+ * setters accept any value, negative included. Unit 1 means the numbers are percentages.
  */
 public class Typography implements Cloneable
 {
-	private String fontFamily="";
+	private String id="";
 	
-	private float letterSpacing=0.0f;
+	private float x=0.0f;
 	
-	private float wordSpacing=0;
+	private float y=0;
 	
-	private float leftIndent=0;
+	private float width=0;
 	
-	private float rightIndent=0;
+	private float height=0;
 	
-	private int columns=0;
+	private int unit=0;
 	
-	public String getFontFamily()
+	public String getId()
 	{
-		return fontFamily;
+		return id;
 	}
 	
-	public void setLetterSpacing(float letterSpacing)
+	public void setX(float x)
 	{
-		this.letterSpacing=letterSpacing;
+		this.x=x;
 	}
 	
-	public void setColumns(int columns)
+	public void setUnit(int unit)
 	{
-		this.columns=columns;
+		this.unit=unit;
 	}
 	
-	public void setFontFamily(String fontFamily)
+	public void setId(String id)
 	{
-		this.fontFamily=fontFamily;
+		this.id=id;
 	}
 	
-	public float getLetterSpacing()
+	public float getX()
 	{
-		return letterSpacing;
+		return x;
 	}
 	
-	public void setWordSpacing(float wordSpacing)
+	public void setY(float y)
 	{
-		this.wordSpacing=wordSpacing;
+		this.y=y;
 	}
 	
-	public float getWordSpacing()
+	public float getY()
 	{
-		return wordSpacing;
+		return y;
 	}
 	
-	public void setLeftIndent(float leftIndent)
+	public void setWidth(float width)
 	{
-		this.leftIndent=leftIndent;
+		this.width=width;
 	}
 	
     /**
@@ -73,23 +73,23 @@ public class Typography implements Cloneable
         }
     }
 	
-	public float getLeftIndent()
+	public float getWidth()
 	{
-		return leftIndent;
+		return width;
 	}
 	
-	public void setRightIndent(float rightIndent)
+	public void setHeight(float height)
 	{
-		this.rightIndent=rightIndent;
+		this.height=height;
 	}
 	
-	public float getRightIndent()
+	public float getHeight()
 	{
-		return rightIndent;
+		return height;
 	}
 	
-	public int getColumns()
+	public int getUnit()
 	{
-		return columns;
+		return unit;
 	}
 }

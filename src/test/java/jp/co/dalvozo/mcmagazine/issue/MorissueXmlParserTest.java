@@ -130,10 +130,10 @@ public class MorissueXmlParserTest {
 				+ "</region></sheet></sheets></morissue>"));
 		PageLayout sheet = (PageLayout) issue.getLayout().getSpreads().get(0);
 		Typography percent = (Typography) sheet.getLinks().get("region1");
-		assertEquals(1, percent.getColumns());
-		assertEquals(25f, percent.getLetterSpacing(), 0f);
-		assertEquals(8f, percent.getWordSpacing(), 0f);
-		assertEquals(0, ((Typography) sheet.getLinks().get("region2")).getColumns());
+		assertEquals(1, percent.getUnit());
+		assertEquals(25f, percent.getX(), 0f);
+		assertEquals(8f, percent.getY(), 0f);
+		assertEquals(0, ((Typography) sheet.getLinks().get("region2")).getUnit());
 	}
 
 	@Test
