@@ -256,8 +256,8 @@ class MagazineLibrary {
 			ArrayList pages = getPages();
 			int pageCount = pages.size();
 			for (int i = 0; i < pageCount; i++) {
-				if (!TextUtils.isEmpty(((Region) pages.get(i)).getName())) {
-					if (((Region) pages.get(i)).getName().equals(fileName)) {
+				if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
+					if (((Region) pages.get(i)).getId().equals(fileName)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -578,13 +578,13 @@ class MagazineLibrary {
 				int count = items.size();
 				images = new String[count];
 				for (int i = 0; i < count; i++) {
-					images[i] = ((Region) items.get(i)).getText();
+					images[i] = ((Region) items.get(i)).getThumbnail();
 				}
 			}
 		} else {
 			if (isValidPage(section)) {
 				images = new String[1];
-				images[0] = getPage(section).getText();
+				images[0] = getPage(section).getThumbnail();
 			}
 		}
 		
@@ -669,13 +669,13 @@ class MagazineLibrary {
 				int count = items.size();
 				sources = new String[count];
 				for (int i = 0; i < count; i++) {
-					sources[i] = ((Region) items.get(i)).getType();
+					sources[i] = ((Region) items.get(i)).getSrc();
 				}
 			}
 		} else {
 			if (isValidPage(section)) {
 				sources = new String[1];
-				sources[0] = getPage(section).getType();
+				sources[0] = getPage(section).getSrc();
 			}
 		}
 		
@@ -910,7 +910,7 @@ class MagazineLibrary {
 			break;
 		default:
 			// In PDF mode the spread takes its name from its first region.
-			name = pdfMode ? ((Region) getSectionItems(index).get(0)).getName() : getPage(index).getName();
+			name = pdfMode ? ((Region) getSectionItems(index).get(0)).getId() : getPage(index).getId();
 			break;
 		}
 		
@@ -1127,9 +1127,9 @@ class MagazineLibrary {
 					ArrayList items = getSectionItems(index);
 					int count = items.size();
 					for (int i = 0; i < count; i++) {
-						// The result is a comma-separated list such as "4,5". A region name not in
+						// The result is a comma-separated list such as "4,5". A page id not in
 						// the page list shows as "0".
-						builder.append(findPageIndexById(((Region) items.get(i)).getName()) + 1);
+						builder.append(findPageIndexById(((Region) items.get(i)).getId()) + 1);
 						if (i != count - 1) {
 							builder.append(",");
 						}
@@ -1211,8 +1211,8 @@ class MagazineLibrary {
 		ArrayList pages = getPages();
 		int pageCount = pages.size();
 		for (int i = 0; i < pageCount; i++) {
-			if (!TextUtils.isEmpty(((Region) pages.get(i)).getName())) {
-				if (((Region) pages.get(i)).getName().equals(name)) {
+			if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
+				if (((Region) pages.get(i)).getId().equals(name)) {
 					pageIndex = i;
 					break;
 				}
@@ -1338,7 +1338,7 @@ class MagazineLibrary {
 			}
 		} else {
 			int index = findPageIndexById(id);
-			if (isValidPage(index)) path = getPage(index).getText();
+			if (isValidPage(index)) path = getPage(index).getThumbnail();
 		}
 		
 		return path;

@@ -1602,7 +1602,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Region region = MagazineLibrary.getInstance().getPage(firstRegionIndex + regionIndex);
                 String regionID;
                 if (region != null) {
-                    regionPath = region.getType();
+                    regionPath = region.getSrc();
                     regionID = String.format("%s/%s", bookCache.getUserAgent(), regionPath);
                 } else {
                     regionID = "";
@@ -1801,12 +1801,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (regionList.size() > 1) {
                 Region focusRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                 if (MagazineLibrary.getInstance().getPageDirection() == 0) {
-                    if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
+                    if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
                         this.alignment = ImageView.ScaleType.FIT_END;
                     } else {
                         this.alignment = ImageView.ScaleType.FIT_START;
                     }
-                } else if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
+                } else if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
                     this.alignment = ImageView.ScaleType.FIT_START;
                 } else {
                     this.alignment = ImageView.ScaleType.FIT_END;

@@ -85,12 +85,12 @@ public class ThumbnailGridActivity extends TabActivity {
 	            if (i != 0) {
 	                page.insert(0, "  -  ");
 	            }
-	            page.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            page.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getId(), false) + 1);
 	        } else {
 	            if (i != 0) {
 	                page.append("  -  ");
 	            }
-	            page.append(MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            page.append(MagazineLibrary.getInstance().findPageIndex(r.getId(), false) + 1);
 	        }
 	    }
 	    return page.toString();

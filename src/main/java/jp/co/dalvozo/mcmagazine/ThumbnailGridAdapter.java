@@ -178,27 +178,27 @@ class ThumbnailGridAdapter extends BaseAdapter
 			switch (pages.size()) {
 				case 1:
 					if (MagazineLibrary.getInstance().getPageDirection() == 1) {
-						activity.loadThumbnail(pages.get(0).getName(), holder.rightImage);
+						activity.loadThumbnail(pages.get(0).getId(), holder.rightImage);
 						holder.rightImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						holder.leftImage.setVisibility(View.GONE);
 					}
 					else {
-						activity.loadThumbnail(pages.get(0).getName(), holder.leftImage);
+						activity.loadThumbnail(pages.get(0).getId(), holder.leftImage);
 						holder.leftImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						holder.rightImage.setVisibility(View.GONE);
 					}
 					break;
 				case 2:
 					if (MagazineLibrary.getInstance().getPageDirection() == 1) {
-						activity.loadThumbnail(pages.get(0).getName(), holder.rightImage);
+						activity.loadThumbnail(pages.get(0).getId(), holder.rightImage);
 						holder.rightImage.setScaleType(ImageView.ScaleType.FIT_START);
-						activity.loadThumbnail(pages.get(1).getName(), holder.leftImage);
+						activity.loadThumbnail(pages.get(1).getId(), holder.leftImage);
 						holder.leftImage.setScaleType(ImageView.ScaleType.FIT_END);
 					}
 					else {
-						activity.loadThumbnail(pages.get(0).getName(), holder.leftImage);
+						activity.loadThumbnail(pages.get(0).getId(), holder.leftImage);
 						holder.leftImage.setScaleType(ImageView.ScaleType.FIT_END);
-						activity.loadThumbnail(pages.get(1).getName(), holder.rightImage);
+						activity.loadThumbnail(pages.get(1).getId(), holder.rightImage);
 						holder.rightImage.setScaleType(ImageView.ScaleType.FIT_START);
 					}
 					break;

@@ -888,13 +888,13 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentPage.setName(val);
+	    			currentPage.setId(val);
 	    		else if ("src".equals(name))
-	    			currentPage.setType(val);
+	    			currentPage.setSrc(val);
 	    		else if ("thumbnail".equals(name))
-	    			currentPage.setText(val);
+	    			currentPage.setThumbnail(val);
 	    		else if ("type".equals(name))
-	    			currentPage.setHref(val);
+	    			currentPage.setType(val);
 	    		else if ("x".equals(name))
 	    			currentPage.setX(Integer.valueOf(val).intValue());
 	    		else if ("y".equals(name))
@@ -904,7 +904,7 @@ public class MorissueXmlParser {
 	    		else if ("height".equals(name))
 	    			currentPage.setHeight(Integer.valueOf(val).intValue());
 	    		else if ("toc".equals(name))
-	    			currentPage.setAlt(val);
+	    			currentPage.setToc(val);
 	    	}
     	} else if ("metadata".equals(name)) {
     		// Opens the page's playback object. Child text fills it through readPageMetadataText,

@@ -5,15 +5,15 @@ import android.graphics.Rect;
 public class Region implements Cloneable
 {
 	
-	private String name="";
+	private String id="";
+	
+	private String src="";
+	
+	private String thumbnail="";
 	
 	private String type="";
 	
-	private String text="";
-	
-	private String href="";
-	
-	private String alt;
+	private String toc;
 	
 	private int x=0;
 	
@@ -26,7 +26,7 @@ public class Region implements Cloneable
 	private Playback playback;
 	
 	/**
-	 * Only the size comes from the arguments. x and y start at 0, alt as "", and playback as a new
+	 * Only the size comes from the arguments. x and y start at 0, toc as "", and playback as a new
 	 * Playback.
 	 */
 	public Region(int width,int height)
@@ -34,18 +34,18 @@ public class Region implements Cloneable
 		this.width=width;
 		this.height=height;
 		
-		alt="";
+		toc="";
 		playback = new Playback();
 	}
 	
-	public String getName()
+	public String getId()
 	{
-		return name;
+		return id;
 	}
 	
-	public void setName(String string)
+	public void setId(String string)
 	{
-		name=string;
+		id=string;
 	}
 	
 	/**
@@ -61,14 +61,14 @@ public class Region implements Cloneable
 		this.x=x;
 	}
 	
-	public String getType()
+	public String getSrc()
 	{
-		return type;
+		return src;
 	}
 	
-	public void setType(String type)
+	public void setSrc(String src)
 	{
-		this.type=type;
+		this.src=src;
 	}
 	
 	public void setY(int i)
@@ -76,14 +76,14 @@ public class Region implements Cloneable
 		y=i;
 	}
 	
-	public String getText()
+	public String getThumbnail()
 	{
-		return text;
+		return thumbnail;
 	}
 	
-	public void setText(String string)
+	public void setThumbnail(String string)
 	{
-		text=string;
+		thumbnail=string;
 	}
 	
 	public void setWidth(int i)
@@ -100,9 +100,9 @@ public class Region implements Cloneable
 		return new Rect(x,y,x+width,y+height);
 	}
 	
-	public void setHref(String string)
+	public void setType(String string)
 	{
-		href=string;
+		type=string;
 	}
 	
 	public void setHeight(int i)
@@ -115,9 +115,9 @@ public class Region implements Cloneable
 		return x;
 	}
 	
-	public void setAlt(String string)
+	public void setToc(String string)
 	{
-		alt=string;
+		toc=string;
 	}
 	
 	public int getY()

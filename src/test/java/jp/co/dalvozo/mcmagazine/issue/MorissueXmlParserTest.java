@@ -35,10 +35,10 @@ public class MorissueXmlParserTest {
 		assertEquals(2, sheets.size());
 		PageLayout cover = (PageLayout) sheets.get(0);
 		PageLayout spread = (PageLayout) sheets.get(1);
-		assertEquals("1", ((Region) cover.getRegions().get(0)).getName());
-		assertEquals("pages/p1.xml", ((Region) cover.getRegions().get(0)).getType());
-		assertEquals("pages/p1.png", ((Region) cover.getRegions().get(0)).getText());
-		assertEquals("3", ((Region) spread.getRegions().get(1)).getName());
+		assertEquals("1", ((Region) cover.getRegions().get(0)).getId());
+		assertEquals("pages/p1.xml", ((Region) cover.getRegions().get(0)).getSrc());
+		assertEquals("pages/p1.png", ((Region) cover.getRegions().get(0)).getThumbnail());
+		assertEquals("3", ((Region) spread.getRegions().get(1)).getId());
 		assertEquals(64, ((Region) spread.getRegions().get(1)).getRect().left);
 
 		Anchor link = (Anchor) cover.getImages().get(0);
