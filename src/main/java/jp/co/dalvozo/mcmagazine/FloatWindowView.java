@@ -1560,8 +1560,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * place to the final frame.
 	 */
 	public void showPage(jp.co.dalvozo.mcmagazine.issue.Chapter sn, Rect rect, boolean snapToPage) {
-		bookId = sn.getSubtitle();
-		pageId = sn.getAuthor();
+		bookId = sn.getItemId();
+		pageId = sn.getLabel();
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		((MagazineViewerActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);

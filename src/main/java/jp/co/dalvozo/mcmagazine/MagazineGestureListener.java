@@ -82,8 +82,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 
 		NavigationListener listener = owner.pageListener;
 		if (listener != null) {
-			// Hotspots with page number 0 do not trigger a zoom.
-			if (owner.hotspot != null && owner.hotspot.getPageNumber() != 0) {
+			// Hotspots of type 0 do not trigger a zoom.
+			if (owner.hotspot != null && owner.hotspot.getType() != 0) {
 				Rect zoomRect = owner.hotspot.getBounds();
 				owner.zoomToRect(true, zoomRect);
 			}
@@ -92,7 +92,7 @@ final class MagazineGestureListener extends TouchGestureHandler {
 				if (owner.hotspot != null) {
 					consumedTouch = listener.onAnnotation(owner.pageIndex, owner.hotspot);
 					// Only cases 2 and 4 can override the result of onAnnotation.
-					switch (owner.hotspot.getPageNumber()) {
+					switch (owner.hotspot.getType()) {
 					case 1:
 						break;
 					case 2:
@@ -103,9 +103,9 @@ final class MagazineGestureListener extends TouchGestureHandler {
 							// through isLocked; every overlay needs non-null page info.
 							for (int index = 0; index < overlaySize; index++) {
 								OverlayItem object = (OverlayItem) owner.overlays.get(index);
-								if (!object.getPageInfo().getIdentifier().equals(owner.hotspot.getIdentifier())) {
+								if (!object.getPageInfo().getRegionId().equals(owner.hotspot.getRegionId())) {
 									// 対象ではないアイテム
-									if (owner.hotspot.getLevel() == 769) {
+									if (owner.hotspot.getMimeCode() == 769) {
 										switch (object.getMode()) {
 										case 2:
 											object.isEnabled();
@@ -129,8 +129,8 @@ final class MagazineGestureListener extends TouchGestureHandler {
 					case 4:
 						{
 							Rect targetRect = new Rect();
-							if (owner.hotspot.getClip() != null) {
-								targetRect.set(DisplayUtils.scaleRect(owner.hotspot.getClip(), owner.densityRatio));
+							if (owner.hotspot.getTargetRect() != null) {
+								targetRect.set(DisplayUtils.scaleRect(owner.hotspot.getTargetRect(), owner.densityRatio));
 							} else {
 								targetRect.set(DisplayUtils.scaleRect(owner.hotspot.getBounds(), owner.densityRatio));
 							}

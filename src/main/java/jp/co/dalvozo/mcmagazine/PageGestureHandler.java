@@ -114,7 +114,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		if (pageView.listener != null) {
 			// A selected region with a non-zero kind is zoomed to before the hit test.
 			if (pageView.selectedRegion != null
-					&& pageView.selectedRegion.getPageNumber() != 0) {
+					&& pageView.selectedRegion.getType() != 0) {
 				Rect bounds = pageView.selectedRegion.getBounds();
 
 				pageView.zoomToRect(true, bounds);
@@ -127,7 +127,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 					// Kinds 1 and 3 keep onAnnotation's result. Kind 2 asks the matching overlay.
 					// Kind 4 toggles zoom.
-					switch (pageView.selectedRegion.getPageNumber()) {
+					switch (pageView.selectedRegion.getType()) {
 						case 1:
 							break;
 
@@ -139,10 +139,10 @@ final class PageGestureHandler extends TouchGestureHandler {
 								final int n = pageView.regionViews.size();
 								for (int i = 0; i < n; i++) {
 									SelectionOverlay item = pageView.regionViews.get(i);
-									if (!item.getItem().getIdentifier()
-											.equals(pageView.selectedRegion.getIdentifier())) {
-										// other region views in state 2 are notified when a level 769 region is tapped
-										if (pageView.selectedRegion.getLevel() == 769) {
+									if (!item.getItem().getRegionId()
+											.equals(pageView.selectedRegion.getRegionId())) {
+										// other region views in state 2 are notified when a mime code 769 region is tapped
+										if (pageView.selectedRegion.getMimeCode() == 769) {
 											switch (item.getState()) {
 												case 2:
 													item.hasSelection();
@@ -162,9 +162,9 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 						case 4: {
 							Rect boundRect = new Rect();
-							if (pageView.selectedRegion.getClip() != null) {
+							if (pageView.selectedRegion.getTargetRect() != null) {
 								boundRect.set(DisplayUtils.scaleRect(
-										pageView.selectedRegion.getClip(), pageView.bitmapScale));
+										pageView.selectedRegion.getTargetRect(), pageView.bitmapScale));
 							} else {
 								boundRect.set(DisplayUtils.scaleRect(
 										pageView.selectedRegion.getBounds(), pageView.bitmapScale));

@@ -82,16 +82,16 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * Routes a type-1 annotation by its level. Only the first entry from copyEntries is used; an
+	 * Routes a type-1 annotation by its mime code. Only the first entry from copyEntries is used; an
 	 * empty list gives no entry.
 	 */
 	private void dispatchEvent(int pageNumber, Chapter info)
 	{
 		Section entry = null;
-		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
+		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getItemId());
 		if (list != null && !list.isEmpty()) entry = list.get(0);
 		
-		switch (info.getLevel())
+		switch (info.getMimeCode())
 		{
 		case 257:
 		case 258:
@@ -142,7 +142,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	
 	private void handleLegacyEvent(int pageNumber, Chapter info)
 	{
-		switch (info.getLevel())
+		switch (info.getMimeCode())
 		{
 		default:
 			break;
@@ -157,7 +157,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	{
 		if (infoPopup == null)
 		{
-			if (TextUtils.isEmpty(info.getSubtitle()) == false)
+			if (TextUtils.isEmpty(info.getItemId()) == false)
 			{
 				infoPopup = new FloatWindowView(getContext());
 				infoPopup.setTapListener(this);
@@ -169,9 +169,9 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 						appConfig.getSettings().getRenderOptions());
 				
 				Rect bounds = info.getBounds();
-				// A clip rectangle, when present, replaces the annotation bounds as the anchor
+				// A target rectangle, when present, replaces the annotation bounds as the anchor
 				// area.
-				if (info.getClip() != null) bounds = info.getClip();
+				if (info.getTargetRect() != null) bounds = info.getTargetRect();
 				
 				Rect pos = navigator.getPageRect(pageNumber, bounds);
 				boolean allowZoom = false;
@@ -182,15 +182,15 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				// which falls to default: the page-anchored rect without zoom.
 				if (style == 0)
 				{
-					if (info.getLink().equals("popup")) style = 1;
-					else if (info.getLink().equals("inline")) style = 2;
-					else if (info.getLink().equals("center")) style = 3;
-					else if (info.getLink().equals("left")) style = 5;
-					else if (info.getLink().equals("right")) style = 4;
-					else if (info.getLink().equals("upper")) style = 6;
-					else if (info.getLink().equals("top")) style = 6;
-					else if (info.getLink().equals("lower")) style = 7;
-					else if (info.getLink().equals("bottom")) style = 7;
+					if (info.getTarget().equals("popup")) style = 1;
+					else if (info.getTarget().equals("inline")) style = 2;
+					else if (info.getTarget().equals("center")) style = 3;
+					else if (info.getTarget().equals("left")) style = 5;
+					else if (info.getTarget().equals("right")) style = 4;
+					else if (info.getTarget().equals("upper")) style = 6;
+					else if (info.getTarget().equals("top")) style = 6;
+					else if (info.getTarget().equals("lower")) style = 7;
+					else if (info.getTarget().equals("bottom")) style = 7;
 				}
 		
 				switch (style)
@@ -261,7 +261,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	{
 		navigator.setPagesVisible(false, true);
 		
-		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
+		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getItemId());
 		Section entry = (list != null && !list.isEmpty()) ? list.get(0) : null;
 
 		if (fullPageView != null)
@@ -324,7 +324,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void showTextPageView(int pageNumber, Chapter info)
 	{
-		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getSubtitle());
+		ArrayList<Section> list = MagazineLibrary.getInstance().copyEntries(info.getItemId());
 		Section entry = (list != null && !list.isEmpty()) ? list.get(0) : null;
 
 		if (textPageView != null)
@@ -606,7 +606,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     	
     	if (infoPopup == null)
     	{
-			switch (info.getPageNumber())
+			switch (info.getType())
 			{
 			case 1:
 				//　通常アノテーション
@@ -620,7 +620,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				
 			case 3:
 				//　ページジャンプ
-				openPage(info.getTitle());
+				openPage(info.getPage());
 				break;
 			}
     	}

@@ -567,26 +567,26 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Rect rect2 = regionRect(anchor2.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect2)) {
                         Chapter chapter = new Chapter();
-                        chapter.setPageNumber(1);
-                        chapter.setSubtitle(anchor2.getItemId());
-                        chapter.setAuthor(anchor2.getLabel());
-                        chapter.setIdentifier(anchor2.getRegionId());
+                        chapter.setType(1);
+                        chapter.setItemId(anchor2.getItemId());
+                        chapter.setLabel(anchor2.getLabel());
+                        chapter.setRegionId(anchor2.getRegionId());
                         chapter.setBounds(rect2);
-                        chapter.setClip(regionRect(anchor2.getTargetRegionId()));
-                        chapter.setLink(anchor2.getTitle());
+                        chapter.setTargetRect(regionRect(anchor2.getTargetRegionId()));
+                        chapter.setTarget(anchor2.getTitle());
                         ArrayList items = section2.getSections();
                         if (items != null) {
                             int total2 = items.size();
                             for (int itemIndex = 0; itemIndex < total2; itemIndex++) {
                                 // The first section with a nonzero mime code sets it, and anchors
                                 // or embedded objects without one are dropped.
-                                chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
-                                if (chapter.getLevel() != 0) {
+                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
+                                if (chapter.getMimeCode() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter.getLevel() != 0) {
+                        if (chapter.getMimeCode() != 0) {
                             this.hotspots.add(chapter);
                         }
                     }
@@ -606,21 +606,21 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Rect rect4 = regionRect(embeddedObject.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect4)) {
                         Chapter chapter2 = new Chapter();
-                        chapter2.setPageNumber(2);
-                        chapter2.setSubtitle(embeddedObject.getItemId());
-                        chapter2.setIdentifier(embeddedObject.getRegionId());
+                        chapter2.setType(2);
+                        chapter2.setItemId(embeddedObject.getItemId());
+                        chapter2.setRegionId(embeddedObject.getRegionId());
                         chapter2.setBounds(rect4);
                         ArrayList items2 = manifest.getSections();
                         if (items2 != null) {
                             int total4 = items2.size();
                             for (int itemIndex2 = 0; itemIndex2 < total4; itemIndex2++) {
-                                chapter2.setLevel(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getHref()));
-                                if (chapter2.getLevel() != 0) {
+                                chapter2.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getHref()));
+                                if (chapter2.getMimeCode() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter2.getLevel() != 0) {
+                        if (chapter2.getMimeCode() != 0) {
                             this.hotspots.add(chapter2);
                         }
                     }
@@ -637,10 +637,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Caption link = (Caption) popupLink.get(popupIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(link.getText()))) {
                     Chapter newSpot2 = new Chapter();
-                    newSpot2.setPageNumber(3);
-                    newSpot2.setTitle(link.getTitle());
-                    newSpot2.setIdentifier(link.getText());
-                    newSpot2.setSubtitle(link.getCredit());
+                    newSpot2.setType(3);
+                    newSpot2.setPage(link.getTitle());
+                    newSpot2.setRegionId(link.getText());
+                    newSpot2.setItemId(link.getCredit());
                     newSpot2.setBounds(regionRect(link.getText()));
                     this.hotspots.add(newSpot2);
                 }
@@ -656,10 +656,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Zoom zoom2 = (Zoom) imageLink.get(imageIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(zoom2.getRegionId()))) {
                     Chapter chapter3 = new Chapter();
-                    chapter3.setPageNumber(4);
-                    chapter3.setIdentifier(zoom2.getRegionId());
+                    chapter3.setType(4);
+                    chapter3.setRegionId(zoom2.getRegionId());
                     chapter3.setBounds(regionRect(zoom2.getRegionId()));
-                    chapter3.setClip(regionRect(zoom2.getTargetRegionId()));
+                    chapter3.setTargetRect(regionRect(zoom2.getTargetRegionId()));
                     this.hotspots.add(chapter3);
                 }
                 if (regionIDs.containsKey(zoom2.getRegionId())) {
@@ -675,8 +675,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             for (String key2 : (Set<String>) regionIDs.keySet()) {
                 if (regionIDs.containsKey(key2)) {
                     Chapter focusSpot = new Chapter();
-                    focusSpot.setPageNumber(4);
-                    focusSpot.setIdentifier(key2);
+                    focusSpot.setType(4);
+                    focusSpot.setRegionId(key2);
                     focusSpot.setBounds(regionRect(key2));
                     this.hotspots.add(insertIndex, focusSpot);
                     insertIndex++;
@@ -693,8 +693,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total = this.hotspots.size();
             for (int hotspotIndex = 0; hotspotIndex < total; hotspotIndex++) {
                 Chapter target = (Chapter) this.hotspots.get(hotspotIndex);
-                if (target != null && target.getPageNumber() == 2) {
-                    target.setBounds(regionRect(target.getIdentifier()));
+                if (target != null && target.getType() == 2) {
+                    target.setBounds(regionRect(target.getRegionId()));
                 }
             }
         }
@@ -710,12 +710,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total = this.hotspots.size();
             for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                 Chapter target = (Chapter) this.hotspots.get(spotIndex);
-                if (target != null && target.getPageNumber() == 2) {
-                    switch (target.getLevel()) {
+                if (target != null && target.getType() == 2) {
+                    switch (target.getMimeCode()) {
                         // These overlays are type 2 and get the memory listener. flipPage checks
                         // type 2 when asked about backward.
                         case 769: {
-                            ArrayList sourceItems = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList sourceItems = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section localBook;
                             if (sourceItems != null) {
                                 localBook = (Section) sourceItems.get(0);
@@ -750,7 +750,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList imageSet = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList imageSet = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section section;
                             if (imageSet != null) {
                                 section = (Section) imageSet.get(0);
@@ -777,7 +777,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Type 3 overlays are never checked by flipPage.
                         case 1288:
                         case 1289: {
-                            ArrayList dataList = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList dataList = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section book;
                             if (dataList != null) {
                                 book = (Section) dataList.get(0);
@@ -1479,7 +1479,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             while (depthLevel < total) {
                 Chapter target = (Chapter) this.hotspots.get(depthLevel);
                 Rect esRect = target.getBounds();
-                int hotLevel = Integer.parseInt(target.getIdentifier().replace("region", ""));
+                int hotLevel = Integer.parseInt(target.getRegionId().replace("region", ""));
                 // Equal numbers keep the earlier hotspot. Numbers of 0 or less never win, since
                 // the running best starts at 0.
                 if (!esRect.contains(x, y) || regionLevel >= hotLevel) {
@@ -1961,9 +1961,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 int total = this.hotspots.size();
                 for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                     Chapter spot = (Chapter) this.hotspots.get(spotIndex);
-                    if (spot.getSubtitle().equals(linkTarget)) {
+                    if (spot.getItemId().equals(linkTarget)) {
                         typoRect = new Rect(spot.getBounds());
-                        if (spot.getAuthor().equals(pageLabel)) {
+                        if (spot.getLabel().equals(pageLabel)) {
                             this.selectionRects.add(typoRect);
                         }
                     }

@@ -353,11 +353,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      float pageHeight = MagazineLibrary.getInstance().getPageHeight();
                      int bottom = (int)((Float.parseFloat(yValues[2]) - Float.parseFloat(yValues[0])) * pageHeight) + top;
                      Rect bounds = new Rect(left, top, right, bottom);
-                     // Regions built here get page number 3; updateRegionRects and
-                     // createRegionViews handle only page number 2.
-                     region.setPageNumber(3);
-                     region.setTitle(((RichMedia)items.get(index)).getLink().getTarget().getUrl().replace("page://", ""));
-                     region.setIdentifier(String.format("region%d", new Object[]{Integer.valueOf(regionNumber)}));
+                     // Regions built here get type 3; updateRegionRects and
+                     // createRegionViews handle only type 2.
+                     region.setType(3);
+                     region.setPage(((RichMedia)items.get(index)).getLink().getTarget().getUrl().replace("page://", ""));
+                     region.setRegionId(String.format("region%d", new Object[]{Integer.valueOf(regionNumber)}));
                      region.setBounds(bounds);
                      this.regions.add(region);
                      ++regionNumber;
@@ -379,8 +379,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             Chapter region = (Chapter)this.regions.get(index);
-            if(region != null && region.getPageNumber() == 2) {
-               String identifier = region.getIdentifier();
+            if(region != null && region.getType() == 2) {
+               String identifier = region.getRegionId();
                Rect bounds = this.getRegionRect(identifier);
                region.setBounds(bounds);
             }
@@ -401,12 +401,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             Chapter region = (Chapter)this.regions.get(index);
-            if(region != null && region.getPageNumber() == 2) {
+            if(region != null && region.getType() == 2) {
                ArrayList entries;
                Section section;
-               switch(region.getLevel()) {
+               switch(region.getMimeCode()) {
                case 769:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -441,7 +441,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                case 1027:
                case 1029:
                case 1030:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -470,7 +470,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   break;
                case 1288:
                case 1289:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -1038,7 +1038,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          while(index < size) {
             Chapter region = (Chapter)this.regions.get(index);
             Rect bounds = region.getBounds();
-            int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
+            int number = Integer.parseInt(region.getRegionId().replace("region", ""));
             if(bounds.contains(x, y) && bestNumber < number) {
                bestNumber = number;
             } else {
@@ -1899,9 +1899,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
             for(int index = 0; index < size; ++index) {
                Chapter region = (Chapter)this.regions.get(index);
-               if(region.getSubtitle().equals(subtitle)) {
+               if(region.getItemId().equals(subtitle)) {
                   lastRect = new Rect(region.getBounds());
-                  if(region.getAuthor().equals(author)) {
+                  if(region.getLabel().equals(author)) {
                      this.highlightRects.add(lastRect);
                   }
                }

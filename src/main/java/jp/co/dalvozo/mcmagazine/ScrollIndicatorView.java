@@ -161,7 +161,7 @@ class ScrollIndicatorView extends View {
 				 * 種別 4 のときは枠線を描画
 				 * その他は塗りつぶしを描画
 				 */
-				if (owner.hotspots.get(i).getPageNumber() == 4) {
+				if (owner.hotspots.get(i).getType() == 4) {
 					if (PageView.placeholderDrawable == null)
 						PageView.placeholderDrawable = getResources().getDrawable(DrawableRes.mrsw_roundrect_stroke);
 					PageView.placeholderDrawable.setBounds(itemRect);
@@ -182,9 +182,9 @@ class ScrollIndicatorView extends View {
 				final int buttonResId;
 
 				// Only types 1 and 3 get a button; a resource id of 0 means no button is drawn.
-				if (owner.hotspots.get(i).getPageNumber() == 1) {
+				if (owner.hotspots.get(i).getType() == 1) {
 
-					switch (owner.hotspots.get(i).getLevel()) {
+					switch (owner.hotspots.get(i).getMimeCode()) {
 					case 515:
 					case 516:
 					case 517:
@@ -212,13 +212,13 @@ class ScrollIndicatorView extends View {
 					default:    buttonResId = 0;
 					}
 
-				} else if (owner.hotspots.get(i).getPageNumber() == 3) {
+				} else if (owner.hotspots.get(i).getType() == 3) {
 
 					buttonResId = DrawableRes.mrsw_asset_hyperlink;
 
 				} else {
 
-					switch (owner.hotspots.get(i).getPageNumber()) {
+					switch (owner.hotspots.get(i).getType()) {
 					default: buttonResId = 0;
 					}
 

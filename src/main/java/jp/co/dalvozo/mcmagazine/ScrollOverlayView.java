@@ -108,7 +108,7 @@ class ScrollOverlayView extends View {
 						pageView.imageView.getScrollY()));
 
 				// Kind 4 gets an outline. Every other kind gets a filled frame.
-				if (pageView.regions.get(i).getPageNumber() == 4) {
+				if (pageView.regions.get(i).getType() == 4) {
 					if (PageViewer.placeholderDrawable == null) {
 						PageViewer.placeholderDrawable = getResources().getDrawable(
 								DrawableRes.mrsw_roundrect_stroke);
@@ -127,11 +127,11 @@ class ScrollOverlayView extends View {
 				// icon drawn in the middle of the region, chosen by its kind and level
 				int iconResource = 0;
 
-				// Only kinds 3 and 1 get icons. For kind 1 an unknown level gets none.
-				if (pageView.regions.get(i).getPageNumber() == 3) {
+				// Only kinds 3 and 1 get icons. For kind 1 an unknown mime code gets none.
+				if (pageView.regions.get(i).getType() == 3) {
 					iconResource = DrawableRes.mrsw_asset_hyperlink;
-				} else if (pageView.regions.get(i).getPageNumber() == 1) {
-					switch (pageView.regions.get(i).getLevel()) {
+				} else if (pageView.regions.get(i).getType() == 1) {
+					switch (pageView.regions.get(i).getMimeCode()) {
 						case 769:
 							iconResource = DrawableRes.mrsw_asset_media_play_video;
 							break;

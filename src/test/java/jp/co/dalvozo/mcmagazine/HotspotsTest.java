@@ -89,7 +89,7 @@ public class HotspotsTest {
 	/** The hotspot of the asset (or, for page links, of the region) on the current page. */
 	private Chapter spot(String key) {
 		for (Chapter c : page().hotspots) {
-			if (key.equals(c.getSubtitle()) || key.equals(c.getIdentifier()) && c.getPageNumber() == 3) {
+			if (key.equals(c.getItemId()) || key.equals(c.getRegionId()) && c.getType() == 3) {
 				return c;
 			}
 		}
@@ -142,7 +142,7 @@ public class HotspotsTest {
 	private VideoPlayerView inline(String asset) {
 		for (Object o : page().overlays) {
 			OverlayItem item = (OverlayItem) o;
-			if (asset.equals(item.getPageInfo().getSubtitle())) {
+			if (asset.equals(item.getPageInfo().getItemId())) {
 				return (VideoPlayerView) item.getView();
 			}
 		}

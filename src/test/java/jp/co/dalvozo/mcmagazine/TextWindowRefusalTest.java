@@ -119,8 +119,8 @@ public class TextWindowRefusalTest {
 
 	private static Chapter chapter(String asset, String range) {
 		Chapter chapter = new Chapter();
-		chapter.setSubtitle(asset);
-		chapter.setAuthor(range);
+		chapter.setItemId(asset);
+		chapter.setLabel(range);
 		return chapter;
 	}
 }

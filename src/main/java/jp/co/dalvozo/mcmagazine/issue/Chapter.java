@@ -4,31 +4,31 @@ import android.graphics.Rect;
 
 public class Chapter implements Cloneable{
 	
-	private int pageNumber=0;
+	private int type=0;
 	
 	/**
-	 * bounds, clip and identifier start null, while the other strings start as "".
+	 * bounds, targetRect and regionId start null, while the other strings start as "".
 	 */
 	private Rect bounds;
 	
-	private Rect clip;
+	private Rect targetRect;
 	
-	private String title="";
+	private String page="";
 	
-	private String subtitle="";
+	private String itemId="";
 	
-	private String author="";
+	private String label="";
 	
-	private String identifier;
+	private String regionId;
 	
-	private String link="";
+	private String target="";
 	
-	private int level=0;
+	private int mimeCode=0;
 	
 	
-	public int getPageNumber()
+	public int getType()
 	{
-		return pageNumber;
+		return type;
 	}
 	
 	/**
@@ -40,64 +40,64 @@ public class Chapter implements Cloneable{
 		bounds=rect;
 	}
 	
-	public void setPageNumber(int i)
+	public void setType(int i)
 	{
-		pageNumber=i;
+		type=i;
 	}
 	
-	public void setTitle(String string)
+	public void setPage(String string)
 	{
-		title=string;
+		page=string;
 	}
 	
-	public String getTitle()
+	public String getPage()
 	{
-		return title;
+		return page;
 	}
 	
-	public void setClip(Rect rect)
+	public void setTargetRect(Rect rect)
 	{
-		clip=rect;
+		targetRect=rect;
 	}
 	
-	public void setSubtitle(String subtitle)
+	public void setItemId(String itemId)
 	{
-		this.subtitle=subtitle;
+		this.itemId=itemId;
 	}
 	
-	public void setLevel(int level)
+	public void setMimeCode(int mimeCode)
 	{
-		this.level=level;
+		this.mimeCode=mimeCode;
 	}
 	
-	public String getSubtitle()
+	public String getItemId()
 	{
-		return subtitle;
+		return itemId;
 	}
 	
-	public void setAuthor(String author)
+	public void setLabel(String label)
 	{
-		this.author=author;
+		this.label=label;
 	}
 	
-	public String getAuthor()
+	public String getLabel()
 	{
-		return author;
+		return label;
 	}
 	
-	public void setIdentifier(String string)
+	public void setRegionId(String string)
 	{
-		this.identifier=string;
+		this.regionId=string;
 	}
 	
-	public String getIdentifier()
+	public String getRegionId()
 	{
-		return identifier;
+		return regionId;
 	}
 	
-	public void setLink(String link)
+	public void setTarget(String target)
 	{
-		this.link=link;
+		this.target=target;
 	}
 	
 	public Rect getBounds()
@@ -105,23 +105,23 @@ public class Chapter implements Cloneable{
 		return bounds;
 	}
 	
-	public Rect getClip()
+	public Rect getTargetRect()
 	{
-		return clip;
+		return targetRect;
 	}
 	
-	public String getLink()
+	public String getTarget()
 	{
-		return link;
+		return target;
 	}
 	
-	public int getLevel()
+	public int getMimeCode()
 	{
-		return level;
+		return mimeCode;
 	}
 	
     /**
-     * Shallow copy. The clone shares the bounds and clip Rect objects with the original.
+     * Shallow copy. The clone shares the bounds and targetRect Rect objects with the original.
      */
     public Object clone()
     {
