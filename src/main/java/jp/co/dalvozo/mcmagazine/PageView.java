@@ -635,17 +635,17 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total5 = popupLink.size();
             for (int popupIndex = 0; popupIndex < total5; popupIndex++) {
                 Caption link = (Caption) popupLink.get(popupIndex);
-                if (DisplayUtils.intersects(viewport, regionRect(link.getText()))) {
+                if (DisplayUtils.intersects(viewport, regionRect(link.getRegion()))) {
                     Chapter newSpot2 = new Chapter();
                     newSpot2.setType(3);
-                    newSpot2.setPage(link.getTitle());
-                    newSpot2.setRegionId(link.getText());
+                    newSpot2.setPage(link.getPage());
+                    newSpot2.setRegionId(link.getRegion());
                     newSpot2.setItemId(link.getCredit());
-                    newSpot2.setBounds(regionRect(link.getText()));
+                    newSpot2.setBounds(regionRect(link.getRegion()));
                     this.hotspots.add(newSpot2);
                 }
-                if (regionIDs.containsKey(link.getText())) {
-                    regionIDs.remove(link.getText());
+                if (regionIDs.containsKey(link.getRegion())) {
+                    regionIDs.remove(link.getRegion());
                 }
             }
         }

@@ -1,34 +1,34 @@
 package jp.co.dalvozo.mcmagazine.issue;
 
 /**
- * title, text and credit start as "", so the getters return null only if a setter was given null.
+ * page, region and credit start as "", so the getters return null only if a setter was given null.
  */
 public class Caption implements Cloneable
 {
-	private String title="";
+	private String page="";
 	
-	private String text="";
+	private String region="";
 	
 	private String credit="";
 	
-	public String getTitle()
+	public String getPage()
 	{
-		return title ;
+		return page ;
 	}
 	
-	public void setTitle(String string)
+	public void setPage(String string)
 	{
-		title=string;
+		page=string;
 	}
 	
-	public String getText()
+	public String getRegion()
 	{
-		return text;
+		return region;
 	}
 	
-	public void setText(String string)
+	public void setRegion(String string)
 	{
-		text=string;
+		region=string;
 	}
 	
     /**

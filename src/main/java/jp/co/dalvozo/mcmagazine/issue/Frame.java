@@ -2,9 +2,9 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Frame implements Cloneable
 {
-	private int x=0;
+	private int width=0;
 	
-	private int y=0;
+	private int height=0;
 	
 	/**
 	 * Package-private so PageLayout can read it directly. getRegions returns this same list.
@@ -16,24 +16,24 @@ public class Frame implements Cloneable
 		regions=new java.util.ArrayList();
 	}
 	
-	public int getX()
+	public int getWidth()
 	{
-		return x;
+		return width;
 	}
 	
-	public void setX(int i)
+	public void setWidth(int i)
 	{
-		x=i;
+		width=i;
 	}
 	
-	public int getY()
+	public int getHeight()
 	{
-		return y;
+		return height;
 	}
 	
-	public void setY(int i)
+	public void setHeight(int i)
 	{
-		y=i;
+		height=i;
 	}
 	
 	public java.util.ArrayList getRegions()
@@ -42,7 +42,7 @@ public class Frame implements Cloneable
 	}
 	
     /**
-     * x and y are copied, but the clone shares the regions list with the original.
+     * width and height are copied, but the clone shares the regions list with the original.
      */
     public Object clone()
     {

@@ -877,13 +877,13 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("width".equals(name))
-	    			currentPages.setX(Integer.valueOf(val).intValue());
+	    			currentPages.setWidth(Integer.valueOf(val).intValue());
 	    		else if ("height".equals(name))
-	    			currentPages.setY(Integer.valueOf(val).intValue());
+	    			currentPages.setHeight(Integer.valueOf(val).intValue());
 	    	}
     	} else if ("page".equals(name)) {
 	    	if (currentPage == null)
-	    		currentPage = new Region(currentPages.getX(), currentPages.getY());
+	    		currentPage = new Region(currentPages.getWidth(), currentPages.getHeight());
 	    	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
@@ -1015,9 +1015,9 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("page".equals(name)) {
-        			currentLink.setTitle(val);
+        			currentLink.setPage(val);
         		} else if ("region".equals(name)) {
-        			currentLink.setText(val);
+        			currentLink.setRegion(val);
         		}
         	}
 		} else if ("zoom".equals(name)) {
@@ -1368,18 +1368,18 @@ public class MorissueXmlParser {
 	 */
 	private void readPageMetadataText() {
 		if ("title".equals(tagName)) {
-			currentMetadata.setSource(parser.getText());
+			currentMetadata.setTitle(parser.getText());
 		} else if ("hasVideo".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setLoop(true);
+				currentMetadata.setHasVideo(true);
 			}
 		} else if ("hasAudio".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setAutoplay(true);
+				currentMetadata.setHasAudio(true);
 			}
 		} else if ("isAdverts".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setMuted(true);
+				currentMetadata.setAdverts(true);
 			}
 		}
 	}

@@ -1,36 +1,36 @@
 package jp.co.dalvozo.mcmagazine.issue;
 
 /**
- * All flags start false and source starts as "".
+ * All flags start false and title starts as "".
  */
 public class Playback implements Cloneable 
 {
-	private String source = "";
+	private String title = "";
 
-	private boolean loop = false;
+	private boolean hasVideo = false;
 
-	private boolean autoplay = false;
+	private boolean hasAudio = false;
 
-	private boolean muted = false;
+	private boolean adverts = false;
 
-	public void setSource(String source) 
+	public void setTitle(String title) 
 	{
-		this.source = source;
+		this.title = title;
 	}
 
-	public void setLoop(boolean loop) 
+	public void setHasVideo(boolean hasVideo) 
 	{
-		this.loop = loop;
+		this.hasVideo = hasVideo;
 	}
 
-	public void setAutoplay(boolean autoplay) 
+	public void setHasAudio(boolean hasAudio) 
 	{
-		this.autoplay = autoplay;
+		this.hasAudio = hasAudio;
 	}
 
-	public void setMuted(boolean muted) 
+	public void setAdverts(boolean adverts) 
 	{
-		this.muted = muted;
+		this.adverts = adverts;
 	}
 
 	/**

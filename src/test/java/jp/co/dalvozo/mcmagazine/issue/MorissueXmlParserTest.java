@@ -49,8 +49,8 @@ public class MorissueXmlParserTest {
 		assertEquals("region2", zoom.getRegionId());
 		assertEquals("region3", zoom.getTargetRegionId());
 		Caption pageLink = (Caption) spread.getSlideshows().get(0);
-		assertEquals("1", pageLink.getTitle());
-		assertEquals("region2", pageLink.getText());
+		assertEquals("1", pageLink.getPage());
+		assertEquals("region2", pageLink.getRegion());
 		Anchor slides = (Anchor) spread.getImages().get(0);
 		assertEquals("slides", slides.getItemId());
 		assertEquals("r1", slides.getLabel());
