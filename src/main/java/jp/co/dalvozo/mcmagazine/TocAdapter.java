@@ -56,11 +56,11 @@ class TocAdapter extends BaseAdapter {
         	for (Map.Entry entry : (Set<Map.Entry>) MagazineLibrary.getInstance().getChapters().getEntries().entrySet()) {
         		this.items.add(new TocItem(
         			activity,
-        			((IndexEntry) entry.getValue()).getHref(),
-        			((IndexEntry) entry.getValue()).getMediaType(),
-        			((IndexEntry) entry.getValue()).getSummary(),
-        			((IndexEntry) entry.getValue()).getThumbnail(),
-        			((IndexEntry) entry.getValue()).getLanguage()));
+        			((IndexEntry) entry.getValue()).getTitle(),
+        			((IndexEntry) entry.getValue()).getColor(),
+        			((IndexEntry) entry.getValue()).getBackgroundColor(),
+        			((IndexEntry) entry.getValue()).getPage(),
+        			((IndexEntry) entry.getValue()).getParentId()));
         	}
         }
 	}
@@ -90,8 +90,8 @@ class TocAdapter extends BaseAdapter {
     	
     	if (TableOfContentsActivity.appInstance.getSplashPortraitResId() != 2) {
 	    	// One color bar per ancestor, each computeMargin wide, colored from the entry's
-	    	// summary. getLanguage of each entry is read as the next parent id. The chain must end
-	    	// at an id with no entry, or this loop never stops.
+	    	// background color. getParentId of each entry is read as the next parent id. The chain
+	    	// must end at an id with no entry, or this loop never stops.
 	    	int width = activity.computeMargin();
 	    	IndexEntry config = MagazineLibrary.getInstance().getChapters().getEntry(item.parentId);
 	    	
@@ -99,9 +99,9 @@ class TocAdapter extends BaseAdapter {
 	    	while (config != null) {
 		    	TextView colorLabelView = new TextView(this.context);
 		    	activity.addTopView(parentView, colorLabelView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				colorLabelView.setBackgroundColor(DisplayUtils.parseCssColor(config.getSummary()));
+				colorLabelView.setBackgroundColor(DisplayUtils.parseCssColor(config.getBackgroundColor()));
 				colorLabelView.setWidth(width);
-	    		config = MagazineLibrary.getInstance().getChapters().getEntry(config.getLanguage());
+	    		config = MagazineLibrary.getInstance().getChapters().getEntry(config.getParentId());
 	    	}
     	}
     	

@@ -1,38 +1,48 @@
 package jp.co.dalvozo.mcmagazine.issue;
 
 /**
- * Strings start as "" and pageCount as 0, so the getters return null only if a setter was given
+ * Strings start as "" and depth as 0, so the getters return null only if a setter was given
  * null.
  */
 public class IndexEntry implements Cloneable
 {
-	private int pageCount=0;
+	private int depth=0;
+	
+	private String id="";
 	
 	private String title="";
 	
-	private String href="";
+	private String color="";
 	
-	private String mediaType="";
+	private String backgroundColor="";
 	
-	private String summary="";
+	private String page="";
 	
-	private String thumbnail="";
+	private String parentId="";
 	
-	private String language="";
-	
-	public int getPageCount()
+	public int getDepth()
 	{
-		return pageCount;
+		return depth;
 	}
 	
-	public void setTitle(String string)
+	public void setId(String string)
 	{
-		title=string;
+		id=string;
 	}
 	
-	public void setPageCount(int i)
+	public void setDepth(int i)
 	{
-		pageCount=i;
+		depth=i;
+	}
+	
+	public String getId()
+	{
+		return id;
+	}
+	
+	public void setTitle(String title)
+	{
+		this.title=title;
 	}
 	
 	public String getTitle()
@@ -40,54 +50,44 @@ public class IndexEntry implements Cloneable
 		return title;
 	}
 	
-	public void setHref(String href)
+	public void setColor(String color)
 	{
-		this.href=href;
+		this.color=color;
 	}
 	
-	public String getHref()
+	public String getColor()
 	{
-		return href;
+		return color;
 	}
 	
-	public void setMediaType(String mediaType)
+	public void setBackgroundColor(String string)
 	{
-		this.mediaType=mediaType;
+		backgroundColor=string;
 	}
 	
-	public String getMediaType()
+	public String getBackgroundColor()
 	{
-		return mediaType;
+		return backgroundColor;
 	}
 	
-	public void setSummary(String string)
+	public void setPage(String string)
 	{
-		summary=string;
+		page=string;
 	}
 	
-	public String getSummary()
+	public String getPage()
 	{
-		return summary;
+		return page;
 	}
 	
-	public void setThumbnail(String string)
+	public void setParentId(String string)
 	{
-		thumbnail=string;
+		parentId=string;
 	}
 	
-	public String getThumbnail()
+	public String getParentId()
 	{
-		return thumbnail;
-	}
-	
-	public void setLanguage(String string)
-	{
-		language=string;
-	}
-	
-	public String getLanguage()
-	{
-		return language;
+		return parentId;
 	}
 	
     /**

@@ -660,34 +660,34 @@ public class MorissueXmlParser {
             }
         	// The depth counts the root element as 1. A top-level heading under morissue/toc sits
         	// at depth 3, and one nested inside it at depth 4.
-        	currentHeading.setPageCount(parser.getDepth());
+        	currentHeading.setDepth(parser.getDepth());
 	    	for (int i = 0; i < count; i++) {
 	    		String name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name)) {
-	    			currentHeading.setTitle(val);
+	    			currentHeading.setId(val);
 	                if (headingTitles == null) {
 	                    headingTitles = new SparseArray<String>();
 	                }
 	                // Keep the latest heading per depth so the enclosing one can be looked up.
-	        		headingTitles.put(currentHeading.getPageCount(), currentHeading.getTitle());
+	        		headingTitles.put(currentHeading.getDepth(), currentHeading.getId());
 	                // The parent id is the last id recorded one level up, or "" if there is none.
 	                // For example, a heading at depth 4 under heading "a" at depth 3 gets "a",
 	                // while a depth-3 heading finds nothing at depth 2 and gets "". This only runs
 	                // when the heading has an "id" attribute.
-	                currentHeading.setLanguage((String)headingTitles.get(currentHeading.getPageCount() - 1, ""));
+	                currentHeading.setParentId((String)headingTitles.get(currentHeading.getDepth() - 1, ""));
 	            } else if ("title".equals(name)) {
-	                currentHeading.setHref(val);
+	                currentHeading.setTitle(val);
 	            } else if ("color".equals(name)) {
-	                currentHeading.setMediaType(val);
+	                currentHeading.setColor(val);
 	            } else if ("backgroundColor".equals(name)) {
-			        currentHeading.setSummary(val);
+			        currentHeading.setBackgroundColor(val);
 	            } else if ("page".equals(name)) {
-	            	currentHeading.setThumbnail(val);
+	            	currentHeading.setPage(val);
 	    		}
 	    	}
     		// Keyed by the heading id, which is null if the heading had no "id" attribute.
-    		result.getChapters().putEntry(currentHeading.getTitle(), (IndexEntry)currentHeading.clone());
+    		result.getChapters().putEntry(currentHeading.getId(), (IndexEntry)currentHeading.clone());
 			currentHeading = null;
     	}
 

@@ -61,10 +61,10 @@ public class MorissueXmlParserTest {
 		assertEquals("pages/list.txt", issue.getSettings().getHeader().getDocument().getPathPrefix());
 
 		IndexEntry nested = issue.getChapters().getEntry("h3");
-		assertEquals("Harbour slides", nested.getHref());
-		assertEquals("2", nested.getThumbnail());
-		assertEquals("h2", nested.getLanguage());
-		assertEquals("", issue.getChapters().getEntry("h2").getLanguage());
+		assertEquals("Harbour slides", nested.getTitle());
+		assertEquals("2", nested.getPage());
+		assertEquals("h2", nested.getParentId());
+		assertEquals("", issue.getChapters().getEntry("h2").getParentId());
 		assertEquals(4, issue.getChapters().getEntries().size());
 
 		assertEquals("text", issue.getResources().findEntry("Text.zip").getFileName());
