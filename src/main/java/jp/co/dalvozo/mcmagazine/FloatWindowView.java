@@ -1568,7 +1568,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		pageNumber = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
 		ArrayList entries = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().copyEntries(bookId);
 		if (entries != null) {
-		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getTitle();
+		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getSrc();
 		    // pathPrefix is the directory of the first resource, including the slash:
 		    // "dir/page.ext" gives "dir/". A path without a slash keeps the previous prefix.
 		    int pos = firstResourcePath.lastIndexOf('/');
@@ -1576,7 +1576,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		        pathPrefix = firstResourcePath.substring(0, pos + 1);
 		    }
 		    
-		    if (((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.slideshow")) {
+		    if (((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.slideshow")) {
 		        this.isSlideshow = true;
 		    }
 		}

@@ -935,7 +935,7 @@ class MagazineLibrary {
 			if (entrySections != null && entrySections.size() > 0) {
 				InputStream is = null;
 				try {
-					String filePath = String.format("%s/%s", settings.getUserAgent(), ((Section) entrySections.get(0)).getTitle());
+					String filePath = String.format("%s/%s", settings.getUserAgent(), ((Section) entrySections.get(0)).getSrc());
 					if (cryptMode != 0) {
 						byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
 						if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
@@ -1149,7 +1149,7 @@ class MagazineLibrary {
 		if (entry != null) {
 			Section section = entry.getSection(0);
 			if (section != null) {
-				entryTitle = section.getTitle();
+				entryTitle = section.getSrc();
 			}
 		}
 		
@@ -1178,7 +1178,7 @@ class MagazineLibrary {
 	}
 	
 	/**
-	 * Only title, href, start page and end page are copied into new Sections. Edits to the copies
+	 * Only src, type, width and height are copied into new Sections. Edits to the copies
 	 * leave the manifest unchanged.
 	 */
 	public ArrayList copyEntries(String title){
@@ -1189,10 +1189,10 @@ class MagazineLibrary {
 				Section section = (Section) entry.getSections().get(i);
 				if (section != null) {
 					Section content = new Section();
-					content.setTitle(section.getTitle());
-					content.setHref(section.getHref());
-					content.setStartPage(section.getStartPage());
-					content.setEndPage(section.getEndPage());
+					content.setSrc(section.getSrc());
+					content.setType(section.getType());
+					content.setWidth(section.getWidth());
+					content.setHeight(section.getHeight());
 					entries.add(content);
 				}
 			}

@@ -104,7 +104,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				int[] region = new int[3];
 		    	region[0] = 2;
 		    	region[1] = 0;
-		    	AnchorInfo anchor = new AnchorInfo(entry.getTitle(), region);
+		    	AnchorInfo anchor = new AnchorInfo(entry.getSrc(), region);
 		    	tapListener.accept(anchor, pageNumber, navigator.isLandscape());
 			}
 			break;
@@ -288,7 +288,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		try
 		{
 			// Media errors are swallowed; the view and its animation still appear.
-			if (entry != null) fullPageView.setMedia(appConfig.getUserAgent(), entry.getTitle(), true);
+			if (entry != null) fullPageView.setMedia(appConfig.getUserAgent(), entry.getSrc(), true);
 		}
 		catch (IOException | IllegalStateException exc)
 		{
@@ -342,7 +342,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		try
 		{
-			if (entry != null) textPageView.open(appConfig.getUserAgent(), entry.getTitle());
+			if (entry != null) textPageView.open(appConfig.getUserAgent(), entry.getSrc());
 		}
 		catch (IllegalStateException exc)
 		{

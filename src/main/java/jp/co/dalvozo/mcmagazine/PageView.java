@@ -580,7 +580,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             for (int itemIndex = 0; itemIndex < total2; itemIndex++) {
                                 // The first section with a nonzero mime code sets it, and anchors
                                 // or embedded objects without one are dropped.
-                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
+                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getType()));
                                 if (chapter.getMimeCode() != 0) {
                                     break;
                                 }
@@ -614,7 +614,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         if (items2 != null) {
                             int total4 = items2.size();
                             for (int itemIndex2 = 0; itemIndex2 < total4; itemIndex2++) {
-                                chapter2.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getHref()));
+                                chapter2.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items2.get(itemIndex2)).getType()));
                                 if (chapter2.getMimeCode() != 0) {
                                     break;
                                 }
@@ -732,7 +732,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.setMedia(bookCache.getUserAgent(), localBook.getTitle(), true);
+                                    contentPlayer.setMedia(bookCache.getUserAgent(), localBook.getSrc(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -762,7 +762,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 playerView.setVisibility(4);
                                 addView(playerView, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    playerView.setMedia(bookCache.getUserAgent(), section.getTitle(), false);
+                                    playerView.setMedia(bookCache.getUserAgent(), section.getSrc(), false);
                                 } catch (IOException | IllegalStateException e2) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
@@ -791,7 +791,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 pageContent.setVisibility(4);
                                 addView(pageContent, new FrameLayout.LayoutParams(-1, -1));
                                 try {
-                                    pageContent.open(bookCache.getUserAgent(), book.getTitle());
+                                    pageContent.open(bookCache.getUserAgent(), book.getSrc());
                                 } catch (IllegalStateException e3) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);

@@ -422,7 +422,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      // A failed setMedia is ignored, and the overlay is still added.
                      try {
                         String directory = contentStore.getUserAgent();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         player.setMedia(directory, title, true);
                      } catch (IOException | IllegalStateException e) {
                      }
@@ -455,7 +455,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = contentStore.getUserAgent();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         player.setMedia(directory, title, false);
                      } catch (IOException | IllegalStateException e) {
                      }
@@ -486,7 +486,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = contentStore.getUserAgent();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         pageView.open(directory, title);
                      } catch (IllegalStateException e) {
                      }

@@ -198,9 +198,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				if (items == null) {
 					continue;
 				}
-				if (((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text") || ((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text+mdoc")) {
+				if (((Section)items.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.mecl.text") || ((Section)items.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.mecl.text+mdoc")) {
 					try {
-						String path = ((Section)items.get(0)).getTitle();
+						String path = ((Section)items.get(0)).getSrc();
 						if (FileUtils.exists(appInstance.getUserAgent(), path)) {
 							SearchHit[] finds = PageRenderer.getInstance().findSearchResults(path, query);
 							if (finds != null) {

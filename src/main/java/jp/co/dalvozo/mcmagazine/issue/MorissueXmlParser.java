@@ -1088,13 +1088,13 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("src".equals(name))
-	    			currentSource.setTitle(val);
+	    			currentSource.setSrc(val);
 	    		else if ("type".equals(name))
-	    			currentSource.setHref(val);
+	    			currentSource.setType(val);
 	    		else if ("height".equals(name))
-	    			currentSource.setEndPage(Integer.valueOf(val).intValue());
+	    			currentSource.setHeight(Integer.valueOf(val).intValue());
 	    		else if ("width".equals(name))
-	    			currentSource.setStartPage(Integer.valueOf(val).intValue());
+	    			currentSource.setWidth(Integer.valueOf(val).intValue());
 	    	}
     	} else if ("range".equals(name)) {
 	    	// A range opened here gets its href and checksum from its text in readRangeText.

@@ -4,13 +4,13 @@ import jp.co.dalvozo.mecl.TextConfig;
 
 public class Section implements Cloneable
 {
-	private String title="";
+	private String src="";
 	
-	private String href="";
+	private String type="";
 	
-	private int startPage=0;
+	private int width=0;
 	
-	private int endPage=0;	
+	private int height=0;	
 	
 	private TextConfig document;
 	
@@ -25,14 +25,14 @@ public class Section implements Cloneable
 		assets= new java.util.ArrayList();
 	}
 	
-	public String getTitle()
+	public String getSrc()
 	{
-		return title;
+		return src;
 	}
 	
-	public void setTitle(String string)
+	public void setSrc(String string)
 	{
-		title=string;
+		src=string;
 	}
 	
 	public void addAsset(Asset asset)
@@ -45,37 +45,37 @@ public class Section implements Cloneable
 		document=tc;
 	}
 	
-	public void setStartPage(int i)
+	public void setWidth(int i)
 	{
-		startPage=i;
+		width=i;
 	}
 	
-	public String getHref()
+	public String getType()
 	{
-		return href;
+		return type;
 	}
 	
-	public void setHref(String string)
+	public void setType(String string)
 	{
-		href=string;
+		type=string;
 	}
 	
 	/**
-	 * startPage and endPage are stored as given, and neither setter compares them.
+	 * width and height are stored as given, and neither setter compares them.
 	 */
-	public void setEndPage(int i)
+	public void setHeight(int i)
 	{
-		endPage=i;
+		height=i;
 	}
 	
-	public int getStartPage()
+	public int getWidth()
 	{
-		return startPage;
+		return width;
 	}
 	
-	public int getEndPage()
+	public int getHeight()
 	{
-		return endPage;	
+		return height;	
 	}
 	
 	public TextConfig getDocument()

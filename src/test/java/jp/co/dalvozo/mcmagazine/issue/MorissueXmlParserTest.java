@@ -57,7 +57,7 @@ public class MorissueXmlParserTest {
 		assertEquals("2", slides.getIdentifier());
 
 		Manifest show = (Manifest) issue.getSettings().getManifests().get("slides");
-		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getHref());
+		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getType());
 		assertEquals("pages/list.txt", issue.getSettings().getHeader().getDocument().getPathPrefix());
 
 		IndexEntry nested = issue.getChapters().getEntry("h3");
