@@ -215,17 +215,17 @@ class MagazineLibrary {
 			ArrayList images = entry.getSection(0).getAssets();
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
-				String path = ((Asset) images.get(i)).getPath();
+				String path = ((Asset) images.get(i)).getId();
 				if (attribute.equals(path)) {
 					asset = (Asset) images.get(i);
 					break;
 				}
 			}
 			if (asset != null) {
-				if (asset.getMimeType().equals("byte")) {
-					value = Integer.valueOf(asset.getHref());
-				} else if (asset.getMimeType().equals("identifier")) {
-					value = Integer.valueOf(asset.getHref());
+				if (asset.getType().equals("byte")) {
+					value = Integer.valueOf(asset.getStart());
+				} else if (asset.getType().equals("identifier")) {
+					value = Integer.valueOf(asset.getStart());
 				}
 			}
 		}
@@ -471,11 +471,11 @@ class MagazineLibrary {
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
-				if (asset.getMimeType().equals("byte")) {
+				if (asset.getType().equals("byte")) {
 					// This picks the first "byte" asset in list order whose document key is
 					// greater than index.
-					if (index < Integer.valueOf(asset.getChecksum())) {
-						value = asset.getPath();
+					if (index < Integer.valueOf(asset.getEnd())) {
+						value = asset.getId();
 						break;
 					}
 				}
@@ -493,13 +493,13 @@ class MagazineLibrary {
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
-				if (asset.getMimeType().equals("byte")) {
-					int startKey = Integer.valueOf(asset.getHref());
+				if (asset.getType().equals("byte")) {
+					int startKey = Integer.valueOf(asset.getStart());
 					// Both ends are inclusive: the asset's range href..documentKey must overlap
 					// minValue..maxValue. For example, an asset 10..20 is kept for a query 15..30.
 					// A non-numeric href or key throws NumberFormatException.
-					if (minValue <= Integer.valueOf(asset.getChecksum()) && maxValue >= startKey) {
-						attributes.add(asset.getPath());
+					if (minValue <= Integer.valueOf(asset.getEnd()) && maxValue >= startKey) {
+						attributes.add(asset.getId());
 					}
 				}
 			}
@@ -604,9 +604,9 @@ class MagazineLibrary {
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
-				if (asset.getMimeType().equals("identifier")
-						&& TextUtils.equals(identifier, String.valueOf(Integer.valueOf(asset.getHref()).intValue()))) {
-					name = asset.getPath();
+				if (asset.getType().equals("identifier")
+						&& TextUtils.equals(identifier, String.valueOf(Integer.valueOf(asset.getStart()).intValue()))) {
+					name = asset.getId();
 					break;
 				}
 			}

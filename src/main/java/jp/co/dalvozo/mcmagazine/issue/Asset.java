@@ -2,42 +2,42 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Asset implements Cloneable
 {
-	private String path="";
+	private String id="";
 	
-	private String mimeType="";
+	private String type="";
 	
-	private String href="";
+	private String start="";
 	
-	private String checksum="";
+	private String end="";
 	
-	public String getPath()
+	public String getId()
 	{
-		return path;
+		return id;
 	}
 	
-	public void setPath(String string)
+	public void setId(String string)
 	{
-		path = string;
+		id = string;
 	}
 	
-	public String getMimeType()
+	public String getType()
 	{
-		return mimeType;
+		return type;
 	}
 	
-	public void setMimeType(String string)
+	public void setType(String string)
 	{
-		mimeType = string;
+		type = string;
 	}
 	
-	public String getHref()
+	public String getStart()
 	{
-		return href;
+		return start;
 	}
 	
-	public void setHref(String string)
+	public void setStart(String string)
 	{
-		href = string;
+		start = string;
 	}
 	
     /**
@@ -56,12 +56,12 @@ public class Asset implements Cloneable
         }
     }
 	
-	public String getChecksum() {
-		return checksum;
+	public String getEnd() {
+		return end;
 	}
 	
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setEnd(String end) {
+		this.end = end;
 	}
 
 }

@@ -1097,16 +1097,16 @@ public class MorissueXmlParser {
 	    			currentSource.setWidth(Integer.valueOf(val).intValue());
 	    	}
     	} else if ("range".equals(name)) {
-	    	// A range opened here gets its href and checksum from its text in readRangeText.
+	    	// A range opened here gets its start and end from its text in readRangeText.
 	    	if (currentRange == null)
     			currentRange = new Asset();
 	    	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentRange.setPath(val);
+	    			currentRange.setId(val);
 	    		else if ("type".equals(name))
-	    			currentRange.setMimeType(val);
+	    			currentRange.setType(val);
 	    	}
     	}
     	return result;
@@ -1226,9 +1226,9 @@ public class MorissueXmlParser {
     		currentSource = null;
     	} else if ("range".equals(name)) {
     		// A range inside a source belongs to that source's list. Otherwise it is stored on the
-    		// asset under its path.
+    		// asset under its id.
     		if (currentSource == null) {
-    			currentAsset.putAsset(currentRange.getPath(), (Asset)currentRange.clone());
+    			currentAsset.putAsset(currentRange.getId(), (Asset)currentRange.clone());
     		} else {
     			currentSource.addAsset((Asset)currentRange.clone());
     		}
@@ -1387,15 +1387,15 @@ public class MorissueXmlParser {
 	private void readRangeText() {
     	if ("range".equals(tagName)) {
     		final String value = parser.getText();
-    		// "href-checksum" is split at "-". For example, "10-abc" gives href "10" and checksum
-    		// "abc", and "10-20-30" keeps only "10" and "20". A value ending in "-", such as
+    		// "start-end" is split at "-". For example, "10-abc" gives start "10" and end "abc",
+    		// and "10-20-30" keeps only "10" and "20". A value ending in "-", such as
     		// "10-", splits into one part, so data[1] throws and the parse returns null.
     		if (value.contains("-")) {
 	    		final String data[] = value.split("-");
-	    		currentRange.setHref(data[0]);
-	    		currentRange.setChecksum(data[1]);
+	    		currentRange.setStart(data[0]);
+	    		currentRange.setEnd(data[1]);
     		} else {
-    			currentRange.setHref(parser.getText());
+    			currentRange.setStart(parser.getText());
     		}
     	}
 	}

@@ -142,8 +142,8 @@ public class MorissueXmlParserTest {
 		String tail = "</range></source></asset></assets></morissue>";
 		Issue issue = parser.parseMorissue(xml(head + "10-20" + tail));
 		Asset range = (Asset) ((Manifest) issue.getSettings().getManifests().get("a")).getSection(0).getAssets().get(0);
-		assertEquals("10", range.getHref());
-		assertEquals("20", range.getChecksum());
+		assertEquals("10", range.getStart());
+		assertEquals("20", range.getEnd());
 		assertNull(parser.parseMorissue(xml(head + "10-" + tail)));
 	}
 
