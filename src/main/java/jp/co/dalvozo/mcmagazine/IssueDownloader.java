@@ -1022,7 +1022,7 @@ class IssueDownloader {
                     // In debug mode an unknown url is never queued. It only gets an answer of 0
                     // when it starts with the Text.zip entry name.
                     if (settings.isDebugMode()) {
-                        if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getFileName())) {
+                        if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getAlias())) {
                             ResultDispatcher2 fileRequestListener = new ResultDispatcher2(this, url, priority, 0, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }

@@ -690,9 +690,9 @@ class MagazineLibrary {
 		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
+			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
 				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					path = ((Anchor) assets.get(i)).getLabel();
+					path = ((Anchor) assets.get(i)).getRange();
 					break;
 				}
 			}
@@ -796,7 +796,7 @@ class MagazineLibrary {
 		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
+			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
 				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
 					file = ((Anchor) assets.get(i)).getItemId();
 					break;
@@ -888,8 +888,8 @@ class MagazineLibrary {
 						// the identifier of the last file match is returned, or -1 if none
 						// matched.
 						if (anchor.getItemId().equals(file)) {
-							page = Integer.parseInt(anchor.getIdentifier());
-							if (anchor.getLabel().equals(path)) {
+							page = Integer.parseInt(anchor.getPage());
+							if (anchor.getRange().equals(path)) {
 								return page;
 							}
 						}
@@ -1009,8 +1009,8 @@ class MagazineLibrary {
 						Anchor anchor = (Anchor) anchors.get(j);
 						// Every exact match is collected in section order, and duplicates are
 						// kept.
-						if (anchor.getItemId().equals(file) && anchor.getLabel().equals(path)) {
-							pageList.add(Integer.valueOf(Integer.parseInt(anchor.getIdentifier())));
+						if (anchor.getItemId().equals(file) && anchor.getRange().equals(path)) {
+							pageList.add(Integer.valueOf(Integer.parseInt(anchor.getPage())));
 						}
 					}
 				}

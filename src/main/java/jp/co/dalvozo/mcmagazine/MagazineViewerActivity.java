@@ -430,7 +430,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
 			// exists. The archive under getUserAgent() unpacks to the path named by the entry's
 			// file name.
-			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getUserAgent(), "Text.zip"), String.format("%s/%s", session.getUserAgent(), catalog.getFileName()));
+			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getUserAgent(), "Text.zip"), String.format("%s/%s", session.getUserAgent(), catalog.getAlias()));
 			TextUnzipResultListener callback = new TextUnzipResultListener(this);
 			ProgressResultCallback progress = new ProgressResultCallback(this);
 			unzipTask.setResultListener(callback);

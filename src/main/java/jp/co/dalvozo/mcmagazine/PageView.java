@@ -569,11 +569,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Chapter chapter = new Chapter();
                         chapter.setType(1);
                         chapter.setItemId(anchor2.getItemId());
-                        chapter.setLabel(anchor2.getLabel());
+                        chapter.setLabel(anchor2.getRange());
                         chapter.setRegionId(anchor2.getRegionId());
                         chapter.setBounds(rect2);
                         chapter.setTargetRect(regionRect(anchor2.getTargetRegionId()));
-                        chapter.setTarget(anchor2.getTitle());
+                        chapter.setTarget(anchor2.getTarget());
                         ArrayList items = section2.getSections();
                         if (items != null) {
                             int total2 = items.size();

@@ -115,7 +115,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				Iterator iterator = catalog.getEntries().entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					String type = ((Hyperlink)entry.getValue()).getType();
+					String type = ((Hyperlink)entry.getValue()).getText();
 					int count = type.length();
 					int j = 0;
 					// After a hit, j moves to k + 1, so overlapping occurrences each count. After
@@ -124,12 +124,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					while (j < count) {
 						int k = type.indexOf(query, j);
 						if (k >= 0) {
-							String target = ((Hyperlink)entry.getValue()).getTarget();
-							String label = ((Hyperlink)entry.getValue()).getLabel();
+							String target = ((Hyperlink)entry.getValue()).getPage();
+							String label = ((Hyperlink)entry.getValue()).getRegion();
 							Article article = new Article();
 							article.setAuthor(MagazineLibrary.getInstance().getAssetFile(target, label));
 							article.setSummary(MagazineLibrary.getInstance().getAnchorPath(target, label));
-							article.setTitle(((Hyperlink)entry.getValue()).getTarget());
+							article.setTitle(((Hyperlink)entry.getValue()).getPage());
 							StringBuilder sb = new StringBuilder();
 							// Keeps up to 15 characters before the match, with a leading "..."
 							// when more precede. For example, k = 20 keeps "..." plus type[5..20).

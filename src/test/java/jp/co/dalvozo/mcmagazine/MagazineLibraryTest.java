@@ -54,7 +54,7 @@ public class MagazineLibraryTest {
 		assertEquals(3, library.findAnchorPage("body", "b2"));
 		Slideshow show = library.loadEntryContent("slides");
 		assertEquals(2, show.getSlides().size());
-		assertEquals("text", library.getCatalog().findEntry("Text.zip").getFileName());
+		assertEquals("text", library.getCatalog().findEntry("Text.zip").getAlias());
 		assertTrue(library.getBookInfo().getServiceMap().get("shop") instanceof ServiceTemplate);
 		assertEquals("pages/list.txt", library.getManifestHeader().getDocument().getPathPrefix());
 		assertEquals("Sample Issue One", library.loadBookMetadata("issue1").getCreator().getRole());

@@ -53,12 +53,12 @@ public class Anchor implements Cloneable
 		return asset;
 	}
 	
-	public String getLabel()
+	public String getRange()
 	{
 		return range;
 	}
 	
-	public String getIdentifier()
+	public String getPage()
 	{
 		return page;
 	}
@@ -73,7 +73,7 @@ public class Anchor implements Cloneable
 		return destination;
 	}
 	
-	public String getTitle()
+	public String getTarget()
 	{
 		return target;
 	}

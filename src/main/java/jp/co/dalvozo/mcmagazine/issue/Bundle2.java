@@ -24,7 +24,7 @@ public class Bundle2 implements Cloneable
 		return src;
 	}
 	
-	public String getFileName()
+	public String getAlias()
 	{
 		return alias;
 	}

@@ -3,40 +3,40 @@ package jp.co.dalvozo.mcmagazine.issue;
 public class Hyperlink implements Cloneable
 {
 
-	private String target="";
+	private String page="";
 	
-	private String label="";
+	private String region="";
 	
-	private String type="";
+	private String text="";
 	
-	public String getTarget()
+	public String getPage()
 	{
-		return target;
+		return page;
 	}
 	
-	public void setTarget(String string)
+	public void setPage(String string)
 	{
-		target=string;
+		page=string;
 	}
 	
-	public String getLabel()
+	public String getRegion()
 	{
-		return label;
+		return region;
 	}
 	
-	public void setLabel(String string)
+	public void setRegion(String string)
 	{
-		label=string;
+		region=string;
 	}
 	
-	public String getType()
+	public String getText()
 	{
-		return type;
+		return text;
 	}
 	
-	public void setType(String string)
+	public void setText(String string)
 	{
-		type=string;
+		text=string;
 	}
 	
     /**

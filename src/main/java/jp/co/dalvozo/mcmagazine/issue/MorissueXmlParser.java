@@ -602,23 +602,23 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("page".equals(name))
-    			currentRegionRef.setTarget(val);
+    			currentRegionRef.setPage(val);
     		else if ("region".equals(name))
-    			currentRegionRef.setLabel(val);
+    			currentRegionRef.setRegion(val);
     	}
     	return result;
     }
 
     private Catalog readStringText(Catalog result) {
 		if ("string".equals(tagName))
-			currentRegionRef.setType(parser.getText());
+			currentRegionRef.setText(parser.getText());
 		return result;
     }
 
     private Catalog finishString(Catalog result) {
 		// Entries are keyed by page and region joined with "_". For example, page "p3" and region
 		// "r1" give "p3_r1", and a missing attribute appears as "", as in "p3_".
-		String ref = String.format("%s_%s", currentRegionRef.getTarget(), currentRegionRef.getLabel());
+		String ref = String.format("%s_%s", currentRegionRef.getPage(), currentRegionRef.getRegion());
 		result.putEntry(ref, (Hyperlink)currentRegionRef.clone());
 		currentRegionRef = null;
 		return result;

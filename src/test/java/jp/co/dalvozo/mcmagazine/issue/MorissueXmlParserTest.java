@@ -44,7 +44,7 @@ public class MorissueXmlParserTest {
 		Anchor link = (Anchor) cover.getImages().get(0);
 		assertEquals("shop", link.getItemId());
 		assertEquals("region1", link.getRegionId());
-		assertEquals("popup", link.getTitle());
+		assertEquals("popup", link.getTarget());
 		Zoom zoom = (Zoom) cover.getHyperlinks().get(0);
 		assertEquals("region2", zoom.getRegionId());
 		assertEquals("region3", zoom.getTargetRegionId());
@@ -53,8 +53,8 @@ public class MorissueXmlParserTest {
 		assertEquals("region2", pageLink.getRegion());
 		Anchor slides = (Anchor) spread.getImages().get(0);
 		assertEquals("slides", slides.getItemId());
-		assertEquals("r1", slides.getLabel());
-		assertEquals("2", slides.getIdentifier());
+		assertEquals("r1", slides.getRange());
+		assertEquals("2", slides.getPage());
 
 		Manifest show = (Manifest) issue.getSettings().getManifests().get("slides");
 		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getType());
@@ -67,7 +67,7 @@ public class MorissueXmlParserTest {
 		assertEquals("", issue.getChapters().getEntry("h2").getParentId());
 		assertEquals(4, issue.getChapters().getEntries().size());
 
-		assertEquals("text", issue.getResources().findEntry("Text.zip").getFileName());
+		assertEquals("text", issue.getResources().findEntry("Text.zip").getAlias());
 		ServiceTemplate shop = (ServiceTemplate) issue.getDocumentInfo().getServiceMap().get("shop");
 		assertEquals("http://shop.example/item?code=@@(code)@@&year=@@(date:yyyy)@@", shop.getUrlTemplate());
 	}
@@ -107,10 +107,10 @@ public class MorissueXmlParserTest {
 		Catalog strings = parser.parseStrings(file("strings.xml"));
 		assertEquals(2, strings.getEntries().size());
 		Hyperlink text = (Hyperlink) strings.getEntries().get("3_region3");
-		assertEquals("The garden in spring.", text.getType());
+		assertEquals("The garden in spring.", text.getText());
 		// Each string starts afresh: a missing attribute is empty, not the one before it.
 		strings = parser.parseStrings(xml("<strings>\n <string page=\"1\" region=\"a\">x</string>\n <string region=\"b\"/>\n</strings>"));
-		assertEquals("", ((Hyperlink) strings.getEntries().get("_b")).getType());
+		assertEquals("", ((Hyperlink) strings.getEntries().get("_b")).getText());
 	}
 
 	@Test
