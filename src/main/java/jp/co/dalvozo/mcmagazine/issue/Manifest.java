@@ -26,9 +26,9 @@ public class Manifest implements Cloneable
 	 * Throws IndexOutOfBoundsException for an index outside 0 to size-1. Indexes follow the order
 	 * of addSection calls.
 	 */
-	public Section getSection(int sectionnum)
+	public Section getSection(int index)
 	{
-		return (Section)(sections.get(sectionnum));
+		return (Section)(sections.get(index));
 	}
 	
 	public void setName(String string)

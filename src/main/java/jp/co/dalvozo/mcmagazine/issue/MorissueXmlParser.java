@@ -85,19 +85,19 @@ public class MorissueXmlParser {
 	private Caption currentLink = null;
 	private Zoom currentZoom = null;
 
-	private String coverType = null;
+	private String descriptionType = null;
 
 	private Slice currentLayer = null;
 	private Image currentImage = null;
 
 	private PageEntry currentSlideImage = null;
 
-	private Hyperlink currentRegionRef = null;
+	private Hyperlink currentString = null;
 
 	/**
 	 * Heading ids keyed by parser depth, used to find the id of the heading one level up.
 	 */
-	private SparseArray headingTitles;
+	private SparseArray headingIds;
 
     /** The XML parser used for this processing. */
     private XmlPullParser parser = null;
@@ -357,7 +357,7 @@ public class MorissueXmlParser {
                         } else if ("layer".equals(section)) {
                             result = readLayerAttributes(result);
                         } else if ("img".equals(section)) {
-                            result = readImgAttributes(result);
+                            result = readLayerImageAttributes(result);
                         }
                         break;
 
@@ -413,7 +413,7 @@ public class MorissueXmlParser {
                         if ("slideshow".equals(section)) {
                             result = readSlideshowAttributes(result);
                         } else if ("img".equals(section)) {
-                            result = readImageAttributes(result);
+                            result = readSlideImageAttributes(result);
                         }
                         break;
 
@@ -596,31 +596,31 @@ public class MorissueXmlParser {
     private Catalog readStringElement(Catalog result) {
     	// finishString closes the open object, so each string starts empty and an attribute
     	// missing from it stays "".
-    	if (currentRegionRef == null)
-    		currentRegionRef = new Hyperlink();
+    	if (currentString == null)
+    		currentString = new Hyperlink();
     	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("page".equals(name))
-    			currentRegionRef.setPage(val);
+    			currentString.setPage(val);
     		else if ("region".equals(name))
-    			currentRegionRef.setRegion(val);
+    			currentString.setRegion(val);
     	}
     	return result;
     }
 
     private Catalog readStringText(Catalog result) {
 		if ("string".equals(tagName))
-			currentRegionRef.setText(parser.getText());
+			currentString.setText(parser.getText());
 		return result;
     }
 
     private Catalog finishString(Catalog result) {
 		// Entries are keyed by page and region joined with "_". For example, page "p3" and region
 		// "r1" give "p3_r1", and a missing attribute appears as "", as in "p3_".
-		String ref = String.format("%s_%s", currentRegionRef.getPage(), currentRegionRef.getRegion());
-		result.putEntry(ref, (Hyperlink)currentRegionRef.clone());
-		currentRegionRef = null;
+		String ref = String.format("%s_%s", currentString.getPage(), currentString.getRegion());
+		result.putEntry(ref, (Hyperlink)currentString.clone());
+		currentString = null;
 		return result;
     }
 
@@ -666,16 +666,16 @@ public class MorissueXmlParser {
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name)) {
 	    			currentHeading.setId(val);
-	                if (headingTitles == null) {
-	                    headingTitles = new SparseArray<String>();
+	                if (headingIds == null) {
+	                    headingIds = new SparseArray<String>();
 	                }
 	                // Keep the latest heading per depth so the enclosing one can be looked up.
-	        		headingTitles.put(currentHeading.getDepth(), currentHeading.getId());
+	        		headingIds.put(currentHeading.getDepth(), currentHeading.getId());
 	                // The parent id is the last id recorded one level up, or "" if there is none.
 	                // For example, a heading at depth 4 under heading "a" at depth 3 gets "a",
 	                // while a depth-3 heading finds nothing at depth 2 and gets "". This only runs
 	                // when the heading has an "id" attribute.
-	                currentHeading.setParentId((String)headingTitles.get(currentHeading.getDepth() - 1, ""));
+	                currentHeading.setParentId((String)headingIds.get(currentHeading.getDepth() - 1, ""));
 	            } else if ("title".equals(name)) {
 	                currentHeading.setTitle(val);
 	            } else if ("color".equals(name)) {
@@ -720,10 +720,10 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
             if ("type".equals(name))
-            	coverType = val;
+            	descriptionType = val;
     	}
-    	if (TextUtils.isEmpty(coverType))
-    		coverType = "notice";
+    	if (TextUtils.isEmpty(descriptionType))
+    		descriptionType = "notice";
     	return result;
 	}
 
@@ -748,7 +748,7 @@ public class MorissueXmlParser {
     /**
      * The image stays open until its end tag adds a clone to the slideshow.
      */
-    private Slideshow readImageAttributes(Slideshow result) {
+    private Slideshow readSlideImageAttributes(Slideshow result) {
     	if (currentSlideImage == null)
     		currentSlideImage = new PageEntry();
     	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
@@ -768,7 +768,7 @@ public class MorissueXmlParser {
     	return result;
     }
 
-    private SliceList readImgAttributes(SliceList result) {
+    private SliceList readLayerImageAttributes(SliceList result) {
         if (currentImage == null) {
         	currentImage = new Image();
         }
@@ -1342,16 +1342,16 @@ public class MorissueXmlParser {
 
     private Metadata readDescriptionText(Metadata result) {
 		// Only types "notice" and "details" keep the text. Any other type drops it.
-		if (!TextUtils.isEmpty(coverType)) {
-        	if (coverType.equals("notice")) {
+		if (!TextUtils.isEmpty(descriptionType)) {
+        	if (descriptionType.equals("notice")) {
         		result.getCover().setHref(parser.getText());
-        	} else if (coverType.equals("details")) {
+        	} else if (descriptionType.equals("details")) {
         		result.getCover().setMediaType(parser.getText());
         	}
 		}
 		// Cleared after the first text event, so later text within the same description is
 		// ignored.
-		coverType = null;
+		descriptionType = null;
     	return result;
     }
 
