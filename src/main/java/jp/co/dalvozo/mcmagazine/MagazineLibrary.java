@@ -513,7 +513,7 @@ class MagazineLibrary {
 	
 	public Typography getSectionEntry(int section, String attribute){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? (Typography) layout.getLinks().get(attribute) : null;
+		return (layout != null) ? (Typography) layout.getRectangles().get(attribute) : null;
 	}
 	
 	public SliceList parseDocument(InputStream is){
@@ -809,7 +809,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionAnchors(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getImages() : null;
+		return (layout != null) ? layout.getAnchors() : null;
 	}
 
 	public ChapterIndex getChapters(){
@@ -879,7 +879,7 @@ class MagazineLibrary {
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
@@ -919,7 +919,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionImages(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getImages() : null;
+		return (layout != null) ? layout.getAnchors() : null;
 	}
 
 	public ResourceTable getResources(){
@@ -992,7 +992,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionVideos(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getVideos() : null;
+		return (layout != null) ? layout.getObjects() : null;
 	}
 
 	public ArrayList findAnchorPages(String file, String path) {
@@ -1003,7 +1003,7 @@ class MagazineLibrary {
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
@@ -1078,7 +1078,7 @@ class MagazineLibrary {
 
 	public ArrayList getZooms(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getHyperlinks() : null;
+		return (layout != null) ? layout.getZooms() : null;
 	}
 
 	public DocumentInfo getBookInfo(){
@@ -1087,7 +1087,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionSlideshows(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getSlideshows() : null;
+		return (layout != null) ? layout.getLinks() : null;
 	}
 
 	public ManifestIndex getManifestIndex(){
@@ -1158,7 +1158,7 @@ class MagazineLibrary {
 
 	public HashMap getSectionLinks(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getLinks() : null;
+		return (layout != null) ? layout.getRectangles() : null;
 	}
 
 	public int getPageScale(){
@@ -1261,7 +1261,7 @@ class MagazineLibrary {
 			PageLayout layout = getSection(section);
 			// The array holds paper width, paper height and the zoom flag as text, or is null for an
 			// invalid section.
-			info = new String[] { layout.getPaddingTop(), layout.getPaddingBottom(), layout.getFixedLayout() };
+			info = new String[] { layout.getPaperWidth(), layout.getPaperHeight(), layout.getControlZoom() };
 		}
 		
 		return info;

@@ -1789,8 +1789,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         } else {
             this.zoomEnabled = true;
             PageLayout layout = MagazineLibrary.getInstance().getSection(this.contentIndex);
-            // A "viewport" fit mode turns zooming off, as preview does.
-            if (layout != null && TextUtils.equals(layout.getBackground(), "viewport")) {
+            // A "viewport" size turns zooming off, as preview does.
+            if (layout != null && TextUtils.equals(layout.getSize(), "viewport")) {
                 this.zoomEnabled = false;
             }
         }

@@ -853,13 +853,13 @@ public class MorissueXmlParser {
     		else if ("height".equals(name))
     			currentSheet.setHeight(Integer.valueOf(val).intValue());
     		else if ("paperWidth".equals(name))
-    			currentSheet.setPaddingTop(val);
+    			currentSheet.setPaperWidth(val);
     		else if ("paperHeight".equals(name))
-    			currentSheet.setPaddingBottom(val);
+    			currentSheet.setPaperHeight(val);
     		else if ("controlZoom".equals(name))
-    			currentSheet.setFixedLayout(val);
+    			currentSheet.setControlZoom(val);
     		else if ("size".equals(name))
-    			currentSheet.setBackground(val);
+    			currentSheet.setSize(val);
     	}
     	return result;
     }
@@ -1169,7 +1169,7 @@ public class MorissueXmlParser {
     	final String name = parser.getName();
     	if ("rectangle".equals(name)) {
     		// Rectangles are keyed by their id attribute.
-    		currentSheet.getLinks().put(currentRectangle.getId(), (Typography)currentRectangle.clone());
+    		currentSheet.getRectangles().put(currentRectangle.getId(), (Typography)currentRectangle.clone());
     		currentRectangle = null;
     	}
     	return result;
@@ -1178,16 +1178,16 @@ public class MorissueXmlParser {
     private Issue finishOverlayElement(Issue result) {
     	final String name = parser.getName();
 		if ("a".equals(name)) {
-    		currentSheet.getImages().add((Anchor)currentAnchor.clone());
+    		currentSheet.getAnchors().add((Anchor)currentAnchor.clone());
     		currentAnchor = null;
 		} else if ("object".equals(name)) {
-			currentSheet.getVideos().add((EmbeddedObject)currentObject.clone());
+			currentSheet.getObjects().add((EmbeddedObject)currentObject.clone());
     		currentObject = null;
 		} else if ("link".equals(name)) {
-			currentSheet.getSlideshows().add((Caption)currentLink.clone());
+			currentSheet.getLinks().add((Caption)currentLink.clone());
     		currentLink = null;
 		} else if ("zoom".equals(name)) {
-			currentSheet.getHyperlinks().add((Zoom)currentZoom.clone());
+			currentSheet.getZooms().add((Zoom)currentZoom.clone());
     		currentZoom = null;
 		}
     	return result;

@@ -9,38 +9,38 @@ public class PageLayout implements Cloneable
 	
 	private int height=0;
 	
-	private String paddingTop="0pt";
+	private String paperWidth="0pt";
 	
-	private String paddingBottom="0pt";
+	private String paperHeight="0pt";
 	
-	private String fixedLayout="false";
+	private String controlZoom="false";
 	
 	/**
-	 * Only background starts null. The paddings start as "0pt", and fixedLayout starts as the
+	 * Only size starts null. The paper sizes start as "0pt", and controlZoom starts as the
 	 * string "false", not a boolean.
 	 */
-	private String background=null;
+	private String size=null;
 	
 	private Frame frame;
 	
-	private java.util.HashMap links;
+	private java.util.HashMap rectangles;
 	
-	private java.util.ArrayList images;
+	private java.util.ArrayList anchors;
 	
-	private java.util.ArrayList videos;
+	private java.util.ArrayList objects;
 	
-	private java.util.ArrayList slideshows;
+	private java.util.ArrayList links;
 	
-	private java.util.ArrayList hyperlinks;
+	private java.util.ArrayList zooms;
 	
 	public PageLayout()
 	{
 		frame = new Frame();
-		links = new java.util.HashMap();
-		images = new java.util.ArrayList();
-		videos = new java.util.ArrayList();
-		slideshows = new java.util.ArrayList();
-		hyperlinks = new java.util.ArrayList();
+		rectangles = new java.util.HashMap();
+		anchors = new java.util.ArrayList();
+		objects = new java.util.ArrayList();
+		links = new java.util.ArrayList();
+		zooms = new java.util.ArrayList();
 	}
 	
 	/**
@@ -57,9 +57,9 @@ public class PageLayout implements Cloneable
 		width = i;
 	}
 	
-	public void setPaddingTop(String string)
+	public void setPaperWidth(String string)
 	{
-		paddingTop = string;
+		paperWidth = string;
 	}
 	
 	/**
@@ -70,9 +70,9 @@ public class PageLayout implements Cloneable
 		frame.getRegions().add(region);
 	}
 	
-	public String getPaddingTop()
+	public String getPaperWidth()
 	{
-		return paddingTop;
+		return paperWidth;
 	}
 	
 	public void setHeight(int i)
@@ -80,24 +80,24 @@ public class PageLayout implements Cloneable
 		height = i;
 	}
 	
-	public void setPaddingBottom(String string)
+	public void setPaperHeight(String string)
 	{
-		paddingBottom = string;
+		paperHeight = string;
 	}
 	
-	public String getPaddingBottom()
+	public String getPaperHeight()
 	{
-		return paddingBottom;
+		return paperHeight;
 	}
 	
-	public void setFixedLayout(String string)
+	public void setControlZoom(String string)
 	{
-		fixedLayout = string;
+		controlZoom = string;
 	}
 	
     /**
-     * Shallow copy. The clone shares frame, links and the four lists with the original, so a
-     * region or image added to one shows in both.
+     * Shallow copy. The clone shares frame, rectangles and the four lists with the original, so a
+     * region or anchor added to one shows in both.
      */
     public Object clone()
     {
@@ -111,19 +111,19 @@ public class PageLayout implements Cloneable
         }
     }
 	
-	public String getFixedLayout()
+	public String getControlZoom()
 	{
-		return fixedLayout;
+		return controlZoom;
 	}
 	
-	public void setBackground(String string)
+	public void setSize(String string)
 	{
-		background = string;
+		size = string;
 	}
 	
-	public String getBackground()
+	public String getSize()
 	{
-		return background;
+		return size;
 	}
 	
 	public java.util.ArrayList getRegions()
@@ -131,28 +131,28 @@ public class PageLayout implements Cloneable
 		return frame.regions;
 	}
 	
-	public java.util.HashMap getLinks()
+	public java.util.HashMap getRectangles()
+	{
+		return rectangles;
+	}
+	
+	public java.util.ArrayList getAnchors()
+	{
+		return anchors;
+	}
+	
+	public java.util.ArrayList getObjects()
+	{
+		return objects;
+	}
+	
+	public java.util.ArrayList getLinks()
 	{
 		return links;
 	}
 	
-	public java.util.ArrayList getImages()
+	public java.util.ArrayList getZooms()
 	{
-		return images;
-	}
-	
-	public java.util.ArrayList getVideos()
-	{
-		return videos;
-	}
-	
-	public java.util.ArrayList getSlideshows()
-	{
-		return slideshows;
-	}
-	
-	public java.util.ArrayList getHyperlinks()
-	{
-		return hyperlinks;
+		return zooms;
 	}
 }

@@ -41,17 +41,17 @@ public class MorissueXmlParserTest {
 		assertEquals("3", ((Region) spread.getRegions().get(1)).getId());
 		assertEquals(64, ((Region) spread.getRegions().get(1)).getRect().left);
 
-		Anchor link = (Anchor) cover.getImages().get(0);
+		Anchor link = (Anchor) cover.getAnchors().get(0);
 		assertEquals("shop", link.getItemId());
 		assertEquals("region1", link.getRegionId());
 		assertEquals("popup", link.getTarget());
-		Zoom zoom = (Zoom) cover.getHyperlinks().get(0);
+		Zoom zoom = (Zoom) cover.getZooms().get(0);
 		assertEquals("region2", zoom.getRegionId());
 		assertEquals("region3", zoom.getTargetRegionId());
-		Caption pageLink = (Caption) spread.getSlideshows().get(0);
+		Caption pageLink = (Caption) spread.getLinks().get(0);
 		assertEquals("1", pageLink.getPage());
 		assertEquals("region2", pageLink.getRegion());
-		Anchor slides = (Anchor) spread.getImages().get(0);
+		Anchor slides = (Anchor) spread.getAnchors().get(0);
 		assertEquals("slides", slides.getItemId());
 		assertEquals("r1", slides.getRange());
 		assertEquals("2", slides.getPage());
@@ -129,11 +129,11 @@ public class MorissueXmlParserTest {
 				+ "<rectangle id=\"region2\" x=\"4\" y=\"8\" width=\"50\" height=\"10\"/>"
 				+ "</region></sheet></sheets></morissue>"));
 		PageLayout sheet = (PageLayout) issue.getLayout().getSpreads().get(0);
-		Typography percent = (Typography) sheet.getLinks().get("region1");
+		Typography percent = (Typography) sheet.getRectangles().get("region1");
 		assertEquals(1, percent.getUnit());
 		assertEquals(25f, percent.getX(), 0f);
 		assertEquals(8f, percent.getY(), 0f);
-		assertEquals(0, ((Typography) sheet.getLinks().get("region2")).getUnit());
+		assertEquals(0, ((Typography) sheet.getRectangles().get("region2")).getUnit());
 	}
 
 	@Test
