@@ -1080,7 +1080,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		default:
 			Metadata info = MagazineLibrary.getInstance().loadBookMetadata(session.getVersion());
 			if (info != null) {
-				displayName = info.getCreator().getRole();
+				displayName = info.getTitle().getName();
 				if (TextUtils.isEmpty(displayName.trim())) {
 					displayName = "<設定なし>";
 				}
@@ -1089,15 +1089,15 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(displayName);
 
-				displayCover = info.getCover().getHref();
+				displayCover = info.getDescription().getNotice();
 				if (TextUtils.isEmpty(displayCover.trim())) {
 					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 				}
 				else {
-					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getCover().getHref());
+					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getDescription().getNotice());
 				}
 
-				userIdName = MeCLController.getInstance().getFontName(info.getVersion());
+				userIdName = MeCLController.getInstance().getFontName(info.getUid());
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_user_id)).setText(String.format("ID: %s", userIdName));
 			}
 			else {

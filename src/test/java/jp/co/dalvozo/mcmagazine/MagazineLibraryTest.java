@@ -57,7 +57,7 @@ public class MagazineLibraryTest {
 		assertEquals("text", library.getCatalog().findEntry("Text.zip").getAlias());
 		assertTrue(library.getBookInfo().getServiceMap().get("shop") instanceof ServiceTemplate);
 		assertEquals("pages/list.txt", library.getManifestHeader().getDocument().getPathPrefix());
-		assertEquals("Sample Issue One", library.loadBookMetadata("issue1").getCreator().getRole());
+		assertEquals("Sample Issue One", library.loadBookMetadata("issue1").getTitle().getName());
 		Bitmap spread = library.composeSpread(new String[] {"pages/p2.png", "pages/p3.png"}, 1.0f);
 		assertEquals(128, spread.getWidth());
 		assertEquals(96, spread.getHeight());

@@ -4,27 +4,27 @@ public class Contents
 {
 	final Metadata owner;
 	
-	private String start;
+	private String ruby;
 	
-	private String end;
+	private String name;
 	
 	/**
-	 * owner is fixed. start and end begin as "".
+	 * owner is fixed. ruby and name begin as "".
 	 */
 	public Contents(Metadata owner)
 	{
 		this.owner=owner;
-		start="";
-		end="";
+		ruby="";
+		name="";
 	}
 	
-	public void setStart(String string)
+	public void setRuby(String string)
 	{
-		start=string;
+		ruby=string;
 	}
 	
-	public void setEnd(String string)
+	public void setName(String string)
 	{
-		end=string;
+		name=string;
 	}
 }

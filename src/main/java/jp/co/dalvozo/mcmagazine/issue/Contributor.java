@@ -4,32 +4,32 @@ public class Contributor
 {
 	final Metadata owner;
 	
+	private String ruby;
+	
 	private String name;
 	
-	private String role;
-	
 	/**
-	 * owner is fixed. name and role start as "", so getRole returns null only after setRole(null).
+	 * owner is fixed. ruby and name start as "", so getName returns null only after setName(null).
 	 */
 	public Contributor(Metadata owner)
 	{
 		this.owner=owner;
+		ruby="";
 		name="";
-		role="";
 	}
 	
-	public String getRole()
+	public String getName()
 	{
-		return role; 
+		return name; 
+	}
+	
+	public void setRuby(String string)
+	{
+		ruby=string;
 	}
 	
 	public void setName(String string)
 	{
 		name=string;
-	}
-	
-	public void setRole(String string)
-	{
-		role=string;
 	}
 }

@@ -4,32 +4,32 @@ public class CoverImage
 {
 	final Metadata owner;
 	
-	private String href;
+	private String notice;
 	
-	private String mediaType;
+	private String details;
 	
 	/**
-	 * owner is fixed at construction. href and mediaType start as "", not null.
+	 * owner is fixed at construction. notice and details start as "", not null.
 	 */
 	public CoverImage(Metadata owner)
 	{
 		this.owner=owner;
-		href="";
-		mediaType="";
+		notice="";
+		details="";
 	}
 	
-	public String getHref()
+	public String getNotice()
 	{
-		return href;
+		return notice;
 	}
 	
-	public void setHref(String string)
+	public void setNotice(String string)
 	{
-		href=string;
+		notice=string;
 	}
 	
-	public void setMediaType(String string)
+	public void setDetails(String string)
 	{
-		mediaType=string;
+		details=string;
 	}
 }

@@ -4,24 +4,24 @@ public class Display
 {
 	final Metadata owner;
 	
-	private String title;
+	private String src;
 	
-	private String description;
+	private String type;
 	
 	private int width;
 	
 	private int height;
 	
 	/**
-	 * owner is fixed here. title and description start as "", and the size starts at 0 until it is
+	 * owner is fixed here. src and type start as "", and the size starts at 0 until it is
 	 * set.
 	 */
 	public Display(Metadata owner)
 	{
 		this.owner=owner;
 		
-		title="";
-		description="";
+		src="";
+		type="";
 		width=0;
 		height=0;
 	}
@@ -31,9 +31,9 @@ public class Display
 		width=i;
 	}
 	
-	public void setTitle(String string)
+	public void setSrc(String string)
 	{
-		title=string;
+		src=string;
 	}
 	
 	public void setHeight(int i)
@@ -41,8 +41,8 @@ public class Display
 		height=i;
 	}
 	
-	public void setDescription(String string)
+	public void setType(String string)
 	{
-		description=string;
+		type=string;
 	}
 }

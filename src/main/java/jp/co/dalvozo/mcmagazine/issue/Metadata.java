@@ -6,13 +6,13 @@ public class Metadata
 	 * None of the six parts has a setter, and all are created in the constructor, so their getters
 	 * never return null.
 	 */
-	private Display display;
+	private Display cover;
 	
-	private Contributor creator;
+	private Contributor title;
 	
-	private Contributor publisher;
+	private Contributor subtitle;
 	
-	private String identifier="";
+	private String version="";
 	
 	/**
 	 * uri 
@@ -21,45 +21,45 @@ public class Metadata
 	
 	private String mimeType="application/x-vnd.dalvozo.morissue.metadata";
 	
-	private Contents contents;
+	private Contents publisher;
 	
-	private String language="";
+	private String volume="";
 	
-	private Navigation navigation;
+	private Navigation author;
 	
-	private String rights="";
+	private String number="";
 	
 	/**
 	 * 範囲
 	 */
-	private String coverage="";
+	private String keyword="";
 	
 	/**
 	 * Stored as a plain string, neither parsed nor checked.
 	 */
-	private String date="";
+	private String genre1="";
 	
 	/**
 	 * テーマ
 	 */
-	private String subject="";
+	private String genre2="";
 	
 	/**
 	 * 引用元
 	 */
-	private String source="";
+	private String rating="";
 	
 	/**
 	 * 説明文
 	 */
-	private String description="";
+	private String coverDate="";
 	    
 	/**
-	 * cover image meta data
+	 * description meta data
 	 */
-	private CoverImage cover;
+	private CoverImage description;
 	
-	private String version="";
+	private String uid="";
 	
 	/**
 	 * Each part keeps this object as its final owner. By this point the field initializers above
@@ -67,28 +67,28 @@ public class Metadata
 	 */
 	public Metadata()
 	{
-		display=new Display(this);
-		// creator and publisher are separate Contributor objects with the same owner.
-		creator=new Contributor(this);
-		publisher=new Contributor(this);
-		contents=new Contents(this);
-		navigation=new Navigation(this);
-		cover=new CoverImage(this);
+		cover=new Display(this);
+		// title and subtitle are separate Contributor objects with the same owner.
+		title=new Contributor(this);
+		subtitle=new Contributor(this);
+		publisher=new Contents(this);
+		author=new Navigation(this);
+		description=new CoverImage(this);
 	}
 	
-	public Display getDisplay()
+	public Display getCover()
 	{
-		return display;
+		return cover;
 	}
 	
-	public void setIdentifier(String string)
+	public void setVersion(String string)
 	{
-		identifier=string;
+		version=string;
 	}
 	
-	public Contributor getCreator()
+	public Contributor getTitle()
 	{
-		return creator;
+		return title;
 	}
 	
 	public void setNamespace(String string)
@@ -96,9 +96,9 @@ public class Metadata
 		namespace=string;
 	}
 	
-	public Contributor getPublisher()
+	public Contributor getSubtitle()
 	{
-		return publisher;
+		return subtitle;
 	}
 	
 	public void setMimeType(String string)
@@ -106,63 +106,63 @@ public class Metadata
 		mimeType=string;
 	}
 	
-	public Contents getContents()
+	public Contents getPublisher()
 	{
-		return contents;
+		return publisher;
 	}
 	
-	public void setLanguage(String string)
+	public void setVolume(String string)
 	{
-		language=string;
+		volume=string;
 	}
 	
-	public Navigation getNavigation()
+	public Navigation getAuthor()
 	{
-		return navigation;
+		return author;
 	}
 	
-	public void setRights(String string)
+	public void setNumber(String string)
 	{
-		rights=string;
+		number=string;
 	}
 	
-	public CoverImage getCover()
+	public CoverImage getDescription()
 	{
-		return cover;
+		return description;
 	}
 	
-	public void setCoverage(String string)
+	public void setKeyword(String string)
 	{
-		coverage=string;
+		keyword=string;
 	}
 	
-	public String getVersion()
+	public String getUid()
 	{
-		return version;
+		return uid;
 	}
 	
-	public void setDate(String string)
+	public void setGenre1(String string)
 	{
-		date=string;
+		genre1=string;
 	}
 	
-	public void setSubject(String string)
+	public void setGenre2(String string)
 	{
-		subject=string;
+		genre2=string;
 	}
 	
-	public void setSource(String string)
+	public void setRating(String string)
 	{
-		source=string;
+		rating=string;
 	}
 	
-	public void setDescription(String string)
+	public void setCoverDate(String string)
 	{
-		description=string;
+		coverDate=string;
 	}
 	
-	public void setVersion(String string)
+	public void setUid(String string)
 	{
-		version=string;
+		uid=string;
 	}
 }

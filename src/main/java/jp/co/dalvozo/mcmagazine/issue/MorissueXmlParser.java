@@ -532,7 +532,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setIdentifier(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("xmlns".equals(name))
@@ -699,13 +699,13 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("src".equals(name))
-    			result.getDisplay().setTitle(val);
+    			result.getCover().setSrc(val);
     		else if ("type".equals(name))
-    			result.getDisplay().setDescription(val);
+    			result.getCover().setType(val);
     		else if ("width".equals(name))
-    			result.getDisplay().setWidth(Integer.valueOf(val).intValue());
+    			result.getCover().setWidth(Integer.valueOf(val).intValue());
     		else if ("height".equals(name))
-    			result.getDisplay().setHeight(Integer.valueOf(val).intValue());
+    			result.getCover().setHeight(Integer.valueOf(val).intValue());
     	}
 
     	return result;
@@ -1257,85 +1257,85 @@ public class MorissueXmlParser {
      */
     private Metadata readTitleText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getCreator().setName(parser.getText());
+			result.getTitle().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getCreator().setRole(parser.getText());
+			result.getTitle().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readSubtitleText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getPublisher().setName(parser.getText());
+			result.getSubtitle().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getPublisher().setRole(parser.getText());
+			result.getSubtitle().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readVolumeText(Metadata result) {
 		if ("volume".equals(tagName)) {
-			result.setLanguage(parser.getText());
+			result.setVolume(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readNumberText(Metadata result) {
 		if ("number".equals(tagName)) {
-			result.setRights(parser.getText());
+			result.setNumber(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readAuthorText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getNavigation().setToc(parser.getText());
+			result.getAuthor().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getNavigation().setGuide(parser.getText());
+			result.getAuthor().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readPublisherText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getContents().setStart(parser.getText());
+			result.getPublisher().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getContents().setEnd(parser.getText());
+			result.getPublisher().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readKeywordText(Metadata result) {
 		if ("keyword".equals(tagName)) {
-			result.setCoverage(parser.getText());
+			result.setKeyword(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readGenre1Text(Metadata result) {
 		if ("genre1".equals(tagName)) {
-			result.setDate(parser.getText());
+			result.setGenre1(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readGenre2Text(Metadata result) {
 		if ("genre2".equals(tagName)) {
-			result.setSubject(parser.getText());
+			result.setGenre2(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readRatingText(Metadata result) {
 		if ("rating".equals(tagName)) {
-			result.setSource(parser.getText());
+			result.setRating(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readCoverDateText(Metadata result) {
 		if ("coverDate".equals(tagName)) {
-			result.setDescription(parser.getText());
+			result.setCoverDate(parser.getText());
 		}
     	return result;
     }
@@ -1344,9 +1344,9 @@ public class MorissueXmlParser {
 		// Only types "notice" and "details" keep the text. Any other type drops it.
 		if (!TextUtils.isEmpty(descriptionType)) {
         	if (descriptionType.equals("notice")) {
-        		result.getCover().setHref(parser.getText());
+        		result.getDescription().setNotice(parser.getText());
         	} else if (descriptionType.equals("details")) {
-        		result.getCover().setMediaType(parser.getText());
+        		result.getDescription().setDetails(parser.getText());
         	}
 		}
 		// Cleared after the first text event, so later text within the same description is
@@ -1357,7 +1357,7 @@ public class MorissueXmlParser {
 
     private Metadata readUidText(Metadata result) {
 		if ("uid".equals(tagName)) {
-			result.setVersion(parser.getText());
+			result.setUid(parser.getText());
 		}
     	return result;
     }

@@ -3,28 +3,28 @@ package jp.co.dalvozo.mcmagazine.issue;
 public class Navigation
 {
 	/**
-	 * Set once to the Metadata that created this object. toc and guide start as "".
+	 * Set once to the Metadata that created this object. ruby and name start as "".
 	 */
 	final Metadata owner;
 	
-	private String toc;
+	private String ruby;
 	
-	private String guide;
+	private String name;
 	
 	public Navigation(Metadata owner)
 	{
 		this.owner=owner;
 		
-		toc="";
-		guide="";
+		ruby="";
+		name="";
 	}
-	public void setToc(String string)
+	public void setRuby(String string)
 	{
-		toc=string;
+		ruby=string;
 	}
 	
-	public void setGuide(String string)
+	public void setName(String string)
 	{
-		guide=string;
+		name=string;
 	}
 }

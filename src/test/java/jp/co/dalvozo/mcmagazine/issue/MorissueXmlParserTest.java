@@ -75,9 +75,9 @@ public class MorissueXmlParserTest {
 	@Test
 	public void metadataGivesTitleDescriptionAndUid() throws Exception {
 		Metadata metadata = parser.parseMetadata(file("metadata.xml"));
-		assertEquals("Sample Issue One", metadata.getCreator().getRole());
-		assertEquals("A small hand-made issue for tests.", metadata.getCover().getHref());
-		assertEquals("sample-issue-1", metadata.getVersion());
+		assertEquals("Sample Issue One", metadata.getTitle().getName());
+		assertEquals("A small hand-made issue for tests.", metadata.getDescription().getNotice());
+		assertEquals("sample-issue-1", metadata.getUid());
 	}
 
 	@Test
