@@ -152,7 +152,7 @@ class MagazineLibrary {
 	 */
 	private ArrayList getSections() {
 		if (hasManifest() && sections == null) {
-			sections = manifest.getLayout().getSpreads();
+			sections = manifest.getSheets().getSheets();
 		}
 		
 		return sections;
@@ -212,7 +212,7 @@ class MagazineLibrary {
 		Manifest entry = getEntry(title);
 		if (entry != null) {
 			Asset asset = null;
-			ArrayList images = entry.getSection(0).getAssets();
+			ArrayList images = entry.getSource(0).getAssets();
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				String path = ((Asset) images.get(i)).getId();
@@ -467,7 +467,7 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
+			ArrayList images = entry.getSource(0).getAssets();
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
@@ -489,7 +489,7 @@ class MagazineLibrary {
 		ArrayList attributes = new ArrayList();
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
+			ArrayList images = entry.getSource(0).getAssets();
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
@@ -600,7 +600,7 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList images = entry.getSection(0).getAssets();
+			ArrayList images = entry.getSource(0).getAssets();
 			int count = images.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) images.get(i);
@@ -875,7 +875,7 @@ class MagazineLibrary {
 		int page = -1;
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSpreads();
+			ArrayList sections = manifest.getSheets().getSheets();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
@@ -931,7 +931,7 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList entrySections = entry.getSections();
+			ArrayList entrySections = entry.getSources();
 			if (entrySections != null && entrySections.size() > 0) {
 				InputStream is = null;
 				try {
@@ -999,7 +999,7 @@ class MagazineLibrary {
 		ArrayList pageList = new ArrayList();
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSpreads();
+			ArrayList sections = manifest.getSheets().getSheets();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
@@ -1021,11 +1021,11 @@ class MagazineLibrary {
 	}
 
 	public Manifest getEntry(String title){
-		return hasManifest() ? (Manifest) manifest.getSettings().getManifests().get(title) : null;
+		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(title) : null;
 	}
 
 	public Stylesheet getManifestHeader(){
-		return hasManifest() ? manifest.getSettings().getHeader() : null;
+		return hasManifest() ? manifest.getAssets().getDefaults() : null;
 	}
 
 	@Override
@@ -1091,7 +1091,7 @@ class MagazineLibrary {
 	}
 
 	public ManifestIndex getManifestIndex(){
-		return hasManifest() ? manifest.getSettings() : null;
+		return hasManifest() ? manifest.getAssets() : null;
 	}
 
 	public TextConfig getTextConfig(String title) {
@@ -1099,7 +1099,7 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			Section section = entry.getSection(0);
+			Section section = entry.getSource(0);
 			if (section != null) {
 				config = section.getDocument();
 			}
@@ -1147,7 +1147,7 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			Section section = entry.getSection(0);
+			Section section = entry.getSource(0);
 			if (section != null) {
 				entryTitle = section.getSrc();
 			}
@@ -1185,8 +1185,8 @@ class MagazineLibrary {
 		ArrayList entries = new ArrayList();
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			for (int i = 0; i < entry.getSections().size(); i++) {
-				Section section = (Section) entry.getSections().get(i);
+			for (int i = 0; i < entry.getSources().size(); i++) {
+				Section section = (Section) entry.getSources().get(i);
 				if (section != null) {
 					Section content = new Section();
 					content.setSrc(section.getSrc());
@@ -1415,7 +1415,7 @@ class MagazineLibrary {
 			}
 		} else {
 			if (hasManifest()) {
-				String value = manifest.getLayout().getDirection();
+				String value = manifest.getSheets().getDirection();
 				direction = 0;
 				if (!value.equals("left")) {
 					if (value.equals("right")) {

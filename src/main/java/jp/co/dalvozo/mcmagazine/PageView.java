@@ -574,7 +574,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         chapter.setBounds(rect2);
                         chapter.setTargetRect(regionRect(anchor2.getTargetRegionId()));
                         chapter.setTarget(anchor2.getTarget());
-                        ArrayList items = section2.getSections();
+                        ArrayList items = section2.getSources();
                         if (items != null) {
                             int total2 = items.size();
                             for (int itemIndex = 0; itemIndex < total2; itemIndex++) {
@@ -610,7 +610,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         chapter2.setItemId(embeddedObject.getItemId());
                         chapter2.setRegionId(embeddedObject.getRegionId());
                         chapter2.setBounds(rect4);
-                        ArrayList items2 = manifest.getSections();
+                        ArrayList items2 = manifest.getSources();
                         if (items2 != null) {
                             int total4 = items2.size();
                             for (int itemIndex2 = 0; itemIndex2 < total4; itemIndex2++) {

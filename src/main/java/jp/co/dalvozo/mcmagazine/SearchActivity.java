@@ -190,10 +190,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		appInstance = AppSettings.getInstance();
 		ArrayList results = new ArrayList();
 		try {
-			Iterator iterator = MagazineLibrary.getInstance().getManifestIndex().getManifests().entrySet().iterator();
+			Iterator iterator = MagazineLibrary.getInstance().getManifestIndex().getAssets().entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				String href = ((Manifest)entry.getValue()).getName();
+				String href = ((Manifest)entry.getValue()).getId();
 				ArrayList items = MagazineLibrary.getInstance().copyEntries(href);
 				if (items == null) {
 					continue;
@@ -205,12 +205,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							SearchHit[] finds = PageRenderer.getInstance().findSearchResults(path, query);
 							if (finds != null) {
 								for (int l = 0; l < finds.length; l++) {
-									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getName(), finds[l].getStart());
+									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getId(), finds[l].getStart());
 									// href is reused here to hold the page number as a string.
-									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getName(), label));
+									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getId(), label));
 
 									Article article = new Article();
-									article.setAuthor(((Manifest)entry.getValue()).getName());
+									article.setAuthor(((Manifest)entry.getValue()).getId());
 									article.setSummary(label);
 									article.setTitle(href);
 									// The snippet takes up to 30 characters on each side of the

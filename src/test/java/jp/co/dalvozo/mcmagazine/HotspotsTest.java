@@ -204,8 +204,8 @@ public class HotspotsTest {
 	@Test
 	public void videoAndHtmlPopupsWhoseAssetIsNotListedOpenEmpty() throws Exception {
 		open(0);
-		MagazineLibrary.getInstance().getManifestIndex().getManifests().remove("movie");
-		MagazineLibrary.getInstance().getManifestIndex().getManifests().remove("html");
+		MagazineLibrary.getInstance().getManifestIndex().getAssets().remove("movie");
+		MagazineLibrary.getInstance().getManifestIndex().getAssets().remove("html");
 		tap("movie");
 		assertEquals(layer(), layer().fullPageView.getParent());
 		back();

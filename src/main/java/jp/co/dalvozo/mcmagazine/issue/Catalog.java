@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Catalog
 {
-	private String title="";
+	private String version="";
 	
 	/**
 	 * A HashMap does not keep the order of putEntry calls. A repeated key replaces the earlier
@@ -20,9 +20,9 @@ public class Catalog
 		return entries;
 	}
 	
-	public void setTitle(String string)
+	public void setVersion(String string)
 	{
-		title=string;
+		version=string;
 	}
 
 	public void putEntry(String string, Hyperlink link)

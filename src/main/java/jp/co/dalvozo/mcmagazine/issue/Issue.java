@@ -4,7 +4,7 @@ public class Issue
 {
 	private DocumentInfo documentInfo;
 	
-	private String name="";
+	private String version="";
 	
 	private ChapterIndex chapters;
 	
@@ -14,9 +14,9 @@ public class Issue
 	
 	private String mimeType="application/x-vnd.dalvozo.morissue";
 	
-	private ManifestIndex settings; 
+	private ManifestIndex assets; 
 	
-	private Pagination layout;
+	private Pagination sheets;
 	
 	/**
 	 * Every part is created here and none of them has a setter, so these five getters never return
@@ -27,17 +27,17 @@ public class Issue
 		documentInfo = new DocumentInfo();
 		chapters = new ChapterIndex();
 		resources = new ResourceTable();
-		settings = new ManifestIndex();
-		layout = new Pagination();
+		assets = new ManifestIndex();
+		sheets = new Pagination();
 	}
 	
 	public DocumentInfo getDocumentInfo()
 	{
 		return documentInfo;
 	}
-	public void setName(String name)
+	public void setVersion(String version)
 	{
-		this.name=name;
+		this.version=version;
 	}
 	
 	public ChapterIndex getChapters()
@@ -63,13 +63,13 @@ public class Issue
 		mimeType = string;
 	}
 	
-	public ManifestIndex getSettings()
+	public ManifestIndex getAssets()
 	{
-		return settings;
+		return assets;
 	}
 	
-	public Pagination getLayout()
+	public Pagination getSheets()
 	{
-		return layout;
+		return sheets;
 	}
 }

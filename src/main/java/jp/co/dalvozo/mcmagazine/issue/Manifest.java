@@ -2,65 +2,65 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Manifest implements Cloneable
 {
-	private String name="";
+	private String id="";
 	
-	private Stylesheet stylesheet;
+	private Stylesheet defaults;
 	
-	private java.util.HashMap assetMap;
+	private java.util.HashMap ranges;
 	
-	private java.util.ArrayList sections;
+	private java.util.ArrayList sources;
 	
 	public Manifest()
 	{
-		stylesheet=new Stylesheet();
-		sections=new java.util.ArrayList();
-		assetMap= new java.util.HashMap();
+		defaults=new Stylesheet();
+		sources=new java.util.ArrayList();
+		ranges= new java.util.HashMap();
 	}
 	
-	public String getName()
+	public String getId()
 	{
-		return name;
+		return id;
 	}
 	
 	/**
 	 * Throws IndexOutOfBoundsException for an index outside 0 to size-1. Indexes follow the order
-	 * of addSection calls.
+	 * of addSource calls.
 	 */
-	public Section getSection(int index)
+	public Section getSource(int index)
 	{
-		return (Section)(sections.get(index));
+		return (Section)(sources.get(index));
 	}
 	
-	public void setName(String string)
+	public void setId(String string)
 	{
-		name=string;
+		id=string;
 	}
 	
 	/**
 	 * A repeated key replaces the earlier asset.
 	 */
-	public void putAsset(String key, Asset asset)
+	public void putRange(String key, Asset asset)
 	{
-		assetMap.put(key, asset);
+		ranges.put(key, asset);
 	}
 	
-	public void addSection(Section section)
+	public void addSource(Section section)
 	{
-		sections.add(section);
+		sources.add(section);
 	}
 	
-	public void setStylesheet(Stylesheet ss)
+	public void setDefaults(Stylesheet ss)
 	{
-		stylesheet=ss;
+		defaults=ss;
 	}
 	
-	public java.util.ArrayList getSections()
+	public java.util.ArrayList getSources()
 	{
-		return sections;
+		return sources;
 	}
 	
     /**
-     * Shallow copy. The clone shares stylesheet, assetMap and sections with the original.
+     * Shallow copy. The clone shares defaults, ranges and sources with the original.
      */
     public Object clone()
     {

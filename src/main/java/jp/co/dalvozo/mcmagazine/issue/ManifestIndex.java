@@ -5,22 +5,22 @@ package jp.co.dalvozo.mcmagazine.issue;
  */
 public class ManifestIndex
 {
-	private java.util.LinkedHashMap manifests=new java.util.LinkedHashMap();
+	private java.util.LinkedHashMap assets=new java.util.LinkedHashMap();
 	
-	private Stylesheet header=new Stylesheet();
+	private Stylesheet defaults=new Stylesheet();
 	
-	public java.util.LinkedHashMap getManifests()
+	public java.util.LinkedHashMap getAssets()
 	{
-		return manifests;
+		return assets;
 	}
 	
-	public Stylesheet getHeader()
+	public Stylesheet getDefaults()
 	{
-		return header;
+		return defaults;
 	}
 	
 	public void setDefaults(Stylesheet ss)
 	{
-		header=ss;
+		defaults=ss;
 	}
 }

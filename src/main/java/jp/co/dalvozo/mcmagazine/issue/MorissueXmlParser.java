@@ -518,7 +518,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("xmlns".equals(name))
@@ -588,7 +588,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setTitle(val);
+    			result.setVersion(val);
     	}
     	return result;
     }
@@ -833,7 +833,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("spine".equals(name))
-    			result.getLayout().setDirection(val);
+    			result.getSheets().setDirection(val);
     	}
     	return result;
     }
@@ -1051,7 +1051,7 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentAsset.setName(val);
+	    			currentAsset.setId(val);
 	    	}
     	} else if ("defaults".equals(name)) {
 	    	if (currentDefaults == null)
@@ -1060,7 +1060,7 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("type".equals(name))
-	    			currentDefaults.setName(val);
+	    			currentDefaults.setType(val);
 	    	}
     	} else if ("tables".equals(name)) {
 	    	if (currentTables == null)
@@ -1125,7 +1125,7 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("type".equals(name))
-        			currentDefaults.setName(val);
+        			currentDefaults.setType(val);
         	}
     	} else if ("tables".equals(name)) {
         	if (currentTables == null)
@@ -1198,7 +1198,7 @@ public class MorissueXmlParser {
      * into the layout and clears the open sheet.
      */
     private Issue finishSheet(Issue result) {
-    	result.getLayout().getSpreads().add((PageLayout)currentSheet.clone());
+    	result.getSheets().getSheets().add((PageLayout)currentSheet.clone());
 		currentSheet = null;
     	return result;
     }
@@ -1208,10 +1208,10 @@ public class MorissueXmlParser {
     	if ("asset".equals(name)) {
     		// The asset is keyed by its id attribute and stored only at "</asset>". Children
     		// closed earlier have already been attached to it.
-    		result.getSettings().getManifests().put(currentAsset.getName(), (Manifest)currentAsset.clone());
+    		result.getAssets().getAssets().put(currentAsset.getId(), (Manifest)currentAsset.clone());
     		currentAsset = null;
     	} else if ("defaults".equals(name)) {
-    		currentAsset.setStylesheet((Stylesheet)currentDefaults.clone());
+    		currentAsset.setDefaults((Stylesheet)currentDefaults.clone());
     		currentDefaults = null;
     	} else if ("tables".equals(name)) {
     		// Tables attach to whichever of defaults and source is open, or to both. "</tables>"
@@ -1222,13 +1222,13 @@ public class MorissueXmlParser {
     			currentSource.setDocument((TextConfig)currentTables.clone());
     		currentTables = null;
     	} else if ("source".equals(name)) {
-    		currentAsset.addSection((Section)currentSource.clone());
+    		currentAsset.addSource((Section)currentSource.clone());
     		currentSource = null;
     	} else if ("range".equals(name)) {
     		// A range inside a source belongs to that source's list. Otherwise it is stored on the
     		// asset under its id.
     		if (currentSource == null) {
-    			currentAsset.putAsset(currentRange.getId(), (Asset)currentRange.clone());
+    			currentAsset.putRange(currentRange.getId(), (Asset)currentRange.clone());
     		} else {
     			currentSource.addAsset((Asset)currentRange.clone());
     		}
@@ -1240,7 +1240,7 @@ public class MorissueXmlParser {
     private Issue finishDefaultsAndTables(Issue result) {
     	final String name = parser.getName();
     	if ("defaults".equals(name)) {
-    		result.getSettings().setDefaults((Stylesheet)currentDefaults.clone());
+    		result.getAssets().setDefaults((Stylesheet)currentDefaults.clone());
     		currentDefaults = null;
     	} else if ("tables".equals(name)) {
     		// "</tables>" attaches its clone to the open defaults before "</defaults>" clones

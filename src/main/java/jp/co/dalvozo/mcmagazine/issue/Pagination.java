@@ -7,11 +7,11 @@ public class Pagination
 	 */
 	private String direction="left";
 	
-	private java.util.ArrayList spreads;
+	private java.util.ArrayList sheets;
 	
 	public Pagination()
 	{
-		spreads = new java.util.ArrayList();
+		sheets = new java.util.ArrayList();
 	}
 	
 	public String getDirection()
@@ -25,10 +25,10 @@ public class Pagination
 	}
 	
 	/**
-	 * Returns the live list, not a copy, so callers change the spreads through it.
+	 * Returns the live list, not a copy, so callers change the sheets through it.
 	 */
-	public java.util.ArrayList getSpreads()
+	public java.util.ArrayList getSheets()
 	{
-		return spreads;
+		return sheets;
 	}
 }

@@ -4,7 +4,7 @@ import jp.co.dalvozo.mecl.TextConfig;
 
 public class Stylesheet implements Cloneable
 {
-	private String name = "";
+	private String type = "";
 	
 	private TextConfig document;
 	
@@ -22,9 +22,9 @@ public class Stylesheet implements Cloneable
 		return document;
 	}
 	
-	public void setName(String string)
+	public void setType(String string)
 	{
-		name=string;
+		type=string;
 	}
 	
 	public void setDocument(TextConfig tc)

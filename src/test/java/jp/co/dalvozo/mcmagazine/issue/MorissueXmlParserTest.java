@@ -31,7 +31,7 @@ public class MorissueXmlParserTest {
 	@Test
 	public void issueGivesSheetsHotspotsContentsBundlesAndVars() throws Exception {
 		Issue issue = parser.parseMorissue(file("issue.xml"));
-		ArrayList sheets = issue.getLayout().getSpreads();
+		ArrayList sheets = issue.getSheets().getSheets();
 		assertEquals(2, sheets.size());
 		PageLayout cover = (PageLayout) sheets.get(0);
 		PageLayout spread = (PageLayout) sheets.get(1);
@@ -56,9 +56,9 @@ public class MorissueXmlParserTest {
 		assertEquals("r1", slides.getRange());
 		assertEquals("2", slides.getPage());
 
-		Manifest show = (Manifest) issue.getSettings().getManifests().get("slides");
-		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getType());
-		assertEquals("pages/list.txt", issue.getSettings().getHeader().getDocument().getPathPrefix());
+		Manifest show = (Manifest) issue.getAssets().getAssets().get("slides");
+		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSource(0).getType());
+		assertEquals("pages/list.txt", issue.getAssets().getDefaults().getDocument().getPathPrefix());
 
 		IndexEntry nested = issue.getChapters().getEntry("h3");
 		assertEquals("Harbour slides", nested.getTitle());
@@ -118,7 +118,7 @@ public class MorissueXmlParserTest {
 		String tables = "<defaults type=\"t\"><tables fonts=\"list.txt\"/></defaults>";
 		String asset = "<asset id=\"a\"><source src=\"a.xml\" type=\"text/url\"/></asset>";
 		Issue ok = parser.parseMorissue(xml("<morissue><assets>" + tables + asset + "</assets></morissue>"));
-		assertEquals("list.txt", ok.getSettings().getHeader().getDocument().getPathPrefix());
+		assertEquals("list.txt", ok.getAssets().getDefaults().getDocument().getPathPrefix());
 		assertNull(parser.parseMorissue(xml("<morissue><assets>" + asset + tables + "</assets></morissue>")));
 	}
 
@@ -128,7 +128,7 @@ public class MorissueXmlParserTest {
 				+ "<rectangle id=\"region1\" x=\"25%\" y=\"8\" width=\"50\" height=\"10\"/>"
 				+ "<rectangle id=\"region2\" x=\"4\" y=\"8\" width=\"50\" height=\"10\"/>"
 				+ "</region></sheet></sheets></morissue>"));
-		PageLayout sheet = (PageLayout) issue.getLayout().getSpreads().get(0);
+		PageLayout sheet = (PageLayout) issue.getSheets().getSheets().get(0);
 		Typography percent = (Typography) sheet.getRectangles().get("region1");
 		assertEquals(1, percent.getUnit());
 		assertEquals(25f, percent.getX(), 0f);
@@ -141,7 +141,7 @@ public class MorissueXmlParserTest {
 		String head = "<morissue><assets><asset id=\"a\"><source src=\"t\" type=\"t\"><range id=\"r\" type=\"byte\">";
 		String tail = "</range></source></asset></assets></morissue>";
 		Issue issue = parser.parseMorissue(xml(head + "10-20" + tail));
-		Asset range = (Asset) ((Manifest) issue.getSettings().getManifests().get("a")).getSection(0).getAssets().get(0);
+		Asset range = (Asset) ((Manifest) issue.getAssets().getAssets().get("a")).getSource(0).getAssets().get(0);
 		assertEquals("10", range.getStart());
 		assertEquals("20", range.getEnd());
 		assertNull(parser.parseMorissue(xml(head + "10-" + tail)));
