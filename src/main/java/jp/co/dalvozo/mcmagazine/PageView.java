@@ -1642,11 +1642,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
                         // 2000 at level 2 and 1000 at level 3.
-                        int levelWidth = param.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
-                        int levelHeight = param.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
+                        int levelWidth = param.getWidth() / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
+                        int levelHeight = param.getHeight() / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
-                        ArrayList thumbList = zoomSlice.getPages();
+                        ArrayList thumbList = zoomSlice.getImages();
                         int thumbTotal = thumbList.size();
                         Tile[] newTiles = new Tile[thumbTotal];
                         for (int tileIndex = 0; tileIndex < thumbTotal; tileIndex++) {
@@ -1657,10 +1657,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
-                            int columns = (levelWidth - 1) / param.getColumns() + 1;
-                            int tileX = tileIndex % columns * param.getColumns() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getIndex() - 1)));
-                            int tileY = tileIndex / columns * param.getRows();
-                            Rect target2 = new Rect(0, 0, param.getColumns(), param.getRows());
+                            int columns = (levelWidth - 1) / param.getTileWidth() + 1;
+                            int tileX = tileIndex % columns * param.getTileWidth() + hdOffset / ((int) Math.pow(2.0d, (double) (zoomSlice.getLevel() - 1)));
+                            int tileY = tileIndex / columns * param.getTileHeight();
+                            Rect target2 = new Rect(0, 0, param.getTileWidth(), param.getTileHeight());
                             target2.offset(tileX, tileY);
                             target.setRect(target2);
                         }

@@ -546,7 +546,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("width".equals(name))
@@ -554,9 +554,9 @@ public class MorissueXmlParser {
     		else if ("height".equals(name))
     			result.setHeight((int)Float.valueOf(val).floatValue());
     		else if ("tileWidth".equals(name))
-    			result.setColumns((int)Float.valueOf(val).floatValue());
+    			result.setTileWidth((int)Float.valueOf(val).floatValue());
     		else if ("tileHeight".equals(name))
-    			result.setRows((int)Float.valueOf(val).floatValue());
+    			result.setTileHeight((int)Float.valueOf(val).floatValue());
     		else if ("xmlns".equals(name))
     			result.setNamespace(val);
     	}
@@ -568,7 +568,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("width".equals(name))
@@ -738,9 +738,9 @@ public class MorissueXmlParser {
         	String name = parser.getAttributeName(i);
             String val = parser.getAttributeValue(i);
             if ("level".equals(name))
-            	currentLayer.setIndex(Integer.valueOf(val).intValue());
+            	currentLayer.setLevel(Integer.valueOf(val).intValue());
             else if ("type".equals(name))
-            	currentLayer.setCaption(val);
+            	currentLayer.setType(val);
         }
         return result;
     }
@@ -797,7 +797,7 @@ public class MorissueXmlParser {
      * The image is added to the layer still open, so an "img" must sit inside a "layer".
      */
     private SliceList finishLayerImage(SliceList result) {
-    	currentLayer.addPage((Image)currentImage.clone());
+    	currentLayer.addImage((Image)currentImage.clone());
 		currentImage = null;
 		return result;
     }

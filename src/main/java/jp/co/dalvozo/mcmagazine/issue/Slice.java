@@ -2,50 +2,50 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Slice implements Cloneable
 {
-	private int index=0;
+	private int level=0;
 	
-	private String caption="";
+	private String type="";
 	
-	private java.util.ArrayList pages;
+	private java.util.ArrayList images;
 	
 	public Slice()
 	{
-		pages=new java.util.ArrayList();
+		images=new java.util.ArrayList();
 	}
 	
-	public int getIndex()
+	public int getLevel()
 	{
-		return index;
+		return level;
 	}
 	
-	public void setIndex(int i)
+	public void setLevel(int i)
 	{
-		index=i;
+		level=i;
 	}
 	
-	public void setCaption(String string)
+	public void setType(String string)
 	{
-		caption=string;
+		type=string;
 	}
 	
 	/**
-	 * Appends in call order, so pages keeps the order in which pages were added.
+	 * Appends in call order, so images keeps the order in which images were added.
 	 */
-	public void addPage(Image image)
+	public void addImage(Image image)
 	{
-		if(pages!=null)
+		if(images!=null)
 		{
-			pages.add(image);
+			images.add(image);
 		}
 	}
 	
-	public java.util.ArrayList getPages()
+	public java.util.ArrayList getImages()
 	{
-		return pages;
+		return images;
 	}
 	
     /**
-     * Shallow copy. The clone shares the pages list with the original.
+     * Shallow copy. The clone shares the images list with the original.
      */
     public Object clone()
     {

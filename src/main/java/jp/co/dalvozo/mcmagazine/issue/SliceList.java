@@ -2,22 +2,22 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class SliceList
 {	
-	private String name="";
+	private String version="";
 	
 	private String namespace="http://www.publisher.example/2010/issue/slices";
 	
 	private String mimeType="application/x-vnd.dalvozo.morissue.slices";
 	
 	/**
-	 * width, height, columns and rows all start at 0 and are stored as given.
+	 * width, height, tileWidth and tileHeight all start at 0 and are stored as given.
 	 */
 	private int width=0;
 	
 	private int height=0;
 	
-	private int columns=0;
+	private int tileWidth=0;
 	
-	private int rows=0;
+	private int tileHeight=0;
 	
 	private java.util.ArrayList slices;
 	
@@ -36,9 +36,9 @@ public class SliceList
 		 width=i;
 	}
 	
-	public void setName(String string)
+	public void setVersion(String string)
 	{
-		name=string;
+		version=string;
 	}
 	
 	/**
@@ -67,14 +67,14 @@ public class SliceList
 		namespace=string;
 	}
 	
-	public int getColumns()
+	public int getTileWidth()
 	{
-		return columns;
+		return tileWidth;
 	}
 	
-	public void setColumns(int i)
+	public void setTileWidth(int i)
 	{
-		columns=i;
+		tileWidth=i;
 	}
 	
 	public void setMimeType(String string)
@@ -82,14 +82,14 @@ public class SliceList
 		mimeType=string;
 	}
 	
-	public int getRows()
+	public int getTileHeight()
 	{
-		return rows;
+		return tileHeight;
 	}
 	
-	public void setRows(int i)
+	public void setTileHeight(int i)
 	{
-		rows=i;
+		tileHeight=i;
 	}
 	
 	/**

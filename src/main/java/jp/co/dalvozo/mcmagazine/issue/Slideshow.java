@@ -2,7 +2,7 @@ package jp.co.dalvozo.mcmagazine.issue;
 
 public class Slideshow
 {	
-	private String name="";
+	private String version="";
 	
 	private String namespace="http://www.publisher.example/2010/issue/slideshow";
 	
@@ -34,9 +34,9 @@ public class Slideshow
 		 width=i;
 	}
 	
-	public void setName(String string)
+	public void setVersion(String string)
 	{
-		name=string;
+		version=string;
 	}
 	
 	public void addSlide(PageEntry slide)

@@ -84,13 +84,13 @@ public class MorissueXmlParserTest {
 	public void slicesGiveTilesByLevel() throws Exception {
 		SliceList slices = parser.parseSlices(file("pages/p2.xml"));
 		assertEquals(128, slices.getWidth());
-		assertEquals(64, slices.getColumns());
-		assertEquals(96, slices.getRows());
+		assertEquals(64, slices.getTileWidth());
+		assertEquals(96, slices.getTileHeight());
 		Slice level1 = (Slice) slices.getSlices().get(0);
-		assertEquals(1, level1.getIndex());
-		assertEquals(4, level1.getPages().size());
-		assertEquals("p2_1_3.png", ((Image) level1.getPages().get(3)).getFileName());
-		assertEquals(2, ((Slice) slices.getSlices().get(1)).getIndex());
+		assertEquals(1, level1.getLevel());
+		assertEquals(4, level1.getImages().size());
+		assertEquals("p2_1_3.png", ((Image) level1.getImages().get(3)).getFileName());
+		assertEquals(2, ((Slice) slices.getSlices().get(1)).getLevel());
 	}
 
 	@Test
