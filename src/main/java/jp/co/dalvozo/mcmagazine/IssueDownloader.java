@@ -352,17 +352,17 @@ class IssueDownloader {
 
                 for (int p = 0; p < pageCount; p++) {
                     DownloadRequest pageRequest = new DownloadRequest(this,
-                            ((IssueEntry) pageList.get(p)).getFilePath(), String.valueOf(minWidth));
+                            ((IssueEntry) pageList.get(p)).getXmlPath(), String.valueOf(minWidth));
 
                     queue.add(pageRequest);
                     allItems.add(pageRequest);
-                    itemIndex.put(((IssueEntry) pageList.get(p)).getFilePath(), idx);
+                    itemIndex.put(((IssueEntry) pageList.get(p)).getXmlPath(), idx);
                     idx++;
 
                     // Tile paths come from the pages_xml path. "pages_xml/p1.xml" gives
                     // "pages_images/p1/lv2_1_0.dx" and similar. Each page adds 1 + 4 + 16 = 21
                     // tiles, so 23 requests per page with its file and xml; 10 pages give 230.
-                    String imgBase = ((IssueEntry) pageList.get(p)).getFilePath().replace("pages_xml", "pages_images");
+                    String imgBase = ((IssueEntry) pageList.get(p)).getXmlPath().replace("pages_xml", "pages_images");
                     imgBase = imgBase.replace(".xml", "");
 
                     for (int col = 0; col < 1; col++) {

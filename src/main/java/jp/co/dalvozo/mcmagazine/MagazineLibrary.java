@@ -760,30 +760,30 @@ class MagazineLibrary {
 					// "x/pages_xml/p3.xml" becomes "x/pages_images/p3/lv1_0_0.dx". Every
 					// occurrence of either pattern is replaced.
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							pageIndex.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						imagePaths = new String[1];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								pageIndex.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					} else {
 						imagePaths = new String[2];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								pageIndex.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 						imagePaths[1] = String.format("%s/lv1_0_0.dx",
-								pageIndex.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								pageIndex.getPage(page + 1).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					}
 				} else {
 					imagePaths = new String[2];
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							pageIndex.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					imagePaths[1] = String.format("%s/lv1_0_0.dx",
-							pageIndex.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							pageIndex.getPage(page + 1).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				}
 			} else {
 				imagePaths = new String[1];
 				imagePaths[0] = String.format("%s/lv1_0_0.dx",
-						pageIndex.getPage(index).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+						pageIndex.getPage(index).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 			}
 		}
 		
@@ -847,24 +847,24 @@ class MagazineLibrary {
 				if (index == 0) {
 					dxPaths = new String[1];
 					// Spread 0 is always the single first page.
-					dxPaths[0] = pageIndex.getPage(0).getFilePath();
+					dxPaths[0] = pageIndex.getPage(0).getXmlPath();
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						dxPaths = new String[1];
-						dxPaths[0] = pageIndex.getPage(page).getFilePath();
+						dxPaths[0] = pageIndex.getPage(page).getXmlPath();
 					} else {
 						dxPaths = new String[2];
-						dxPaths[0] = pageIndex.getPage(page).getFilePath();
-						dxPaths[1] = pageIndex.getPage(page + 1).getFilePath();
+						dxPaths[0] = pageIndex.getPage(page).getXmlPath();
+						dxPaths[1] = pageIndex.getPage(page + 1).getXmlPath();
 					}
 				} else {
 					dxPaths = new String[2];
-					dxPaths[0] = pageIndex.getPage(page).getFilePath();
-					dxPaths[1] = pageIndex.getPage(page + 1).getFilePath();
+					dxPaths[0] = pageIndex.getPage(page).getXmlPath();
+					dxPaths[1] = pageIndex.getPage(page + 1).getXmlPath();
 				}
 			} else {
 				dxPaths = new String[1];
-				dxPaths[0] = ((IssueEntry) getIssueEntries().get(index)).getFilePath();
+				dxPaths[0] = ((IssueEntry) getIssueEntries().get(index)).getXmlPath();
 			}
 		}
 		
@@ -1328,7 +1328,7 @@ class MagazineLibrary {
 				String relativePath = ((IssueEntry) issues.get(i)).getId();
 				if (!TextUtils.isEmpty(relativePath)) {
 					if (relativePath.equals(id)) {
-						String filePath = ((IssueEntry) issues.get(i)).getFilePath();
+						String filePath = ((IssueEntry) issues.get(i)).getXmlPath();
 						PageDetail information = loadPageFile(String.format("%s/%s", settings.getUserAgent(), filePath));
 						// The base path and file name are joined with no separator added.
 						path = String.format("%slv1_0_0.dx", information.getLevelImages().getDirectory());
@@ -1375,7 +1375,7 @@ class MagazineLibrary {
 	}
 
 	public PageDetail loadPageData(int index) {
-		String filePath = String.format("%s/%s", settings.getUserAgent(), ((IssueEntry) getIssueEntries().get(index)).getFilePath());
+		String filePath = String.format("%s/%s", settings.getUserAgent(), ((IssueEntry) getIssueEntries().get(index)).getXmlPath());
 		
 		PageDetail pages = null;
 		if (FileUtils.exists(filePath)) {

@@ -14,7 +14,7 @@ public class IssueEntry
 	
 	private String fileName="";
 	
-	private String filePath="";
+	private String xmlPath="";
 	
 	public void setId(String string)
 	{
@@ -36,9 +36,9 @@ public class IssueEntry
 		fileName=string;
 	}
 	
-	public void setFilePath(String string)
+	public void setXmlPath(String string)
 	{
-		filePath=string;
+		xmlPath=string;
 	}
 	
 	public String getId()
@@ -61,8 +61,8 @@ public class IssueEntry
 		return fileName;
 	}
 	
-	public String getFilePath()
+	public String getXmlPath()
 	{
-		return filePath;
+		return xmlPath;
 	}
 }

@@ -67,7 +67,7 @@ public class MetadataParser {
 						else if ("file".equals(key))
 							page.setFileName(val);
 						else if ("xml".equals(key))
-							page.setFilePath(val);
+							page.setXmlPath(val);
 					}
 					result.getPages().add(page);
 				}

@@ -36,7 +36,7 @@ public class MetadataParserTest {
 		assertEquals("202", second.getId());
 		assertEquals(2, second.getOrder());
 		assertEquals("Feature", second.getTitle());
-		assertEquals("pages_xml/p2.xml", second.getFilePath());
+		assertEquals("pages_xml/p2.xml", second.getXmlPath());
 		assertEquals("pages_thumbs/p2.png", second.getFileName());
 	}
 
