@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.dalvozo.mcmagazine.export.ExportSettings;
-import jp.co.dalvozo.mcmagazine.issue.Bundle2;
+import jp.co.dalvozo.mcmagazine.issue.IssueBundle;
 import jp.co.dalvozo.mcmagazine.issue.Metadata;
 import jp.co.dalvozo.mcmagazine.issue.ServiceTemplate;
 import jp.co.dalvozo.mecl.AnchorInfo;
@@ -426,7 +426,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void startTextUnzip() {
 		try {
-			Bundle2 catalog = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
+			IssueBundle catalog = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
 			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
 			// exists. The archive under getUserAgent() unpacks to the path named by the entry's
 			// file name.

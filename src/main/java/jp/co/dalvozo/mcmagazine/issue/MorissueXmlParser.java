@@ -66,7 +66,7 @@ public class MorissueXmlParser {
     private ServiceTemplate currentVariable = null;
 	private IndexEntry currentHeading = null;
 
-	private Bundle2 currentBundle = null;
+	private IssueBundle currentBundle = null;
 
 	private Stylesheet currentDefaults = null;
 	private TextConfig currentTables = null;
@@ -810,7 +810,7 @@ public class MorissueXmlParser {
     	String name = parser.getName();
     	if ("bundle".equals(name)) {
     		if (currentBundle == null)
-    			currentBundle = new Bundle2();
+    			currentBundle = new IssueBundle();
             for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
             	name = parser.getAttributeName(i);
                 String val = parser.getAttributeValue(i);
@@ -819,7 +819,7 @@ public class MorissueXmlParser {
         		else if ("alias".equals(name))
                     currentBundle.setAlias(val);
         	}
-    		result.getResources().putBundle(currentBundle.getSrc(), (Bundle2)currentBundle.clone());
+    		result.getResources().putBundle(currentBundle.getSrc(), (IssueBundle)currentBundle.clone());
     		currentBundle = null;
     	}
 		return result;

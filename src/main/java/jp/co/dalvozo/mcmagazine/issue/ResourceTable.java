@@ -7,13 +7,13 @@ public class ResourceTable
 {
 	private java.util.HashMap bundles=new java.util.HashMap();
 	
-	public void putBundle(String string, Bundle2 bundle)
+	public void putBundle(String string, IssueBundle bundle)
 	{
 		bundles.put(string, bundle);
 	}
 	
-	public Bundle2 findEntry(String string)
+	public IssueBundle findEntry(String string)
 	{
-		return (Bundle2)(bundles.get(string));
+		return (IssueBundle)(bundles.get(string));
 	}
 }

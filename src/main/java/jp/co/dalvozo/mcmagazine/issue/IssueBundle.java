@@ -3,7 +3,7 @@ package jp.co.dalvozo.mcmagazine.issue;
 /**
  * A "bundle" of the issue: the archive it is served as (src) and the folder it unpacks to (alias).
  */
-public class Bundle2 implements Cloneable
+public class IssueBundle implements Cloneable
 {
 	private String src="";
 	
