@@ -1101,7 +1101,7 @@ class MagazineLibrary {
 		if (entry != null) {
 			Section section = entry.getSource(0);
 			if (section != null) {
-				config = section.getDocument();
+				config = section.getTextConfig();
 			}
 		}
 		

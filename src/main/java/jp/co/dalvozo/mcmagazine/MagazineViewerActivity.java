@@ -498,7 +498,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		this.postMessage(35);
     	}
     	else {
-	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getDocument();
+	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getTextConfig();
 			IssueDownloader cloud = session.getController();
 	    	if (cloud != null) {
 	    		cloud.requestItem(fileList.getFontFamily(), 0, this);

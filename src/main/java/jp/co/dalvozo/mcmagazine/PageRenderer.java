@@ -56,7 +56,7 @@ class PageRenderer {
 		MeCLController controller = MeCLController.getInstance();
 		if (!ready) {
 			ready = controller.initialize(AppSettings.getInstance().getUserAgent(), width, height, 0, dpi,
-					MagazineLibrary.getInstance().getManifestHeader().getDocument());
+					MagazineLibrary.getInstance().getManifestHeader().getTextConfig());
 			if (ready && options != null) {
 				controller.setPageScale(options[0]);
 			}
@@ -111,7 +111,7 @@ class PageRenderer {
 	int renderPage(String path, int minWidth, int minHeight, int maxWidth, int maxHeight, int offset,
 			int[] size) {
 		try {
-			return open(path, MagazineLibrary.getInstance().getManifestHeader().getDocument(),
+			return open(path, MagazineLibrary.getInstance().getManifestHeader().getTextConfig(),
 					maxWidth, maxHeight, false)
 					.queryLayout(minWidth, minHeight, maxWidth, maxHeight, offset, size);
 		} catch (InvalidKeyException e) {
@@ -124,7 +124,7 @@ class PageRenderer {
 	 */
 	SearchHit[] findSearchResults(String path, String query) throws InvalidKeyException {
 		MeCLController controller = open(path,
-				MagazineLibrary.getInstance().getManifestHeader().getDocument(), width, height, true);
+				MagazineLibrary.getInstance().getManifestHeader().getTextConfig(), width, height, true);
 		if (controller.getLayout(0) == null) {
 			return null;
 		}

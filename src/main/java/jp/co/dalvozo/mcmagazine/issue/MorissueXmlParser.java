@@ -1217,9 +1217,9 @@ public class MorissueXmlParser {
     		// Tables attach to whichever of defaults and source is open, or to both. "</tables>"
     		// must therefore come before the end tag of its container.
     		if (currentDefaults != null)
-    			currentDefaults.setDocument((TextConfig)currentTables.clone());
+    			currentDefaults.setTextConfig((TextConfig)currentTables.clone());
     		if (currentSource != null)
-    			currentSource.setDocument((TextConfig)currentTables.clone());
+    			currentSource.setTextConfig((TextConfig)currentTables.clone());
     		currentTables = null;
     	} else if ("source".equals(name)) {
     		currentAsset.addSource((Section)currentSource.clone());
@@ -1245,7 +1245,7 @@ public class MorissueXmlParser {
     	} else if ("tables".equals(name)) {
     		// "</tables>" attaches its clone to the open defaults before "</defaults>" clones
     		// those into the settings.
-    		currentDefaults.setDocument((TextConfig)currentTables.clone());
+    		currentDefaults.setTextConfig((TextConfig)currentTables.clone());
     		currentTables = null;
     	}
     	return result;

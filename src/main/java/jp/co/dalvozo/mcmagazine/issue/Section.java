@@ -12,16 +12,16 @@ public class Section implements Cloneable
 	
 	private int height=0;	
 	
-	private TextConfig document;
+	private TextConfig textConfig;
 	
 	private java.util.ArrayList assets;
 	
 	/**
-	 * document starts as a new TextConfig, not null, until setDocument replaces it.
+	 * textConfig starts as a new TextConfig, not null, until setTextConfig replaces it.
 	 */
 	public Section()
 	{
-		document= new TextConfig();
+		textConfig= new TextConfig();
 		assets= new java.util.ArrayList();
 	}
 	
@@ -40,9 +40,9 @@ public class Section implements Cloneable
 		assets.add(asset);
 	}
 	
-	public void setDocument(TextConfig tc)
+	public void setTextConfig(TextConfig tc)
 	{
-		document=tc;
+		textConfig=tc;
 	}
 	
 	public void setWidth(int i)
@@ -78,9 +78,9 @@ public class Section implements Cloneable
 		return height;	
 	}
 	
-	public TextConfig getDocument()
+	public TextConfig getTextConfig()
 	{
-		return document;
+		return textConfig;
 	}
 	
 	public java.util.ArrayList getAssets()

@@ -6,20 +6,20 @@ public class Stylesheet implements Cloneable
 {
 	private String type = "";
 	
-	private TextConfig document;
+	private TextConfig textConfig;
 	
 	/**
-	 * document starts as a new TextConfig, so getDocument returns it until setDocument replaces
-	 * it.
+	 * textConfig starts as a new TextConfig, so getTextConfig returns it until setTextConfig
+	 * replaces it.
 	 */
 	public Stylesheet()
 	{
-		document=new TextConfig();
+		textConfig=new TextConfig();
 	}
 	
-	public TextConfig getDocument()
+	public TextConfig getTextConfig()
 	{
-		return document;
+		return textConfig;
 	}
 	
 	public void setType(String string)
@@ -27,9 +27,9 @@ public class Stylesheet implements Cloneable
 		type=string;
 	}
 	
-	public void setDocument(TextConfig tc)
+	public void setTextConfig(TextConfig tc)
 	{
-		document=tc;
+		textConfig=tc;
 	}
 
     /**

@@ -58,7 +58,7 @@ public class MorissueXmlParserTest {
 
 		Manifest show = (Manifest) issue.getAssets().getAssets().get("slides");
 		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSource(0).getType());
-		assertEquals("pages/list.txt", issue.getAssets().getDefaults().getDocument().getPathPrefix());
+		assertEquals("pages/list.txt", issue.getAssets().getDefaults().getTextConfig().getPathPrefix());
 
 		IndexEntry nested = issue.getChapters().getEntry("h3");
 		assertEquals("Harbour slides", nested.getTitle());
@@ -118,7 +118,7 @@ public class MorissueXmlParserTest {
 		String tables = "<defaults type=\"t\"><tables fonts=\"list.txt\"/></defaults>";
 		String asset = "<asset id=\"a\"><source src=\"a.xml\" type=\"text/url\"/></asset>";
 		Issue ok = parser.parseMorissue(xml("<morissue><assets>" + tables + asset + "</assets></morissue>"));
-		assertEquals("list.txt", ok.getAssets().getDefaults().getDocument().getPathPrefix());
+		assertEquals("list.txt", ok.getAssets().getDefaults().getTextConfig().getPathPrefix());
 		assertNull(parser.parseMorissue(xml("<morissue><assets>" + asset + tables + "</assets></morissue>")));
 	}
 
