@@ -12,8 +12,8 @@ class CredentialAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        String user = ContentDownloadTask.appSettings.getExportSettings().getFileName();
-        String password = ContentDownloadTask.appSettings.getExportSettings().getFormat();
+        String user = ContentDownloadTask.appSettings.getExportSettings().getUserName();
+        String password = ContentDownloadTask.appSettings.getExportSettings().getPassword();
         return new PasswordAuthentication(user, password.toCharArray());
     }
 }

@@ -1559,15 +1559,15 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * place to the final frame.
 	 */
 	public void showPage(jp.co.dalvozo.mcmagazine.issue.Chapter chapter, Rect rect, boolean snapToPage) {
-		bookId = chapter.getSubtitle();
-		pageId = chapter.getAuthor();
+		bookId = chapter.getItemId();
+		pageId = chapter.getLabel();
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		((MagazineViewerActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		pageNumber = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
 		ArrayList entries = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().copyEntries(bookId);
 		if (entries != null) {
-		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getTitle();
+		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getSrc();
 		    // pathPrefix is the directory of the first resource, including the slash:
 		    // "dir/page.ext" gives "dir/". A path without a slash keeps the previous prefix.
 		    int pos = firstResourcePath.lastIndexOf('/');
@@ -1575,7 +1575,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		        pathPrefix = firstResourcePath.substring(0, pos + 1);
 		    }
 		    
-		    if (((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.slideshow")) {
+		    if (((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.slideshow")) {
 		        this.isSlideshow = true;
 		    }
 		}

@@ -149,7 +149,7 @@ class MagazineLibrary {
 	 */
 	private ArrayList getSections() {
 		if (hasManifest() && sections == null) {
-			sections = manifest.getLayout().getSpreads();
+			sections = manifest.getSheets().getSheets();
 		}
 		
 		return sections;
@@ -209,20 +209,20 @@ class MagazineLibrary {
 		Manifest entry = getEntry(title);
 		if (entry != null) {
 			Asset asset = null;
-			ArrayList assets = entry.getSection(0).getAssets();
+			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				String path = ((Asset) assets.get(i)).getPath();
+				String path = ((Asset) assets.get(i)).getId();
 				if (attribute.equals(path)) {
 					asset = (Asset) assets.get(i);
 					break;
 				}
 			}
 			if (asset != null) {
-				if (asset.getMimeType().equals("byte")) {
-					value = Integer.valueOf(asset.getHref());
-				} else if (asset.getMimeType().equals("identifier")) {
-					value = Integer.valueOf(asset.getHref());
+				if (asset.getType().equals("byte")) {
+					value = Integer.valueOf(asset.getStart());
+				} else if (asset.getType().equals("identifier")) {
+					value = Integer.valueOf(asset.getStart());
 				}
 			}
 		}
@@ -253,8 +253,8 @@ class MagazineLibrary {
 			ArrayList pages = getPages();
 			int pageCount = pages.size();
 			for (int i = 0; i < pageCount; i++) {
-				if (!TextUtils.isEmpty(((Region) pages.get(i)).getName())) {
-					if (((Region) pages.get(i)).getName().equals(fileName)) {
+				if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
+					if (((Region) pages.get(i)).getId().equals(fileName)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -464,15 +464,15 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList assets = entry.getSection(0).getAssets();
+			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) assets.get(i);
-				if (asset.getMimeType().equals("byte")) {
+				if (asset.getType().equals("byte")) {
 					// This picks the first "byte" asset in list order whose document key is
 					// greater than index.
-					if (index < Integer.valueOf(asset.getChecksum())) {
-						value = asset.getPath();
+					if (index < Integer.valueOf(asset.getEnd())) {
+						value = asset.getId();
 						break;
 					}
 				}
@@ -486,17 +486,17 @@ class MagazineLibrary {
 		ArrayList attributes = new ArrayList();
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList assets = entry.getSection(0).getAssets();
+			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) assets.get(i);
-				if (asset.getMimeType().equals("byte")) {
-					int startKey = Integer.valueOf(asset.getHref());
+				if (asset.getType().equals("byte")) {
+					int startKey = Integer.valueOf(asset.getStart());
 					// Both ends are inclusive: the asset's range href..documentKey must overlap
 					// minValue..maxValue. For example, an asset 10..20 is kept for a query 15..30.
 					// A non-numeric href or key throws NumberFormatException.
-					if (minValue <= Integer.valueOf(asset.getChecksum()) && maxValue >= startKey) {
-						attributes.add(asset.getPath());
+					if (minValue <= Integer.valueOf(asset.getEnd()) && maxValue >= startKey) {
+						attributes.add(asset.getId());
 					}
 				}
 			}
@@ -510,7 +510,7 @@ class MagazineLibrary {
 	
 	public Typography getSectionEntry(int section, String attribute){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? (Typography) layout.getLinks().get(attribute) : null;
+		return (layout != null) ? (Typography) layout.getRectangles().get(attribute) : null;
 	}
 	
 	public SliceList parseDocument(InputStream is){
@@ -575,13 +575,13 @@ class MagazineLibrary {
 				int count = items.size();
 				images = new String[count];
 				for (int i = 0; i < count; i++) {
-					images[i] = ((Region) items.get(i)).getText();
+					images[i] = ((Region) items.get(i)).getThumbnail();
 				}
 			}
 		} else {
 			if (isValidPage(section)) {
 				images = new String[1];
-				images[0] = getPage(section).getText();
+				images[0] = getPage(section).getThumbnail();
 			}
 		}
 		
@@ -597,13 +597,13 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList assets = entry.getSection(0).getAssets();
+			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
 				Asset asset = (Asset) assets.get(i);
-				if (asset.getMimeType().equals("identifier")
-						&& TextUtils.equals(identifier, String.valueOf(Integer.valueOf(asset.getHref()).intValue()))) {
-					name = asset.getPath();
+				if (asset.getType().equals("identifier")
+						&& TextUtils.equals(identifier, String.valueOf(Integer.valueOf(asset.getStart()).intValue()))) {
+					name = asset.getId();
 					break;
 				}
 			}
@@ -666,13 +666,13 @@ class MagazineLibrary {
 				int count = items.size();
 				sources = new String[count];
 				for (int i = 0; i < count; i++) {
-					sources[i] = ((Region) items.get(i)).getType();
+					sources[i] = ((Region) items.get(i)).getSrc();
 				}
 			}
 		} else {
 			if (isValidPage(section)) {
 				sources = new String[1];
-				sources[0] = getPage(section).getType();
+				sources[0] = getPage(section).getSrc();
 			}
 		}
 		
@@ -687,9 +687,9 @@ class MagazineLibrary {
 		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
+			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
 				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					path = ((Anchor) assets.get(i)).getLabel();
+					path = ((Anchor) assets.get(i)).getRange();
 					break;
 				}
 			}
@@ -757,30 +757,30 @@ class MagazineLibrary {
 					// "x/pages_xml/p3.xml" becomes "x/pages_images/p3/lv1_0_0.dx". Every
 					// occurrence of either pattern is replaced.
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						imagePaths = new String[1];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					} else {
 						imagePaths = new String[2];
 						imagePaths[0] = String.format("%s/lv1_0_0.dx",
-								edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 						imagePaths[1] = String.format("%s/lv1_0_0.dx",
-								edition.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+								edition.getPage(page + 1).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					}
 				} else {
 					imagePaths = new String[2];
 					imagePaths[0] = String.format("%s/lv1_0_0.dx",
-							edition.getPage(page).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 					imagePaths[1] = String.format("%s/lv1_0_0.dx",
-							edition.getPage(page + 1).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+							edition.getPage(page + 1).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 				}
 			} else {
 				imagePaths = new String[1];
 				imagePaths[0] = String.format("%s/lv1_0_0.dx",
-						edition.getPage(index).getFilePath().replace("pages_xml", "pages_images").replace(".xml", ""));
+						edition.getPage(index).getXmlPath().replace("pages_xml", "pages_images").replace(".xml", ""));
 			}
 		}
 		
@@ -793,7 +793,7 @@ class MagazineLibrary {
 		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
 		int count = assets.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getIdentifier())) {
+			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
 				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
 					file = ((Anchor) assets.get(i)).getItemId();
 					break;
@@ -806,7 +806,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionAnchors(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getImages() : null;
+		return (layout != null) ? layout.getAnchors() : null;
 	}
 
 	public ChapterIndex getChapters(){
@@ -844,24 +844,24 @@ class MagazineLibrary {
 				if (index == 0) {
 					dxPaths = new String[1];
 					// Spread 0 is always the single first page.
-					dxPaths[0] = edition.getPage(0).getFilePath();
+					dxPaths[0] = edition.getPage(0).getXmlPath();
 				} else if (index == (getPageCount(pdfMode) - 1)) {
 					if (getPageCount(false) % 2 == 0) {
 						dxPaths = new String[1];
-						dxPaths[0] = edition.getPage(page).getFilePath();
+						dxPaths[0] = edition.getPage(page).getXmlPath();
 					} else {
 						dxPaths = new String[2];
-						dxPaths[0] = edition.getPage(page).getFilePath();
-						dxPaths[1] = edition.getPage(page + 1).getFilePath();
+						dxPaths[0] = edition.getPage(page).getXmlPath();
+						dxPaths[1] = edition.getPage(page + 1).getXmlPath();
 					}
 				} else {
 					dxPaths = new String[2];
-					dxPaths[0] = edition.getPage(page).getFilePath();
-					dxPaths[1] = edition.getPage(page + 1).getFilePath();
+					dxPaths[0] = edition.getPage(page).getXmlPath();
+					dxPaths[1] = edition.getPage(page + 1).getXmlPath();
 				}
 			} else {
 				dxPaths = new String[1];
-				dxPaths[0] = ((IssueEntry) getIssueEntries().get(index)).getFilePath();
+				dxPaths[0] = ((IssueEntry) getIssueEntries().get(index)).getXmlPath();
 			}
 		}
 		
@@ -872,11 +872,11 @@ class MagazineLibrary {
 		int page = -1;
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSpreads();
+			ArrayList sections = manifest.getSheets().getSheets();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
@@ -885,8 +885,8 @@ class MagazineLibrary {
 						// the identifier of the last file match is returned, or -1 if none
 						// matched.
 						if (anchor.getItemId().equals(file)) {
-							page = Integer.parseInt(anchor.getIdentifier());
-							if (anchor.getLabel().equals(path)) {
+							page = Integer.parseInt(anchor.getPage());
+							if (anchor.getRange().equals(path)) {
 								return page;
 							}
 						}
@@ -907,7 +907,7 @@ class MagazineLibrary {
 			break;
 		default:
 			// In PDF mode the spread takes its name from its first region.
-			name = pdfMode ? ((Region) getSectionItems(index).get(0)).getName() : getPage(index).getName();
+			name = pdfMode ? ((Region) getSectionItems(index).get(0)).getId() : getPage(index).getId();
 			break;
 		}
 		
@@ -916,7 +916,7 @@ class MagazineLibrary {
 
 	public ArrayList getSectionImages(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getImages() : null;
+		return (layout != null) ? layout.getAnchors() : null;
 	}
 
 	public ResourceTable getResources(){
@@ -928,11 +928,11 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			ArrayList entrySections = entry.getSections();
+			ArrayList entrySections = entry.getSources();
 			if (entrySections != null && entrySections.size() > 0) {
 				InputStream is = null;
 				try {
-					String filePath = String.format("%s/%s", settings.getContentPath(), ((Section) entrySections.get(0)).getTitle());
+					String filePath = String.format("%s/%s", settings.getContentPath(), ((Section) entrySections.get(0)).getSrc());
 					if (cryptMode != 0) {
 						byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
 						if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
@@ -989,25 +989,25 @@ class MagazineLibrary {
 
 	public ArrayList getSectionVideos(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getVideos() : null;
+		return (layout != null) ? layout.getObjects() : null;
 	}
 
 	public ArrayList findAnchorPages(String file, String path) {
 		ArrayList pageList = new ArrayList();
 		
 		if (hasManifest()) {
-			ArrayList sections = manifest.getLayout().getSpreads();
+			ArrayList sections = manifest.getSheets().getSheets();
 			if (sections != null) {
 				int count = sections.size();
 				for (int i = 0; i < count; i++) {
-					ArrayList anchors = ((PageLayout) sections.get(i)).getImages();
+					ArrayList anchors = ((PageLayout) sections.get(i)).getAnchors();
 					int anchorCount = anchors.size();
 					for (int j = 0; j < anchorCount; j++) {
 						Anchor anchor = (Anchor) anchors.get(j);
 						// Every exact match is collected in section order, and duplicates are
 						// kept.
-						if (anchor.getItemId().equals(file) && anchor.getLabel().equals(path)) {
-							pageList.add(Integer.valueOf(Integer.parseInt(anchor.getIdentifier())));
+						if (anchor.getItemId().equals(file) && anchor.getRange().equals(path)) {
+							pageList.add(Integer.valueOf(Integer.parseInt(anchor.getPage())));
 						}
 					}
 				}
@@ -1018,11 +1018,11 @@ class MagazineLibrary {
 	}
 
 	public Manifest getEntry(String title){
-		return hasManifest() ? (Manifest) manifest.getSettings().getManifests().get(title) : null;
+		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(title) : null;
 	}
 
 	public Stylesheet getManifestHeader(){
-		return hasManifest() ? manifest.getSettings().getHeader() : null;
+		return hasManifest() ? manifest.getAssets().getDefaults() : null;
 	}
 
 	@Override
@@ -1075,7 +1075,7 @@ class MagazineLibrary {
 
 	public ArrayList getZooms(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getHyperlinks() : null;
+		return (layout != null) ? layout.getZooms() : null;
 	}
 
 	public DocumentInfo getBookInfo(){
@@ -1084,11 +1084,11 @@ class MagazineLibrary {
 
 	public ArrayList getSectionSlideshows(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getSlideshows() : null;
+		return (layout != null) ? layout.getLinks() : null;
 	}
 
 	public ManifestIndex getManifestIndex(){
-		return hasManifest() ? manifest.getSettings() : null;
+		return hasManifest() ? manifest.getAssets() : null;
 	}
 
 	public TextConfig getTextConfig(String title) {
@@ -1096,9 +1096,9 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			Section section = entry.getSection(0);
+			Section section = entry.getSource(0);
 			if (section != null) {
-				config = section.getDocument();
+				config = section.getTextConfig();
 			}
 		}
 		
@@ -1124,9 +1124,9 @@ class MagazineLibrary {
 					ArrayList items = getSectionItems(index);
 					int count = items.size();
 					for (int i = 0; i < count; i++) {
-						// The result is a comma-separated list such as "4,5". A region name not in
+						// The result is a comma-separated list such as "4,5". A page id not in
 						// the page list shows as "0".
-						builder.append(findPageIndexById(((Region) items.get(i)).getName()) + 1);
+						builder.append(findPageIndexById(((Region) items.get(i)).getId()) + 1);
 						if (i != count - 1) {
 							builder.append(",");
 						}
@@ -1144,9 +1144,9 @@ class MagazineLibrary {
 		
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			Section section = entry.getSection(0);
+			Section section = entry.getSource(0);
 			if (section != null) {
-				entryTitle = section.getTitle();
+				entryTitle = section.getSrc();
 			}
 		}
 		
@@ -1155,7 +1155,7 @@ class MagazineLibrary {
 
 	public HashMap getSectionLinks(int section){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? layout.getLinks() : null;
+		return (layout != null) ? layout.getRectangles() : null;
 	}
 
 	public int getPageScale(){
@@ -1175,21 +1175,21 @@ class MagazineLibrary {
 	}
 	
 	/**
-	 * Only title, href, start page and end page are copied into new Sections. Edits to the copies
+	 * Only src, type, width and height are copied into new Sections. Edits to the copies
 	 * leave the manifest unchanged.
 	 */
 	public ArrayList copyEntries(String title){
 		ArrayList entries = new ArrayList();
 		Manifest entry = getEntry(title);
 		if (entry != null) {
-			for (int i = 0; i < entry.getSections().size(); i++) {
-				Section section = (Section) entry.getSections().get(i);
+			for (int i = 0; i < entry.getSources().size(); i++) {
+				Section section = (Section) entry.getSources().get(i);
 				if (section != null) {
 					Section content = new Section();
-					content.setTitle(section.getTitle());
-					content.setHref(section.getHref());
-					content.setStartPage(section.getStartPage());
-					content.setEndPage(section.getEndPage());
+					content.setSrc(section.getSrc());
+					content.setType(section.getType());
+					content.setWidth(section.getWidth());
+					content.setHeight(section.getHeight());
 					entries.add(content);
 				}
 			}
@@ -1208,8 +1208,8 @@ class MagazineLibrary {
 		ArrayList pages = getPages();
 		int pageCount = pages.size();
 		for (int i = 0; i < pageCount; i++) {
-			if (!TextUtils.isEmpty(((Region) pages.get(i)).getName())) {
-				if (((Region) pages.get(i)).getName().equals(name)) {
+			if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
+				if (((Region) pages.get(i)).getId().equals(name)) {
 					pageIndex = i;
 					break;
 				}
@@ -1258,7 +1258,7 @@ class MagazineLibrary {
 			PageLayout layout = getSection(section);
 			// The array holds paper width, paper height and the zoom flag as text, or is null for an
 			// invalid section.
-			info = new String[] { layout.getPaddingTop(), layout.getPaddingBottom(), layout.getFixedLayout() };
+			info = new String[] { layout.getPaperWidth(), layout.getPaperHeight(), layout.getControlZoom() };
 		}
 		
 		return info;
@@ -1324,7 +1324,7 @@ class MagazineLibrary {
 				String entryId = ((IssueEntry) issues.get(i)).getId();
 				if (!TextUtils.isEmpty(entryId)) {
 					if (entryId.equals(id)) {
-						String filePath = ((IssueEntry) issues.get(i)).getFilePath();
+						String filePath = ((IssueEntry) issues.get(i)).getXmlPath();
 						PageDetail information = loadPageFile(String.format("%s/%s", settings.getContentPath(), filePath));
 						// The base path and file name are joined with no separator added.
 						path = String.format("%slv1_0_0.dx", information.getLevelImages().getDirectory());
@@ -1334,7 +1334,7 @@ class MagazineLibrary {
 			}
 		} else {
 			int index = findPageIndexById(id);
-			if (isValidPage(index)) path = getPage(index).getText();
+			if (isValidPage(index)) path = getPage(index).getThumbnail();
 		}
 		
 		return path;
@@ -1371,7 +1371,7 @@ class MagazineLibrary {
 	}
 
 	public PageDetail loadPageData(int index) {
-		String filePath = String.format("%s/%s", settings.getContentPath(), ((IssueEntry) getIssueEntries().get(index)).getFilePath());
+		String filePath = String.format("%s/%s", settings.getContentPath(), ((IssueEntry) getIssueEntries().get(index)).getXmlPath());
 		
 		PageDetail detail = null;
 		if (FileUtils.exists(filePath)) {
@@ -1411,7 +1411,7 @@ class MagazineLibrary {
 			}
 		} else {
 			if (hasManifest()) {
-				String value = manifest.getLayout().getDirection();
+				String value = manifest.getSheets().getDirection();
 				direction = 0;
 				if (!value.equals("left")) {
 					if (value.equals("right")) {

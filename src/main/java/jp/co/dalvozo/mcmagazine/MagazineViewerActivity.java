@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.dalvozo.mcmagazine.export.ExportSettings;
-import jp.co.dalvozo.mcmagazine.issue.Bundle2;
+import jp.co.dalvozo.mcmagazine.issue.IssueBundle;
 import jp.co.dalvozo.mcmagazine.issue.Metadata;
 import jp.co.dalvozo.mcmagazine.issue.ServiceTemplate;
 import jp.co.dalvozo.mecl.AnchorInfo;
@@ -425,11 +425,11 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void startTextUnzip() {
 		try {
-			Bundle2 textEntry = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
+			IssueBundle textEntry = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
 			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
 			// exists. The archive under getContentPath() unpacks to the path named by the entry's
 			// file name.
-			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getContentPath(), "Text.zip"), String.format("%s/%s", session.getContentPath(), textEntry.getFileName()));
+			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getContentPath(), "Text.zip"), String.format("%s/%s", session.getContentPath(), textEntry.getAlias()));
 			TextUnzipResultListener callback = new TextUnzipResultListener(this);
 			ProgressResultCallback progress = new ProgressResultCallback(this);
 			unzipTask.setResultListener(callback);
@@ -497,7 +497,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		this.postMessage(35);
     	}
     	else {
-	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getDocument();
+	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getTextConfig();
 			IssueDownloader downloader = session.getController();
 	    	if (downloader != null) {
 	    		downloader.requestItem(fileList.getFontFamily(), 0, this);
@@ -1079,7 +1079,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 		default:
 			Metadata info = MagazineLibrary.getInstance().loadBookMetadata(session.getContentId());
 			if (info != null) {
-				displayName = info.getCreator().getRole();
+				displayName = info.getTitle().getName();
 				if (TextUtils.isEmpty(displayName.trim())) {
 					displayName = "<設定なし>";
 				}
@@ -1088,15 +1088,15 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(displayName);
 
-				displayCover = info.getCover().getHref();
+				displayCover = info.getDescription().getNotice();
 				if (TextUtils.isEmpty(displayCover.trim())) {
 					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 				}
 				else {
-					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getCover().getHref());
+					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getDescription().getNotice());
 				}
 
-				userIdName = MeCLController.getInstance().getFontName(info.getVersion());
+				userIdName = MeCLController.getInstance().getFontName(info.getUid());
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_user_id)).setText(String.format("ID: %s", userIdName));
 			}
 			else {

@@ -566,26 +566,26 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Rect rect = regionRect(anchor.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect)) {
                         Chapter chapter = new Chapter();
-                        chapter.setPageNumber(1);
-                        chapter.setSubtitle(anchor.getItemId());
-                        chapter.setAuthor(anchor.getLabel());
-                        chapter.setIdentifier(anchor.getRegionId());
+                        chapter.setType(1);
+                        chapter.setItemId(anchor.getItemId());
+                        chapter.setLabel(anchor.getRange());
+                        chapter.setRegionId(anchor.getRegionId());
                         chapter.setBounds(rect);
-                        chapter.setClip(regionRect(anchor.getTargetRegionId()));
-                        chapter.setLink(anchor.getTitle());
-                        ArrayList items = manifest.getSections();
+                        chapter.setTargetRect(regionRect(anchor.getTargetRegionId()));
+                        chapter.setTarget(anchor.getTarget());
+                        ArrayList items = manifest.getSources();
                         if (items != null) {
                             int itemTotal = items.size();
                             for (int itemIndex = 0; itemIndex < itemTotal; itemIndex++) {
                                 // The first section with a nonzero mime code sets it, and anchors
                                 // or embedded objects without one are dropped.
-                                chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
-                                if (chapter.getLevel() != 0) {
+                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getType()));
+                                if (chapter.getMimeCode() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter.getLevel() != 0) {
+                        if (chapter.getMimeCode() != 0) {
                             this.hotspots.add(chapter);
                         }
                     }
@@ -605,21 +605,21 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                     Rect rect = regionRect(embeddedObject.getRegionId());
                     if (DisplayUtils.intersects(viewport, rect)) {
                         Chapter chapter = new Chapter();
-                        chapter.setPageNumber(2);
-                        chapter.setSubtitle(embeddedObject.getItemId());
-                        chapter.setIdentifier(embeddedObject.getRegionId());
+                        chapter.setType(2);
+                        chapter.setItemId(embeddedObject.getItemId());
+                        chapter.setRegionId(embeddedObject.getRegionId());
                         chapter.setBounds(rect);
-                        ArrayList items = manifest.getSections();
+                        ArrayList items = manifest.getSources();
                         if (items != null) {
                             int itemTotal = items.size();
                             for (int itemIndex = 0; itemIndex < itemTotal; itemIndex++) {
-                                chapter.setLevel(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getHref()));
-                                if (chapter.getLevel() != 0) {
+                                chapter.setMimeCode(MorissueXmlParser.getMimeCode(((Section) items.get(itemIndex)).getType()));
+                                if (chapter.getMimeCode() != 0) {
                                     break;
                                 }
                             }
                         }
-                        if (chapter.getLevel() != 0) {
+                        if (chapter.getMimeCode() != 0) {
                             this.hotspots.add(chapter);
                         }
                     }
@@ -634,17 +634,17 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total = captions.size();
             for (int captionIndex = 0; captionIndex < total; captionIndex++) {
                 Caption caption = (Caption) captions.get(captionIndex);
-                if (DisplayUtils.intersects(viewport, regionRect(caption.getText()))) {
+                if (DisplayUtils.intersects(viewport, regionRect(caption.getRegion()))) {
                     Chapter chapter = new Chapter();
-                    chapter.setPageNumber(3);
-                    chapter.setTitle(caption.getTitle());
-                    chapter.setIdentifier(caption.getText());
-                    chapter.setSubtitle(caption.getCredit());
-                    chapter.setBounds(regionRect(caption.getText()));
+                    chapter.setType(3);
+                    chapter.setPage(caption.getPage());
+                    chapter.setRegionId(caption.getRegion());
+                    chapter.setItemId(caption.getCredit());
+                    chapter.setBounds(regionRect(caption.getRegion()));
                     this.hotspots.add(chapter);
                 }
-                if (regionIDs.containsKey(caption.getText())) {
-                    regionIDs.remove(caption.getText());
+                if (regionIDs.containsKey(caption.getRegion())) {
+                    regionIDs.remove(caption.getRegion());
                 }
             }
         }
@@ -655,10 +655,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Zoom zoom = (Zoom) zooms.get(imageIndex);
                 if (DisplayUtils.intersects(viewport, regionRect(zoom.getRegionId()))) {
                     Chapter chapter = new Chapter();
-                    chapter.setPageNumber(4);
-                    chapter.setIdentifier(zoom.getRegionId());
+                    chapter.setType(4);
+                    chapter.setRegionId(zoom.getRegionId());
                     chapter.setBounds(regionRect(zoom.getRegionId()));
-                    chapter.setClip(regionRect(zoom.getTargetRegionId()));
+                    chapter.setTargetRect(regionRect(zoom.getTargetRegionId()));
                     this.hotspots.add(chapter);
                 }
                 if (regionIDs.containsKey(zoom.getRegionId())) {
@@ -674,8 +674,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             for (String key : (Set<String>) regionIDs.keySet()) {
                 if (regionIDs.containsKey(key)) {
                     Chapter focusSpot = new Chapter();
-                    focusSpot.setPageNumber(4);
-                    focusSpot.setIdentifier(key);
+                    focusSpot.setType(4);
+                    focusSpot.setRegionId(key);
                     focusSpot.setBounds(regionRect(key));
                     this.hotspots.add(insertIndex, focusSpot);
                     insertIndex++;
@@ -692,8 +692,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total = this.hotspots.size();
             for (int hotspotIndex = 0; hotspotIndex < total; hotspotIndex++) {
                 Chapter target = this.hotspots.get(hotspotIndex);
-                if (target != null && target.getPageNumber() == 2) {
-                    target.setBounds(regionRect(target.getIdentifier()));
+                if (target != null && target.getType() == 2) {
+                    target.setBounds(regionRect(target.getRegionId()));
                 }
             }
         }
@@ -709,12 +709,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             int total = this.hotspots.size();
             for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                 Chapter target = this.hotspots.get(spotIndex);
-                if (target != null && target.getPageNumber() == 2) {
-                    switch (target.getLevel()) {
+                if (target != null && target.getType() == 2) {
+                    switch (target.getMimeCode()) {
                         // These overlays are type 2 and get the memory listener. stopMedia checks
                         // type 2 when asked about video.
                         case 769: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -731,7 +731,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 try {
                                     // A failure to open is ignored, and the overlay is still
                                     // added.
-                                    contentPlayer.setMedia(appSettings.getContentPath(), section.getTitle(), true);
+                                    contentPlayer.setMedia(appSettings.getContentPath(), section.getSrc(), true);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem contentOverlay = new OverlayItem(this);
@@ -749,7 +749,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -761,7 +761,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 playerView.setVisibility(View.INVISIBLE);
                                 addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 try {
-                                    playerView.setMedia(appSettings.getContentPath(), section.getTitle(), false);
+                                    playerView.setMedia(appSettings.getContentPath(), section.getSrc(), false);
                                 } catch (IOException | IllegalStateException e) {
                                 }
                                 OverlayItem layerItem = new OverlayItem(this);
@@ -776,7 +776,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Type 3 overlays are never checked by stopMedia.
                         case 1288:
                         case 1289: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getSubtitle());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -790,7 +790,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 pageContent.setVisibility(View.INVISIBLE);
                                 addView(pageContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                                 try {
-                                    pageContent.open(appSettings.getContentPath(), section.getTitle());
+                                    pageContent.open(appSettings.getContentPath(), section.getSrc());
                                 } catch (IllegalStateException e) {
                                 }
                                 OverlayItem mediaItem = new OverlayItem(this);
@@ -1050,13 +1050,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (area == null) {
             return null;
         }
-        switch (area.getColumns()) {
+        switch (area.getUnit()) {
             case 1:
                 // percentage coordinates relative to the displayed page
                 float displayRatio = Math.min((float) getWidth() / this.viewportRect.width(), (float) getHeight() / this.viewportRect.height());
                 int virtualWidth = DisplayUtils.roundToInt(getWidth() / displayRatio);
                 int virtualHeight = DisplayUtils.roundToInt(getHeight() / displayRatio);
-                fragment = new Rect(DisplayUtils.roundToInt(virtualWidth * area.getLetterSpacing() / 100.0f), DisplayUtils.roundToInt(virtualHeight * area.getWordSpacing() / 100.0f), DisplayUtils.roundToInt(virtualWidth * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0f), DisplayUtils.roundToInt((area.getRightIndent() + area.getWordSpacing()) * virtualHeight / 100.0f));
+                fragment = new Rect(DisplayUtils.roundToInt(virtualWidth * area.getX() / 100.0f), DisplayUtils.roundToInt(virtualHeight * area.getY() / 100.0f), DisplayUtils.roundToInt(virtualWidth * (area.getX() + area.getWidth()) / 100.0f), DisplayUtils.roundToInt((area.getHeight() + area.getY()) * virtualHeight / 100.0f));
                 // A single page of a spread is shifted by its region origin, so the rectangle is
                 // relative to that page.
                 if (!this.isTiled) {
@@ -1087,7 +1087,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             default:
                 // Other units are page pixels. Each part is truncated to int before right and
                 // bottom are formed, and boundsRect is left unchanged.
-                fragment = new Rect((int) area.getLetterSpacing(), (int) area.getWordSpacing(), ((int) area.getLetterSpacing()) + ((int) area.getLeftIndent()), ((int) area.getRightIndent()) + ((int) area.getWordSpacing()));
+                fragment = new Rect((int) area.getX(), (int) area.getY(), ((int) area.getX()) + ((int) area.getWidth()), ((int) area.getHeight()) + ((int) area.getY()));
                 if (!this.isTiled) {
                     Region sourceRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                     fragment.offset(-sourceRegion.getX(), -sourceRegion.getY());
@@ -1473,7 +1473,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             while (index < total) {
                 Chapter region = this.hotspots.get(index);
                 Rect bounds = region.getBounds();
-                int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
+                int number = Integer.parseInt(region.getRegionId().replace("region", ""));
                 // Equal numbers keep the earlier hotspot. Numbers of 0 or less never win, since
                 // the running best starts at 0.
                 if (!bounds.contains(x, y) || bestNumber >= number) {
@@ -1595,7 +1595,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 Region region = MagazineLibrary.getInstance().getPage(firstRegionIndex + regionIndex);
                 String documentPath;
                 if (region != null) {
-                    regionPath = region.getType();
+                    regionPath = region.getSrc();
                     documentPath = String.format("%s/%s", appSettings.getContentPath(), regionPath);
                 } else {
                     documentPath = "";
@@ -1634,11 +1634,11 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         Block activeBlock = levelBlocks[levelIndex];
                         // Level n is reduced by 2^(n - 1): a 4000-pixel slice is 4000 at level 1,
                         // 2000 at level 2 and 1000 at level 3.
-                        int levelWidth = sliceList.getWidth() / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
-                        int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
+                        int levelWidth = sliceList.getWidth() / ((int) Math.pow(2.0d, zoomSlice.getLevel() - 1));
+                        int levelHeight = sliceList.getHeight() / ((int) Math.pow(2.0d, zoomSlice.getLevel() - 1));
                         activeBlock.setIndex(activeBlock.getIndex() + levelWidth);
                         activeBlock.setOrder(Math.max(activeBlock.getOrder(), levelHeight));
-                        ArrayList images = zoomSlice.getPages();
+                        ArrayList images = zoomSlice.getImages();
                         int imageTotal = images.size();
                         Tile[] newTiles = new Tile[imageTotal];
                         for (int tileIndex = 0; tileIndex < imageTotal; tileIndex++) {
@@ -1649,10 +1649,10 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                             // Columns round up: a 1000-wide level with 256-wide tiles has 999 /
                             // 256 + 1 = 4 columns, so tile 5 sits at column 1, row 1. Edge tiles
                             // keep the full tile size.
-                            int columns = (levelWidth - 1) / sliceList.getColumns() + 1;
-                            int tileX = tileIndex % columns * sliceList.getColumns() + hdOffset / ((int) Math.pow(2.0d, zoomSlice.getIndex() - 1));
-                            int tileY = tileIndex / columns * sliceList.getRows();
-                            Rect tileRect = new Rect(0, 0, sliceList.getColumns(), sliceList.getRows());
+                            int columns = (levelWidth - 1) / sliceList.getTileWidth() + 1;
+                            int tileX = tileIndex % columns * sliceList.getTileWidth() + hdOffset / ((int) Math.pow(2.0d, zoomSlice.getLevel() - 1));
+                            int tileY = tileIndex / columns * sliceList.getTileHeight();
+                            Rect tileRect = new Rect(0, 0, sliceList.getTileWidth(), sliceList.getTileHeight());
                             tileRect.offset(tileX, tileY);
                             tile.setRect(tileRect);
                         }
@@ -1781,8 +1781,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         } else {
             this.zoomEnabled = true;
             PageLayout layout = MagazineLibrary.getInstance().getSection(this.contentIndex);
-            // A "viewport" fit mode turns zooming off, as preview does.
-            if (layout != null && TextUtils.equals(layout.getBackground(), "viewport")) {
+            // A "viewport" size turns zooming off, as preview does.
+            if (layout != null && TextUtils.equals(layout.getSize(), "viewport")) {
                 this.zoomEnabled = false;
             }
         }
@@ -1793,12 +1793,12 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             if (regionList.size() > 1) {
                 Region focusRegion = MagazineLibrary.getInstance().getPage(this.pageIndex);
                 if (MagazineLibrary.getInstance().getPageDirection() == 0) {
-                    if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
+                    if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
                         this.alignment = ImageView.ScaleType.FIT_END;
                     } else {
                         this.alignment = ImageView.ScaleType.FIT_START;
                     }
-                } else if (((Region) regionList.get(0)).getName().equals(focusRegion.getName())) {
+                } else if (((Region) regionList.get(0)).getId().equals(focusRegion.getId())) {
                     this.alignment = ImageView.ScaleType.FIT_START;
                 } else {
                     this.alignment = ImageView.ScaleType.FIT_END;
@@ -1953,9 +1953,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 int total = this.hotspots.size();
                 for (int spotIndex = 0; spotIndex < total; spotIndex++) {
                     Chapter spot = this.hotspots.get(spotIndex);
-                    if (spot.getSubtitle().equals(itemId)) {
+                    if (spot.getItemId().equals(itemId)) {
                         lastRect = new Rect(spot.getBounds());
-                        if (spot.getAuthor().equals(label)) {
+                        if (spot.getLabel().equals(label)) {
                             this.selectionRects.add(lastRect);
                         }
                     }

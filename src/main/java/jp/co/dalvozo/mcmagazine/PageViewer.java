@@ -352,11 +352,11 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      float pageHeight = MagazineLibrary.getInstance().getPageHeight();
                      int bottom = (int)((Float.parseFloat(yValues[2]) - Float.parseFloat(yValues[0])) * pageHeight) + top;
                      Rect bounds = new Rect(left, top, right, bottom);
-                     // Regions built here get page number 3; updateRegionRects and
-                     // createRegionViews handle only page number 2.
-                     region.setPageNumber(3);
-                     region.setTitle(((RichMedia)items.get(index)).getLink().getTarget().getUrl().replace("page://", ""));
-                     region.setIdentifier(String.format("region%d", regionNumber));
+                     // Regions built here get type 3; updateRegionRects and
+                     // createRegionViews handle only type 2.
+                     region.setType(3);
+                     region.setPage(((RichMedia)items.get(index)).getLink().getTarget().getUrl().replace("page://", ""));
+                     region.setRegionId(String.format("region%d", regionNumber));
                      region.setBounds(bounds);
                      this.regions.add(region);
                      ++regionNumber;
@@ -378,8 +378,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             Chapter region = this.regions.get(index);
-            if(region != null && region.getPageNumber() == 2) {
-               String identifier = region.getIdentifier();
+            if(region != null && region.getType() == 2) {
+               String identifier = region.getRegionId();
                Rect bounds = this.getRegionRect(identifier);
                region.setBounds(bounds);
             }
@@ -400,12 +400,12 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
          for(int index = 0; index < size; ++index) {
             Chapter region = this.regions.get(index);
-            if(region != null && region.getPageNumber() == 2) {
+            if(region != null && region.getType() == 2) {
                ArrayList entries;
                Section section;
-               switch(region.getLevel()) {
+               switch(region.getMimeCode()) {
                case 769:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -421,7 +421,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      // A failed setMedia is ignored, and the overlay is still added.
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         player.setMedia(directory, title, true);
                      } catch (IOException | IllegalStateException e) {
                      }
@@ -440,7 +440,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                case 1027:
                case 1029:
                case 1030:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -454,7 +454,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         player.setMedia(directory, title, false);
                      } catch (IOException | IllegalStateException e) {
                      }
@@ -469,7 +469,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                   break;
                case 1288:
                case 1289:
-                  entries = MagazineLibrary.getInstance().copyEntries(region.getSubtitle());
+                  entries = MagazineLibrary.getInstance().copyEntries(region.getItemId());
                   if(entries != null) {
                      section = (Section)entries.get(0);
                   } else {
@@ -485,7 +485,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getTitle();
+                        String title = section.getSrc();
                         pageView.open(directory, title);
                      } catch (IllegalStateException e) {
                      }
@@ -618,8 +618,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * Column type 1 stores percentages of the viewer area; other types store page pixels. In both,
-    * letter spacing, word spacing, left indent and right indent act as x, y, width and height.
+    * Unit 1 stores percentages of the viewer area; other units store page pixels, as x, y, width
+    * and height.
     * Outside spread mode, the rect is moved into the page's own coordinates.
     */
    private Rect getRegionRect(String identifier) {
@@ -627,20 +627,20 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
       if(!TextUtils.isEmpty(identifier)) {
          Typography area = MagazineLibrary.getInstance().getSectionEntry(this.spreadIndex, identifier);
          if(area != null) {
-            switch(area.getColumns()) {
+            switch(area.getUnit()) {
             case 1:
                // fit maps page pixels to view pixels, and width and height give the view size in
                // page pixels. For a 1080 × 1920 view over a 2000 × 2800 page, fit = min(0.54,
-               // 0.686) = 0.54, width is 2000 and height is 3556. A 10% letter spacing then puts
+               // 0.686) = 0.54, width is 2000 and height is 3556. A 10% x then puts
                // left at 200.
                float fit = Math.min((float)this.getWidth() / this.pageBounds.width(), (float)this.getHeight() / this.pageBounds.height());
                int width = DisplayUtils.roundToInt(this.getWidth() / fit);
                int height = DisplayUtils.roundToInt(this.getHeight() / fit);
-               int left = DisplayUtils.roundToInt(width * area.getLetterSpacing() / 100.0F);
-               int top = DisplayUtils.roundToInt(height * area.getWordSpacing() / 100.0F);
-               int right = DisplayUtils.roundToInt(width * (area.getLetterSpacing() + area.getLeftIndent()) / 100.0F);
-               float areaTop = area.getWordSpacing();
-               int bottom = DisplayUtils.roundToInt((area.getRightIndent() + areaTop) * height / 100.0F);
+               int left = DisplayUtils.roundToInt(width * area.getX() / 100.0F);
+               int top = DisplayUtils.roundToInt(height * area.getY() / 100.0F);
+               int right = DisplayUtils.roundToInt(width * (area.getX() + area.getWidth()) / 100.0F);
+               float areaTop = area.getY();
+               int bottom = DisplayUtils.roundToInt((area.getHeight() + areaTop) * height / 100.0F);
                rect = new Rect(left, top, right, bottom);
                if(!this.spreadMode) {
                   Region page = MagazineLibrary.getInstance().getPage(this.pageIndex);
@@ -672,7 +672,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                this.contentBounds.bottom = Math.max(this.contentBounds.bottom, rect.bottom);
                break;
             default:
-               rect = new Rect((int)area.getLetterSpacing(), (int)area.getWordSpacing(), (int)area.getLetterSpacing() + (int)area.getLeftIndent(), (int)area.getWordSpacing() + (int)area.getRightIndent());
+               rect = new Rect((int)area.getX(), (int)area.getY(), (int)area.getX() + (int)area.getWidth(), (int)area.getY() + (int)area.getHeight());
                if(!this.spreadMode) {
                   Region page = MagazineLibrary.getInstance().getPage(this.pageIndex);
                   rect.offset(-page.getX(), -page.getY());
@@ -1037,7 +1037,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
          while(index < size) {
             Chapter region = this.regions.get(index);
             Rect bounds = region.getBounds();
-            int number = Integer.parseInt(region.getIdentifier().replace("region", ""));
+            int number = Integer.parseInt(region.getRegionId().replace("region", ""));
             if(bounds.contains(x, y) && bestNumber < number) {
                bestNumber = number;
             } else {
@@ -1897,9 +1897,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
             for(int index = 0; index < size; ++index) {
                Chapter region = this.regions.get(index);
-               if(region.getSubtitle().equals(subtitle)) {
+               if(region.getItemId().equals(subtitle)) {
                   lastRect = new Rect(region.getBounds());
-                  if(region.getAuthor().equals(author)) {
+                  if(region.getLabel().equals(author)) {
                      this.highlightRects.add(lastRect);
                   }
                }

@@ -115,7 +115,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				Iterator iterator = catalog.getEntries().entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					String type = ((Hyperlink)entry.getValue()).getType();
+					String type = ((Hyperlink)entry.getValue()).getText();
 					int count = type.length();
 					int j = 0;
 					// After a hit, j moves to k + 1, so overlapping occurrences each count. After
@@ -124,12 +124,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					while (j < count) {
 						int k = type.indexOf(query, j);
 						if (k >= 0) {
-							String target = ((Hyperlink)entry.getValue()).getTarget();
-							String label = ((Hyperlink)entry.getValue()).getLabel();
+							String target = ((Hyperlink)entry.getValue()).getPage();
+							String label = ((Hyperlink)entry.getValue()).getRegion();
 							Article article = new Article();
 							article.setAuthor(MagazineLibrary.getInstance().getAssetFile(target, label));
 							article.setSummary(MagazineLibrary.getInstance().getAnchorPath(target, label));
-							article.setTitle(((Hyperlink)entry.getValue()).getTarget());
+							article.setTitle(((Hyperlink)entry.getValue()).getPage());
 							StringBuilder sb = new StringBuilder();
 							// Keeps up to 15 characters before the match, with a leading "..."
 							// when more precede. For example, k = 20 keeps "..." plus type[5..20).
@@ -190,27 +190,27 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		appInstance = AppSettings.getInstance();
 		ArrayList results = new ArrayList();
 		try {
-			Iterator iterator = MagazineLibrary.getInstance().getManifestIndex().getManifests().entrySet().iterator();
+			Iterator iterator = MagazineLibrary.getInstance().getManifestIndex().getAssets().entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				String href = ((Manifest)entry.getValue()).getName();
+				String href = ((Manifest)entry.getValue()).getId();
 				ArrayList items = MagazineLibrary.getInstance().copyEntries(href);
 				if (items == null) {
 					continue;
 				}
-				if (((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text") || ((Section)items.get(0)).getHref().equals("application/x-vnd.dalvozo.morissue.mecl.text+mdoc")) {
+				if (((Section)items.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.mecl.text") || ((Section)items.get(0)).getType().equals("application/x-vnd.dalvozo.morissue.mecl.text+mdoc")) {
 					try {
-						String path = ((Section)items.get(0)).getTitle();
+						String path = ((Section)items.get(0)).getSrc();
 						if (FileUtils.exists(appInstance.getContentPath(), path)) {
 							SearchHit[] hits = PageRenderer.getInstance().findSearchResults(path, query);
 							if (hits != null) {
 								for (int l = 0; l < hits.length; l++) {
-									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getName(), hits[l].getStart());
+									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getId(), hits[l].getStart());
 									// href is reused here to hold the page number as a string.
-									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getName(), label));
+									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getId(), label));
 
 									Article article = new Article();
-									article.setAuthor(((Manifest)entry.getValue()).getName());
+									article.setAuthor(((Manifest)entry.getValue()).getId());
 									article.setSummary(label);
 									article.setTitle(href);
 									// The snippet takes up to 30 characters on each side of the

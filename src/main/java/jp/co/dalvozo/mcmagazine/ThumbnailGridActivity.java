@@ -85,12 +85,12 @@ public class ThumbnailGridActivity extends TabActivity {
 	            if (i != 0) {
 	                label.insert(0, "  -  ");
 	            }
-	            label.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            label.insert(0, MagazineLibrary.getInstance().findPageIndex(r.getId(), false) + 1);
 	        } else {
 	            if (i != 0) {
 	                label.append("  -  ");
 	            }
-	            label.append(MagazineLibrary.getInstance().findPageIndex(r.getName(), false) + 1);
+	            label.append(MagazineLibrary.getInstance().findPageIndex(r.getId(), false) + 1);
 	        }
 	    }
 	    return label.toString();

@@ -66,7 +66,7 @@ public class MorissueXmlParser {
     private ServiceTemplate currentVariable = null;
 	private IndexEntry currentHeading = null;
 
-	private Bundle2 currentBundle = null;
+	private IssueBundle currentBundle = null;
 
 	private Stylesheet currentDefaults = null;
 	private TextConfig currentTables = null;
@@ -85,19 +85,19 @@ public class MorissueXmlParser {
 	private Caption currentLink = null;
 	private Zoom currentZoom = null;
 
-	private String coverType = null;
+	private String descriptionType = null;
 
 	private Slice currentLayer = null;
 	private Image currentImage = null;
 
 	private PageEntry currentSlideImage = null;
 
-	private Hyperlink currentRegionRef = null;
+	private Hyperlink currentString = null;
 
 	/**
 	 * Heading ids keyed by parser depth, used to find the id of the heading one level up.
 	 */
-	private SparseArray headingTitles;
+	private SparseArray headingIds;
 
     /** The XML parser used for this processing. */
     private XmlPullParser parser = null;
@@ -357,7 +357,7 @@ public class MorissueXmlParser {
                         } else if ("layer".equals(section)) {
                             result = readLayerAttributes(result);
                         } else if ("img".equals(section)) {
-                            result = readImgAttributes(result);
+                            result = readLayerImageAttributes(result);
                         }
                         break;
 
@@ -413,7 +413,7 @@ public class MorissueXmlParser {
                         if ("slideshow".equals(section)) {
                             result = readSlideshowAttributes(result);
                         } else if ("img".equals(section)) {
-                            result = readImageAttributes(result);
+                            result = readSlideImageAttributes(result);
                         }
                         break;
 
@@ -518,7 +518,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("xmlns".equals(name))
@@ -532,7 +532,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setIdentifier(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("xmlns".equals(name))
@@ -546,7 +546,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("width".equals(name))
@@ -554,9 +554,9 @@ public class MorissueXmlParser {
     		else if ("height".equals(name))
     			result.setHeight((int)Float.valueOf(val).floatValue());
     		else if ("tileWidth".equals(name))
-    			result.setColumns((int)Float.valueOf(val).floatValue());
+    			result.setTileWidth((int)Float.valueOf(val).floatValue());
     		else if ("tileHeight".equals(name))
-    			result.setRows((int)Float.valueOf(val).floatValue());
+    			result.setTileHeight((int)Float.valueOf(val).floatValue());
     		else if ("xmlns".equals(name))
     			result.setNamespace(val);
     	}
@@ -568,7 +568,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setName(val);
+    			result.setVersion(val);
     		else if ("type".equals(name))
     			result.setMimeType(val);
     		else if ("width".equals(name))
@@ -588,7 +588,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("version".equals(name))
-    			result.setTitle(val);
+    			result.setVersion(val);
     	}
     	return result;
     }
@@ -596,31 +596,31 @@ public class MorissueXmlParser {
     private Catalog readStringElement(Catalog result) {
     	// finishString closes the open object, so each string starts empty and an attribute
     	// missing from it stays "".
-    	if (currentRegionRef == null)
-    		currentRegionRef = new Hyperlink();
+    	if (currentString == null)
+    		currentString = new Hyperlink();
     	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("page".equals(name))
-    			currentRegionRef.setTarget(val);
+    			currentString.setPage(val);
     		else if ("region".equals(name))
-    			currentRegionRef.setLabel(val);
+    			currentString.setRegion(val);
     	}
     	return result;
     }
 
     private Catalog readStringText(Catalog result) {
 		if ("string".equals(tagName))
-			currentRegionRef.setType(parser.getText());
+			currentString.setText(parser.getText());
 		return result;
     }
 
     private Catalog finishString(Catalog result) {
 		// Entries are keyed by page and region joined with "_". For example, page "p3" and region
 		// "r1" give "p3_r1", and a missing attribute appears as "", as in "p3_".
-		String ref = String.format("%s_%s", currentRegionRef.getTarget(), currentRegionRef.getLabel());
-		result.putEntry(ref, (Hyperlink)currentRegionRef.clone());
-		currentRegionRef = null;
+		String ref = String.format("%s_%s", currentString.getPage(), currentString.getRegion());
+		result.putEntry(ref, (Hyperlink)currentString.clone());
+		currentString = null;
 		return result;
     }
 
@@ -660,34 +660,34 @@ public class MorissueXmlParser {
             }
         	// The depth counts the root element as 1. A top-level heading under morissue/toc sits
         	// at depth 3, and one nested inside it at depth 4.
-        	currentHeading.setPageCount(parser.getDepth());
+        	currentHeading.setDepth(parser.getDepth());
 	    	for (int i = 0; i < count; i++) {
 	    		String name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name)) {
-	    			currentHeading.setTitle(val);
-	                if (headingTitles == null) {
-	                    headingTitles = new SparseArray<String>();
+	    			currentHeading.setId(val);
+	                if (headingIds == null) {
+	                    headingIds = new SparseArray<String>();
 	                }
 	                // Keep the latest heading per depth so the enclosing one can be looked up.
-	        		headingTitles.put(currentHeading.getPageCount(), currentHeading.getTitle());
+	        		headingIds.put(currentHeading.getDepth(), currentHeading.getId());
 	                // The parent id is the last id recorded one level up, or "" if there is none.
 	                // For example, a heading at depth 4 under heading "a" at depth 3 gets "a",
 	                // while a depth-3 heading finds nothing at depth 2 and gets "". This only runs
 	                // when the heading has an "id" attribute.
-	                currentHeading.setLanguage((String)headingTitles.get(currentHeading.getPageCount() - 1, ""));
+	                currentHeading.setParentId((String)headingIds.get(currentHeading.getDepth() - 1, ""));
 	            } else if ("title".equals(name)) {
-	                currentHeading.setHref(val);
+	                currentHeading.setTitle(val);
 	            } else if ("color".equals(name)) {
-	                currentHeading.setMediaType(val);
+	                currentHeading.setColor(val);
 	            } else if ("backgroundColor".equals(name)) {
-			        currentHeading.setSummary(val);
+			        currentHeading.setBackgroundColor(val);
 	            } else if ("page".equals(name)) {
-	            	currentHeading.setThumbnail(val);
+	            	currentHeading.setPage(val);
 	    		}
 	    	}
     		// Keyed by the heading id, which is null if the heading had no "id" attribute.
-    		result.getChapters().putEntry(currentHeading.getTitle(), (IndexEntry)currentHeading.clone());
+    		result.getChapters().putEntry(currentHeading.getId(), (IndexEntry)currentHeading.clone());
 			currentHeading = null;
     	}
 
@@ -699,13 +699,13 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("src".equals(name))
-    			result.getDisplay().setTitle(val);
+    			result.getCover().setSrc(val);
     		else if ("type".equals(name))
-    			result.getDisplay().setDescription(val);
+    			result.getCover().setType(val);
     		else if ("width".equals(name))
-    			result.getDisplay().setWidth(Integer.valueOf(val).intValue());
+    			result.getCover().setWidth(Integer.valueOf(val).intValue());
     		else if ("height".equals(name))
-    			result.getDisplay().setHeight(Integer.valueOf(val).intValue());
+    			result.getCover().setHeight(Integer.valueOf(val).intValue());
     	}
 
     	return result;
@@ -720,10 +720,10 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
             if ("type".equals(name))
-            	coverType = val;
+            	descriptionType = val;
     	}
-    	if (TextUtils.isEmpty(coverType))
-    		coverType = "notice";
+    	if (TextUtils.isEmpty(descriptionType))
+    		descriptionType = "notice";
     	return result;
 	}
 
@@ -738,9 +738,9 @@ public class MorissueXmlParser {
         	String name = parser.getAttributeName(i);
             String val = parser.getAttributeValue(i);
             if ("level".equals(name))
-            	currentLayer.setIndex(Integer.valueOf(val).intValue());
+            	currentLayer.setLevel(Integer.valueOf(val).intValue());
             else if ("type".equals(name))
-            	currentLayer.setCaption(val);
+            	currentLayer.setType(val);
         }
         return result;
     }
@@ -748,7 +748,7 @@ public class MorissueXmlParser {
     /**
      * The image stays open until its end tag adds a clone to the slideshow.
      */
-    private Slideshow readImageAttributes(Slideshow result) {
+    private Slideshow readSlideImageAttributes(Slideshow result) {
     	if (currentSlideImage == null)
     		currentSlideImage = new PageEntry();
     	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
@@ -768,7 +768,7 @@ public class MorissueXmlParser {
     	return result;
     }
 
-    private SliceList readImgAttributes(SliceList result) {
+    private SliceList readLayerImageAttributes(SliceList result) {
         if (currentImage == null) {
         	currentImage = new Image();
         }
@@ -797,7 +797,7 @@ public class MorissueXmlParser {
      * The image is added to the layer still open, so an "img" must sit inside a "layer".
      */
     private SliceList finishLayerImage(SliceList result) {
-    	currentLayer.addPage((Image)currentImage.clone());
+    	currentLayer.addImage((Image)currentImage.clone());
 		currentImage = null;
 		return result;
     }
@@ -810,7 +810,7 @@ public class MorissueXmlParser {
     	String name = parser.getName();
     	if ("bundle".equals(name)) {
     		if (currentBundle == null)
-    			currentBundle = new Bundle2();
+    			currentBundle = new IssueBundle();
             for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
             	name = parser.getAttributeName(i);
                 String val = parser.getAttributeValue(i);
@@ -819,7 +819,7 @@ public class MorissueXmlParser {
         		else if ("alias".equals(name))
                     currentBundle.setAlias(val);
         	}
-    		result.getResources().putBundle(currentBundle.getSrc(), (Bundle2)currentBundle.clone());
+    		result.getResources().putBundle(currentBundle.getSrc(), (IssueBundle)currentBundle.clone());
     		currentBundle = null;
     	}
 		return result;
@@ -833,7 +833,7 @@ public class MorissueXmlParser {
     		String name = parser.getAttributeName(i);
     		String val = parser.getAttributeValue(i);
     		if ("spine".equals(name))
-    			result.getLayout().setDirection(val);
+    			result.getSheets().setDirection(val);
     	}
     	return result;
     }
@@ -853,13 +853,13 @@ public class MorissueXmlParser {
     		else if ("height".equals(name))
     			currentSheet.setHeight(Integer.valueOf(val).intValue());
     		else if ("paperWidth".equals(name))
-    			currentSheet.setPaddingTop(val);
+    			currentSheet.setPaperWidth(val);
     		else if ("paperHeight".equals(name))
-    			currentSheet.setPaddingBottom(val);
+    			currentSheet.setPaperHeight(val);
     		else if ("controlZoom".equals(name))
-    			currentSheet.setFixedLayout(val);
+    			currentSheet.setControlZoom(val);
     		else if ("size".equals(name))
-    			currentSheet.setBackground(val);
+    			currentSheet.setSize(val);
     	}
     	return result;
     }
@@ -877,24 +877,24 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("width".equals(name))
-	    			currentPages.setX(Integer.valueOf(val).intValue());
+	    			currentPages.setWidth(Integer.valueOf(val).intValue());
 	    		else if ("height".equals(name))
-	    			currentPages.setY(Integer.valueOf(val).intValue());
+	    			currentPages.setHeight(Integer.valueOf(val).intValue());
 	    	}
     	} else if ("page".equals(name)) {
 	    	if (currentPage == null)
-	    		currentPage = new Region(currentPages.getX(), currentPages.getY());
+	    		currentPage = new Region(currentPages.getWidth(), currentPages.getHeight());
 	    	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentPage.setName(val);
+	    			currentPage.setId(val);
 	    		else if ("src".equals(name))
-	    			currentPage.setType(val);
+	    			currentPage.setSrc(val);
 	    		else if ("thumbnail".equals(name))
-	    			currentPage.setText(val);
+	    			currentPage.setThumbnail(val);
 	    		else if ("type".equals(name))
-	    			currentPage.setHref(val);
+	    			currentPage.setType(val);
 	    		else if ("x".equals(name))
 	    			currentPage.setX(Integer.valueOf(val).intValue());
 	    		else if ("y".equals(name))
@@ -904,7 +904,7 @@ public class MorissueXmlParser {
 	    		else if ("height".equals(name))
 	    			currentPage.setHeight(Integer.valueOf(val).intValue());
 	    		else if ("toc".equals(name))
-	    			currentPage.setAlt(val);
+	    			currentPage.setToc(val);
 	    	}
     	} else if ("metadata".equals(name)) {
     		// Opens the page's playback object. Child text fills it through readPageMetadataText,
@@ -929,37 +929,37 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("id".equals(name)) {
-            		currentRectangle.setFontFamily(val);
+            		currentRectangle.setId(val);
         		} else if ("x".equals(name)) {
         			// A trailing "%" marks a relative value. "25%" stores 25.0 and sets columns to
         			// 1, while "120" stores 120.0 and leaves columns unchanged. Any one percentage
         			// value sets the flag for the whole rectangle.
         			if (val.endsWith("%")) {
-            			currentRectangle.setLetterSpacing(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setX(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setLetterSpacing(Float.valueOf(val).floatValue());
+            			currentRectangle.setX(Float.valueOf(val).floatValue());
         			}
         		} else if ("y".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setWordSpacing(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setY(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setWordSpacing(Float.valueOf(val).floatValue());
+            			currentRectangle.setY(Float.valueOf(val).floatValue());
         			}
         		} else if ("width".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setLeftIndent(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setWidth(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setLeftIndent(Float.valueOf(val).floatValue());
+            			currentRectangle.setWidth(Float.valueOf(val).floatValue());
         			}
         		} else if ("height".equals(name)) {
         			if (val.endsWith("%")) {
-            			currentRectangle.setRightIndent(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
-            			currentRectangle.setColumns(1);
+            			currentRectangle.setHeight(Float.valueOf(val.substring(0, val.length() - 1)).floatValue());
+            			currentRectangle.setUnit(1);
         			} else {
-            			currentRectangle.setRightIndent(Float.valueOf(val).floatValue());
+            			currentRectangle.setHeight(Float.valueOf(val).floatValue());
         			}
         		}
         	}
@@ -1015,9 +1015,9 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("page".equals(name)) {
-        			currentLink.setTitle(val);
+        			currentLink.setPage(val);
         		} else if ("region".equals(name)) {
-        			currentLink.setText(val);
+        			currentLink.setRegion(val);
         		}
         	}
 		} else if ("zoom".equals(name)) {
@@ -1051,7 +1051,7 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentAsset.setName(val);
+	    			currentAsset.setId(val);
 	    	}
     	} else if ("defaults".equals(name)) {
 	    	if (currentDefaults == null)
@@ -1060,7 +1060,7 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("type".equals(name))
-	    			currentDefaults.setName(val);
+	    			currentDefaults.setType(val);
 	    	}
     	} else if ("tables".equals(name)) {
 	    	if (currentTables == null)
@@ -1088,25 +1088,25 @@ public class MorissueXmlParser {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("src".equals(name))
-	    			currentSource.setTitle(val);
+	    			currentSource.setSrc(val);
 	    		else if ("type".equals(name))
-	    			currentSource.setHref(val);
+	    			currentSource.setType(val);
 	    		else if ("height".equals(name))
-	    			currentSource.setEndPage(Integer.valueOf(val).intValue());
+	    			currentSource.setHeight(Integer.valueOf(val).intValue());
 	    		else if ("width".equals(name))
-	    			currentSource.setStartPage(Integer.valueOf(val).intValue());
+	    			currentSource.setWidth(Integer.valueOf(val).intValue());
 	    	}
     	} else if ("range".equals(name)) {
-	    	// A range opened here gets its href and checksum from its text in readRangeText.
+	    	// A range opened here gets its start and end from its text in readRangeText.
 	    	if (currentRange == null)
     			currentRange = new Asset();
 	    	for (int i = 0, count = parser.getAttributeCount(); i < count; i++) {
 	    		name = parser.getAttributeName(i);
 	    		String val = parser.getAttributeValue(i);
 	    		if ("id".equals(name))
-	    			currentRange.setPath(val);
+	    			currentRange.setId(val);
 	    		else if ("type".equals(name))
-	    			currentRange.setMimeType(val);
+	    			currentRange.setType(val);
 	    	}
     	}
     	return result;
@@ -1125,7 +1125,7 @@ public class MorissueXmlParser {
         		name = parser.getAttributeName(i);
         		String val = parser.getAttributeValue(i);
         		if ("type".equals(name))
-        			currentDefaults.setName(val);
+        			currentDefaults.setType(val);
         	}
     	} else if ("tables".equals(name)) {
         	if (currentTables == null)
@@ -1169,7 +1169,7 @@ public class MorissueXmlParser {
     	final String name = parser.getName();
     	if ("rectangle".equals(name)) {
     		// Rectangles are keyed by their id attribute.
-    		currentSheet.getLinks().put(currentRectangle.getFontFamily(), (Typography)currentRectangle.clone());
+    		currentSheet.getRectangles().put(currentRectangle.getId(), (Typography)currentRectangle.clone());
     		currentRectangle = null;
     	}
     	return result;
@@ -1178,16 +1178,16 @@ public class MorissueXmlParser {
     private Issue finishOverlayElement(Issue result) {
     	final String name = parser.getName();
 		if ("a".equals(name)) {
-    		currentSheet.getImages().add((Anchor)currentAnchor.clone());
+    		currentSheet.getAnchors().add((Anchor)currentAnchor.clone());
     		currentAnchor = null;
 		} else if ("object".equals(name)) {
-			currentSheet.getVideos().add((EmbeddedObject)currentObject.clone());
+			currentSheet.getObjects().add((EmbeddedObject)currentObject.clone());
     		currentObject = null;
 		} else if ("link".equals(name)) {
-			currentSheet.getSlideshows().add((Caption)currentLink.clone());
+			currentSheet.getLinks().add((Caption)currentLink.clone());
     		currentLink = null;
 		} else if ("zoom".equals(name)) {
-			currentSheet.getHyperlinks().add((Zoom)currentZoom.clone());
+			currentSheet.getZooms().add((Zoom)currentZoom.clone());
     		currentZoom = null;
 		}
     	return result;
@@ -1198,7 +1198,7 @@ public class MorissueXmlParser {
      * into the layout and clears the open sheet.
      */
     private Issue finishSheet(Issue result) {
-    	result.getLayout().getSpreads().add((PageLayout)currentSheet.clone());
+    	result.getSheets().getSheets().add((PageLayout)currentSheet.clone());
 		currentSheet = null;
     	return result;
     }
@@ -1208,27 +1208,27 @@ public class MorissueXmlParser {
     	if ("asset".equals(name)) {
     		// The asset is keyed by its id attribute and stored only at "</asset>". Children
     		// closed earlier have already been attached to it.
-    		result.getSettings().getManifests().put(currentAsset.getName(), (Manifest)currentAsset.clone());
+    		result.getAssets().getAssets().put(currentAsset.getId(), (Manifest)currentAsset.clone());
     		currentAsset = null;
     	} else if ("defaults".equals(name)) {
-    		currentAsset.setStylesheet((Stylesheet)currentDefaults.clone());
+    		currentAsset.setDefaults((Stylesheet)currentDefaults.clone());
     		currentDefaults = null;
     	} else if ("tables".equals(name)) {
     		// Tables attach to whichever of defaults and source is open, or to both. "</tables>"
     		// must therefore come before the end tag of its container.
     		if (currentDefaults != null)
-    			currentDefaults.setDocument((TextConfig)currentTables.clone());
+    			currentDefaults.setTextConfig((TextConfig)currentTables.clone());
     		if (currentSource != null)
-    			currentSource.setDocument((TextConfig)currentTables.clone());
+    			currentSource.setTextConfig((TextConfig)currentTables.clone());
     		currentTables = null;
     	} else if ("source".equals(name)) {
-    		currentAsset.addSection((Section)currentSource.clone());
+    		currentAsset.addSource((Section)currentSource.clone());
     		currentSource = null;
     	} else if ("range".equals(name)) {
     		// A range inside a source belongs to that source's list. Otherwise it is stored on the
-    		// asset under its path.
+    		// asset under its id.
     		if (currentSource == null) {
-    			currentAsset.putAsset(currentRange.getPath(), (Asset)currentRange.clone());
+    			currentAsset.putRange(currentRange.getId(), (Asset)currentRange.clone());
     		} else {
     			currentSource.addAsset((Asset)currentRange.clone());
     		}
@@ -1240,12 +1240,12 @@ public class MorissueXmlParser {
     private Issue finishDefaultsAndTables(Issue result) {
     	final String name = parser.getName();
     	if ("defaults".equals(name)) {
-    		result.getSettings().setDefaults((Stylesheet)currentDefaults.clone());
+    		result.getAssets().setDefaults((Stylesheet)currentDefaults.clone());
     		currentDefaults = null;
     	} else if ("tables".equals(name)) {
     		// "</tables>" attaches its clone to the open defaults before "</defaults>" clones
     		// those into the settings.
-    		currentDefaults.setDocument((TextConfig)currentTables.clone());
+    		currentDefaults.setTextConfig((TextConfig)currentTables.clone());
     		currentTables = null;
     	}
     	return result;
@@ -1257,107 +1257,107 @@ public class MorissueXmlParser {
      */
     private Metadata readTitleText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getCreator().setName(parser.getText());
+			result.getTitle().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getCreator().setRole(parser.getText());
+			result.getTitle().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readSubtitleText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getPublisher().setName(parser.getText());
+			result.getSubtitle().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getPublisher().setRole(parser.getText());
+			result.getSubtitle().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readVolumeText(Metadata result) {
 		if ("volume".equals(tagName)) {
-			result.setLanguage(parser.getText());
+			result.setVolume(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readNumberText(Metadata result) {
 		if ("number".equals(tagName)) {
-			result.setRights(parser.getText());
+			result.setNumber(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readAuthorText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getNavigation().setToc(parser.getText());
+			result.getAuthor().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getNavigation().setGuide(parser.getText());
+			result.getAuthor().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readPublisherText(Metadata result) {
 		if ("ruby".equals(tagName)) {
-			result.getContents().setStart(parser.getText());
+			result.getPublisher().setRuby(parser.getText());
 		} else if ("name".equals(tagName)) {
-			result.getContents().setEnd(parser.getText());
+			result.getPublisher().setName(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readKeywordText(Metadata result) {
 		if ("keyword".equals(tagName)) {
-			result.setCoverage(parser.getText());
+			result.setKeyword(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readGenre1Text(Metadata result) {
 		if ("genre1".equals(tagName)) {
-			result.setDate(parser.getText());
+			result.setGenre1(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readGenre2Text(Metadata result) {
 		if ("genre2".equals(tagName)) {
-			result.setSubject(parser.getText());
+			result.setGenre2(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readRatingText(Metadata result) {
 		if ("rating".equals(tagName)) {
-			result.setSource(parser.getText());
+			result.setRating(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readCoverDateText(Metadata result) {
 		if ("coverDate".equals(tagName)) {
-			result.setDescription(parser.getText());
+			result.setCoverDate(parser.getText());
 		}
     	return result;
     }
 
     private Metadata readDescriptionText(Metadata result) {
 		// Only types "notice" and "details" keep the text. Any other type drops it.
-		if (!TextUtils.isEmpty(coverType)) {
-        	if (coverType.equals("notice")) {
-        		result.getCover().setHref(parser.getText());
-        	} else if (coverType.equals("details")) {
-        		result.getCover().setMediaType(parser.getText());
+		if (!TextUtils.isEmpty(descriptionType)) {
+        	if (descriptionType.equals("notice")) {
+        		result.getDescription().setNotice(parser.getText());
+        	} else if (descriptionType.equals("details")) {
+        		result.getDescription().setDetails(parser.getText());
         	}
 		}
 		// Cleared after the first text event, so later text within the same description is
 		// ignored.
-		coverType = null;
+		descriptionType = null;
     	return result;
     }
 
     private Metadata readUidText(Metadata result) {
 		if ("uid".equals(tagName)) {
-			result.setVersion(parser.getText());
+			result.setUid(parser.getText());
 		}
     	return result;
     }
@@ -1368,18 +1368,18 @@ public class MorissueXmlParser {
 	 */
 	private void readPageMetadataText() {
 		if ("title".equals(tagName)) {
-			currentMetadata.setSource(parser.getText());
+			currentMetadata.setTitle(parser.getText());
 		} else if ("hasVideo".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setLoop(true);
+				currentMetadata.setHasVideo(true);
 			}
 		} else if ("hasAudio".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setAutoplay(true);
+				currentMetadata.setHasAudio(true);
 			}
 		} else if ("isAdverts".equals(tagName)) {
 			if ("true".equals(parser.getText())) {
-				currentMetadata.setMuted(true);
+				currentMetadata.setAdverts(true);
 			}
 		}
 	}
@@ -1387,15 +1387,15 @@ public class MorissueXmlParser {
 	private void readRangeText() {
     	if ("range".equals(tagName)) {
     		final String value = parser.getText();
-    		// "href-checksum" is split at "-". For example, "10-abc" gives href "10" and checksum
-    		// "abc", and "10-20-30" keeps only "10" and "20". A value ending in "-", such as
+    		// "start-end" is split at "-". For example, "10-abc" gives start "10" and end "abc",
+    		// and "10-20-30" keeps only "10" and "20". A value ending in "-", such as
     		// "10-", splits into one part, so data[1] throws and the parse returns null.
     		if (value.contains("-")) {
 	    		final String data[] = value.split("-");
-	    		currentRange.setHref(data[0]);
-	    		currentRange.setChecksum(data[1]);
+	    		currentRange.setStart(data[0]);
+	    		currentRange.setEnd(data[1]);
     		} else {
-    			currentRange.setHref(parser.getText());
+    			currentRange.setStart(parser.getText());
     		}
     	}
 	}

@@ -4,35 +4,35 @@ import jp.co.dalvozo.mecl.TextConfig;
 
 public class Section implements Cloneable
 {
-	private String title="";
+	private String src="";
 	
-	private String href="";
+	private String type="";
 	
-	private int startPage=0;
+	private int width=0;
 	
-	private int endPage=0;	
+	private int height=0;	
 	
-	private TextConfig document;
+	private TextConfig textConfig;
 	
 	private java.util.ArrayList assets;
 	
 	/**
-	 * document starts as a new TextConfig, not null, until setDocument replaces it.
+	 * textConfig starts as a new TextConfig, not null, until setTextConfig replaces it.
 	 */
 	public Section()
 	{
-		document= new TextConfig();
+		textConfig= new TextConfig();
 		assets= new java.util.ArrayList();
 	}
 	
-	public String getTitle()
+	public String getSrc()
 	{
-		return title;
+		return src;
 	}
 	
-	public void setTitle(String string)
+	public void setSrc(String string)
 	{
-		title=string;
+		src=string;
 	}
 	
 	public void addAsset(Asset asset)
@@ -40,47 +40,47 @@ public class Section implements Cloneable
 		assets.add(asset);
 	}
 	
-	public void setDocument(TextConfig tc)
+	public void setTextConfig(TextConfig tc)
 	{
-		document=tc;
+		textConfig=tc;
 	}
 	
-	public void setStartPage(int i)
+	public void setWidth(int i)
 	{
-		startPage=i;
+		width=i;
 	}
 	
-	public String getHref()
+	public String getType()
 	{
-		return href;
+		return type;
 	}
 	
-	public void setHref(String string)
+	public void setType(String string)
 	{
-		href=string;
+		type=string;
 	}
 	
 	/**
-	 * startPage and endPage are stored as given, and neither setter compares them.
+	 * width and height are stored as given, and neither setter compares them.
 	 */
-	public void setEndPage(int i)
+	public void setHeight(int i)
 	{
-		endPage=i;
+		height=i;
 	}
 	
-	public int getStartPage()
+	public int getWidth()
 	{
-		return startPage;
+		return width;
 	}
 	
-	public int getEndPage()
+	public int getHeight()
 	{
-		return endPage;	
+		return height;	
 	}
 	
-	public TextConfig getDocument()
+	public TextConfig getTextConfig()
 	{
-		return document;
+		return textConfig;
 	}
 	
 	public java.util.ArrayList getAssets()

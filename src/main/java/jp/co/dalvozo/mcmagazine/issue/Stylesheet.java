@@ -4,32 +4,32 @@ import jp.co.dalvozo.mecl.TextConfig;
 
 public class Stylesheet implements Cloneable
 {
-	private String name = "";
+	private String type = "";
 	
-	private TextConfig document;
+	private TextConfig textConfig;
 	
 	/**
-	 * document starts as a new TextConfig, so getDocument returns it until setDocument replaces
-	 * it.
+	 * textConfig starts as a new TextConfig, so getTextConfig returns it until setTextConfig
+	 * replaces it.
 	 */
 	public Stylesheet()
 	{
-		document=new TextConfig();
+		textConfig=new TextConfig();
 	}
 	
-	public TextConfig getDocument()
+	public TextConfig getTextConfig()
 	{
-		return document;
+		return textConfig;
 	}
 	
-	public void setName(String string)
+	public void setType(String string)
 	{
-		name=string;
+		type=string;
 	}
 	
-	public void setDocument(TextConfig tc)
+	public void setTextConfig(TextConfig tc)
 	{
-		document=tc;
+		textConfig=tc;
 	}
 
     /**

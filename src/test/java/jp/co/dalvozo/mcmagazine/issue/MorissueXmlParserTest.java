@@ -31,43 +31,43 @@ public class MorissueXmlParserTest {
 	@Test
 	public void issueGivesSheetsHotspotsContentsBundlesAndVars() throws Exception {
 		Issue issue = parser.parseMorissue(file("issue.xml"));
-		ArrayList sheets = issue.getLayout().getSpreads();
+		ArrayList sheets = issue.getSheets().getSheets();
 		assertEquals(2, sheets.size());
 		PageLayout cover = (PageLayout) sheets.get(0);
 		PageLayout spread = (PageLayout) sheets.get(1);
-		assertEquals("1", ((Region) cover.getRegions().get(0)).getName());
-		assertEquals("pages/p1.xml", ((Region) cover.getRegions().get(0)).getType());
-		assertEquals("pages/p1.png", ((Region) cover.getRegions().get(0)).getText());
-		assertEquals("3", ((Region) spread.getRegions().get(1)).getName());
+		assertEquals("1", ((Region) cover.getRegions().get(0)).getId());
+		assertEquals("pages/p1.xml", ((Region) cover.getRegions().get(0)).getSrc());
+		assertEquals("pages/p1.png", ((Region) cover.getRegions().get(0)).getThumbnail());
+		assertEquals("3", ((Region) spread.getRegions().get(1)).getId());
 		assertEquals(64, ((Region) spread.getRegions().get(1)).getRect().left);
 
-		Anchor link = (Anchor) cover.getImages().get(0);
+		Anchor link = (Anchor) cover.getAnchors().get(0);
 		assertEquals("shop", link.getItemId());
 		assertEquals("region1", link.getRegionId());
-		assertEquals("popup", link.getTitle());
-		Zoom zoom = (Zoom) cover.getHyperlinks().get(0);
+		assertEquals("popup", link.getTarget());
+		Zoom zoom = (Zoom) cover.getZooms().get(0);
 		assertEquals("region2", zoom.getRegionId());
 		assertEquals("region3", zoom.getTargetRegionId());
-		Caption pageLink = (Caption) spread.getSlideshows().get(0);
-		assertEquals("1", pageLink.getTitle());
-		assertEquals("region2", pageLink.getText());
-		Anchor slides = (Anchor) spread.getImages().get(0);
+		Caption pageLink = (Caption) spread.getLinks().get(0);
+		assertEquals("1", pageLink.getPage());
+		assertEquals("region2", pageLink.getRegion());
+		Anchor slides = (Anchor) spread.getAnchors().get(0);
 		assertEquals("slides", slides.getItemId());
-		assertEquals("r1", slides.getLabel());
-		assertEquals("2", slides.getIdentifier());
+		assertEquals("r1", slides.getRange());
+		assertEquals("2", slides.getPage());
 
-		Manifest show = (Manifest) issue.getSettings().getManifests().get("slides");
-		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSection(0).getHref());
-		assertEquals("pages/list.txt", issue.getSettings().getHeader().getDocument().getPathPrefix());
+		Manifest show = (Manifest) issue.getAssets().getAssets().get("slides");
+		assertEquals("application/x-vnd.dalvozo.morissue.slideshow", show.getSource(0).getType());
+		assertEquals("pages/list.txt", issue.getAssets().getDefaults().getTextConfig().getPathPrefix());
 
 		IndexEntry nested = issue.getChapters().getEntry("h3");
-		assertEquals("Harbour slides", nested.getHref());
-		assertEquals("2", nested.getThumbnail());
-		assertEquals("h2", nested.getLanguage());
-		assertEquals("", issue.getChapters().getEntry("h2").getLanguage());
+		assertEquals("Harbour slides", nested.getTitle());
+		assertEquals("2", nested.getPage());
+		assertEquals("h2", nested.getParentId());
+		assertEquals("", issue.getChapters().getEntry("h2").getParentId());
 		assertEquals(4, issue.getChapters().getEntries().size());
 
-		assertEquals("text", issue.getResources().findEntry("Text.zip").getFileName());
+		assertEquals("text", issue.getResources().findEntry("Text.zip").getAlias());
 		ServiceTemplate shop = (ServiceTemplate) issue.getDocumentInfo().getServiceMap().get("shop");
 		assertEquals("http://shop.example/item?code=@@(code)@@&year=@@(date:yyyy)@@", shop.getUrlTemplate());
 	}
@@ -75,22 +75,22 @@ public class MorissueXmlParserTest {
 	@Test
 	public void metadataGivesTitleDescriptionAndUid() throws Exception {
 		Metadata metadata = parser.parseMetadata(file("metadata.xml"));
-		assertEquals("Sample Issue One", metadata.getCreator().getRole());
-		assertEquals("A small hand-made issue for tests.", metadata.getCover().getHref());
-		assertEquals("sample-issue-1", metadata.getVersion());
+		assertEquals("Sample Issue One", metadata.getTitle().getName());
+		assertEquals("A small hand-made issue for tests.", metadata.getDescription().getNotice());
+		assertEquals("sample-issue-1", metadata.getUid());
 	}
 
 	@Test
 	public void slicesGiveTilesByLevel() throws Exception {
 		SliceList slices = parser.parseSlices(file("pages/p2.xml"));
 		assertEquals(128, slices.getWidth());
-		assertEquals(64, slices.getColumns());
-		assertEquals(96, slices.getRows());
+		assertEquals(64, slices.getTileWidth());
+		assertEquals(96, slices.getTileHeight());
 		Slice level1 = (Slice) slices.getSlices().get(0);
-		assertEquals(1, level1.getIndex());
-		assertEquals(4, level1.getPages().size());
-		assertEquals("p2_1_3.png", ((Image) level1.getPages().get(3)).getFileName());
-		assertEquals(2, ((Slice) slices.getSlices().get(1)).getIndex());
+		assertEquals(1, level1.getLevel());
+		assertEquals(4, level1.getImages().size());
+		assertEquals("p2_1_3.png", ((Image) level1.getImages().get(3)).getFileName());
+		assertEquals(2, ((Slice) slices.getSlices().get(1)).getLevel());
 	}
 
 	@Test
@@ -107,10 +107,10 @@ public class MorissueXmlParserTest {
 		Catalog strings = parser.parseStrings(file("strings.xml"));
 		assertEquals(2, strings.getEntries().size());
 		Hyperlink text = (Hyperlink) strings.getEntries().get("3_region3");
-		assertEquals("The garden in spring.", text.getType());
+		assertEquals("The garden in spring.", text.getText());
 		// Each string starts afresh: a missing attribute is empty, not the one before it.
 		strings = parser.parseStrings(xml("<strings>\n <string page=\"1\" region=\"a\">x</string>\n <string region=\"b\"/>\n</strings>"));
-		assertEquals("", ((Hyperlink) strings.getEntries().get("_b")).getType());
+		assertEquals("", ((Hyperlink) strings.getEntries().get("_b")).getText());
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class MorissueXmlParserTest {
 		String tables = "<defaults type=\"t\"><tables fonts=\"list.txt\"/></defaults>";
 		String asset = "<asset id=\"a\"><source src=\"a.xml\" type=\"text/url\"/></asset>";
 		Issue ok = parser.parseMorissue(xml("<morissue><assets>" + tables + asset + "</assets></morissue>"));
-		assertEquals("list.txt", ok.getSettings().getHeader().getDocument().getPathPrefix());
+		assertEquals("list.txt", ok.getAssets().getDefaults().getTextConfig().getPathPrefix());
 		assertNull(parser.parseMorissue(xml("<morissue><assets>" + asset + tables + "</assets></morissue>")));
 	}
 
@@ -128,12 +128,12 @@ public class MorissueXmlParserTest {
 				+ "<rectangle id=\"region1\" x=\"25%\" y=\"8\" width=\"50\" height=\"10\"/>"
 				+ "<rectangle id=\"region2\" x=\"4\" y=\"8\" width=\"50\" height=\"10\"/>"
 				+ "</region></sheet></sheets></morissue>"));
-		PageLayout sheet = (PageLayout) issue.getLayout().getSpreads().get(0);
-		Typography percent = (Typography) sheet.getLinks().get("region1");
-		assertEquals(1, percent.getColumns());
-		assertEquals(25f, percent.getLetterSpacing(), 0f);
-		assertEquals(8f, percent.getWordSpacing(), 0f);
-		assertEquals(0, ((Typography) sheet.getLinks().get("region2")).getColumns());
+		PageLayout sheet = (PageLayout) issue.getSheets().getSheets().get(0);
+		Typography percent = (Typography) sheet.getRectangles().get("region1");
+		assertEquals(1, percent.getUnit());
+		assertEquals(25f, percent.getX(), 0f);
+		assertEquals(8f, percent.getY(), 0f);
+		assertEquals(0, ((Typography) sheet.getRectangles().get("region2")).getUnit());
 	}
 
 	@Test
@@ -141,9 +141,9 @@ public class MorissueXmlParserTest {
 		String head = "<morissue><assets><asset id=\"a\"><source src=\"t\" type=\"t\"><range id=\"r\" type=\"byte\">";
 		String tail = "</range></source></asset></assets></morissue>";
 		Issue issue = parser.parseMorissue(xml(head + "10-20" + tail));
-		Asset range = (Asset) ((Manifest) issue.getSettings().getManifests().get("a")).getSection(0).getAssets().get(0);
-		assertEquals("10", range.getHref());
-		assertEquals("20", range.getChecksum());
+		Asset range = (Asset) ((Manifest) issue.getAssets().getAssets().get("a")).getSource(0).getAssets().get(0);
+		assertEquals("10", range.getStart());
+		assertEquals("20", range.getEnd());
 		assertNull(parser.parseMorissue(xml(head + "10-" + tail)));
 	}
 
