@@ -580,7 +580,7 @@ class IssueDownloader {
             int cryptMode = MagazineLibrary.getInstance().getCryptMode();
 
             if (cryptMode != 0) {
-                byte[] fileData = MeCLController.getInstance().readFontData(listPath, cryptMode);
+                byte[] fileData = MeCLController.getInstance().readEncryptedFile(listPath, cryptMode);
                 cryptStream = fileData != null
                         ? new BufferedInputStream(new ByteArrayInputStream(fileData))
                         : null;
@@ -726,7 +726,7 @@ class IssueDownloader {
             int cryptMode = MagazineLibrary.getInstance().getCryptMode();
 
             if (cryptMode != 0) {
-                byte[] fileData = MeCLController.getInstance().readFontData(mainPath, cryptMode);
+                byte[] fileData = MeCLController.getInstance().readEncryptedFile(mainPath, cryptMode);
                 cryptStream = fileData != null
                         ? new BufferedInputStream(new ByteArrayInputStream(fileData))
                         : null;

@@ -112,7 +112,7 @@ class MagazineLibrary {
 		try {
 			
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -327,7 +327,7 @@ class MagazineLibrary {
 		} else {
 			try {
 				if (cryptMode != 0) {
-					byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+					byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 					if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				} else {
 					is = new BufferedInputStream(new FileInputStream(filePath));
@@ -641,7 +641,7 @@ class MagazineLibrary {
 			InputStream is = null;
 			try {
 				if (cryptMode != 0) {
-					byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+					byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 					if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				} else {
 					is = new BufferedInputStream(new FileInputStream(filePath));
@@ -722,7 +722,7 @@ class MagazineLibrary {
 			
 			int cryptMode = getCryptMode();
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -821,7 +821,7 @@ class MagazineLibrary {
 		InputStream is = null;
 		try {
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -937,7 +937,7 @@ class MagazineLibrary {
 				try {
 					String filePath = String.format("%s/%s", settings.getUserAgent(), ((Section) entrySections.get(0)).getTitle());
 					if (cryptMode != 0) {
-						byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+						byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 						if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 					} else {
 						is = new BufferedInputStream(new FileInputStream(filePath));

@@ -591,7 +591,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				// With a non-zero crypt mode the file is read into memory through MeCLController.
 				// A null result makes the method return false.
 				if (cryptMode != 0) {
-					fileData = MeCLController.getInstance().readFontData(filePath, cryptMode);
+					fileData = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 					if (fileData != null) {
 						inputStream = new BufferedInputStream(new ByteArrayInputStream(fileData));
 					}
@@ -1097,7 +1097,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setText(info.getCover().getHref());
 				}
 
-				userIdName = MeCLController.getInstance().getFontName(info.getVersion());
+				userIdName = MeCLController.getInstance().encodeMCMagazineUID(info.getVersion());
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_user_id)).setText(String.format("ID: %s", userIdName));
 			}
 			else {

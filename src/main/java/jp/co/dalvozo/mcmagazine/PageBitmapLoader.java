@@ -14,7 +14,7 @@ import jp.co.dalvozo.mcmagazine.issue.PageEntry;
 import jp.co.dalvozo.mecl.MeCLController;
 
 /**
- * Loads the page image straight from storage, decrypting through readFontData when cryptMode is
+ * Loads the page image straight from storage, decrypting through readEncryptedFile when cryptMode is
  * nonzero.
  */
 class PageBitmapLoader implements Runnable {
@@ -48,7 +48,7 @@ class PageBitmapLoader implements Runnable {
 			// bitmap stays null.
 			if (0 != cryptMode) {
 				try {
-					data = MeCLController.getInstance().readFontData(path, cryptMode);
+					data = MeCLController.getInstance().readEncryptedFile(path, cryptMode);
 				} catch (OutOfMemoryError e) {
 					owner.pageChanging = true;
 					if (null != owner.lowMemoryListener) {

@@ -45,7 +45,7 @@ class PageRenderer {
 	void mergeWithDefaults(int[] options) {
 		this.options = options;
 		if (ready) {
-			MeCLController.getInstance().setPageScale(options[0]);
+			MeCLController.getInstance().setFontSize(options[0]);
 		}
 	}
 
@@ -58,7 +58,7 @@ class PageRenderer {
 			ready = controller.initialize(AppSettings.getInstance().getUserAgent(), width, height, 0, dpi,
 					MagazineLibrary.getInstance().getManifestHeader().getDocument());
 			if (ready && options != null) {
-				controller.setPageScale(options[0]);
+				controller.setFontSize(options[0]);
 			}
 		}
 		return controller;
@@ -129,12 +129,12 @@ class PageRenderer {
 			return null;
 		}
 		// The first call counts the hits, the second fills a start and an end per hit.
-		int count = controller.fetchMetrics(query, null, null);
+		int count = controller.searchFullText(query, null, null);
 		if (count < 1) {
 			return null;
 		}
 		int[] positions = new int[count * 2];
-		controller.fetchMetrics(query, null, positions);
+		controller.searchFullText(query, null, positions);
 		SearchHit[] hits = new SearchHit[count];
 		for (int i = 0; i < count; i++) {
 			hits[i] = new SearchHit(positions[i * 2], positions[i * 2 + 1]);

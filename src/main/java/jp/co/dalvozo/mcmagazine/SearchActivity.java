@@ -103,7 +103,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			// A non-zero crypt mode reads the file through MeCLController into memory. If that
 			// returns null, is stays null and parseLinks receives null.
 			if (status != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(path, status);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(path, status);
 				if (buffer != null) {
 					is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				}

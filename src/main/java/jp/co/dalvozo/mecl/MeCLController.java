@@ -95,12 +95,12 @@ public class MeCLController{
 	/**
 	 * 表示領域のサイズを更新する
 	 */
-	private void moveCursor(int x, int y) {
+	private void updateAreaSize(int width, int height) {
 		// Forwards the area size to the engine. Before initialize this does nothing.
 		if(!this.isReady()){
 			return;
 		}
-		meCL.updateAreaSize(x, y);
+		meCL.updateAreaSize(width, height);
 	}
 
 	private boolean isReady() {
@@ -126,14 +126,14 @@ public class MeCLController{
 	/**
 	 * レイアウトの確認
 	 */
-	public int queryLayout(int sheetNo, int fillColor, int width, int height, int height2, int[] max){
+	public int queryLayout(int minWidth, int minHeight, int maxWidth, int maxHeight, int offset, int[] size){
 		int result = -1;
 
 		if(!this.isReady()){
 			return -1;
 		}
 
-		result = meCL.sizeThatFits(sheetNo, fillColor, width, height, height2, max);
+		result = meCL.sizeThatFits(minWidth, minHeight, maxWidth, maxHeight, offset, size);
 
 		return result;
 	}
@@ -141,20 +141,20 @@ public class MeCLController{
 	/**
 	 * フォントファイルのデコード
 	 */
-	public int measureFont(String fontFile, String stampText, int infoMode) {
-		return MeCL.decodeFileToFile(fontFile, stampText, infoMode);
+	public int decodeFontFile(String fontFile, String outPath, int offset) {
+		return MeCL.decodeFileToFile(fontFile, outPath, offset);
 
 	}
 
 	/**
 	 * 全文検索を行う
 	 */
-	public int fetchMetrics(String searchStr, int[] buf_info1, int[] buf_info2) {
+	public int searchFullText(String searchStr, int[] options, int[] positions) {
 		int ret = 0;
 		if(!this.isReady()){
 			return ret;
 		}
-		ret = meCL.searchFullText(searchStr, buf_info1, buf_info2);
+		ret = meCL.searchFullText(searchStr, options, positions);
 		return ret;
 	}
 
@@ -174,7 +174,7 @@ public class MeCLController{
 	 * テキストの文字サイズを調整する
 	 * @param font_size
 	 */
-	public void setPageScale(int font_size){
+	public void setFontSize(int font_size){
 		if(!this.isReady()){
 			return;
 		}
@@ -275,7 +275,7 @@ public class MeCLController{
 		}
 
 		loadFile(path);
-		moveCursor(canvas_width, canvas_height);
+		updateAreaSize(canvas_width, canvas_height);
 
 		return true;
 	}
@@ -284,26 +284,26 @@ public class MeCLController{
 	 *
 	 * @return ファイルの内容
 	 */
-	public byte[] readFontData(String filePath, int decodeKeyInfo){
-		return MeCL.getEncryptFileBytes(filePath, decodeKeyInfo);
+	public byte[] readEncryptedFile(String filePath, int cryptMode){
+		return MeCL.getEncryptFileBytes(filePath, cryptMode);
 	}
 
 	/**
 	 * テキストのレクトを取得
 	 */
-	public Rect[] getCharRects(int pos_start, int dummy1, int pos_end ,int dummy2, String[] fontNames, int[] codeNumbers){
+	public Rect[] getCharRects(int startX, int startY, int endX ,int endY, String[] text, int[] positions){
 		Rect[] rects = null;
 		if(!this.isReady()){
 			return rects;
 		}
-		return meCL.getDisplayRange(pos_start, dummy1, pos_end ,dummy2, fontNames, codeNumbers);
+		return meCL.getDisplayRange(startX, startY, endX ,endY, text, positions);
 	}
 
 	/**
 	 * フォント名をUidの形式に変換する
 	 */
-	public String getFontName(String fontName){
-		return MeCL.encodeMCMagazineUID(fontName);
+	public String encodeMCMagazineUID(String moaId){
+		return MeCL.encodeMCMagazineUID(moaId);
 
 	}
 
@@ -312,18 +312,18 @@ public class MeCLController{
 	 *
 	 * @return AnchorInfo
 	 */
-	public AnchorInfo getCharInfo(int sheetNo, int tagType){
+	public AnchorInfo getCharInfo(int sheetNo, int anchorIndex){
 		if(!this.isReady()){
 			return null;
 		}
-		return this.meCL.getAnchorInfo(sheetNo, tagType);
+		return this.meCL.getAnchorInfo(sheetNo, anchorIndex);
 	}
 
 	/**
 	 * 対象文書に対する組版番号を指定
 	 * その番号における情報の抽出
 	 */
-	public ContentTable getLayout(int pageIndex){
+	public ContentTable getLayout(int sheetNo){
 		ContentTable page = null;
 		if(!this.isReady()){
 			return page;
@@ -331,7 +331,7 @@ public class MeCLController{
 		try {
 			// An IllegalStateException from the engine yields null, the same result as before
 			// initialize.
-			page = meCL.compositionBySheetNo(pageIndex);
+			page = meCL.compositionBySheetNo(sheetNo);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -343,7 +343,7 @@ public class MeCLController{
 	 */
 	public void redraw(){
 		// Resends a fixed 100 x 100 area size.
-		moveCursor(100 , 100);
+		updateAreaSize(100 , 100);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class Settings {
 	}
 
 	/**
-	 * Scales the size and truncates it. setPageScale passes font_size * 10, so a font_size of 13
+	 * Scales the size and truncates it. setFontSize passes font_size * 10, so a font_size of 13
 	 * becomes 130 and then 45861, which equals the field's default.
 	 */
 	public void setFontSize(int size) {

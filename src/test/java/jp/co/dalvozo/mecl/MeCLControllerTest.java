@@ -41,7 +41,7 @@ public class MeCLControllerTest {
 	@Test
 	public void cryptMode2ReadReturnsTheFileAsStored() throws Exception {
 		File file = new File("stubs/content/issue1/strings.xml");
-		byte[] bytes = MeCLController.getInstance().readFontData(file.getPath(), 2);
+		byte[] bytes = MeCLController.getInstance().readEncryptedFile(file.getPath(), 2);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), bytes);
 	}
 
