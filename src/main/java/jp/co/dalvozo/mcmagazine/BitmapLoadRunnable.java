@@ -64,15 +64,15 @@ class BitmapLoadRunnable implements Runnable {
 						for (int i = 0; i < downloadCount; i++) {
 							BitmapItem item = owner.pageRenderer.getLink(i);
 							Boolean result = (Boolean) owner.completedKeys.get(String.format("%s%s",
-									owner.pathPrefix, item.getText()));
+									owner.pathPrefix, item.getFileName()));
 							// An item not seen before is marked false and requested, so the page
 							// is not rendered on this pass.
 							if (null == result) {
 								downloadsDone = false;
 								owner.completedKeys.put(String.format("%s%s",
-										owner.pathPrefix, item.getText()), false);
+										owner.pathPrefix, item.getFileName()), false);
 								downloader.requestItem(String.format("%s%s",
-										owner.pathPrefix, item.getText()),
+										owner.pathPrefix, item.getFileName()),
 										20000, owner);
 							} else {
 								downloadsDone = downloadsDone & result;
@@ -98,11 +98,11 @@ class BitmapLoadRunnable implements Runnable {
 				}
 
 				if (null != tempBitmap) {
-					owner.currentPage = owner.pageRenderer.getFirstCode();
+					owner.currentPage = owner.pageRenderer.getSheetNo();
 					owner.renderedWidth = requestedWidth;
 					owner.renderedHeight = requestedHeight;
-					owner.spreadStartIndex = owner.pageRenderer.getSecondCode();
-					owner.spreadEndIndex = owner.pageRenderer.getThirdCode();
+					owner.spreadStartIndex = owner.pageRenderer.getStartTextNo();
+					owner.spreadEndIndex = owner.pageRenderer.getEndTextNo();
 
 					if (1 == PageRenderer.getInstance().getPageCount()) {
 						owner.arrowDirection = 1;

@@ -8,7 +8,7 @@ public class BitmapItem {
 	private int top;
 	private int width;
 	private int height;
-	private String text;
+	private String fileName;
 
 	public BitmapItem(MeCL engine, int left, int top, int width, int height, String name) {
 		this.engine = engine;
@@ -16,7 +16,7 @@ public class BitmapItem {
 		this.top = top;
 		this.width = width;
 		this.height = height;
-		this.text = name;
+		this.fileName = name;
 	}
 
 	public Rect getBounds() {
@@ -24,8 +24,8 @@ public class BitmapItem {
 		return new Rect(left, top, left + width, top + height);
 	}
 
-	public String getText() {
-		return text;
+	public String getFileName() {
+		return fileName;
 	}
 
 	/**
@@ -36,11 +36,11 @@ public class BitmapItem {
 	public byte[] getImageData() {
 		byte[] bytes = null;
 		int len = engine.getGaijiImage(
-				engine.getTargetContent(), text, null);
+				engine.getTargetContent(), fileName, null);
 		if (len > 0) {
 			bytes = new byte[len];
 			len = engine.getGaijiImage(
-					engine.getTargetContent(), text, bytes);
+					engine.getTargetContent(), fileName, bytes);
 			if (len <= 0) {
 				bytes = null;
 			}

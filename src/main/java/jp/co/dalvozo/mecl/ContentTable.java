@@ -7,9 +7,9 @@ package jp.co.dalvozo.mecl;
 public class ContentTable
 {
 	private MeCL		engine = null;
-	private int			first_code = -1;
-	private int			second_code = -1;
-	private int			third_code = -1;
+	private int			sheetNo = -1;
+	private int			startTextNo = -1;
+	private int			endTextNo = -1;
 	private int			fourth_code = -1;
 	private int			fifth_code = -1;
 	private int			flags = 0;
@@ -26,16 +26,16 @@ public class ContentTable
 	private NameEntry	[]nameEntries;
 	private int			nameCount;
 	private String		strings[];
-	private int			mode;
+	private int			errCode;
 	
-	public int getFirstCode()
+	public int getSheetNo()
 	{
-		return first_code;
+		return sheetNo;
 	}
 	
 	/**
-	 * In a table built outside mode 0 the count is 0, so every index gives null; so does a table
-	 * whose read did not return 0.
+	 * In a table built with a nonzero error code the count is 0, so every index gives null; so does
+	 * a table whose read did not return 0.
 	 */
 	public Line getLine(int index)
 	{
@@ -51,9 +51,9 @@ public class ContentTable
 		engine.rasterizeChar(1, image_handles, null, false);
 	}
 	
-	public int getSecondCode()
+	public int getStartTextNo()
 	{
-		return second_code;
+		return startTextNo;
 	}
 	
 	public Box getGlyph(int index)
@@ -65,9 +65,9 @@ public class ContentTable
 		}
 	}
 	
-	public int getThirdCode()
+	public int getEndTextNo()
 	{
-		return third_code;
+		return endTextNo;
 	}
 	
 	public Page getPage(int index)
@@ -109,17 +109,17 @@ public class ContentTable
 	}
 	
 	/**
-	 * params is read from index 1 to 12, and index 0 is not used here. Outside mode 0 every count
-	 * stays 0 and every code stays -1.
+	 * params is read from index 1 to 12, and index 0 is not used here. With a nonzero error code
+	 * every count stays 0 and every code stays -1.
 	 */
-	public ContentTable(MeCL engine, int[] params, int mode)
+	public ContentTable(MeCL engine, int[] params, int errCode)
 	{
 		this.engine = engine;
-		this.mode = mode;
-		int npos;
+		this.errCode = errCode;
+		int result;
 		
-		// the tables are only loaded in mode 0
-		if (this.mode != 0)
+		// the tables are only loaded with error code 0
+		if (this.errCode != 0)
 			return;
 		
 		nline   = params[1];
@@ -128,9 +128,9 @@ public class ContentTable
 		npage   = params[4];
 		nlink   = params[5];
 		nameCount = params[6];
-		first_code  = params[7];
-		second_code = params[8];
-		third_code  = params[9];
+		sheetNo     = params[7];
+		startTextNo = params[8];
+		endTextNo   = params[9];
 		fourth_code = params[10];
 		fifth_code  = params[11];
 		flags       = params[12];
@@ -140,8 +140,8 @@ public class ContentTable
 		if (npage != 0) {
 			int[] page_params = new int[npage * 14];
 			if (page_params != null) {
-				npos = engine.createWPageInfo(page_params);
-				if (npos == 0) {
+				result = engine.createWPageInfo(page_params);
+				if (result == 0) {
 					buildPages(page_params);
 				}
 			}
@@ -149,8 +149,8 @@ public class ContentTable
 	    if (nline != 0) {
 	        int[] line_params = new int[nline * 7];
 	        if (line_params != null) {
-	            npos = engine.createLineInfo(1, line_params);
-	            if (npos == 0) {
+	            result = engine.createLineInfo(1, line_params);
+	            if (result == 0) {
 	                buildLines(line_params);
 	            }
 	        }
@@ -158,8 +158,8 @@ public class ContentTable
 	    if (nglyph != 0) {
 	        int[] glyph_params = new int[nglyph * 8];
 	        if (glyph_params != null) {
-	            npos = engine.createRectInfo(1, glyph_params);
-	            if (npos == 0) {
+	            result = engine.createRectInfo(1, glyph_params);
+	            if (result == 0) {
 	                buildGlyphs(glyph_params);
 	            }
 	        }
@@ -167,8 +167,8 @@ public class ContentTable
 	    if (nblock != 0) {
 	        int[] block_params = new int[nblock * 7];
 	        if (block_params != null) {
-	            npos = engine.createBgInfo(1, block_params);
-	            if (npos == 0) {
+	            result = engine.createBgInfo(1, block_params);
+	            if (result == 0) {
 	                buildBlocks(block_params);
 	            }
 	        }
@@ -176,8 +176,8 @@ public class ContentTable
 	    if (nlink != 0) {
 	        int[] link_params = new int[nlink * 4];
 	        if (link_params != null) {
-	            npos = engine.createGaijiInfo(1, link_params);
-	            if (npos == 0) {
+	            result = engine.createGaijiInfo(1, link_params);
+	            if (result == 0) {
 	                buildLinks(link_params);
 	            }
 	        }
@@ -185,8 +185,8 @@ public class ContentTable
 	    if (nameCount != 0) {
 	        int[] name_params = new int[nameCount * 1];
 	        if (name_params != null) {
-	            npos = engine.createImgInfo(name_params);
-	            if (npos == 0) {
+	            result = engine.createImgInfo(name_params);
+	            if (result == 0) {
 	                buildNames(name_params);
 	            }
 	        }
@@ -200,7 +200,7 @@ public class ContentTable
 	private boolean buildLines(int[] array)
 	{
 		int a, b;
-		final int count = 7;
+		final int recordSize = 7;
 		
 		if (array == null) {
 			lines = null;
@@ -216,7 +216,7 @@ public class ContentTable
 		
 		// x advances by the record width, while a and b step through that record's fields in
 		// order.
-		for (int i = 0, x = 0; i < nline; i++, x += count) {
+		for (int i = 0, x = 0; i < nline; i++, x += recordSize) {
 			a = x;
 			b = a + 1;
 			int line_info = array[a];
@@ -252,7 +252,7 @@ public class ContentTable
 	private boolean buildGlyphs(int[] array)
 	{
 		int a, b;
-		final int count = 8;
+		final int recordSize = 8;
 		
 		// Cleared first so that an empty or missing array leaves no earlier table behind.
 		glyphs = null;
@@ -266,7 +266,7 @@ public class ContentTable
 			return false;
 		}
 		
-		for (int i = 0, x = 0; i < nglyph; i++, x+= count) {
+		for (int i = 0, x = 0; i < nglyph; i++, x+= recordSize) {
 			a = x;
 			b = a + 1;
 			int glyph_page_number = array[a];
@@ -305,7 +305,7 @@ public class ContentTable
 	private boolean buildBlocks(int[] array)
 	{
 		int a, b;
-		final int count = 7;
+		final int recordSize = 7;
 		
 		blocks = null;
 		if (array == null) {
@@ -319,7 +319,7 @@ public class ContentTable
 			return false;
 		}
 		
-		for (int i = 0, x = 0; i < nblock; i++, x += count) {
+		for (int i = 0, x = 0; i < nblock; i++, x += recordSize) {
 			a = x;
 			b = a + 1;
 			int block_page_number = array[a];
@@ -355,13 +355,13 @@ public class ContentTable
 	 */
 	private boolean buildPages(int[] array)
 	{
-		// Pages are built only in mode 0; any other mode returns false and leaves the table
+		// Pages are built only with error code 0; any other code returns false and leaves the table
 		// untouched.
-		if (this.mode != 0) {
+		if (this.errCode != 0) {
 			return false;
 		}
 		int a, b;
-		final int count = 14;
+		final int recordSize = 14;
 		
 		pages = null;
 		if (array == null) {
@@ -375,7 +375,7 @@ public class ContentTable
 			return false;
 		}
 		
-		for (int i = 0, x = 0; i < npage; i++, x += count) {
+		for (int i = 0, x = 0; i < npage; i++, x += recordSize) {
 			a = x;
 			b = a + 1;
 			int page_top = array[a];
@@ -436,11 +436,11 @@ public class ContentTable
 	 */
 	private boolean buildLinks(int[] array)
 	{
-		if (this.mode != 0) {
+		if (this.errCode != 0) {
 			return false;
 		}
 		int a, b;
-		final int count = 4;
+		final int recordSize = 4;
 		
 		links = null;
 		if (array == null) {
@@ -453,7 +453,7 @@ public class ContentTable
 		if (links == null) {
 			return false;
 		}
-		for (int i = 0, x = 0; i < nlink; i++, x += count) {
+		for (int i = 0, x = 0; i < nlink; i++, x += recordSize) {
 			String link_filename = engine.getGaijiFileName(i, -1);
 			a = x;
 			b = a + 1;
@@ -480,10 +480,10 @@ public class ContentTable
 	 */
 	private boolean buildNames(int[] array)
 	{
-		if (this.mode != 0) {
+		if (this.errCode != 0) {
 			return false;
 		}
-		final int count = 1;
+		final int recordSize = 1;
 		nameEntries = null;
 		if (array == null) {
 			return true;
@@ -495,7 +495,7 @@ public class ContentTable
 		if (nameEntries == null) {
 			return false;
 		}
-		for (int i = 0, x = 0; i < nameCount; i++, x += count) {
+		for (int i = 0, x = 0; i < nameCount; i++, x += recordSize) {
 			String anchor = engine.getCapString(i);
 			String link_filename = engine.getImgFileName(i);
 			nameEntries[i] = new NameEntry(array[x], anchor, link_filename);
