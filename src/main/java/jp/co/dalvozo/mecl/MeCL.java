@@ -234,7 +234,7 @@ public class MeCL {
 	 * Only the first call at state 0 initializes; later calls just resize through
 	 * updateDisplaySize. Any return value is 0, since a native error throws instead.
 	 */
-	public int initializeDoc(int width, int height, int textCount) {
+	public int initializeDoc(int width, int height, int mode) {
         int errStatus = 0;
 		synchronized (lock) {
 			if (state == 0) {
@@ -242,7 +242,7 @@ public class MeCL {
 	            areaWidth = width;
 	            displayHeight = height;
 	            areaHeight = height;
-                docMode = textCount;
+                docMode = mode;
 				errStatus = nativeInitializeDoc(handle, displayWidth, displayHeight, docMode);
 				if (errStatus != 0) {
 					throw new IllegalStateException(String.format("state = "
@@ -282,9 +282,9 @@ public class MeCL {
 		return nativeCreateImgInfo(handle, sizePosIndices);
 	}
 
-	public int sizeThatFits(int x, int y, int w, int h, int offset, int[] sizePosIndices) {
+	public int sizeThatFits(int minWidth, int minHeight, int maxWidth, int maxHeight, int offset, int[] sizePosIndices) {
 		synchronized (lock) {
-			return nativeSizeThatFits(handle, x, y, w, h, offset, sizePosIndices);
+			return nativeSizeThatFits(handle, minWidth, minHeight, maxWidth, maxHeight, offset, sizePosIndices);
 		}
 	}
 
@@ -357,8 +357,7 @@ public class MeCL {
     public Rect[] getDisplayRange(int f1_x, int f1_y, int f2_x, int f2_y, String[] str, int[] indices) {
 		synchronized (lock) {
 			if (state < 3) {
-				String t = String.format("state = " + state);
-				throw new IllegalStateException(t);
+				throw new IllegalStateException(String.format("state = " + state));
 			}
 
 			indices[0] = nativeTextNoFromPos(handle, f1_x, f1_y);
@@ -386,16 +385,16 @@ public class MeCL {
 					return null;
 				}
 
-				int[] tmp = new int[count * 4];
-				nativeGetTextRangeRect(handle, indices[0], length, tmp);
+				int[] coords = new int[count * 4];
+				nativeGetTextRangeRect(handle, indices[0], length, coords);
 
 				int p = 0;
 				rects = new Rect[count];
 				for (int i = 0; i < count; ++i) {
-					int left = tmp[p++];
-					int top = tmp[p++];
-					int right = tmp[p++];
-					int bottom = tmp[p++];
+					int left = coords[p++];
+					int top = coords[p++];
+					int right = coords[p++];
+					int bottom = coords[p++];
 					rects[i] = new Rect(left, top, right, bottom);
 				}
 
@@ -455,7 +454,7 @@ public class MeCL {
 	
 	private native int[] nativeGetViewerOverrideValue(int handle, String listId, String keyId);
 	
-	private native int nativeInitializeDoc(int handle, int displayWidth, int displayHeight, int textCount);
+	private native int nativeInitializeDoc(int handle, int displayWidth, int displayHeight, int mode);
 
 	private native int nativeSearchFullText(int handle, String word, int[] options,
 			int[] detailedInformationList);

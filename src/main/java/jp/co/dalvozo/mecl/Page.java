@@ -59,25 +59,25 @@ public class Page {
 		if (this.lineCount != 0) {
 			// For example, 3 lines need 21 ints. The engine call counts as successful only when it
 			// returns 0.
-			int[] bytes = new int[this.lineCount * 7];
-			if (bytes != null && this.engine.createLineInfo(2, bytes) == 0) {
-				readLines(bytes);
+			int[] records = new int[this.lineCount * 7];
+			if (records != null && this.engine.createLineInfo(2, records) == 0) {
+				readLines(records);
 			}
 		}
 
 		// Create a box information.
 		if (this.boxCount != 0) {
-			int[] bytes = new int[this.boxCount * 8];
-			if (bytes != null && this.engine.createRectInfo(2, bytes) == 0) {
-				readBoxes(bytes);
+			int[] records = new int[this.boxCount * 8];
+			if (records != null && this.engine.createRectInfo(2, records) == 0) {
+				readBoxes(records);
 			}
 		}
 
 		// Create a image information.
 		if (this.imageCount != 0) {
-			int[] bytes = new int[this.imageCount * 4];
-			if (bytes != null && this.engine.createGaijiInfo(2, bytes) == 0) {
-				readImages(bytes);
+			int[] records = new int[this.imageCount * 4];
+			if (records != null && this.engine.createGaijiInfo(2, records) == 0) {
+				readImages(records);
 			}
 		}
 	}
@@ -86,9 +86,9 @@ public class Page {
 	 * Each Line takes seven consecutive ints, in its constructor's parameter order, so record j
 	 * starts at index 7 * j.
 	 */
-	private boolean readLines(int[] bytes) {
+	private boolean readLines(int[] records) {
 		boolean success = false;
-		if (bytes == null) {
+		if (records == null) {
 			lines = null;
 			success = true;
 		} else if (lineCount == 0) {
@@ -100,9 +100,9 @@ public class Page {
 				int i = 0;
 				for (int j = 0; j < lineCount; j++) {
 					lines[j] = new Line(
-							bytes[i++], bytes[i++], bytes[i++],
-							bytes[i++], bytes[i++], bytes[i++],
-							bytes[i++]);
+							records[i++], records[i++], records[i++],
+							records[i++], records[i++], records[i++],
+							records[i++]);
 					if (lines[j] == null) {
 						return success;
 					}
@@ -113,10 +113,10 @@ public class Page {
 		return success;
 	}
 
-	private boolean readBoxes(int[] bytes) {
+	private boolean readBoxes(int[] records) {
 		boolean success = false;
 		boxes = null;
-		if (bytes == null) {
+		if (records == null) {
 			success = true;
 		} else if (boxCount == 0) {
 			success = true;
@@ -127,8 +127,8 @@ public class Page {
 				for (int j = 0; j < boxCount; j++) {
 					// Eight ints per box, so record j starts at index 8 * j.
 					boxes[j] = new Box(
-							bytes[i++], bytes[i++], bytes[i++], bytes[i++],
-							bytes[i++], bytes[i++], bytes[i++], bytes[i++]);
+							records[i++], records[i++], records[i++], records[i++],
+							records[i++], records[i++], records[i++], records[i++]);
 					if (boxes[j] == null) {
 						return success;
 					}
@@ -139,10 +139,10 @@ public class Page {
 		return success;
 	}
 
-	private boolean readImages(int[] bytes) {
+	private boolean readImages(int[] records) {
 		boolean success = false;
 		images = null;
-		if (bytes == null) {
+		if (records == null) {
 			success = true;
 		} else if (imageCount == 0) {
 			success = true;
@@ -157,7 +157,7 @@ public class Page {
 					String path = engine.getGaijiFileName(j, -1);
 					images[j] = new BitmapItem(
 							engine,
-							bytes[i++], bytes[i++], bytes[i++], bytes[i++],
+							records[i++], records[i++], records[i++], records[i++],
 							path);
 					if (images[j] == null) {
 						return success;

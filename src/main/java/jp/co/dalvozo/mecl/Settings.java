@@ -78,8 +78,8 @@ public class Settings {
 	private int timeout = 2;
 
 	public Settings(MeCL meCL) {
-		int[] books = meCL.loadBookform();
-		applySettings(books);
+		int[] bookform = meCL.loadBookform();
+		applySettings(bookform);
 	}
 
 	/**
@@ -87,71 +87,71 @@ public class Settings {
 	 * array with fewer than 63 entries throws ArrayIndexOutOfBoundsException partway through and
 	 * leaves earlier fields already overwritten. Entries past index 62 are ignored.
 	 */
-	private void applySettings(int[] books) {
+	private void applySettings(int[] bookform) {
 		int position = 0;
-		layoutMode = books[position++];
-		textDirection = books[position++];
-		columnGap = books[position++];
-		lineGap = books[position++];
-		charSpacing = books[position++];
-		wordSpacing = books[position++];
-		rubySize = books[position++];
-		rubyPosition = books[position++];
-		kerning = books[position++];
-		boldWeight = books[position++];
-		italicSlant = books[position++];
-		underlineStyle = books[position++];
-		fontSize = books[position++];
-		colorMode = books[position++];
-		pageWidth = books[position++];
-		marginTop = books[position++];
-		marginBottom = books[position++];
-		marginLeft = books[position++];
-		marginRight = books[position++];
-		paperWidth = books[position++];
-		paperHeight = books[position++];
-		lineCount = books[position++];
-		startPage = books[position++];
-		blendMode = books[position++];
-		shadowMode = books[position++];
-		outlineMode = books[position++];
-		dotMode = books[position++];
-		emphasisMode = books[position++];
-		hyphenMode = books[position++];
-		autoIndent = books[position++];
-		justifyMode = books[position++];
-		scrollMode = books[position++];
-		zoomMode = books[position++];
-		pageOrientation = books[position++];
-		pageCount = books[position++];
-		cursorPos = books[position++];
-		backColor = books[position++];
-		frameColor = books[position++];
-		selectionStart = books[position++];
-		selectionEnd = books[position++];
-		maxWidth = books[position++];
-		maxHeight = books[position++];
-		bufferWidth = books[position++];
-		bufferHeight = books[position++];
-		clipHeight = books[position++];
-		printMode = books[position++];
-		printQuality = books[position++];
-		printCopies = books[position++];
-		inkMode = books[position++];
-		paperType = books[position++];
-		autoRotate = books[position++];
-		gridEnabled = books[position++];
-		snapEnabled = books[position++];
-		rubyOffset = books[position++];
-		sortMode = books[position++];
-		wrapMode = books[position++];
-		hyphenRule = books[position++];
-		dictMode = books[position++];
-		searchMode = books[position++];
-		cacheSize = books[position++];
-		verbose = books[position++];
-		threadCount = books[position++];
-		timeout = books[position++];
+		layoutMode = bookform[position++];
+		textDirection = bookform[position++];
+		columnGap = bookform[position++];
+		lineGap = bookform[position++];
+		charSpacing = bookform[position++];
+		wordSpacing = bookform[position++];
+		rubySize = bookform[position++];
+		rubyPosition = bookform[position++];
+		kerning = bookform[position++];
+		boldWeight = bookform[position++];
+		italicSlant = bookform[position++];
+		underlineStyle = bookform[position++];
+		fontSize = bookform[position++];
+		colorMode = bookform[position++];
+		pageWidth = bookform[position++];
+		marginTop = bookform[position++];
+		marginBottom = bookform[position++];
+		marginLeft = bookform[position++];
+		marginRight = bookform[position++];
+		paperWidth = bookform[position++];
+		paperHeight = bookform[position++];
+		lineCount = bookform[position++];
+		startPage = bookform[position++];
+		blendMode = bookform[position++];
+		shadowMode = bookform[position++];
+		outlineMode = bookform[position++];
+		dotMode = bookform[position++];
+		emphasisMode = bookform[position++];
+		hyphenMode = bookform[position++];
+		autoIndent = bookform[position++];
+		justifyMode = bookform[position++];
+		scrollMode = bookform[position++];
+		zoomMode = bookform[position++];
+		pageOrientation = bookform[position++];
+		pageCount = bookform[position++];
+		cursorPos = bookform[position++];
+		backColor = bookform[position++];
+		frameColor = bookform[position++];
+		selectionStart = bookform[position++];
+		selectionEnd = bookform[position++];
+		maxWidth = bookform[position++];
+		maxHeight = bookform[position++];
+		bufferWidth = bookform[position++];
+		bufferHeight = bookform[position++];
+		clipHeight = bookform[position++];
+		printMode = bookform[position++];
+		printQuality = bookform[position++];
+		printCopies = bookform[position++];
+		inkMode = bookform[position++];
+		paperType = bookform[position++];
+		autoRotate = bookform[position++];
+		gridEnabled = bookform[position++];
+		snapEnabled = bookform[position++];
+		rubyOffset = bookform[position++];
+		sortMode = bookform[position++];
+		wrapMode = bookform[position++];
+		hyphenRule = bookform[position++];
+		dictMode = bookform[position++];
+		searchMode = bookform[position++];
+		cacheSize = bookform[position++];
+		verbose = bookform[position++];
+		threadCount = bookform[position++];
+		timeout = bookform[position++];
 	}
 
 	/**
