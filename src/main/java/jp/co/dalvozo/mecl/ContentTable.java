@@ -199,7 +199,6 @@ public class ContentTable
 	 */
 	private boolean buildLines(int[] array)
 	{
-		int a, b;
 		final int recordSize = 7;
 		
 		if (array == null) {
@@ -214,30 +213,15 @@ public class ContentTable
 			return false;
 		}
 		
-		// x advances by the record width, while a and b step through that record's fields in
-		// order.
+		// x advances by the record width, and the record's fields follow it in order.
 		for (int i = 0, x = 0; i < nline; i++, x += recordSize) {
-			a = x;
-			b = a + 1;
-			int line_info = array[a];
-			a = b;
-			b = a + 1;
-			int line_top = array[a];
-			a = b;
-			b = a + 1;
-			int line_left = array[a];
-			a = b;
-			b = a + 1;
-			int line_width = array[a];
-			a = b;
-			b = a + 1;
-			int line_height = array[a];
-			a = b;
-			b = a + 1;
-			int ascent = array[a];
-			a = b;
-			b = a + 1;
-			int descent = array[a];
+			int line_info = array[x];
+			int line_top = array[x + 1];
+			int line_left = array[x + 2];
+			int line_width = array[x + 3];
+			int line_height = array[x + 4];
+			int ascent = array[x + 5];
+			int descent = array[x + 6];
 			lines[i] = new Line(line_info, line_top, line_left, line_width, line_height, ascent, descent);
 			if (lines[i] == null) {
 				return false;
@@ -251,7 +235,6 @@ public class ContentTable
 	 */
 	private boolean buildGlyphs(int[] array)
 	{
-		int a, b;
 		final int recordSize = 8;
 		
 		// Cleared first so that an empty or missing array leaves no earlier table behind.
@@ -267,30 +250,14 @@ public class ContentTable
 		}
 		
 		for (int i = 0, x = 0; i < nglyph; i++, x+= recordSize) {
-			a = x;
-			b = a + 1;
-			int glyph_page_number = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_line_number = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_attribute = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_top = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_left = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_width = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_height = array[a];
-			a = b;
-			b = a + 1;
-			int glyph_source = array[a];
+			int glyph_page_number = array[x];
+			int glyph_line_number = array[x + 1];
+			int glyph_attribute = array[x + 2];
+			int glyph_top = array[x + 3];
+			int glyph_left = array[x + 4];
+			int glyph_width = array[x + 5];
+			int glyph_height = array[x + 6];
+			int glyph_source = array[x + 7];
 			glyphs[i] = new Box(glyph_page_number, glyph_line_number, glyph_attribute, glyph_top, glyph_left, glyph_width, glyph_height, glyph_source);
 			if (glyphs[i] == null) {
 				return false;
@@ -304,7 +271,6 @@ public class ContentTable
 	 */
 	private boolean buildBlocks(int[] array)
 	{
-		int a, b;
 		final int recordSize = 7;
 		
 		blocks = null;
@@ -320,27 +286,13 @@ public class ContentTable
 		}
 		
 		for (int i = 0, x = 0; i < nblock; i++, x += recordSize) {
-			a = x;
-			b = a + 1;
-			int block_page_number = array[a];
-			a = b;
-			b = a + 1;
-			int block_left = array[a];
-			a = b;
-			b = a + 1;
-			int block_top = array[a];
-			a = b;
-			b = a + 1;
-			int block_width = array[a];
-			a = b;
-			b = a + 1;
-			int block_height = array[a];
-			a = b;
-			b = a + 1;
-			int block_color = array[a];
-			a = b;
-			b = a + 1;
-			int block_target = array[a];
+			int block_page_number = array[x];
+			int block_left = array[x + 1];
+			int block_top = array[x + 2];
+			int block_width = array[x + 3];
+			int block_height = array[x + 4];
+			int block_color = array[x + 5];
+			int block_target = array[x + 6];
 			blocks[i] = new ArgbColor(block_page_number, block_left, block_top, block_width, block_height, block_color, block_target);
 			if (blocks[i] == null) {
 				return false;
@@ -360,7 +312,6 @@ public class ContentTable
 		if (this.errCode != 0) {
 			return false;
 		}
-		int a, b;
 		final int recordSize = 14;
 		
 		pages = null;
@@ -376,48 +327,20 @@ public class ContentTable
 		}
 		
 		for (int i = 0, x = 0; i < npage; i++, x += recordSize) {
-			a = x;
-			b = a + 1;
-			int page_top = array[a];
-			a = b;
-			b = a + 1;
-			int page_left = array[a];
-			a = b;
-			b = a + 1;
-			int page_width = array[a];
-			a = b;
-			b = a + 1;
-			int page_height = array[a];
-			a = b;
-			b = a + 1;
-			int page_flags = array[a];
-			a = b;
-			b = a + 1;
-			int page_attribute = array[a];
-			a = b;
-			b = a + 1;
-			int page_target = array[a];
-			a = b;
-			b = a + 1;
-			int page_target_line = array[a];
-			a = b;
-			b = a + 1;
-			int page_block_total = array[a];
-			a = b;
-			b = a + 1;
-			int page_top_line = array[a];
-			a = b;
-			b = a + 1;
-			int page_top_line_total = array[a];
-			a = b;
-			b = a + 1;
-			int page_line_total = array[a];
-			a = b;
-			b = a + 1;
-			int page_glyph_total = array[a];
-			a = b;
-			b = a + 1;
-			int page_block_pic_total = array[a];
+			int page_top = array[x];
+			int page_left = array[x + 1];
+			int page_width = array[x + 2];
+			int page_height = array[x + 3];
+			int page_flags = array[x + 4];
+			int page_attribute = array[x + 5];
+			int page_target = array[x + 6];
+			int page_target_line = array[x + 7];
+			int page_block_total = array[x + 8];
+			int page_top_line = array[x + 9];
+			int page_top_line_total = array[x + 10];
+			int page_line_total = array[x + 11];
+			int page_glyph_total = array[x + 12];
+			int page_block_pic_total = array[x + 13];
 			String page_link_filename = engine.getWPageFileName(i);
 			String page_block_filename = engine.getWPageFileName2(i);
 			pages[i] = new Page(engine, page_top, page_left, page_width, page_height, page_flags, page_attribute,
@@ -439,7 +362,6 @@ public class ContentTable
 		if (this.errCode != 0) {
 			return false;
 		}
-		int a, b;
 		final int recordSize = 4;
 		
 		links = null;
@@ -455,18 +377,10 @@ public class ContentTable
 		}
 		for (int i = 0, x = 0; i < nlink; i++, x += recordSize) {
 			String link_filename = engine.getGaijiFileName(i, -1);
-			a = x;
-			b = a + 1;
-			int link_top = array[a];
-			a = b;
-			b = a + 1;
-			int link_left = array[a];
-			a = b;
-			b = a + 1;
-			int link_width = array[a];
-			a = b;
-			b = a + 1;
-			int link_height = array[a];
+			int link_top = array[x];
+			int link_left = array[x + 1];
+			int link_width = array[x + 2];
+			int link_height = array[x + 3];
 			links[i] = new BitmapItem( engine, link_top, link_left, link_width, link_height, link_filename );
 			if (links[i] == null) {
 				return false;
