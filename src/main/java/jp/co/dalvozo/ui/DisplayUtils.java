@@ -274,17 +274,17 @@ public class DisplayUtils {
     /**
      * Same as scaleRectWithOffset with no shift.
      */
-    public static Rect scaleRect(final Rect original, final float skt) {
-        return scaleRectWithOffset(original, skt, 0, 0);
+    public static Rect scaleRect(final Rect original, final float scale) {
+        return scaleRectWithOffset(original, scale, 0, 0);
     }
 
-    public static Rect scaleRectWithOffset(final Rect original, final float skt, int x, int y) {
+    public static Rect scaleRectWithOffset(final Rect original, final float scale, int x, int y) {
         // Each edge is rounded on its own, so the result's width can differ by one from the
         // rounded scaled width. For example, left 10 and right 25 at 1.5 give 15 and 38.
-        Rect rect =  new Rect(roundToInt(original.left * skt),
-                            roundToInt(original.top * skt),
-                            roundToInt(original.right * skt),
-                            roundToInt(original.bottom * skt));
+        Rect rect =  new Rect(roundToInt(original.left * scale),
+                            roundToInt(original.top * scale),
+                            roundToInt(original.right * scale),
+                            roundToInt(original.bottom * scale));
         // The offset is applied after scaling, so x and y are in scaled coordinates and are
         // subtracted.
         rect.offset(-x, -y);
@@ -314,19 +314,17 @@ public class DisplayUtils {
         // check.
         if(! android.os.Build.MODEL.equals("SC-01C")) {
             // fall back to densityDpi when the reported xdpi is implausible
-            float adpi = fdpi[0] / dm.densityDpi;
+            float ratio = fdpi[0] / dm.densityDpi;
             // Keeps xdpi only if it is within 30% of densityDpi. For example, xdpi 320 at
             // densityDpi 240 gives 1.33, so both axes become 240. Only xdpi is tested; ydpi is
             // never checked on its own.
-            if (adpi <= 0.7f || 1.3f <= adpi) {
+            if (ratio <= 0.7f || 1.3f <= ratio) {
                 fdpi[0] = fdpi[1] = dm.densityDpi;
             }
         }
 
         // Averages the two axes, so 252 and 254 give 253.
-        float actualDpi = (fdpi[0] + fdpi[1]) / 2.0f;
-
-        dpi = actualDpi;
+        dpi = (fdpi[0] + fdpi[1]) / 2.0f;
     }
 
     public static void showPositiveDialog(Context context, String message, int positiveText,
@@ -363,8 +361,8 @@ public class DisplayUtils {
                 (r1.top <= r2.bottom) && (r1.bottom >= r2.top));
     }
 
-    public static String nullToEmpty(String notNull) {
+    public static String nullToEmpty(String text) {
         // Returns "" for null and the argument itself otherwise.
-        return (notNull == null) ? "" : notNull;
+        return (text == null) ? "" : text;
     }
 }

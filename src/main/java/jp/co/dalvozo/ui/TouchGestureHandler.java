@@ -104,9 +104,9 @@ public class TouchGestureHandler {
         return false;
     }
 
-    private float spanDistance(PointF p1, PointF p2) {
-        float dx = p2.x - p1.x;
-        float dy = p2.y - p1.y;
+    private float spanDistance(PointF first, PointF second) {
+        float dx = second.x - first.x;
+        float dy = second.y - first.y;
         return FloatMath.sqrt(dx * dx + dy * dy);
     }
 
@@ -154,16 +154,16 @@ public class TouchGestureHandler {
                     gestureMode = 0;
                 } else {
                     gestureState = 2;
-                    PointF c = new PointF();
-                    c.set((ev.getX(0) + ev.getX(1)) / 2,
+                    PointF center = new PointF();
+                    center.set((ev.getX(0) + ev.getX(1)) / 2,
                             (ev.getY(0) + ev.getY(1)) / 2);
                     float nextSpan = spanDistance(
                             new PointF(ev.getX(0), ev.getY(0)),
                             new PointF(ev.getX(1), ev.getY(1)));
                     // Span change in percent: a span going from 200 to 212 gives 6. With a slop of
                     // 8 that is a pan; with a slop of 5 it is a pinch.
-                    int dt = (int) (100 * nextSpan / startSpan) - 100;
-                    if (dt <= touchSlop && dt >= -touchSlop) {
+                    int spanChange = (int) (100 * nextSpan / startSpan) - 100;
+                    if (spanChange <= touchSlop && spanChange >= -touchSlop) {
                         // The baseline moves with each event, so the threshold applies to the
                         // change per move, not the total change.
                         startSpan = nextSpan;
@@ -171,16 +171,16 @@ public class TouchGestureHandler {
                             return false;
                         }
                         gestureMode = 2;
-                        PointF[] at = new PointF[ev.getPointerCount()];
-                        at[0] = new PointF(ev.getX(), ev.getY());
-                        return onMultiTouchMove(startPoints, at);
+                        PointF[] last = new PointF[ev.getPointerCount()];
+                        last[0] = new PointF(ev.getX(), ev.getY());
+                        return onMultiTouchMove(startPoints, last);
                     }
                     boolean ret = false;
                     if (gestureMode == 1 || gestureMode == 2) {
                         ret = false;
                     } else {
                         gestureMode = 3;
-                        ret = onPinch(c, startSpan, nextSpan);
+                        ret = onPinch(center, startSpan, nextSpan);
                     }
                     startSpan = nextSpan;
                     return ret;

@@ -104,7 +104,7 @@ public class QuickAction extends BasePopup {
 	}
 	
 	// horizontal position of the popup
-	private int computeX(Rect anchorRect, int cx, int sw) {
+	private int computeX(Rect anchorRect, int popupWidth, int screenWidth) {
 	    int basis = 0;
 		switch (style) {
 	        case 3: {
@@ -113,18 +113,18 @@ public class QuickAction extends BasePopup {
 	        }
 	        
 	        default: {
-	            basis = sw * 5 / 100;
+	            basis = screenWidth * 5 / 100;
 	            break;
 	        }
 		}
 		
-        int cx2=anchorRect.left + cx + basis;
-        if(cx2 > sw) {
-            basis = sw - (basis + cx);
+        int popupRight=anchorRect.left + popupWidth + basis;
+        if(popupRight > screenWidth) {
+            basis = screenWidth - (basis + popupWidth);
             basis = basis < 0 ? 0 : basis;
         } else {
-            if(anchorRect.width() > cx) {
-                basis = anchorRect.centerX() - cx/2;
+            if(anchorRect.width() > popupWidth) {
+                basis = anchorRect.centerX() - popupWidth/2;
             } else {
                 basis = anchorRect.left - basis;
             }
@@ -207,12 +207,12 @@ public class QuickAction extends BasePopup {
 	 * animation depend on. When above, the result is anchor top minus popup height; otherwise it
 	 * is anchor bottom.
 	 */
-	private int computeY(Rect anchorRect, int ch, int sh) {
-		int basis = sh * 5 / 100;
+	private int computeY(Rect anchorRect, int popupHeight, int screenHeight) {
+		int basis = screenHeight * 5 / 100;
 		
-		above = basis + ch < anchorRect.top;
+		above = basis + popupHeight < anchorRect.top;
 		
-		return above ? (ch > anchorRect.top-basis?basis:anchorRect.top - ch) : anchorRect.bottom;
+		return above ? (popupHeight > anchorRect.top-basis?basis:anchorRect.top - popupHeight) : anchorRect.bottom;
 	}
 	
 	// setup arrow
@@ -381,11 +381,11 @@ public class QuickAction extends BasePopup {
             if (!above && height + anchorRect.bottom + screenHeight * 5 / 100 > screenHeight) {
                 // Remaining height below the anchor and arrow, minus the 5% bottom gap; the scroll
                 // view is limited to it and remeasured.
-                int d = screenHeight - (screenHeight * 5 / 100 + offset_y);
+                int scrollHeight = screenHeight - (screenHeight * 5 / 100 + offset_y);
                 
                 ScrollView sv_popup = (ScrollView) popupView.findViewById(IdRes.mrsw_qa_window_popup);
                 ViewGroup.LayoutParams lp = sv_popup.getLayoutParams();
-                lp.height = d;
+                lp.height = scrollHeight;
                 sv_popup.setLayoutParams(lp);
                 popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 width = popupView.getMeasuredWidth();
