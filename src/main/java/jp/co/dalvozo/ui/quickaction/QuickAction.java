@@ -272,7 +272,7 @@ public class QuickAction extends BasePopup {
 		seekBar.setOnSeekBarChangeListener(new FontSizeSeekListener(this));
 		
 		// Matches the v14 layout choice in setStyle; only that branch wires the buttons.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ImageButton btn;
 			
 			btn = (ImageButton) item.findViewById(IdRes.mrsw_qa_item_fontsize_small);
@@ -288,7 +288,7 @@ public class QuickAction extends BasePopup {
 		seekBar.setProgress(settings.getPageMargin() - 80);
 		seekBar.setOnSeekBarChangeListener(new AlphaSeekListener(this));
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ImageButton btn;
 			
 			btn = (ImageButton) item.findViewById(IdRes.mrsw_qa_item_window_alpha_higher);
@@ -464,7 +464,7 @@ public class QuickAction extends BasePopup {
 				}
 				
 			case 3: {
-				    if (Build.VERSION.SDK_INT >= 14) {
+				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				        itemLayoutId = LayoutRes.mrsw_qa_item_preferences_v14;
 				    } else {
 				        itemLayoutId = LayoutRes.mrsw_qa_item_preferences;
