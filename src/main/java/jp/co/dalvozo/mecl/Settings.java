@@ -155,11 +155,11 @@ public class Settings {
 	}
 
 	/**
-	 * Scales the size and truncates it. setFontSize passes font_size * 10, so a font_size of 13
-	 * becomes 130 and then 45861, which equals the field's default.
+	 * Scales the size and truncates it. MeCLController.setFontSize passes font_size * 10, so a
+	 * font_size of 13 becomes 130 and then 45861, which equals the field's default.
 	 */
 	public void setFontSize(int size) {
-		fontSize = (int)((double)size * 0.352778 * 1000);
+		fontSize = (int)(size * 0.352778 * 1000);
 	}
 
 	/**
