@@ -63,15 +63,15 @@ class BitmapLoadRunnable implements Runnable {
 						for (int i = 0; i < downloadCount; i++) {
 							BitmapItem item = owner.contentTable.getLink(i);
 							Boolean result = (Boolean) owner.completedKeys.get(String.format("%s%s",
-									owner.pathPrefix, item.getText()));
+									owner.pathPrefix, item.getFileName()));
 							// An item not seen before is marked false and requested, so the page
 							// is not rendered on this pass.
 							if (null == result) {
 								downloadsDone = false;
 								owner.completedKeys.put(String.format("%s%s",
-										owner.pathPrefix, item.getText()), false);
+										owner.pathPrefix, item.getFileName()), false);
 								downloader.requestItem(String.format("%s%s",
-										owner.pathPrefix, item.getText()),
+										owner.pathPrefix, item.getFileName()),
 										20000, owner);
 							} else {
 								downloadsDone = downloadsDone & result;
@@ -97,11 +97,11 @@ class BitmapLoadRunnable implements Runnable {
 				}
 
 				if (null != tempBitmap) {
-					owner.currentPage = owner.contentTable.getFirstCode();
+					owner.currentPage = owner.contentTable.getSheetNo();
 					owner.renderedWidth = requestedWidth;
 					owner.renderedHeight = requestedHeight;
-					owner.spreadStartIndex = owner.contentTable.getSecondCode();
-					owner.spreadEndIndex = owner.contentTable.getThirdCode();
+					owner.spreadStartIndex = owner.contentTable.getStartTextNo();
+					owner.spreadEndIndex = owner.contentTable.getEndTextNo();
 
 					if (1 == PageRenderer.getInstance().getDirection()) {
 						owner.arrowDirection = 1;

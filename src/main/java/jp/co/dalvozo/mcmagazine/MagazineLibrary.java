@@ -111,7 +111,7 @@ class MagazineLibrary {
 		try {
 			
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -324,7 +324,7 @@ class MagazineLibrary {
 		} else {
 			try {
 				if (cryptMode != 0) {
-					byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+					byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 					if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				} else {
 					is = new BufferedInputStream(new FileInputStream(filePath));
@@ -638,7 +638,7 @@ class MagazineLibrary {
 			InputStream is = null;
 			try {
 				if (cryptMode != 0) {
-					byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+					byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 					if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 				} else {
 					is = new BufferedInputStream(new FileInputStream(filePath));
@@ -719,7 +719,7 @@ class MagazineLibrary {
 			
 			int cryptMode = getCryptMode();
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -818,7 +818,7 @@ class MagazineLibrary {
 		InputStream is = null;
 		try {
 			if (cryptMode != 0) {
-				byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+				byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 				if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 			} else {
 				is = new BufferedInputStream(new FileInputStream(filePath));
@@ -934,7 +934,7 @@ class MagazineLibrary {
 				try {
 					String filePath = String.format("%s/%s", settings.getContentPath(), ((Section) entrySections.get(0)).getSrc());
 					if (cryptMode != 0) {
-						byte[] buffer = MeCLController.getInstance().readFontData(filePath, cryptMode);
+						byte[] buffer = MeCLController.getInstance().readEncryptedFile(filePath, cryptMode);
 						if (buffer != null) is = new BufferedInputStream(new ByteArrayInputStream(buffer));
 					} else {
 						is = new BufferedInputStream(new FileInputStream(filePath));
