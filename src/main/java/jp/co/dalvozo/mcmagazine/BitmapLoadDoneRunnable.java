@@ -1,6 +1,5 @@
 package jp.co.dalvozo.mcmagazine;
 
-import java.security.InvalidKeyException;
 import java.util.ArrayList;
 
 class BitmapLoadDoneRunnable implements Runnable {
@@ -43,13 +42,7 @@ class BitmapLoadDoneRunnable implements Runnable {
 			}
 			// Cleared before updateContent so that call can start the next load.
 			owner.owner.rendering = false;
-			try {
-				if (false) {
-					throw (InvalidKeyException) null;
-				}
-				owner.owner.updateContent();
-			} catch (InvalidKeyException e) {
-			}
+			owner.owner.updateContent();
 		}
 	}
 

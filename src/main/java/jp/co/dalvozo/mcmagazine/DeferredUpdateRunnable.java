@@ -1,7 +1,5 @@
 package jp.co.dalvozo.mcmagazine;
 
-import java.security.InvalidKeyException;
-
 class DeferredUpdateRunnable implements Runnable {
 	final FloatWindowView owner;
 
@@ -19,13 +17,7 @@ class DeferredUpdateRunnable implements Runnable {
 			if (owner.isSlideshow) {
 				if (null == owner.currentBitmap ||
 						owner.currentPage != owner.requestedIndex) {
-					try {
-						if (false) {
-							throw (InvalidKeyException) null;
-						}
-						owner.updateContent();
-					} catch (InvalidKeyException e) {
-					}
+					owner.updateContent();
 				}
 			} else {
 				if (null == owner.currentBitmap ||
@@ -33,13 +25,7 @@ class DeferredUpdateRunnable implements Runnable {
 						owner.renderedWidth != owner.requestedWidth ||
 						owner.renderedHeight != owner.requestedHeight ||
 						owner.needsRedraw) {
-					try {
-						if (false) {
-							throw (InvalidKeyException) null;
-						}
-						owner.updateContent();
-					} catch (InvalidKeyException e) {
-					}
+					owner.updateContent();
 				}
 			}
 		}

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -461,14 +460,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		placeHandle(handles[BOTTOM_HANDLE], contentRect.centerX(), contentRect.bottom, handleWidth, handleHeight);
 		placeHandle(handles[BOTTOM_RIGHT_HANDLE], contentRect.right, contentRect.bottom, handleWidth, handleHeight);
 		
-		try {
-			if (false) {
-				throw (InvalidKeyException) null;
-			}
-			setRequestedSize(selectedIndex, contentRect.width(), contentRect.height());
-			updateContent();
-		} catch (InvalidKeyException e) {
-		}
+		setRequestedSize(selectedIndex, contentRect.width(), contentRect.height());
+		updateContent();
 		
 		if (updateBounds) {
 			bounds.set(contentRect);
@@ -1401,23 +1394,17 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				if (isSlideshow) {
 					loadPageInfo();
 				} else {
-					try {
-						if (false) {
-							throw (InvalidKeyException) null;
-						}
-						// deferredLayout is set by showPage when snapToPage is asked for while
-						// pages are being downloaded. The default size can only be measured once
-						// the first resource exists. It is shown as savedBounds with updateBounds
-						// false, so bounds still holds the rectangle from showPage.
-						if (deferredLayout) {
-							deferredLayout = false;
-							useSavedBounds = true;
-							savedBounds = getDefaultBounds();
-							applyBounds(savedBounds, false);
-						} else {
-							updateContent();
-						}
-					} catch (InvalidKeyException e) {
+					// deferredLayout is set by showPage when snapToPage is asked for while
+					// pages are being downloaded. The default size can only be measured once
+					// the first resource exists. It is shown as savedBounds with updateBounds
+					// false, so bounds still holds the rectangle from showPage.
+					if (deferredLayout) {
+						deferredLayout = false;
+						useSavedBounds = true;
+						savedBounds = getDefaultBounds();
+						applyBounds(savedBounds, false);
+					} else {
+						updateContent();
 					}
 				}
 			} else {
@@ -1476,12 +1463,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			// (1+2+4+8+16+32 = 63) means all six are either downloaded or were empty and never
 			// requested. Only then may a text page render.
 			if (fontRequest && loadedFlags == 0x3F) {
-				try {
-					if (false) {
-						throw (InvalidKeyException) null;
-					}
-					updateContent();
-				} catch (InvalidKeyException e) {}
+				updateContent();
 			}
 		}
 		
@@ -1492,13 +1474,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				if (error == 0) {
 					completedKeys.put(key, true);
 					
-					try {
-						if (false) {
-							throw (InvalidKeyException) null;
-						}
-						updateContent();
-					} catch (InvalidKeyException e) {
-					}
+					updateContent();
 				} else {
 					failed = true;
 				}
@@ -1517,17 +1493,12 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 					if (error == 0) {
 						loadedPages[i] = true;
 						if (i == selectedIndex) {
-							try {
-								if (false) {
-									throw (InvalidKeyException) null;
-								}
-								if (useSavedBounds) {
-									setRequestedSize(selectedIndex, savedBounds.width(), savedBounds.height());
-								} else {
-									setRequestedSize(selectedIndex, bounds.width(), bounds.height());
-								}
-								updateContent();
-							} catch (InvalidKeyException e) {}
+							if (useSavedBounds) {
+								setRequestedSize(selectedIndex, savedBounds.width(), savedBounds.height());
+							} else {
+								setRequestedSize(selectedIndex, bounds.width(), bounds.height());
+							}
+							updateContent();
 						}
 					} else {
 						failedPages[i] = true;
