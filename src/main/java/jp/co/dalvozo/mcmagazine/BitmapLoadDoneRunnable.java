@@ -30,8 +30,8 @@ class BitmapLoadDoneRunnable implements Runnable {
 				final ArrayList<String> pageIds =
 						MagazineLibrary.getInstance().getAttributeValues(
 								owner.owner.bookId,
-								owner.owner.spreadStartIndex,
-								owner.owner.spreadEndIndex);
+								owner.owner.startTextNo,
+								owner.owner.endTextNo);
 				// animatePageChange made the loaded bitmap current; without one no pages are
 				// reported.
 				if (null != owner.owner.currentBitmap && null != owner.owner.tapListener) {

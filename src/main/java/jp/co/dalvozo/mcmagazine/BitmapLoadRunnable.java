@@ -41,7 +41,7 @@ class BitmapLoadRunnable implements Runnable {
 								owner.bookId,
 								requestedWidth,
 								requestedHeight,
-								owner.pageNumber);
+								owner.textNo);
 					} else {
 						owner.contentTable = PageRenderer.getInstance().loadPageFromCache(
 								owner.bookId,
@@ -100,18 +100,18 @@ class BitmapLoadRunnable implements Runnable {
 					owner.currentPage = owner.contentTable.getSheetNo();
 					owner.renderedWidth = requestedWidth;
 					owner.renderedHeight = requestedHeight;
-					owner.spreadStartIndex = owner.contentTable.getStartTextNo();
-					owner.spreadEndIndex = owner.contentTable.getEndTextNo();
+					owner.startTextNo = owner.contentTable.getStartTextNo();
+					owner.endTextNo = owner.contentTable.getEndTextNo();
 
 					if (1 == PageRenderer.getInstance().getDirection()) {
 						owner.arrowDirection = 1;
 					} else {
 						owner.arrowDirection = 2;
 					}
-					// A normal load makes pageNumber follow the spread start; a redraw resets the
+					// A normal load makes textNo follow the spread start; a redraw resets the
 					// request indexes to the rendered page.
 					if (!needsRedraw) {
-						owner.pageNumber = owner.spreadStartIndex;
+						owner.textNo = owner.startTextNo;
 					} else {
 						owner.lastSelectedIndex = owner.currentPage;
 						owner.requestedIndex = owner.currentPage;

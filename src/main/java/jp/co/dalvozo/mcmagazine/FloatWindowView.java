@@ -108,12 +108,12 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	int arrowDirection;
 	
 	jp.co.dalvozo.mecl.ContentTable contentTable;
-	int pageNumber, spreadStartIndex, spreadEndIndex;
+	int textNo, startTextNo, endTextNo;
 	private jp.co.dalvozo.mecl.TextConfig resourceKeys;
 	boolean isSlideshow;
 	jp.co.dalvozo.mcmagazine.issue.Slideshow pageSet;
 	PointF dragOffset = new PointF();
-	float zoomScale = -1;
+	float lastDragStartX = -1;
 	Rect[] selectionRects;
 	private Rect unionBounds = null;
 	private String[] selectedText;
@@ -152,10 +152,10 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		this.firstIndex = -1;
 		this.lastIndex = -1;
 		this.arrowDirection = -1;
-		this.pageNumber = -1;
-		this.spreadStartIndex = -1;
-		this.spreadEndIndex = -1;
-		this.zoomScale = -1;
+		this.textNo = -1;
+		this.startTextNo = -1;
+		this.endTextNo = -1;
+		this.lastDragStartX = -1;
 		
 		this.requestedIndex = -2;
 		this.requestedWidth = 0;
@@ -1535,7 +1535,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		((MagazineViewerActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		pageNumber = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
+		textNo = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
 		ArrayList entries = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().copyEntries(bookId);
 		if (entries != null) {
 		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getSrc();

@@ -44,11 +44,11 @@ class ViewerGestureListener extends TouchGestureHandler {
     @Override
     public boolean onDrag(PointF start, PointF last, float dx, float dy) {
         if (viewer.isSlideshow || !viewer.needsRedraw) {
-            // zoomScale holds the x where the last handled drag started, and -1 means none yet.
-            // Later callbacks with the same start x are skipped, so one drag turns at most one
-            // page.
-            if (viewer.zoomScale == -1.0F || start.x != viewer.zoomScale) {
-                viewer.zoomScale = start.x;
+            // lastDragStartX holds the x where the last handled drag started, and -1 means none
+            // yet. Later callbacks with the same start x are skipped, so one drag turns at most
+            // one page.
+            if (viewer.lastDragStartX == -1.0F || start.x != viewer.lastDragStartX) {
+                viewer.lastDragStartX = start.x;
                 int dir = 0;
                 // arrowDirection 0 and 1 turn pages horizontally, 2 and 3 vertically.
                 if (Math.abs(last.x - start.x) > Math.abs(last.y - start.y)) {
