@@ -747,64 +747,64 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			switch (arrowDirection) {
 			case 0:
 				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowright);
-				RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams startRightParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				startParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				contentLayout.addView(arrowStart, startParams);
+				startRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				contentLayout.addView(arrowStart, startRightParams);
 				
 				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowleft);
-				RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endLeftParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				endParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				contentLayout.addView(arrowEnd, endParams);
+				endLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				contentLayout.addView(arrowEnd, endLeftParams);
 				break;
 				
 			case 1:
 				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowleft);
-				RelativeLayout.LayoutParams startParams2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams startLeftParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				startParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				contentLayout.addView(arrowStart, startParams2);
+				startLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				contentLayout.addView(arrowStart, startLeftParams);
 				
 				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowright);
-				RelativeLayout.LayoutParams endParams2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endRightParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				endParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				contentLayout.addView(arrowEnd, endParams2);
+				endRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				contentLayout.addView(arrowEnd, endRightParams);
 				break;
 			case 2:
 				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowdown);
-				RelativeLayout.LayoutParams startParams3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams startBottomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				startParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				contentLayout.addView(arrowStart, startParams3);
+				startBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				contentLayout.addView(arrowStart, startBottomParams);
 				
 				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowup);
-				RelativeLayout.LayoutParams endParams3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endTopParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				endParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				contentLayout.addView(arrowEnd, endParams3);
+				endTopParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				contentLayout.addView(arrowEnd, endTopParams);
 				break;
 			case 3:
 				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowup);
-				RelativeLayout.LayoutParams startParams4 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams startTopParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				startParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				contentLayout.addView(arrowStart, startParams4);
+				startTopParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				contentLayout.addView(arrowStart, startTopParams);
 				
 				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowdown);
-				RelativeLayout.LayoutParams endParams4 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endBottomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				endParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				contentLayout.addView(arrowEnd, endParams4);
+				endBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				contentLayout.addView(arrowEnd, endBottomParams);
 				break;
 			}
 		}
@@ -1187,7 +1187,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		pageSet = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().loadEntryContent(bookId);
 		
 		if (pageSet != null) {
-			String pageTitle = String.valueOf(jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId));
+			String slideId = String.valueOf(jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId));
 			selectedIndex = 0;
 			
 			ArrayList entries = pageSet.getSlides();
@@ -1196,7 +1196,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			lastIndex = count - 1;
 			
 		    for (int i = 0; i < count; i++) {
-		        if (pageTitle.equals(((jp.co.dalvozo.mcmagazine.issue.PageEntry)entries.get(i)).getPageId())) {
+		        if (slideId.equals(((jp.co.dalvozo.mcmagazine.issue.PageEntry)entries.get(i)).getPageId())) {
 		            selectedIndex = i;
 		        }
 		    }
