@@ -21,12 +21,14 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.dalvozo.ui.DisplayUtils;
+
 class FloatWindowView extends RelativeLayout implements SearchListener
 {
 	/**
 	 * Shared by all instances and reassigned by every constructor.
 	 */
-	static jp.co.dalvozo.mcmagazine.AppSettings appState = null;
+	static AppSettings appState = null;
 	/**
 	 * ARGB value whose alpha 0x7F makes the highlight about half transparent.
 	 */
@@ -61,9 +63,9 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	jp.co.dalvozo.ui.TouchGestureHandler[] handleTouchHandlers;
 
 	ImageView arrowStart, arrowEnd;
-	jp.co.dalvozo.mcmagazine.MagnifierLayout magnifier = null;
+	MagnifierLayout magnifier = null;
 	private jp.co.dalvozo.ui.quickaction.QuickAction quickActionMenu = null;
-	private jp.co.dalvozo.mcmagazine.PageIndicator pageIndicator = null;
+	private PageIndicator pageIndicator = null;
 	private LinearLayout indicatorFrame = null;
 	
 	Bitmap pendingBitmap = null;
@@ -167,14 +169,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		this.pathPrefix = "";
 		this.released = false;
 		
-		appState = jp.co.dalvozo.mcmagazine.AppSettings.getInstance();
+		appState = AppSettings.getInstance();
 		
-		minWidth = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(192);
-		minHeight = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(192);
-		cornerSize = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(48);
-		closeButtonSize = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(48);
-		handleWidth = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(48);
-		handleHeight = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(48);
+		minWidth = DisplayUtils.scaleByDensity(192);
+		minHeight = DisplayUtils.scaleByDensity(192);
+		cornerSize = DisplayUtils.scaleByDensity(48);
+		closeButtonSize = DisplayUtils.scaleByDensity(48);
+		handleWidth = DisplayUtils.scaleByDensity(48);
+		handleHeight = DisplayUtils.scaleByDensity(48);
 		
 		initBorder(context);
 		initContent(context);
@@ -187,7 +189,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		initBottomLeftHandle(context);
 		initBottomRightHandle(context);
 		
-		magnifier = new jp.co.dalvozo.mcmagazine.MagnifierLayout(context);
+		magnifier = new MagnifierLayout(context);
 		magnifier.setBackgroundColor(Color.TRANSPARENT);
 	}
 
@@ -274,7 +276,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		currentX = x;
 		currentY = y;
 		
-		selectionRects = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance()
+		selectionRects = PageRenderer.getInstance()
 			.findTextRects((int)startX, (int)startY, (int)currentX, (int)currentY, selectedText, textPositions);
 		
 		unionBounds = unionRects(selectionRects);
@@ -328,7 +330,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initBorder(Context context) {
 		handles[BORDER_FRAME] = new ImageView(context);
-		handles[BORDER_FRAME].setBackgroundResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow);
+		handles[BORDER_FRAME].setBackgroundResource(DrawableRes.mrsw_floatwindow);
 		handles[BORDER_FRAME].setScaleType(ImageView.ScaleType.CENTER);
 	}
 
@@ -350,14 +352,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		if (newWidth < minWidth) {
 			newWidth = minWidth;
-		} else if (newWidth > getWidth() - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			newWidth = getWidth() - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		} else if (newWidth > getWidth() - DisplayUtils.scaleByDensity(16)*2) {
+			newWidth = getWidth() - DisplayUtils.scaleByDensity(16)*2;
 		}
 		
 		if (newHeight < minHeight) {
 			newHeight = minHeight;
-		} else if (newHeight > getHeight() - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			newHeight = getHeight() - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		} else if (newHeight > getHeight() - DisplayUtils.scaleByDensity(16)*2) {
+			newHeight = getHeight() - DisplayUtils.scaleByDensity(16)*2;
 		}
 
 		Rect scaledRect = new Rect(bounds);
@@ -537,8 +539,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			if (adjustedRect.left >= adjustedRect.right-minWidth) {
 				adjustedRect.left = adjustedRect.right-minWidth;
-			} else if (adjustedRect.left <= jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-				adjustedRect.left = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+			} else if (adjustedRect.left <= DisplayUtils.scaleByDensity(16)) {
+				adjustedRect.left = DisplayUtils.scaleByDensity(16);
 			}
 		}
 		
@@ -547,8 +549,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			if (adjustedRect.right <= adjustedRect.left + minWidth) {
 				adjustedRect.right = adjustedRect.left + minWidth;
-			} else if (adjustedRect.right >= viewWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-				adjustedRect.right = viewWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+			} else if (adjustedRect.right >= viewWidth - DisplayUtils.scaleByDensity(16)) {
+				adjustedRect.right = viewWidth - DisplayUtils.scaleByDensity(16);
 			}
 		}
 		
@@ -557,8 +559,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			if (adjustedRect.top >= adjustedRect.bottom - minHeight) {
 				adjustedRect.top = adjustedRect.bottom - minHeight;
-			} else if (adjustedRect.top <= jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-				adjustedRect.top = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+			} else if (adjustedRect.top <= DisplayUtils.scaleByDensity(16)) {
+				adjustedRect.top = DisplayUtils.scaleByDensity(16);
 			}
 		}
 		
@@ -567,8 +569,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			if (adjustedRect.bottom <= adjustedRect.top + minHeight) {
 				adjustedRect.bottom = adjustedRect.top + minHeight;
-			} else if (adjustedRect.bottom >= viewHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-				adjustedRect.bottom = viewHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+			} else if (adjustedRect.bottom >= viewHeight - DisplayUtils.scaleByDensity(16)) {
+				adjustedRect.bottom = viewHeight - DisplayUtils.scaleByDensity(16);
 			}
 		}
 
@@ -611,7 +613,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			Rect firstRect = selectionRects[0];
 			Rect lastRect = selectionRects[selectionRects.length - 1];
 			
-			if (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection() == 1) {
+			if (PageRenderer.getInstance().getDirection() == 1) {
 				result = ((firstRect.left <= x && x <= firstRect.right) && (firstRect.top - 45 < y && y < firstRect.top + 45)) ||
 					((lastRect.left <= x && x <= lastRect.right) && (lastRect.bottom - 45 < y && y < lastRect.bottom + 45));
 			} else {
@@ -624,7 +626,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	}
 
 	final void dragTo(float x, float y) {
-		magnifier.setOrientation(jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getDirection());
+		magnifier.setOrientation(PageRenderer.getInstance().getDirection());
 		
 		if (selectionRects != null) {
 			// Compares squared distances from the new point to both ends. If the point is nearer
@@ -646,7 +648,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initTopHandle(Context context) {
 		handles[TOP_HANDLE] = new ImageView(context);
-		handles[TOP_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[TOP_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[TOP_HANDLE].setId(TOP_HANDLE + 1);
 		handles[TOP_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 		
@@ -660,7 +662,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initLeftHandle(Context context) {
 		handles[LEFT_HANDLE] = new ImageView(context);
-		handles[LEFT_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[LEFT_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[LEFT_HANDLE].setId(LEFT_HANDLE + 1);
 		handles[LEFT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -688,7 +690,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initRightHandle(Context context) {
 		handles[RIGHT_HANDLE] = new ImageView(context);
-		handles[RIGHT_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[RIGHT_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[RIGHT_HANDLE].setId(RIGHT_HANDLE + 1);
 		handles[RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -708,7 +710,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initBottomHandle(Context context) {
 		handles[BOTTOM_HANDLE] = new ImageView(context);
-		handles[BOTTOM_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[BOTTOM_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[BOTTOM_HANDLE].setId(BOTTOM_HANDLE + 1);
 		handles[BOTTOM_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -726,34 +728,34 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			// 次ページ方向の矢印表示用のImageViewを作成
 			arrowStart = new ImageView(getContext());
 			arrowStart.setPadding(
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4));
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4));
 			arrowStart.setScaleType(ImageView.ScaleType.CENTER);
 			arrowStart.setVisibility(View.INVISIBLE);
 			
 			// 前ページ方向の矢印表示用のImageViewを作成
 			arrowEnd = new ImageView(getContext());
 			arrowEnd.setPadding(
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4),
-					jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(4));
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4),
+					DisplayUtils.scaleByDensity(4));
 			arrowEnd.setScaleType(ImageView.ScaleType.CENTER);
 			arrowEnd.setVisibility(View.INVISIBLE);
 			
 			// 矢印をviewに追加
 			switch (arrowDirection) {
 			case 0:
-				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowright);
+				arrowStart.setImageResource(DrawableRes.mrsw_floatwindow_arrowright);
 				RelativeLayout.LayoutParams startRightParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				startRightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				contentLayout.addView(arrowStart, startRightParams);
 				
-				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowleft);
+				arrowEnd.setImageResource(DrawableRes.mrsw_floatwindow_arrowleft);
 				RelativeLayout.LayoutParams endLeftParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -762,14 +764,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				break;
 				
 			case 1:
-				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowleft);
+				arrowStart.setImageResource(DrawableRes.mrsw_floatwindow_arrowleft);
 				RelativeLayout.LayoutParams startLeftParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				startLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				contentLayout.addView(arrowStart, startLeftParams);
 				
-				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowright);
+				arrowEnd.setImageResource(DrawableRes.mrsw_floatwindow_arrowright);
 				RelativeLayout.LayoutParams endRightParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -777,14 +779,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				contentLayout.addView(arrowEnd, endRightParams);
 				break;
 			case 2:
-				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowdown);
+				arrowStart.setImageResource(DrawableRes.mrsw_floatwindow_arrowdown);
 				RelativeLayout.LayoutParams startBottomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				startBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				contentLayout.addView(arrowStart, startBottomParams);
 				
-				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowup);
+				arrowEnd.setImageResource(DrawableRes.mrsw_floatwindow_arrowup);
 				RelativeLayout.LayoutParams endTopParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -792,14 +794,14 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 				contentLayout.addView(arrowEnd, endTopParams);
 				break;
 			case 3:
-				arrowStart.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowup);
+				arrowStart.setImageResource(DrawableRes.mrsw_floatwindow_arrowup);
 				RelativeLayout.LayoutParams startTopParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				startTopParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				contentLayout.addView(arrowStart, startTopParams);
 				
-				arrowEnd.setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_arrowdown);
+				arrowEnd.setImageResource(DrawableRes.mrsw_floatwindow_arrowdown);
 				RelativeLayout.LayoutParams endBottomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -812,7 +814,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initCloseButton(Context context) {
 		handles[CLOSE_BUTTON] = new ImageView(context);
-		handles[CLOSE_BUTTON].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_closebtn);
+		handles[CLOSE_BUTTON].setImageResource(DrawableRes.mrsw_floatwindow_closebtn);
 		handles[CLOSE_BUTTON].setId(CLOSE_BUTTON + 1);
 		handles[CLOSE_BUTTON].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -858,7 +860,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initTopRightHandle(Context context) {
 		handles[TOP_RIGHT_HANDLE] = new ImageView(context);
-		handles[TOP_RIGHT_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[TOP_RIGHT_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[TOP_RIGHT_HANDLE].setId(TOP_RIGHT_HANDLE + 1);
 		handles[TOP_RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -883,7 +885,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initBottomLeftHandle(Context context) {
 		handles[BOTTOM_LEFT_HANDLE] = new ImageView(context);
-		handles[BOTTOM_LEFT_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[BOTTOM_LEFT_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[BOTTOM_LEFT_HANDLE].setId(BOTTOM_LEFT_HANDLE + 1);
 		handles[BOTTOM_LEFT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -920,7 +922,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 
 	private void initBottomRightHandle(Context context) {
 		handles[BOTTOM_RIGHT_HANDLE] = new ImageView(context);
-		handles[BOTTOM_RIGHT_HANDLE].setImageResource(jp.co.dalvozo.mcmagazine.DrawableRes.mrsw_floatwindow_dragdot);
+		handles[BOTTOM_RIGHT_HANDLE].setImageResource(DrawableRes.mrsw_floatwindow_dragdot);
 		handles[BOTTOM_RIGHT_HANDLE].setId(BOTTOM_RIGHT_HANDLE + 1);
 		handles[BOTTOM_RIGHT_HANDLE].setScaleType(ImageView.ScaleType.CENTER);
 
@@ -954,45 +956,45 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		if (lastSelectedIndex < currentPage) {
 			switch (arrowDirection) {
 			case 0:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_right_to_left_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_right_to_left_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_right_to_left_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_right_to_left_out;
 				break;
 				
 			case 1:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_left_to_right_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_left_to_right_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_left_to_right_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_left_to_right_out;
 				break;
 				
 			case 2:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_down_to_up_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_down_to_up_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_down_to_up_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_down_to_up_out;
 				break;
 				
 			case 3:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_up_to_down_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_up_to_down_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_up_to_down_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_up_to_down_out;
 				break;
 			}
 		} else if (lastSelectedIndex > currentPage) {
 			switch (arrowDirection) {
 			case 0:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_left_to_right_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_left_to_right_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_left_to_right_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_left_to_right_out;
 				break;
 				
 			case 1:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_right_to_left_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_right_to_left_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_right_to_left_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_right_to_left_out;
 				break;
 				
 			case 2:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_up_to_down_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_up_to_down_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_up_to_down_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_up_to_down_out;
 				break;
 				
 			case 3:
-				currentAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_down_to_up_in;
-				previousAnimation = jp.co.dalvozo.mcmagazine.AnimationRes.mrsw_floatwindow_down_to_up_out;
+				currentAnimation = AnimationRes.mrsw_floatwindow_down_to_up_in;
+				previousAnimation = AnimationRes.mrsw_floatwindow_down_to_up_out;
 				break;
 			}
 		}
@@ -1057,7 +1059,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 */
 	private void ensureIndicator() {
 		if (pageIndicator == null && arrowDirection != -1) {
-			pageIndicator = new jp.co.dalvozo.mcmagazine.PageIndicator(getContext());
+			pageIndicator = new PageIndicator(getContext());
 			
 			switch (arrowDirection) {
 			case 0:
@@ -1119,7 +1121,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		        pageCount = pageSet.getSlides().size();
 		        pageIndex = this.currentPage;
 		    } else {
-		        pageCount = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().getSheetCount();
+		        pageCount = PageRenderer.getInstance().getSheetCount();
 		        pageIndex = this.currentPage - 1;
 		    }
 		    
@@ -1141,22 +1143,22 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	final void showQuickActions() {
 		jp.co.dalvozo.ui.quickaction.ActionItem copyItem = new jp.co.dalvozo.ui.quickaction.ActionItem();
 		
-		copyItem.setTitle(getContext().getString(jp.co.dalvozo.mcmagazine.StringRes.mrsw_quickAction_copy));
+		copyItem.setTitle(getContext().getString(StringRes.mrsw_quickAction_copy));
 		copyItem.setListener(new CopyTextClickListener(this));
 		
 		jp.co.dalvozo.ui.quickaction.ActionItem searchItem = new jp.co.dalvozo.ui.quickaction.ActionItem();
 		
-		searchItem.setTitle(getContext().getString(jp.co.dalvozo.mcmagazine.StringRes.mrsw_quickAction_search));
+		searchItem.setTitle(getContext().getString(StringRes.mrsw_quickAction_search));
 		searchItem.setListener(new SearchClickListener(this));
 
 		jp.co.dalvozo.ui.quickaction.ActionItem webItem = new jp.co.dalvozo.ui.quickaction.ActionItem();
 		
-		webItem.setTitle(getContext().getString(jp.co.dalvozo.mcmagazine.StringRes.mrsw_quickAction_web));
+		webItem.setTitle(getContext().getString(StringRes.mrsw_quickAction_web));
 		webItem.setListener(new WebClickListener(this));
 		
 		jp.co.dalvozo.ui.quickaction.ActionItem dictionaryItem = new jp.co.dalvozo.ui.quickaction.ActionItem();
 		
-		dictionaryItem.setTitle(getContext().getString(jp.co.dalvozo.mcmagazine.StringRes.mrsw_quickAction_dictionary));
+		dictionaryItem.setTitle(getContext().getString(StringRes.mrsw_quickAction_dictionary));
 		dictionaryItem.setListener(new DictionaryClickListener(this));
 		
 		// unionBounds is consumed here so a later menu never anchors to an old selection.
@@ -1184,10 +1186,10 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * leaves lastIndex at -1, which keeps arrows and the indicator off.
 	 */
 	private void loadPageInfo() {
-		pageSet = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().loadEntryContent(bookId);
+		pageSet = MagazineLibrary.getInstance().loadEntryContent(bookId);
 		
 		if (pageSet != null) {
-			String slideId = String.valueOf(jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId));
+			String slideId = String.valueOf(MagazineLibrary.getInstance().getIntAttribute(bookId, pageId));
 			selectedIndex = 0;
 			
 			ArrayList entries = pageSet.getSlides();
@@ -1202,7 +1204,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		    }
 		    
 		    lastSelectedIndex = selectedIndex;
-			jp.co.dalvozo.mcmagazine.IssueDownloader downloader = appState.getController();
+			IssueDownloader downloader = appState.getController();
 			
 			if (downloader != null) {
 				for (int i = 0; i < count; i++) {
@@ -1226,7 +1228,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 			
 			// A position string not listed here leaves arrowDirection unchanged.
 			if (pagePosition.equals("inherit")) {
-				arrowDirection = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getPageDirection();
+				arrowDirection = MagazineLibrary.getInstance().getPageDirection();
 			} else if (pagePosition.equals("left")) {
 				arrowDirection = 0;
 			} else if (pagePosition.equals("right")) {
@@ -1242,7 +1244,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	private void showIndicatorFrame() {
 		if (indicatorFrame == null) {
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			indicatorFrame = (LinearLayout)inflater.inflate(jp.co.dalvozo.mcmagazine.LayoutRes.mrsw_indicator_flame_inverse, null);
+			indicatorFrame = (LinearLayout)inflater.inflate(LayoutRes.mrsw_indicator_flame_inverse, null);
 			contentLayout.addView(indicatorFrame, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
@@ -1267,12 +1269,12 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	 * the bitmaps are recycled.
 	 */
 	public void release() {
-	    synchronized (jp.co.dalvozo.mcmagazine.PageRenderer.getInstance()) {
+	    synchronized (PageRenderer.getInstance()) {
 	        released = true;
-	        jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().release();
+	        PageRenderer.getInstance().release();
 	    }
 	    
-	    jp.co.dalvozo.mcmagazine.IssueDownloader downloader = appState.getController();
+	    IssueDownloader downloader = appState.getController();
 	    if (downloader != null) {
 	        downloader.removeListener(this);
 	    }
@@ -1338,15 +1340,15 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		if (width < minWidth) {
 			width = minWidth;
 		}
-		if (width > parentWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			width = parentWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		if (width > parentWidth - DisplayUtils.scaleByDensity(16)*2) {
+			width = parentWidth - DisplayUtils.scaleByDensity(16)*2;
 		}
 
 		if (height < minHeight) {
 			height = minHeight;
 		}
-		if (height > parentHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			height = parentHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		if (height > parentHeight - DisplayUtils.scaleByDensity(16)*2) {
+			height = parentHeight - DisplayUtils.scaleByDensity(16)*2;
 		}
 
 		// Grows or shrinks around the old centre, using the old right and bottom through width()
@@ -1355,22 +1357,22 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		rect.left -= (width - rect.width()) / 2;
 		rect.top -= (height - rect.height()) / 2;
 		
-		if (rect.left < jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.left = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+		if (rect.left < DisplayUtils.scaleByDensity(16)) {
+			rect.left = DisplayUtils.scaleByDensity(16);
 		}
 		
-		if (rect.top < jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.top = jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16);
+		if (rect.top < DisplayUtils.scaleByDensity(16)) {
+			rect.top = DisplayUtils.scaleByDensity(16);
 		}
 		
 		// The maximum width always leaves room for both margins, so this check cannot undo the
 		// left-margin check above.
-		if (rect.left > parentWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - width) {
-			rect.left = parentWidth - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - width;
+		if (rect.left > parentWidth - DisplayUtils.scaleByDensity(16) - width) {
+			rect.left = parentWidth - DisplayUtils.scaleByDensity(16) - width;
 		}
 		
-		if (rect.top > parentHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - height) {
-			rect.top = parentHeight - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - height;
+		if (rect.top > parentHeight - DisplayUtils.scaleByDensity(16) - height) {
+			rect.top = parentHeight - DisplayUtils.scaleByDensity(16) - height;
 		}
 		
 		rect.right = rect.left + width;
@@ -1535,8 +1537,8 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		((MagazineViewerActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		textNo = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
-		ArrayList entries = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().copyEntries(bookId);
+		textNo = MagazineLibrary.getInstance().getIntAttribute(bookId, pageId);
+		ArrayList entries = MagazineLibrary.getInstance().copyEntries(bookId);
 		if (entries != null) {
 		    firstResourcePath = ((jp.co.dalvozo.mcmagazine.issue.Section)entries.get(0)).getSrc();
 		    // pathPrefix is the directory of the first resource, including the slash:
@@ -1558,9 +1560,9 @@ class FloatWindowView extends RelativeLayout implements SearchListener
             handles[CONTENT_HANDLE].setPadding(8, 8, 8, 8);
 		}
 		
-		jp.co.dalvozo.mcmagazine.IssueDownloader downloader = appState.getController();
+		IssueDownloader downloader = appState.getController();
 		if (downloader != null) {
-			resourceKeys = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getTextConfig(bookId);
+			resourceKeys = MagazineLibrary.getInstance().getTextConfig(bookId);
 			// An empty resource key is treated as already loaded by setting its bit now. That way
 			// the 0x3F check does not wait for a download that is never requested.
 			if (!TextUtils.isEmpty(resourceKeys.getFontFamily())) {
@@ -1605,13 +1607,13 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		// The size is limited against the display, not the view, because the view may not be laid
 		// out yet. A too-large side skips the minimum check.
-		if (spreadWidth > metrics.widthPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			spreadWidth = metrics.widthPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		if (spreadWidth > metrics.widthPixels - DisplayUtils.scaleByDensity(16)*2) {
+			spreadWidth = metrics.widthPixels - DisplayUtils.scaleByDensity(16)*2;
 		} else if (spreadWidth < minWidth) {
 			spreadWidth = minWidth;
 		}
-		if (spreadHeight > metrics.heightPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2) {
-			spreadHeight = metrics.heightPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2;
+		if (spreadHeight > metrics.heightPixels - DisplayUtils.scaleByDensity(16)*2) {
+			spreadHeight = metrics.heightPixels - DisplayUtils.scaleByDensity(16)*2;
 		} else if (spreadHeight < minHeight) {
 			spreadHeight = minHeight;
 		}
@@ -1623,16 +1625,16 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 		
 		// After resizing around the original centre, the rect is shifted, not shrunk, to keep the
 		// margin from the display edges.
-		if (rect.left <= jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.offset(jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - rect.left, 0);
-		} else if (rect.right >= metrics.widthPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.offset(metrics.widthPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - rect.right, 0);
+		if (rect.left <= DisplayUtils.scaleByDensity(16)) {
+			rect.offset(DisplayUtils.scaleByDensity(16) - rect.left, 0);
+		} else if (rect.right >= metrics.widthPixels - DisplayUtils.scaleByDensity(16)) {
+			rect.offset(metrics.widthPixels - DisplayUtils.scaleByDensity(16) - rect.right, 0);
 		}
 		
-		if (rect.top <= jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.offset(0, jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - rect.top);
-		} else if (rect.bottom >= metrics.heightPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)) {
-			rect.offset(0, metrics.heightPixels - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16) - rect.bottom);
+		if (rect.top <= DisplayUtils.scaleByDensity(16)) {
+			rect.offset(0, DisplayUtils.scaleByDensity(16) - rect.top);
+		} else if (rect.bottom >= metrics.heightPixels - DisplayUtils.scaleByDensity(16)) {
+			rect.offset(0, metrics.heightPixels - DisplayUtils.scaleByDensity(16) - rect.bottom);
 		}
 		
 		layoutFrame(rect);
@@ -1718,13 +1720,13 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int[] imageSize = {0, 0};
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
-	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryTitle(bookId);
-	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().queryLayout(
+	        String pageKey = MagazineLibrary.getInstance().getEntryTitle(bookId);
+	        int renderStatus = PageRenderer.getInstance().queryLayout(
 	                        pageKey,
 	                        minWidth,
 	                        minHeight,
-	                        (minExtent - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2)*3/4,
-	                        minExtent - jp.co.dalvozo.ui.DisplayUtils.scaleByDensity(16)*2,
+	                        (minExtent - DisplayUtils.scaleByDensity(16)*2)*3/4,
+	                        minExtent - DisplayUtils.scaleByDensity(16)*2,
 	                        4,
 	                        imageSize);
 	        
