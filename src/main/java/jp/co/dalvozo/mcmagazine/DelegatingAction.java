@@ -10,7 +10,7 @@ class DelegatingAction implements SuccessListener {
 	}
 
 	/**
-	 * A left swipe re-parses the edition file through the held downloader.
+	 * Once the file is stored, re-parses the edition file through the held downloader.
 	 */
 	@Override
     public void onSuccess() {
