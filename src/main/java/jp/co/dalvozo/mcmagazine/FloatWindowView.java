@@ -1718,7 +1718,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int[] imageSize = {0, 0};
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
-	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntryTitle(bookId);
+	        String pageKey = jp.co.dalvozo.mcmagazine.MagazineLibrary.getInstance().getEntrySrc(bookId);
 	        int renderStatus = jp.co.dalvozo.mcmagazine.PageRenderer.getInstance().queryLayout(
 	                        pageKey,
 	                        minWidth,

@@ -1019,7 +1019,7 @@ class IssueDownloader {
                     // Once the search text is loaded, an unknown url is never queued. It only gets an
                     // answer of 0 when it starts with the Text.zip entry name.
                     if (settings.isSearchTextLoaded()) {
-                        if (url.startsWith(MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip").getAlias())) {
+                        if (url.startsWith(MagazineLibrary.getInstance().getResources().findEntry("Text.zip").getAlias())) {
                             DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
                             uiHandler.postDelayed(fileRequestListener, 0L);
                         }

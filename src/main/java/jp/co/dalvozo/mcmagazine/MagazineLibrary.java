@@ -203,17 +203,17 @@ class MagazineLibrary {
 	/**
 	 * Both mime types read href as an integer. The result is 0 when the entry or asset is absent.
 	 */
-	public int getIntAttribute(String title, String attribute){
+	public int getIntAttribute(String itemId, String attribute){
 		int value = 0;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Asset asset = null;
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				String path = ((Asset) assets.get(i)).getId();
-				if (attribute.equals(path)) {
+				String assetId = ((Asset) assets.get(i)).getId();
+				if (attribute.equals(assetId)) {
 					asset = (Asset) assets.get(i);
 					break;
 				}
@@ -295,8 +295,8 @@ class MagazineLibrary {
 		// RGB_565 drops alpha and uses 2 bytes per pixel.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		// A content format of 0 falls back to the one that ReadingLog holds for the settings
-		// version. Only a resulting 2 takes the plain-file path, and every other value goes
+		// A content format of 0 falls back to the one that ReadingLog holds for the content
+		// id. Only a resulting 2 takes the plain-file path, and every other value goes
 		// through cryptMode.
 		int contentFormat = settings.getContentFormat();
 		if (contentFormat == 0) {
@@ -459,10 +459,10 @@ class MagazineLibrary {
 		return image;
 	}
 
-	public String getStringAttribute(String title, int index){
+	public String getStringAttribute(String itemId, int index){
 		String value = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -482,9 +482,9 @@ class MagazineLibrary {
 		return value;
 	}
 
-	public ArrayList getAttributeValues(String title, int minValue, int maxValue) {
+	public ArrayList getAttributeValues(String itemId, int minValue, int maxValue) {
 		ArrayList attributes = new ArrayList();
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -508,9 +508,9 @@ class MagazineLibrary {
 		return isValidSection(section) ? (PageLayout) getSections().get(section) : null;
 	}
 	
-	public Typography getSectionEntry(int section, String attribute){
+	public Typography getSectionRectangle(int section, String id){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? (Typography) layout.getRectangles().get(attribute) : null;
+		return (layout != null) ? (Typography) layout.getRectangles().get(id) : null;
 	}
 	
 	public SliceList parseDocument(InputStream is){
@@ -592,10 +592,10 @@ class MagazineLibrary {
 		return cryptMode;
 	}
 
-	public String getIdentifierName(String title, String identifier) {
+	public String getIdentifierName(String itemId, String identifier) {
 		String name = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -923,10 +923,10 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getResources() : null;
 	}
 
-	public Slideshow loadEntryContent(String title) {
+	public Slideshow loadEntryContent(String itemId) {
 		Slideshow content = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList entrySections = entry.getSources();
 			if (entrySections != null && entrySections.size() > 0) {
@@ -987,7 +987,7 @@ class MagazineLibrary {
 		return section;
 	}
 
-	public ArrayList getSectionVideos(int section){
+	public ArrayList getSectionObjects(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getObjects() : null;
 	}
@@ -1017,11 +1017,11 @@ class MagazineLibrary {
 		return pageList;
 	}
 
-	public Manifest getEntry(String title){
-		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(title) : null;
+	public Manifest getEntry(String itemId){
+		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(itemId) : null;
 	}
 
-	public Stylesheet getManifestHeader(){
+	public Stylesheet getManifestDefaults(){
 		return hasManifest() ? manifest.getAssets().getDefaults() : null;
 	}
 
@@ -1082,7 +1082,7 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getDocumentInfo() : null;
 	}
 
-	public ArrayList getSectionSlideshows(int section){
+	public ArrayList getSectionLinks(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getLinks() : null;
 	}
@@ -1091,10 +1091,10 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getAssets() : null;
 	}
 
-	public TextConfig getTextConfig(String title) {
+	public TextConfig getTextConfig(String itemId) {
 		TextConfig config = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Section section = entry.getSource(0);
 			if (section != null) {
@@ -1139,21 +1139,21 @@ class MagazineLibrary {
 		return builder.toString();
 	}
 
-	public String getEntryTitle(String title) {
-		String entryTitle = null;
+	public String getEntrySrc(String itemId) {
+		String src = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Section section = entry.getSource(0);
 			if (section != null) {
-				entryTitle = section.getSrc();
+				src = section.getSrc();
 			}
 		}
 		
-		return entryTitle;
+		return src;
 	}
 
-	public HashMap getSectionLinks(int section){
+	public HashMap getSectionRectangles(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getRectangles() : null;
 	}
@@ -1178,9 +1178,9 @@ class MagazineLibrary {
 	 * Only src, type, width and height are copied into new Sections. Edits to the copies
 	 * leave the manifest unchanged.
 	 */
-	public ArrayList copyEntries(String title){
+	public ArrayList copyEntries(String itemId){
 		ArrayList entries = new ArrayList();
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			for (int i = 0; i < entry.getSources().size(); i++) {
 				Section section = (Section) entry.getSources().get(i);

@@ -387,7 +387,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     	// a controller.
     	if (FileUtils.exists(session.getContentPath(), session.getIssueFileName())) {
     		if (MagazineLibrary.getInstance().loadMetadata(session.getContentPath())) {
-    			if (MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip") != null) {
+    			if (MagazineLibrary.getInstance().getResources().findEntry("Text.zip") != null) {
     				IssueDownloader downloader = session.getController();
     	    		if (downloader != null) {
     		    		downloader.requestItem("Text.zip", 0, this);
@@ -397,7 +397,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		    	}
     			}
     			else {
-    				// A catalog without Text.zip is fed back as if that download returned -20221.
+    				// A missing Text.zip bundle is fed back as if that download returned -20221.
     				// onDownloadFinished treats that as loaded but unavailable.
     				this.onDownloadFinished("Text.zip", 0, -20221);
     			}
@@ -425,8 +425,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void startTextUnzip() {
 		try {
-			IssueBundle textEntry = MagazineLibrary.getInstance().getCatalog().findEntry("Text.zip");
-			// Requires a Text.zip catalog entry; requestTextZip asks for the file only when one
+			IssueBundle textEntry = MagazineLibrary.getInstance().getResources().findEntry("Text.zip");
+			// Requires a Text.zip resource entry; requestTextZip asks for the file only when one
 			// exists. The archive under getContentPath() unpacks to the path named by the entry's
 			// file name.
 			UnzipTask unzipTask = new UnzipTask(this, String.format("%s/%s", session.getContentPath(), "Text.zip"), String.format("%s/%s", session.getContentPath(), textEntry.getAlias()));
@@ -497,7 +497,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		this.postMessage(35);
     	}
     	else {
-	    	fileList = MagazineLibrary.getInstance().getManifestHeader().getTextConfig();
+	    	fileList = MagazineLibrary.getInstance().getManifestDefaults().getTextConfig();
 			IssueDownloader downloader = session.getController();
 	    	if (downloader != null) {
 	    		downloader.requestItem(fileList.getFontFamily(), 0, this);

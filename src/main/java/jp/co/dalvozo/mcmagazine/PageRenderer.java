@@ -56,7 +56,7 @@ class PageRenderer {
 		MeCLController controller = MeCLController.getInstance();
 		if (!ready) {
 			ready = controller.initialize(AppSettings.getInstance().getContentPath(), width, height, 0, dpi,
-					MagazineLibrary.getInstance().getManifestHeader().getTextConfig());
+					MagazineLibrary.getInstance().getManifestDefaults().getTextConfig());
 			if (ready && options != null) {
 				controller.setFontSize(options[0]);
 			}
@@ -79,7 +79,7 @@ class PageRenderer {
 	 */
 	ContentTable loadPage(String bookId, int width, int height, int page) throws InvalidKeyException {
 		MagazineLibrary library = MagazineLibrary.getInstance();
-		return open(library.getEntryTitle(bookId), library.getTextConfig(bookId), width, height, true)
+		return open(library.getEntrySrc(bookId), library.getTextConfig(bookId), width, height, true)
 				.getPage(page);
 	}
 
@@ -89,7 +89,7 @@ class PageRenderer {
 	ContentTable loadPageFromCache(String bookId, int width, int height, int page)
 			throws InvalidKeyException {
 		MagazineLibrary library = MagazineLibrary.getInstance();
-		return open(library.getEntryTitle(bookId), library.getTextConfig(bookId), width, height, false)
+		return open(library.getEntrySrc(bookId), library.getTextConfig(bookId), width, height, false)
 				.getLayout(page);
 	}
 
@@ -111,7 +111,7 @@ class PageRenderer {
 	int queryLayout(String path, int minWidth, int minHeight, int maxWidth, int maxHeight, int offset,
 			int[] size) {
 		try {
-			return open(path, MagazineLibrary.getInstance().getManifestHeader().getTextConfig(),
+			return open(path, MagazineLibrary.getInstance().getManifestDefaults().getTextConfig(),
 					maxWidth, maxHeight, false)
 					.queryLayout(minWidth, minHeight, maxWidth, maxHeight, offset, size);
 		} catch (InvalidKeyException e) {
@@ -124,7 +124,7 @@ class PageRenderer {
 	 */
 	SearchHit[] findSearchResults(String path, String query) throws InvalidKeyException {
 		MeCLController controller = open(path,
-				MagazineLibrary.getInstance().getManifestHeader().getTextConfig(), width, height, true);
+				MagazineLibrary.getInstance().getManifestDefaults().getTextConfig(), width, height, true);
 		if (controller.getLayout(0) == null) {
 			return null;
 		}

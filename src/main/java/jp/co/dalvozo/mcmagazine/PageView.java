@@ -548,7 +548,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         // anchors and embedded objects do so when their manifest exists, whether or not the region
         // touches the page.
         HashMap regionIDs = new HashMap();
-        HashMap focusIDs = MagazineLibrary.getInstance().getSectionLinks(this.contentIndex);
+        HashMap focusIDs = MagazineLibrary.getInstance().getSectionRectangles(this.contentIndex);
         if (focusIDs != null) {
             for (String key : (Set<String>) focusIDs.keySet()) {
                 regionIDs.put(key, null);
@@ -556,7 +556,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
         // This is the page placed at the origin; regions outside it get no hotspot.
         Rect viewport = new Rect(0, 0, this.viewportRect.width(), this.viewportRect.height());
-        ArrayList anchorList = MagazineLibrary.getInstance().getSectionImages(this.contentIndex);
+        ArrayList anchorList = MagazineLibrary.getInstance().getSectionAnchors(this.contentIndex);
         if (anchorList != null) {
             int total = anchorList.size();
             for (int anchorIndex = 0; anchorIndex < total; anchorIndex++) {
@@ -595,7 +595,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList objects = MagazineLibrary.getInstance().getSectionVideos(this.contentIndex);
+        ArrayList objects = MagazineLibrary.getInstance().getSectionObjects(this.contentIndex);
         if (objects != null) {
             int total = objects.size();
             for (int objectIndex = 0; objectIndex < total; objectIndex++) {
@@ -629,7 +629,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                 }
             }
         }
-        ArrayList captions = MagazineLibrary.getInstance().getSectionSlideshows(this.contentIndex);
+        ArrayList captions = MagazineLibrary.getInstance().getSectionLinks(this.contentIndex);
         if (captions != null) {
             int total = captions.size();
             for (int captionIndex = 0; captionIndex < total; captionIndex++) {
@@ -1046,7 +1046,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (TextUtils.isEmpty(identifier)) {
             return null;
         }
-        Typography area = MagazineLibrary.getInstance().getSectionEntry(this.contentIndex, identifier);
+        Typography area = MagazineLibrary.getInstance().getSectionRectangle(this.contentIndex, identifier);
         if (area == null) {
             return null;
         }

@@ -625,7 +625,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    private Rect getRegionRect(String identifier) {
       Rect rect = null;
       if(!TextUtils.isEmpty(identifier)) {
-         Typography area = MagazineLibrary.getInstance().getSectionEntry(this.spreadIndex, identifier);
+         Typography area = MagazineLibrary.getInstance().getSectionRectangle(this.spreadIndex, identifier);
          if(area != null) {
             switch(area.getUnit()) {
             case 1:

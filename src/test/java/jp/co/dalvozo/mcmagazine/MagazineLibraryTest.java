@@ -54,9 +54,9 @@ public class MagazineLibraryTest {
 		assertEquals(3, library.findAnchorPage("body", "b2"));
 		Slideshow show = library.loadEntryContent("slides");
 		assertEquals(2, show.getSlides().size());
-		assertEquals("text", library.getCatalog().findEntry("Text.zip").getAlias());
+		assertEquals("text", library.getResources().findEntry("Text.zip").getAlias());
 		assertTrue(library.getBookInfo().getServiceMap().get("shop") instanceof ServiceTemplate);
-		assertEquals("pages/list.txt", library.getManifestHeader().getTextConfig().getPathPrefix());
+		assertEquals("pages/list.txt", library.getManifestDefaults().getTextConfig().getPathPrefix());
 		assertEquals("Sample Issue One", library.loadBookMetadata("issue1").getTitle().getName());
 		Bitmap spread = library.composeSpread(new String[] {"pages/p2.png", "pages/p3.png"}, 1.0f);
 		assertEquals(128, spread.getWidth());
