@@ -32,10 +32,10 @@ class ControllerHandler extends Handler {
             controller.restartIssue();
             break;
         case 8209:
-            controller.fetchEditionList();
+            controller.fetchFirstPage();
             break;
         case 8210:
-            controller.fetchMainFile();
+            controller.fetchFileList();
             break;
         }
     }

@@ -10,11 +10,11 @@ class DelegatingAction implements SuccessListener {
 	}
 
 	/**
-	 * A left swipe re-parses the edition file through the held downloader.
+	 * A left swipe re-parses the file list through the held downloader.
 	 */
 	@Override
     public void onSuccess() {
-    	controller.parseEditionFile();
+    	controller.parseFileList();
     }
 	
 }

@@ -80,7 +80,7 @@ class IssueDownloader {
     }
 
     /**
-     * hash must be non-null; it is compared against the value stored for this version and url.
+     * hash must be non-null; it is compared against the value stored for this content id and url.
      */
     private synchronized boolean verifyHash(String url, String hash) {
         return hash.equals(ReadingLog.getStoredHash(settings.getContentId(), url));
@@ -220,9 +220,9 @@ class IssueDownloader {
         switch (mode) {
             case 1:
                 if (request.listener != null) {
-                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, request.url,
+                    DownloadResultNotifier notifier = new DownloadResultNotifier(this, request.url,
                             request.priority, 0, request.listener);
-                    uiHandler.postDelayed(fileRequestListener, 0L);
+                    uiHandler.postDelayed(notifier, 0L);
                 }
 
                 if (itemCallback != null) {
@@ -315,7 +315,7 @@ class IssueDownloader {
         loadIssueIndex();
     }
 
-    final void fetchEditionList() {
+    final void fetchFirstPage() {
         PageResultHandler resultHandler = new PageResultHandler(this);
         NoOpProgressCallback successHandler = new NoOpProgressCallback(this);
         currentTask = new ContentDownloadTask();
@@ -405,8 +405,8 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
+                            uiHandler.postDelayed(notifier, 0L);
                             break;
                         }
                         break;
@@ -425,8 +425,8 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(this, "edition.xml", 0, -20223, listener);
+                        uiHandler.postDelayed(notifier, 0L);
                         break;
                     }
                     break;
@@ -446,13 +446,13 @@ class IssueDownloader {
             complete = true;
         }
 
-        // Mode 1 reports success and starts slots itself only when width mode is 1 and offline;
+        // Mode 1 reports success and starts slots itself only when url protocol is 1 and offline;
         // mode 2 always starts them.
         switch (mode) {
             case 1:
                 if (listener != null) {
-                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "edition.xml", 0, 0, listener);
-                    uiHandler.postDelayed(fileRequestListener, 0L);
+                    DownloadResultNotifier notifier = new DownloadResultNotifier(this, "edition.xml", 0, 0, listener);
+                    uiHandler.postDelayed(notifier, 0L);
                 }
 
                 if (settings.getUrlProtocol() == 1
@@ -469,7 +469,7 @@ class IssueDownloader {
     }
 
     /**
-     * Width mode 1 checks the network first; width mode 2 posts 4113 with no check. Any other
+     * Url protocol 1 checks the network first; url protocol 2 posts 4113 with no check. Any other
      * value does nothing.
      */
     final void startDownloads() {
@@ -483,25 +483,25 @@ class IssueDownloader {
                 // Offline: fall back to the local copy, or report an error if it is missing.
                 switch (mode) {
                     case 1:
-                        // Offline use needs the mimetype file and then the main file under the
-                        // user-agent directory. The first one missing is named in the -10001
+                        // Offline use needs the mimetype file and then the issue file under the
+                        // content directory. The first one missing is named in the -10001
                         // report.
                         if (FileUtils.exists(settings.getContentPath(), "mimetype")) {
                             MagazineLibrary.getInstance().detectEncryption(settings.getContentPath());
                             if (FileUtils.exists(settings.getContentPath(), settings.getIssueFileName())) {
                                 pendingResume = false;
-                                parseEditionFile();
+                                parseFileList();
                             } else {
                                 if (listener != null) {
-                                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, settings.getIssueFileName(), 0, -10001, listener);
-                                    uiHandler.postDelayed(fileRequestListener, 0L);
+                                    DownloadResultNotifier notifier = new DownloadResultNotifier(this, settings.getIssueFileName(), 0, -10001, listener);
+                                    uiHandler.postDelayed(notifier, 0L);
                                 }
                                 clearPending();
                             }
                         } else {
                             if (listener != null) {
-                                DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "mimetype", 0, -10001, listener);
-                                uiHandler.postDelayed(fileRequestListener, 0L);
+                                DownloadResultNotifier notifier = new DownloadResultNotifier(this, "mimetype", 0, -10001, listener);
+                                uiHandler.postDelayed(notifier, 0L);
                             }
                             clearPending();
                         }
@@ -541,8 +541,8 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, "mimetype", 0, -10004, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(this, "mimetype", 0, -10004, listener);
+                        uiHandler.postDelayed(notifier, 0L);
                         break;
                     }
                     break;
@@ -612,7 +612,7 @@ class IssueDownloader {
                     }
                 }
 
-                // Only a line equal to getFileListName() counts as a match. The main file is
+                // Only a line equal to getFileListName() counts as a match. The issue file is
                 // re-fetched (4115) when it is missing locally or the stored hash differs;
                 // otherwise the local copy is parsed.
                 if (lineText.equals(settings.getFileListName())) {
@@ -623,7 +623,7 @@ class IssueDownloader {
                         storeHash("issuelist", utf8Body);
                         sendUiMessage(4115);
                     } else {
-                        parseEditionFile();
+                        parseFileList();
                     }
                     return;
                 }
@@ -634,9 +634,9 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(
                                 this, "issuelist", 0, -10003, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        uiHandler.postDelayed(notifier, 0L);
                     }
                     break;
                 case 2:
@@ -653,10 +653,10 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(
                                 this, settings.getIssueFileName(), 0,
                                 -20221, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        uiHandler.postDelayed(notifier, 0L);
                     }
                     break;
                 case 2:
@@ -686,10 +686,10 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(
                                     this, settings.getIssueFileName(), 0,
                                     -20223, listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            uiHandler.postDelayed(notifier, 0L);
                         }
                         break;
                     case 2:
@@ -707,7 +707,7 @@ class IssueDownloader {
         }
     }
 
-    final void fetchMainFile() {
+    final void fetchFileList() {
         ResultHandler resultHandler = new ResultHandler(this);
         DelegatingAction successHandler = new DelegatingAction(this);
         currentTask = new ContentDownloadTask();
@@ -716,8 +716,8 @@ class IssueDownloader {
         currentTask.execute(new String[]{settings.getFileListName()});
     }
 
-    final void parseEditionFile() {
-        String mainPath = String.format("%s/%s",
+    final void parseFileList() {
+        String fileListPath = String.format("%s/%s",
                 settings.getContentPath(), settings.getFileListName());
         BufferedInputStream cryptStream = null;
         BufferedReader reader = null;
@@ -726,12 +726,12 @@ class IssueDownloader {
             int cryptMode = MagazineLibrary.getInstance().getCryptMode();
 
             if (cryptMode != 0) {
-                byte[] fileData = MeCLController.getInstance().readEncryptedFile(mainPath, cryptMode);
+                byte[] fileData = MeCLController.getInstance().readEncryptedFile(fileListPath, cryptMode);
                 cryptStream = fileData != null
                         ? new BufferedInputStream(new ByteArrayInputStream(fileData))
                         : null;
             } else {
-                cryptStream = new BufferedInputStream(new FileInputStream(mainPath));
+                cryptStream = new BufferedInputStream(new FileInputStream(fileListPath));
             }
 
             reader = new BufferedReader(new InputStreamReader(cryptStream));
@@ -761,10 +761,10 @@ class IssueDownloader {
                     switch (mode) {
                         case 1:
                             if (listener != null) {
-                                DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                                DownloadResultNotifier notifier = new DownloadResultNotifier(
                                         this, settings.getIssueFileName(), 0,
                                         -20223, listener);
-                                uiHandler.postDelayed(fileRequestListener, 0L);
+                                uiHandler.postDelayed(notifier, 0L);
                             }
                             break;
                         case 2:
@@ -793,10 +793,10 @@ class IssueDownloader {
             switch (mode) {
                 case 1:
                     if (listener != null) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(
                                 this, settings.getIssueFileName(), 0,
                                 -20221, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        uiHandler.postDelayed(notifier, 0L);
                     }
                     break;
                 case 2:
@@ -825,10 +825,10 @@ class IssueDownloader {
                 switch (mode) {
                     case 1:
                         if (listener != null) {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(
                                     this, settings.getIssueFileName(), 0,
                                     -20223, listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            uiHandler.postDelayed(notifier, 0L);
                         }
                         break;
                     case 2:
@@ -852,10 +852,10 @@ class IssueDownloader {
         switch (mode) {
             case 1:
                 if (listener != null) {
-                    DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                    DownloadResultNotifier notifier = new DownloadResultNotifier(
                             this, settings.getFileListName(), 0,
                             0, listener);
-                    uiHandler.postDelayed(fileRequestListener, 0L);
+                    uiHandler.postDelayed(notifier, 0L);
                 }
                 if (settings.getUrlProtocol() == 1
                         && !NetworkChecker.isOnline(context)) {
@@ -928,13 +928,13 @@ class IssueDownloader {
                     DownloadRequest req = (DownloadRequest) queue.get(i);
                     if (req.listener != null) {
                         if (downloadAllowed) {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(
                                     this, req.url, req.priority, -20212, req.listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            uiHandler.postDelayed(notifier, 0L);
                         } else {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(
                                     this, req.url, req.priority, -20222, req.listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            uiHandler.postDelayed(notifier, 0L);
                         }
                         toRemove.add(queue.get(i));
                     }
@@ -948,7 +948,7 @@ class IssueDownloader {
     }
 
     /**
-     * Derived from the issue file under the user-agent directory (the file the viewer checks
+     * Derived from the issue file under the content directory (the file the viewer checks
      * against it) and logged with the progress.
      */
     private String getIssueFileHash() {
@@ -1020,15 +1020,15 @@ class IssueDownloader {
                     // answer of 0 when it starts with the Text.zip entry name.
                     if (settings.isSearchTextLoaded()) {
                         if (url.startsWith(MagazineLibrary.getInstance().getResources().findEntry("Text.zip").getAlias())) {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(this, url, priority, 0, listener);
+                            uiHandler.postDelayed(notifier, 0L);
                         }
                         return;
                     }
                     // This url gets -10003 posted, yet it is still queued below.
                     if (url.equals(settings.getFileListName())) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, -10003, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(this, url, priority, -10003, listener);
+                        uiHandler.postDelayed(notifier, 0L);
                     }
                     // Unknown urls carry "0000000000" as their expected hash.
                     DownloadRequest itemRequest = new DownloadRequest(this, url, "0000000000");
@@ -1047,8 +1047,8 @@ class IssueDownloader {
                     // A set flag means the entry is already done, so the caller is answered with 0
                     // straight away.
                     if (itemRequest.cancelled) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(this, url, priority, 0, listener);
+                        uiHandler.postDelayed(notifier, 0L);
                         return;
                     }
                     // Offline with a valid local copy, the caller is answered at once and the
@@ -1057,8 +1057,8 @@ class IssueDownloader {
                             && !NetworkChecker.isOnline(context)
                             && FileUtils.exists(settings.getContentPath(), url)
                             && verifyHash(itemRequest.url, itemRequest.hash)) {
-                        DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, 0, listener);
-                        uiHandler.postDelayed(fileRequestListener, 0L);
+                        DownloadResultNotifier notifier = new DownloadResultNotifier(this, url, priority, 0, listener);
+                        uiHandler.postDelayed(notifier, 0L);
                         itemRequest.cancelled = true;
                         itemRequest.running = true;
                         ++completedCount;
@@ -1078,7 +1078,7 @@ class IssueDownloader {
                     }
                 }
                 // Restarts the slots only when idle (0) or finished (16). While running, the new
-                // request is simply picked up by a slot. When offline with width mode 1, the
+                // request is simply picked up by a slot. When offline with url protocol 1, the
                 // caller gets -20212 but the request stays queued. A request answered from its
                 // local copy above is neither queued nor answered again.
                 if (!skipQueue && (state == 0 || state == 16)) {
@@ -1087,8 +1087,8 @@ class IssueDownloader {
                             pendingResume = true;
                             startQueued();
                         } else {
-                            DownloadResultNotifier fileRequestListener = new DownloadResultNotifier(this, url, priority, -20212, listener);
-                            uiHandler.postDelayed(fileRequestListener, 0L);
+                            DownloadResultNotifier notifier = new DownloadResultNotifier(this, url, priority, -20212, listener);
+                            uiHandler.postDelayed(notifier, 0L);
                         }
                     } else if (settings.getUrlProtocol() == 2) {
                         startQueued();
