@@ -48,7 +48,7 @@ import jp.co.dalvozo.ui.DisplayUtils;
 import jp.co.dalvozo.ui.network.NetworkStatus;
 
 /**
- * Viewer screen. It fetches an issue's metadata, file-list files and page files through the
+ * Viewer screen. It fetches an issue's metadata, text-config files and page files through the
  * IssueDownloader, shows progress, then opens the viewer. The first failure is reported through
  * the handler.
  */
@@ -76,7 +76,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	private boolean launchingActivity = false;
 
-	private TextConfig fileList = null;
+	private TextConfig textConfig = null;
 	private int loadedMask = 0;
 	private int fileMask = 0;
 	private ArrayList pageFiles = new ArrayList();
@@ -232,10 +232,10 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 		this.viewerLayer = (ViewerLayer) this.findViewById(IdRes.mrsw_activity_viewer_layout);
 
-		String version = this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CONTENT_ID");
+		String contentId = this.getIntent().getStringExtra("jp.co.dalvozo.mcmagazine.intent.extra.CONTENT_ID");
 
 		// Without a CONTENT_ID extra nothing is set up and only the alert shows.
-		if (version != null) {
+		if (contentId != null) {
 			session.setController(IssueDownloader.getInstance(this));
 
 			// 透かし表示用にWatermarkingImagePathを取得
@@ -265,7 +265,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				session.setDictionaryUrl(dictionary);
 			}
 
-			session.setContentId(version);
+			session.setContentId(contentId);
 
 			ExportSettings documentRoot = (ExportSettings) this.getIntent().getSerializableExtra("jp.co.dalvozo.mcmagazine.intent.extra.MCM_DOCUMENT_ROOT");
 			session.setExportSettings(documentRoot);
@@ -497,15 +497,15 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
     		this.postMessage(35);
     	}
     	else {
-	    	fileList = MagazineLibrary.getInstance().getManifestDefaults().getTextConfig();
+	    	textConfig = MagazineLibrary.getInstance().getManifestDefaults().getTextConfig();
 			IssueDownloader downloader = session.getController();
 	    	if (downloader != null) {
-	    		downloader.requestItem(fileList.getFontFamily(), 0, this);
-	    		downloader.requestItem(fileList.getFontFile(), 0, this);
-	    		downloader.requestItem(fileList.getFontStyle(), 0, this);
-	    		downloader.requestItem(fileList.getTextLanguage(), 0, this);
-	    		downloader.requestItem(fileList.getDictionary(), 0, this);
-	    		downloader.requestItem(fileList.getPathPrefix(), 0, this);
+	    		downloader.requestItem(textConfig.getFontFamily(), 0, this);
+	    		downloader.requestItem(textConfig.getFontFile(), 0, this);
+	    		downloader.requestItem(textConfig.getFontStyle(), 0, this);
+	    		downloader.requestItem(textConfig.getTextLanguage(), 0, this);
+	    		downloader.requestItem(textConfig.getDictionary(), 0, this);
+	    		downloader.requestItem(textConfig.getPathPrefix(), 0, this);
 	    	}
 	    	else {
 	    		this.postMessage(35);
@@ -862,12 +862,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			}
 		}
 
-		// Reset so that the second progress check reacts only to file-list and page results.
+		// Reset so that the second progress check reacts only to text-config and page results.
 		modified = false;
-		if (fileList != null) {
-			// This is an else-if chain, so an item matching several file-list names sets only the
+		if (textConfig != null) {
+			// This is an else-if chain, so an item matching several text-config names sets only the
 			// first one's bit.
-			if (item.equals(fileList.getFontFamily())) {
+			if (item.equals(textConfig.getFontFamily())) {
 				if (status == 0) {
 					fileMask |= 0x01;
 					modified = true;
@@ -876,7 +876,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					hasError = true;
 				}
 			}
-			else if (item.equals(fileList.getFontFile())) {
+			else if (item.equals(textConfig.getFontFile())) {
 				if (status == 0) {
 					fileMask |= 0x02;
 					modified = true;
@@ -885,7 +885,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					hasError = true;
 				}
 			}
-			else if (item.equals(fileList.getFontStyle())) {
+			else if (item.equals(textConfig.getFontStyle())) {
 				if (status == 0) {
 					fileMask |= 0x04;
 					modified = true;
@@ -894,7 +894,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					hasError = true;
 				}
 			}
-			else if (item.equals(fileList.getTextLanguage())) {
+			else if (item.equals(textConfig.getTextLanguage())) {
 				if (status == 0) {
 					fileMask |= 0x08;
 					modified = true;
@@ -903,7 +903,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					hasError = true;
 				}
 			}
-			else if (item.equals(fileList.getDictionary())) {
+			else if (item.equals(textConfig.getDictionary())) {
 				if (status == 0) {
 					fileMask |= 0x10;
 					modified = true;
@@ -912,12 +912,12 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 					hasError = true;
 				}
 			}
-			else if (item.equals(fileList.getPathPrefix())) {
+			else if (item.equals(textConfig.getPathPrefix())) {
 				if (status == 0) {
 					fileMask |= 0x20;
 					// The page list is parsed as soon as it arrives, and a parse failure counts as
 					// an error for this item.
-					if (!loadPageList(fileList.getPathPrefix())) {
+					if (!loadPageList(textConfig.getPathPrefix())) {
 						hasError = true;
 					}
 					modified = true;
@@ -956,7 +956,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 			}
 
-			// 35 is posted only when all six file-list files and every page file have arrived. An
+			// 35 is posted only when all six text-config files and every page file have arrived. An
 			// empty page list counts as complete; a null one never does.
 			if (fileMask == 0x3f) {
 				if (isComplete) {
@@ -1032,9 +1032,9 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 			viewerController.hideInfoPopup();
 			showLoadingIndicator();
 
-			Intent closeIntent = new Intent(this.getApplicationContext(), ThumbnailGridActivity.class);
-			closeIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.SHEET_NUMBER", viewerController.getCurrentSection());
-			startActivityForResult(closeIntent, 106499);
+			Intent thumbnailsIntent = new Intent(this.getApplicationContext(), ThumbnailGridActivity.class);
+			thumbnailsIntent.putExtra("jp.co.dalvozo.mcmagazine.intent.extra.SHEET_NUMBER", viewerController.getCurrentSection());
+			startActivityForResult(thumbnailsIntent, 106499);
 		}
 	}
 
@@ -1063,7 +1063,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 	@Override
 	public void showAbout() {
 		String displayName = "";
-		String displayCover = "";
+		String notice = "";
 		String userIdName = "";
 
 		ViewGroup root = (ViewGroup) findViewById(IdRes.mrsw_dialog_information_rootview);
@@ -1088,8 +1088,8 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 				}
 				((TextView) layout.findViewById(IdRes.mrsw_dialog_information_title)).setText(displayName);
 
-				displayCover = info.getDescription().getNotice();
-				if (TextUtils.isEmpty(displayCover.trim())) {
+				notice = info.getDescription().getNotice();
+				if (TextUtils.isEmpty(notice.trim())) {
 					((TextView) layout.findViewById(IdRes.mrsw_dialog_information_description)).setVisibility(View.GONE);
 				}
 				else {
