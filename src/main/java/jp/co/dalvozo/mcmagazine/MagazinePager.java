@@ -754,12 +754,12 @@ class MagazinePager extends FrameLayout implements SearchListener, ItemFilter, H
 		return true;
 	}
 
-	public String[] getPageTexts(int pageIndex) {
-		String[] texts = null;
+	public String[] getImagePaths(int pageIndex) {
+		String[] paths = null;
 		PageViewControl page = getPageView(pageIndex);
 		if(page != null)
-			texts = page.getImagePaths();
-		return texts;
+			paths = page.getImagePaths();
+		return paths;
 	}
 
 	@Override

@@ -304,7 +304,7 @@ class MagnifierLayout extends RelativeLayout {
 	 * Handles and magnifier are painted first so the child views draw over them.
 	 */
 	@Override
-	protected void dispatchDraw(android.graphics.Canvas canvas) {
+	protected void dispatchDraw(Canvas canvas) {
 		drawHandles(canvas);
 		drawMagnifier(canvas);
 		super.dispatchDraw(canvas);

@@ -1126,7 +1126,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			else
 			{
 				//　プレビュー画像を更新する
-				String[] paths = navigator.getPageTexts(trackingPage);
+				String[] paths = navigator.getImagePaths(trackingPage);
 				// Single-pass block. On OutOfMemoryError it exits and keeps the previous preview
 				// bitmap.
 				do
@@ -1180,7 +1180,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 						getWidth() / 4,
 						getHeight() / 4));
 	    	}
-			String[] paths = navigator.getPageTexts(trackingStartPage);
+			String[] paths = navigator.getImagePaths(trackingStartPage);
 			do
 			{
 				//　ページを合成
