@@ -234,7 +234,7 @@ class MagazineLibrary {
 	 * This returns 0 when nothing matches, which looks the same as a match on the first page. In
 	 * PDF mode the page index is converted to its spread.
 	 */
-	public int findPageIndex(String fileName, boolean pdfMode) {
+	public int findPageIndex(String pageId, boolean pdfMode) {
 		int page = 0;
 		
 		if (settings.getContentFormat() == 2) {
@@ -243,7 +243,7 @@ class MagazineLibrary {
 			for (int i = 0; i < pageCount; i++) {
 				String entryId = ((IssueEntry) issues.get(i)).getId();
 				if (!TextUtils.isEmpty(entryId)) {
-					if (entryId.equals(fileName)) {
+					if (entryId.equals(pageId)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -254,7 +254,7 @@ class MagazineLibrary {
 			int pageCount = pages.size();
 			for (int i = 0; i < pageCount; i++) {
 				if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
-					if (((Region) pages.get(i)).getId().equals(fileName)) {
+					if (((Region) pages.get(i)).getId().equals(pageId)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -407,12 +407,12 @@ class MagazineLibrary {
 	 * Loading is all-or-nothing. If any image fails, the ones already loaded are recycled and null
 	 * is returned.
 	 */
-	public Bitmap composeSpread(String[] anchors, float fScale) {
+	public Bitmap composeSpread(String[] imagePaths, float fScale) {
 		Bitmap image = null;
 		
-		Bitmap[] buffer = new Bitmap[anchors.length];
-		for (int i = 0; i < anchors.length; i++) {
-			String filePath = String.format("%s/%s", settings.getContentPath(), anchors[i]);
+		Bitmap[] buffer = new Bitmap[imagePaths.length];
+		for (int i = 0; i < imagePaths.length; i++) {
+			String filePath = String.format("%s/%s", settings.getContentPath(), imagePaths[i]);
 			buffer[i] = loadBitmap(filePath, fScale);
 			
 			if (buffer[i] == null) {
@@ -425,10 +425,10 @@ class MagazineLibrary {
 		}
 		
 		// The result width is the sum of the image widths and its height is the tallest image. An
-		// empty anchors array yields null.
+		// empty imagePaths array yields null.
 		int width = 0;
 		int height = 0;
-		for (int i = 0; i < anchors.length; i++) {
+		for (int i = 0; i < imagePaths.length; i++) {
 			if (buffer[i] != null) {
 				width += buffer[i].getWidth();
 				height = (height < buffer[i].getHeight()) ? buffer[i].getHeight() : height;
@@ -439,14 +439,14 @@ class MagazineLibrary {
 			image = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(image);
 			
-			// Direction 0 draws anchors in the given order from the left. Otherwise the last
-			// anchor is drawn leftmost. Each source bitmap is recycled once it has been drawn.
+			// Direction 0 draws the images in the given order from the left. Otherwise the last
+			// image is drawn leftmost. Each source bitmap is recycled once it has been drawn.
 			boolean leftToRight = (getPageDirection() == 0);
 			int step = leftToRight ? 1 : -1;
-			int index = leftToRight ? 0 : anchors.length - 1;
+			int index = leftToRight ? 0 : imagePaths.length - 1;
 			
 			int offset = 0;
-			for (int i = 0; i < anchors.length; i++) {
+			for (int i = 0; i < imagePaths.length; i++) {
 				if (buffer[index] != null) {
 					canvas.drawBitmap(buffer[index], offset, 0, null);
 					offset += buffer[index].getWidth();
@@ -684,12 +684,12 @@ class MagazineLibrary {
 		
 		// The search covers only the anchors of the section found for sectionId, which is section
 		// 0 when the id is unknown.
-		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
-		int count = assets.size();
+		ArrayList anchors = getSectionAnchors(findPageIndex(sectionId, true));
+		int count = anchors.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					path = ((Anchor) assets.get(i)).getRange();
+			if (sectionId.equals(((Anchor) anchors.get(i)).getPage())) {
+				if (assetId.equals(((Anchor) anchors.get(i)).getRegionId())) {
+					path = ((Anchor) anchors.get(i)).getRange();
 					break;
 				}
 			}
@@ -790,12 +790,12 @@ class MagazineLibrary {
 	public String getAssetFile(String sectionId, String assetId) {
 		String file = null;
 		
-		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
-		int count = assets.size();
+		ArrayList anchors = getSectionAnchors(findPageIndex(sectionId, true));
+		int count = anchors.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					file = ((Anchor) assets.get(i)).getItemId();
+			if (sectionId.equals(((Anchor) anchors.get(i)).getPage())) {
+				if (assetId.equals(((Anchor) anchors.get(i)).getRegionId())) {
+					file = ((Anchor) anchors.get(i)).getItemId();
 					break;
 				}
 			}
