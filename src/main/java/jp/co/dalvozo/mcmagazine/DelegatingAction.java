@@ -10,11 +10,11 @@ class DelegatingAction implements SuccessListener {
 	}
 
 	/**
-	 * Once the file is stored, re-parses the edition file through the held downloader.
+	 * Once the file is stored, re-parses the file list through the held downloader.
 	 */
 	@Override
     public void onSuccess() {
-    	controller.parseEditionFile();
+    	controller.parseFileList();
     }
 	
 }

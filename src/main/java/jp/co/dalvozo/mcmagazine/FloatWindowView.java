@@ -1720,7 +1720,7 @@ class FloatWindowView extends RelativeLayout implements SearchListener
 	        int[] imageSize = {0, 0};
 	        int minExtent = getWidth() < getHeight() ? getWidth() : getHeight();
 	        
-	        String pageKey = MagazineLibrary.getInstance().getEntryTitle(bookId);
+	        String pageKey = MagazineLibrary.getInstance().getEntrySrc(bookId);
 	        int renderStatus = PageRenderer.getInstance().queryLayout(
 	                        pageKey,
 	                        minWidth,

@@ -203,17 +203,17 @@ class MagazineLibrary {
 	/**
 	 * Both mime types read href as an integer. The result is 0 when the entry or asset is absent.
 	 */
-	public int getIntAttribute(String title, String attribute){
+	public int getIntAttribute(String itemId, String attribute){
 		int value = 0;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Asset asset = null;
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
 			for (int i = 0; i < count; i++) {
-				String path = ((Asset) assets.get(i)).getId();
-				if (attribute.equals(path)) {
+				String assetId = ((Asset) assets.get(i)).getId();
+				if (attribute.equals(assetId)) {
 					asset = (Asset) assets.get(i);
 					break;
 				}
@@ -234,7 +234,7 @@ class MagazineLibrary {
 	 * This returns 0 when nothing matches, which looks the same as a match on the first page. In
 	 * PDF mode the page index is converted to its spread.
 	 */
-	public int findPageIndex(String fileName, boolean pdfMode) {
+	public int findPageIndex(String pageId, boolean pdfMode) {
 		int page = 0;
 		
 		if (settings.getContentFormat() == 2) {
@@ -243,7 +243,7 @@ class MagazineLibrary {
 			for (int i = 0; i < pageCount; i++) {
 				String entryId = ((IssueEntry) issues.get(i)).getId();
 				if (!TextUtils.isEmpty(entryId)) {
-					if (entryId.equals(fileName)) {
+					if (entryId.equals(pageId)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -254,7 +254,7 @@ class MagazineLibrary {
 			int pageCount = pages.size();
 			for (int i = 0; i < pageCount; i++) {
 				if (!TextUtils.isEmpty(((Region) pages.get(i)).getId())) {
-					if (((Region) pages.get(i)).getId().equals(fileName)) {
+					if (((Region) pages.get(i)).getId().equals(pageId)) {
 						page = pdfMode ? toSectionIndex(i, false) : i;
 						break;
 					}
@@ -295,8 +295,8 @@ class MagazineLibrary {
 		// RGB_565 drops alpha and uses 2 bytes per pixel.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		// A content format of 0 falls back to the one that ReadingLog holds for the settings
-		// version. Only a resulting 2 takes the plain-file path, and every other value goes
+		// A content format of 0 falls back to the one that ReadingLog holds for the content
+		// id. Only a resulting 2 takes the plain-file path, and every other value goes
 		// through cryptMode.
 		int contentFormat = settings.getContentFormat();
 		if (contentFormat == 0) {
@@ -407,12 +407,12 @@ class MagazineLibrary {
 	 * Loading is all-or-nothing. If any image fails, the ones already loaded are recycled and null
 	 * is returned.
 	 */
-	public Bitmap composeSpread(String[] anchors, float fScale) {
+	public Bitmap composeSpread(String[] imagePaths, float fScale) {
 		Bitmap image = null;
 		
-		Bitmap[] buffer = new Bitmap[anchors.length];
-		for (int i = 0; i < anchors.length; i++) {
-			String filePath = String.format("%s/%s", settings.getContentPath(), anchors[i]);
+		Bitmap[] buffer = new Bitmap[imagePaths.length];
+		for (int i = 0; i < imagePaths.length; i++) {
+			String filePath = String.format("%s/%s", settings.getContentPath(), imagePaths[i]);
 			buffer[i] = loadBitmap(filePath, fScale);
 			
 			if (buffer[i] == null) {
@@ -425,10 +425,10 @@ class MagazineLibrary {
 		}
 		
 		// The result width is the sum of the image widths and its height is the tallest image. An
-		// empty anchors array yields null.
+		// empty imagePaths array yields null.
 		int width = 0;
 		int height = 0;
-		for (int i = 0; i < anchors.length; i++) {
+		for (int i = 0; i < imagePaths.length; i++) {
 			if (buffer[i] != null) {
 				width += buffer[i].getWidth();
 				height = (height < buffer[i].getHeight()) ? buffer[i].getHeight() : height;
@@ -439,14 +439,14 @@ class MagazineLibrary {
 			image = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(image);
 			
-			// Direction 0 draws anchors in the given order from the left. Otherwise the last
-			// anchor is drawn leftmost. Each source bitmap is recycled once it has been drawn.
+			// Direction 0 draws the images in the given order from the left. Otherwise the last
+			// image is drawn leftmost. Each source bitmap is recycled once it has been drawn.
 			boolean leftToRight = (getPageDirection() == 0);
 			int step = leftToRight ? 1 : -1;
-			int index = leftToRight ? 0 : anchors.length - 1;
+			int index = leftToRight ? 0 : imagePaths.length - 1;
 			
 			int offset = 0;
-			for (int i = 0; i < anchors.length; i++) {
+			for (int i = 0; i < imagePaths.length; i++) {
 				if (buffer[index] != null) {
 					canvas.drawBitmap(buffer[index], offset, 0, null);
 					offset += buffer[index].getWidth();
@@ -459,10 +459,10 @@ class MagazineLibrary {
 		return image;
 	}
 
-	public String getStringAttribute(String title, int index){
+	public String getStringAttribute(String itemId, int index){
 		String value = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -482,9 +482,9 @@ class MagazineLibrary {
 		return value;
 	}
 
-	public ArrayList getAttributeValues(String title, int minValue, int maxValue) {
+	public ArrayList getAttributeValues(String itemId, int minValue, int maxValue) {
 		ArrayList attributes = new ArrayList();
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -508,9 +508,9 @@ class MagazineLibrary {
 		return isValidSection(section) ? (PageLayout) getSections().get(section) : null;
 	}
 	
-	public Typography getSectionEntry(int section, String attribute){
+	public Typography getSectionRectangle(int section, String id){
 		PageLayout layout = getSection(section);
-		return (layout != null) ? (Typography) layout.getRectangles().get(attribute) : null;
+		return (layout != null) ? (Typography) layout.getRectangles().get(id) : null;
 	}
 	
 	public SliceList parseDocument(InputStream is){
@@ -592,10 +592,10 @@ class MagazineLibrary {
 		return cryptMode;
 	}
 
-	public String getIdentifierName(String title, String identifier) {
+	public String getIdentifierName(String itemId, String identifier) {
 		String name = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList assets = entry.getSource(0).getAssets();
 			int count = assets.size();
@@ -684,12 +684,12 @@ class MagazineLibrary {
 		
 		// The search covers only the anchors of the section found for sectionId, which is section
 		// 0 when the id is unknown.
-		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
-		int count = assets.size();
+		ArrayList anchors = getSectionAnchors(findPageIndex(sectionId, true));
+		int count = anchors.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					path = ((Anchor) assets.get(i)).getRange();
+			if (sectionId.equals(((Anchor) anchors.get(i)).getPage())) {
+				if (assetId.equals(((Anchor) anchors.get(i)).getRegionId())) {
+					path = ((Anchor) anchors.get(i)).getRange();
 					break;
 				}
 			}
@@ -790,12 +790,12 @@ class MagazineLibrary {
 	public String getAssetFile(String sectionId, String assetId) {
 		String file = null;
 		
-		ArrayList assets = getSectionAnchors(findPageIndex(sectionId, true));
-		int count = assets.size();
+		ArrayList anchors = getSectionAnchors(findPageIndex(sectionId, true));
+		int count = anchors.size();
 		for (int i = 0; i < count; i++) {
-			if (sectionId.equals(((Anchor) assets.get(i)).getPage())) {
-				if (assetId.equals(((Anchor) assets.get(i)).getRegionId())) {
-					file = ((Anchor) assets.get(i)).getItemId();
+			if (sectionId.equals(((Anchor) anchors.get(i)).getPage())) {
+				if (assetId.equals(((Anchor) anchors.get(i)).getRegionId())) {
+					file = ((Anchor) anchors.get(i)).getItemId();
 					break;
 				}
 			}
@@ -923,10 +923,10 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getResources() : null;
 	}
 
-	public Slideshow loadEntryContent(String title) {
+	public Slideshow loadEntryContent(String itemId) {
 		Slideshow content = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			ArrayList entrySections = entry.getSources();
 			if (entrySections != null && entrySections.size() > 0) {
@@ -987,7 +987,7 @@ class MagazineLibrary {
 		return section;
 	}
 
-	public ArrayList getSectionVideos(int section){
+	public ArrayList getSectionObjects(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getObjects() : null;
 	}
@@ -1017,11 +1017,11 @@ class MagazineLibrary {
 		return pageList;
 	}
 
-	public Manifest getEntry(String title){
-		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(title) : null;
+	public Manifest getEntry(String itemId){
+		return hasManifest() ? (Manifest) manifest.getAssets().getAssets().get(itemId) : null;
 	}
 
-	public Stylesheet getManifestHeader(){
+	public Stylesheet getManifestDefaults(){
 		return hasManifest() ? manifest.getAssets().getDefaults() : null;
 	}
 
@@ -1082,7 +1082,7 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getDocumentInfo() : null;
 	}
 
-	public ArrayList getSectionSlideshows(int section){
+	public ArrayList getSectionLinks(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getLinks() : null;
 	}
@@ -1091,10 +1091,10 @@ class MagazineLibrary {
 		return hasManifest() ? manifest.getAssets() : null;
 	}
 
-	public TextConfig getTextConfig(String title) {
+	public TextConfig getTextConfig(String itemId) {
 		TextConfig config = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Section section = entry.getSource(0);
 			if (section != null) {
@@ -1139,21 +1139,21 @@ class MagazineLibrary {
 		return builder.toString();
 	}
 
-	public String getEntryTitle(String title) {
-		String entryTitle = null;
+	public String getEntrySrc(String itemId) {
+		String src = null;
 		
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			Section section = entry.getSource(0);
 			if (section != null) {
-				entryTitle = section.getSrc();
+				src = section.getSrc();
 			}
 		}
 		
-		return entryTitle;
+		return src;
 	}
 
-	public HashMap getSectionLinks(int section){
+	public HashMap getSectionRectangles(int section){
 		PageLayout layout = getSection(section);
 		return (layout != null) ? layout.getRectangles() : null;
 	}
@@ -1178,9 +1178,9 @@ class MagazineLibrary {
 	 * Only src, type, width and height are copied into new Sections. Edits to the copies
 	 * leave the manifest unchanged.
 	 */
-	public ArrayList copyEntries(String title){
+	public ArrayList copyEntries(String itemId){
 		ArrayList entries = new ArrayList();
-		Manifest entry = getEntry(title);
+		Manifest entry = getEntry(itemId);
 		if (entry != null) {
 			for (int i = 0; i < entry.getSources().size(); i++) {
 				Section section = (Section) entry.getSources().get(i);
