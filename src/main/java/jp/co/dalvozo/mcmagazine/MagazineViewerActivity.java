@@ -485,7 +485,7 @@ public class MagazineViewerActivity extends Activity implements DecodeCallback, 
 
 	final void requestResourceFiles() {
     	viewerController = viewerLayer.getOverlayLayout();
-    	viewerController.setTapListener(this);
+    	viewerController.setLinkListener(this);
     	viewerController.setActionListener(this);
     	viewerController.setToolbarHandler(this);
 

@@ -61,7 +61,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private int trackingStartPage = 0;
 	private int trackingPage = 0;
 	
-	private DecodeCallback tapListener = null;
+	private DecodeCallback linkListener = null;
 	private StatusListener actionListener = null;
 	ViewerCallback toolbarHandler = null;
 	
@@ -98,14 +98,14 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		case 259:
 		case 260:
 			//　リンク先が存在した
-			if ((entry != null) && (tapListener != null))
+			if ((entry != null) && (linkListener != null))
 			{
 				// アンカー情報を作成
 				int[] region = new int[3];
 		    	region[0] = 2;
 		    	region[1] = 0;
 		    	AnchorInfo anchor = new AnchorInfo(entry.getSrc(), region);
-		    	tapListener.accept(anchor, pageNumber, navigator.isLandscape());
+		    	linkListener.accept(anchor, pageNumber, navigator.isLandscape());
 			}
 			break;
 			
@@ -150,7 +150,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	}
 	
 	/**
-	 * At most one float window exists. This does nothing while infoPopup is set or the subtitle is
+	 * At most one float window exists. This does nothing while infoPopup is set or the item id is
 	 * empty.
 	 */
 	private void showInfoPopup(int pageNumber, Chapter info) throws InvalidKeyException
@@ -161,7 +161,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 			{
 				infoPopup = new FloatWindowView(getContext());
 				infoPopup.setTapListener(this);
-				infoPopup.setLinkListener(tapListener);
+				infoPopup.setLinkListener(linkListener);
 				infoPopup.setSelectionListener(actionListener);
 				infoPopup.setLowMemoryListener(this);
 		
@@ -178,7 +178,7 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 				
 				int style = appConfig.getSettings().getFloatPosition();
 		
-				// Style 0 takes the placement from the link text. An unrecognised text leaves 0,
+				// Style 0 takes the placement from the target text. An unrecognised text leaves 0,
 				// which falls to default: the page-anchored rect without zoom.
 				if (style == 0)
 				{
@@ -546,9 +546,9 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		}
 	}
 	
-	public void setTapListener(DecodeCallback listener)
+	public void setLinkListener(DecodeCallback listener)
 	{
-		tapListener = listener;
+		linkListener = listener;
 	}
 	
 	public void setActionListener(StatusListener listener)
@@ -850,8 +850,8 @@ class PageOverlayLayout extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 		
 		addView(navigator);
 		
-		int pageCount = ReadingLog.getLastPage(navigator.isLandscape());
-		navigator.rebuildPages(pageCount);
+		int lastPage = ReadingLog.getLastPage(navigator.isLandscape());
+		navigator.rebuildPages(lastPage);
 	}
 
 	/**

@@ -17,7 +17,7 @@ class PanelCloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Closes the toolbar panel first; popupMenu is dismissed in every case.
+		// Shows the Help screen first, then dismisses popupMenu.
 		owner.toolbarHandler.showHelp();
 		owner.popupMenu.dismiss();
 	}

@@ -17,7 +17,7 @@ class PanelOpenClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the toolbar panel first, then dismisses popupMenu.
+		// Shows the About screen first, then dismisses popupMenu.
 		owner.toolbarHandler.showAbout();
 		owner.popupMenu.dismiss();
 	}
