@@ -65,12 +65,12 @@ final class HighlightOverlay extends ImageView {
 
 			if (!pageView.fixedMode) {
 				// Loaded on first use into a static field that ScrollOverlayView shares.
-				if (PageViewer.errorDrawable == null) {
-					PageViewer.errorDrawable = getResources().getDrawable(
+				if (PageViewer.fillDrawable == null) {
+					PageViewer.fillDrawable = getResources().getDrawable(
 							DrawableRes.mrsw_roundrect_fill);
 				}
-				PageViewer.errorDrawable.setBounds(dest);
-				PageViewer.errorDrawable.draw(canvas);
+				PageViewer.fillDrawable.setBounds(dest);
+				PageViewer.fillDrawable.draw(canvas);
 			} else {
 				paint.setColor(DisplayUtils.faintBlue);
 				paint.setStyle(Paint.Style.FILL);

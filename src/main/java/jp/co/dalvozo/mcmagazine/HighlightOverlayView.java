@@ -92,11 +92,11 @@ final class HighlightOverlayView extends ImageView {
 			if (!owner.previewMode) {
 				// The rounded-rect drawable is loaded once and shared through PageView, so its
 				// bounds are reset before every draw.
-				if (PageView.emptyDrawable == null)
-					PageView.emptyDrawable = getResources().getDrawable(
+				if (PageView.fillDrawable == null)
+					PageView.fillDrawable = getResources().getDrawable(
 							DrawableRes.mrsw_roundrect_fill);
-				PageView.emptyDrawable.setBounds(highlightRect);
-				PageView.emptyDrawable.draw(canvas);
+				PageView.fillDrawable.setBounds(highlightRect);
+				PageView.fillDrawable.draw(canvas);
 			} else {
 				// Preview mode paints a plain faintBlue fill instead of the drawable.
 				highlightPaint.setColor(DisplayUtils.faintBlue);

@@ -64,8 +64,8 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     static float zoomStepLarge = 2.3f;
     static float zoomStepMedium = 2.0f;
     static float zoomStepSmall = 1.6f;
-    static Drawable placeholderDrawable = null;
-    static Drawable emptyDrawable = null;
+    static Drawable strokeDrawable = null;
+    static Drawable fillDrawable = null;
     static Class tweetLayerClass = null;
     HighlightOverlayView pageImage;
     private ScrollIndicatorView overlayView;

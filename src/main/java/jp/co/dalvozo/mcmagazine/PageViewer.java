@@ -52,8 +52,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    static float midScale = 2.3f;
    static float halfScale = 2.0f;
    static float thirdScale = 1.6f;
-   static Drawable placeholderDrawable = null;
-   static Drawable errorDrawable = null;
+   static Drawable strokeDrawable = null;
+   static Drawable fillDrawable = null;
    HighlightOverlay imageView;
    private ScrollOverlayView overlayView;
    private PageGestureHandler gestureHandler;

@@ -162,16 +162,16 @@ class ScrollIndicatorView extends View {
 				 * その他は塗りつぶしを描画
 				 */
 				if (owner.hotspots.get(i).getType() == 4) {
-					if (PageView.placeholderDrawable == null)
-						PageView.placeholderDrawable = getResources().getDrawable(DrawableRes.mrsw_roundrect_stroke);
-					PageView.placeholderDrawable.setBounds(itemRect);
-					PageView.placeholderDrawable.draw(canvas);
+					if (PageView.strokeDrawable == null)
+						PageView.strokeDrawable = getResources().getDrawable(DrawableRes.mrsw_roundrect_stroke);
+					PageView.strokeDrawable.setBounds(itemRect);
+					PageView.strokeDrawable.draw(canvas);
 				} else {
 					// ホットスポット描画位置を塗りつぶす
-					if (PageView.emptyDrawable == null)
-						PageView.emptyDrawable = getResources().getDrawable(DrawableRes.mrsw_roundrect_fill);
-					PageView.emptyDrawable.setBounds(itemRect);
-					PageView.emptyDrawable.draw(canvas);
+					if (PageView.fillDrawable == null)
+						PageView.fillDrawable = getResources().getDrawable(DrawableRes.mrsw_roundrect_fill);
+					PageView.fillDrawable.setBounds(itemRect);
+					PageView.fillDrawable.draw(canvas);
 				}
 
 				/*

@@ -109,19 +109,19 @@ class ScrollOverlayView extends View {
 
 				// Kind 4 gets an outline. Every other kind gets a filled frame.
 				if (pageView.regions.get(i).getType() == 4) {
-					if (PageViewer.placeholderDrawable == null) {
-						PageViewer.placeholderDrawable = getResources().getDrawable(
+					if (PageViewer.strokeDrawable == null) {
+						PageViewer.strokeDrawable = getResources().getDrawable(
 								DrawableRes.mrsw_roundrect_stroke);
 					}
-					PageViewer.placeholderDrawable.setBounds(regionRect);
-					PageViewer.placeholderDrawable.draw(canvas);
+					PageViewer.strokeDrawable.setBounds(regionRect);
+					PageViewer.strokeDrawable.draw(canvas);
 				} else {
-					if (PageViewer.errorDrawable == null) {
-						PageViewer.errorDrawable = getResources().getDrawable(
+					if (PageViewer.fillDrawable == null) {
+						PageViewer.fillDrawable = getResources().getDrawable(
 								DrawableRes.mrsw_roundrect_fill);
 					}
-					PageViewer.errorDrawable.setBounds(regionRect);
-					PageViewer.errorDrawable.draw(canvas);
+					PageViewer.fillDrawable.setBounds(regionRect);
+					PageViewer.fillDrawable.draw(canvas);
 				}
 
 				// icon drawn in the middle of the region, chosen by its kind and level
