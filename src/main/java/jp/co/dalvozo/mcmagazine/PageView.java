@@ -691,9 +691,9 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         if (!this.previewMode && this.hotspots != null) {
             int total = this.hotspots.size();
             for (int hotspotIndex = 0; hotspotIndex < total; hotspotIndex++) {
-                Chapter target = this.hotspots.get(hotspotIndex);
-                if (target != null && target.getType() == 2) {
-                    target.setBounds(regionRect(target.getRegionId()));
+                Chapter spot = this.hotspots.get(hotspotIndex);
+                if (spot != null && spot.getType() == 2) {
+                    spot.setBounds(regionRect(spot.getRegionId()));
                 }
             }
         }
@@ -708,13 +708,13 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
             this.overlays = new ArrayList();
             int total = this.hotspots.size();
             for (int spotIndex = 0; spotIndex < total; spotIndex++) {
-                Chapter target = this.hotspots.get(spotIndex);
-                if (target != null && target.getType() == 2) {
-                    switch (target.getMimeCode()) {
+                Chapter spot = this.hotspots.get(spotIndex);
+                if (spot != null && spot.getType() == 2) {
+                    switch (spot.getMimeCode()) {
                         // These overlays are type 2 and get the memory listener. stopMedia checks
                         // type 2 when asked about video.
                         case 769: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(spot.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -738,7 +738,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 contentOverlay.setMode(2);
                                 contentOverlay.setController(contentPlayer);
                                 contentOverlay.setView(contentPlayer);
-                                contentOverlay.setPageInfo(target);
+                                contentOverlay.setPageInfo(spot);
                                 this.overlays.add(contentOverlay);
                             }
                             break;
@@ -749,7 +749,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         case 1027:
                         case 1029:
                         case 1030: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(spot.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -768,7 +768,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 layerItem.setMode(1);
                                 layerItem.setController(playerView);
                                 layerItem.setView(playerView);
-                                layerItem.setPageInfo(target);
+                                layerItem.setPageInfo(spot);
                                 this.overlays.add(layerItem);
                             }
                             break;
@@ -776,7 +776,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                         // Type 3 overlays are never checked by stopMedia.
                         case 1288:
                         case 1289: {
-                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(target.getItemId());
+                            ArrayList entries = MagazineLibrary.getInstance().copyEntries(spot.getItemId());
                             Section section;
                             if (entries != null) {
                                 section = (Section) entries.get(0);
@@ -797,7 +797,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
                                 mediaItem.setMode(3);
                                 mediaItem.setController(pageContent);
                                 mediaItem.setView(pageContent);
-                                mediaItem.setPageInfo(target);
+                                mediaItem.setPageInfo(spot);
                                 this.overlays.add(mediaItem);
                             }
                             break;

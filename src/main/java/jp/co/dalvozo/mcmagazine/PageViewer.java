@@ -369,7 +369,7 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * Refreshes the bounds of page-number-2 regions from getRegionRect, which may also grow
+    * Refreshes the bounds of type-2 regions from getRegionRect, which may also grow
     * contentBounds.
     */
    final void updateRegionRects() {
@@ -421,8 +421,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
                      // A failed setMedia is ignored, and the overlay is still added.
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getSrc();
-                        player.setMedia(directory, title, true);
+                        String path = section.getSrc();
+                        player.setMedia(directory, path, true);
                      } catch (IOException | IllegalStateException e) {
                      }
 
@@ -454,8 +454,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getSrc();
-                        player.setMedia(directory, title, false);
+                        String path = section.getSrc();
+                        player.setMedia(directory, path, false);
                      } catch (IOException | IllegalStateException e) {
                      }
 
@@ -485,8 +485,8 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
                      try {
                         String directory = appSettings.getContentPath();
-                        String title = section.getSrc();
-                        pageView.open(directory, title);
+                        String path = section.getSrc();
+                        pageView.open(directory, path);
                      } catch (IllegalStateException e) {
                      }
 
@@ -1882,14 +1882,14 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
    }
 
    /**
-    * Highlights regions matching both subtitle and author. If none matches the author, the last
-    * region with that subtitle is used. A false highlight keeps the old rects but clears
+    * Highlights regions matching both item id and label. If none matches the label, the last
+    * region with that item id is used. A false highlight keeps the old rects but clears
     * hasHighlight.
     */
    @Override
-   public void setLinkHighlight(boolean highlight, String subtitle, String author) {
+   public void setLinkHighlight(boolean highlight, String itemId, String label) {
       this.hasHighlight = highlight;
-      if(highlight && subtitle != null && author != null) {
+      if(highlight && itemId != null && label != null) {
          this.highlightRects.clear();
          Rect lastRect = null;
          if(this.regions != null) {
@@ -1897,9 +1897,9 @@ class PageViewer extends RelativeLayout implements SearchListener, PageViewContr
 
             for(int index = 0; index < size; ++index) {
                Chapter region = this.regions.get(index);
-               if(region.getItemId().equals(subtitle)) {
+               if(region.getItemId().equals(itemId)) {
                   lastRect = new Rect(region.getBounds());
-                  if(region.getLabel().equals(author)) {
+                  if(region.getLabel().equals(label)) {
                      this.highlightRects.add(lastRect);
                   }
                }
