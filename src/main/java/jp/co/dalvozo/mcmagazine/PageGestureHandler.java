@@ -37,8 +37,8 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 				// The double tap cycles through three steps. At or above midScale times the fit
 				// scale it goes back to fit. At or above thirdScale it zooms to maxScale. Below
-				// that it zooms to minScale. sf is the target scale over the current one: with
-				// fitScale 1, scale 1.5 and maxScale 3, sf is 2, the target is 3 and the offsets
+				// that it zooms to halfScale. sf is the target scale over the current one: with
+				// fitScale 1, scale 1 and halfScale 2, sf is 2, the target is 2 and the offsets
 				// are (x, y).
 				if (pageView.scale >= pageView.fitScale * PageViewer.midScale) {
 					pageView.fitToView(true);
@@ -69,7 +69,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 		boolean edge = false;
 
 		if (pageView.dragListener != null) {
-			// Passes the drag delta, less the scroll travelled since touchStart. Without a page
+			// Passes the drag delta, less the scroll travelled since touchStart. Without a drag
 			// listener a drag never reports an edge.
 			edge = pageView.dragListener.onDrag(
 					current.x - previous.x - (pageView.imageView.getScrollX() - pageView.touchStart.x),
@@ -112,7 +112,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		// Without a listener no tap is handled and the result is false.
 		if (pageView.listener != null) {
-			// A selected region with a non-zero kind is zoomed to before the hit test.
+			// A selected region with a non-zero kind is highlighted before the hit test.
 			if (pageView.selectedRegion != null
 					&& pageView.selectedRegion.getType() != 0) {
 				Rect bounds = pageView.selectedRegion.getBounds();
@@ -230,7 +230,7 @@ final class PageGestureHandler extends TouchGestureHandler {
 
 		boolean handled = false;
 
-		// Without a callback, swipes are never handled.
+		// Without a swipe listener, swipes are never handled.
 		if (pageView.swipeListener != null) {
 			handled = pageView.swipeListener.onSwipeLeft(pageView.pageIndex);
 		}

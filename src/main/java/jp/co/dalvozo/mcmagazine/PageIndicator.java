@@ -83,12 +83,12 @@ class PageIndicator extends View
 	}
 
 	/**
-	 * The slider covers pages position through screens inclusive.
+	 * The slider covers pages position through last inclusive.
 	 */
-	public void setPosition(int position, int screens)
+	public void setPosition(int position, int last)
 	{
 		currentPage = position;
-		lastPage = screens;
+		lastPage = last;
 	}
 
 	public void setForward(boolean isForward)
