@@ -1680,7 +1680,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Applies a horizontal drag to the zoomed page and hands back the part it could not use.
      * Returns null at fit scale, where the parent handles the drag. Needs a drawable in pageImage.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public PointF consumeDrag(float dx, float dy, int overscroll) {
         if (isFitted()) {
             return null;
@@ -1733,7 +1733,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * This view's own download registration and its tile callback's are removed here.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void reset() {
         IssueDownloader network = appSettings.getController();
         if (network != null) {
@@ -1837,7 +1837,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Download callback. Status 0 is success; any other status only hides the loading indicator.
      */
-    @Override // jp.co.dalvozo.mcmagazine.SearchListener
+    @Override
     public void onDownloadFinished(String label, int requestCode, int status) {
         if (status == 0) {
             boolean reload = false;
@@ -1912,7 +1912,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         this.pageListener = listener;
     }
 
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void scheduleFit(boolean animate) {
         this.pendingAnimate = animate;
         this.needsLayout = true;
@@ -1922,7 +1922,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * In preview a selection tints the background. Deselecting keeps the old rectangles.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void setHighlight(boolean highlight, Rect rect) {
         if (this.previewMode) {
             if (highlight) {
@@ -1943,7 +1943,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Selects hotspots with the item id and label. Without a label match, the last hotspot with
      * that item id is used. Deselecting keeps the old rectangles but clears hasSelection.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void setLinkHighlight(boolean highlight, String itemId, String label) {
         this.hasSelection = highlight;
         if (highlight && itemId != null && label != null) {
@@ -1972,7 +1972,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Stops the playing type 1 (audio) overlays when audio is set and the playing type 2 (video)
      * overlays when video is set; true when any of them was playing.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public boolean stopMedia(boolean audio, boolean video) {
         boolean active = false;
         if (!this.previewMode && this.overlays != null) {
@@ -2006,7 +2006,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * pageDistance is stored first, so the overlay and tweet layer steps below already see the new
      * value.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void setLoadState(int mode, int distance) {
         this.pageDistance = distance;
         // Whatever the new mode, a page zoomed in mode 2 goes back to fit.
@@ -2106,7 +2106,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         return this.scale * this.densityRatio;
     }
 
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public String[] getImagePaths() {
         return this.layerNames;
     }
@@ -2118,7 +2118,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * A single page comes back at the origin; a spread keeps its rectangle as is.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public Rect getContentRect() {
         Rect bounds = new Rect(0, 0, 0, 0);
         bounds.set(this.viewportRect);
@@ -2128,7 +2128,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         return bounds;
     }
 
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public int getState() {
         return this.loadState;
     }
@@ -2136,7 +2136,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Returns scrollsParent, which is true after zoomToFit and false after a zoom in.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public boolean isFitted() {
         return this.scrollsParent;
     }
@@ -2190,7 +2190,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Hides the tweet layer (GONE) and shows the scroll indicator, creating it on first use.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void showScrollIndicator() {
         if (this.tweetLayer != null) {
             hideTweetBalloon();
@@ -2207,7 +2207,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
     /**
      * Brings the tweet layer back in sync and visible, and lets the scroll indicator fade.
      */
-    @Override // jp.co.dalvozo.mcmagazine.PageViewControl
+    @Override
     public void fadeScrollIndicator() {
         if (this.tweetLayer != null) {
             updateTweetLayer();
@@ -2222,7 +2222,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
      * Pending zoom and scroll requests are applied here because they need the measured size.
      * Without a drawable and a bitmap they stay queued for a later layout.
      */
-    @Override // android.widget.RelativeLayout, android.view.ViewGroup, android.view.View
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (this.pageImage.getDrawable() != null && (this.thumbBitmap != null || this.pageBitmap != null)) {
@@ -2287,7 +2287,7 @@ class PageView extends RelativeLayout implements SearchListener, PageViewControl
         }
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled;
         // While consumeTouch is set, every event is swallowed, and the gesture detector never sees
