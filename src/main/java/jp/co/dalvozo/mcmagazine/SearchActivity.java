@@ -92,7 +92,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 * @return the array list
 	 */
 	public static ArrayList findMatches(String query) {
-		// Scans each link's type text for every occurrence of the query and adds one entry per
+		// Scans each link's text for every occurrence of the query and adds one entry per
 		// occurrence. A missing strings.xml gives an empty list.
 		ArrayList results = new ArrayList();
 		InputStream is = null;
@@ -115,31 +115,31 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				Iterator iterator = catalog.getEntries().entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					String type = ((Hyperlink)entry.getValue()).getText();
-					int count = type.length();
+					String text = ((Hyperlink)entry.getValue()).getText();
+					int count = text.length();
 					int j = 0;
 					// After a hit, j moves to k + 1, so overlapping occurrences each count. After
 					// a miss, j jumps to the end. An empty query matches at every index, giving
 					// one entry per character.
 					while (j < count) {
-						int k = type.indexOf(query, j);
+						int k = text.indexOf(query, j);
 						if (k >= 0) {
-							String target = ((Hyperlink)entry.getValue()).getPage();
-							String label = ((Hyperlink)entry.getValue()).getRegion();
+							String page = ((Hyperlink)entry.getValue()).getPage();
+							String region = ((Hyperlink)entry.getValue()).getRegion();
 							Article article = new Article();
-							article.setAuthor(MagazineLibrary.getInstance().getAssetFile(target, label));
-							article.setSummary(MagazineLibrary.getInstance().getAnchorPath(target, label));
+							article.setAuthor(MagazineLibrary.getInstance().getAssetFile(page, region));
+							article.setSummary(MagazineLibrary.getInstance().getAnchorPath(page, region));
 							article.setTitle(((Hyperlink)entry.getValue()).getPage());
 							StringBuilder sb = new StringBuilder();
 							// Keeps up to 15 characters before the match, with a leading "..."
-							// when more precede. For example, k = 20 keeps "..." plus type[5..20).
+							// when more precede. For example, k = 20 keeps "..." plus text[5..20).
 							if (k > 15) {
 								sb.append("...");
-								sb.append(type.substring(k - 15, k));
+								sb.append(text.substring(k - 15, k));
 							} else {
-								sb.append(type.substring(0, k));
+								sb.append(text.substring(0, k));
 							}
-							String remains = type.substring(k);
+							String remains = text.substring(k);
 							// The remainder starts at the match itself. For example, with a
 							// 3-character query and a 30-character remainder, 30 > 18, so only its
 							// first 18 characters (the match and 15 more) plus "..." are kept.
@@ -159,7 +159,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						else
 						{
 							// not found
-							j = type.length();
+							j = text.length();
 						}
 					}
 				}
@@ -184,7 +184,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 * @return the array list
 	 */
 	public static ArrayList searchBooks(String query) {
-		// Only sections whose first entry's href is one of the two MeCL text types are searched.
+		// Only sections whose first entry's type is one of the two MeCL text types are searched.
 		// An InvalidKeyException skips that section. Any other exception ends the search and
 		// returns what was collected so far.
 		appInstance = AppSettings.getInstance();
@@ -205,13 +205,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							SearchHit[] hits = PageRenderer.getInstance().findSearchResults(path, query);
 							if (hits != null) {
 								for (int l = 0; l < hits.length; l++) {
-									String label = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getId(), hits[l].getStart());
+									String rangeId = MagazineLibrary.getInstance().getStringAttribute(((Manifest)entry.getValue()).getId(), hits[l].getStart());
 									// href is reused here to hold the page number as a string.
-									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getId(), label));
+									href = String.valueOf(MagazineLibrary.getInstance().findAnchorPage(((Manifest)entry.getValue()).getId(), rangeId));
 
 									Article article = new Article();
 									article.setAuthor(((Manifest)entry.getValue()).getId());
-									article.setSummary(label);
+									article.setSummary(rangeId);
 									article.setTitle(href);
 									// The snippet takes up to 30 characters on each side of the
 									// hit.
