@@ -13,8 +13,8 @@ class SecondTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Every event is forwarded to the second touch handler with no state check.
-        // ViewerTouchListener uses index 0.
-        return viewer.handleTouchHandlers[1].handleTouch(event);
+        // Every event is forwarded to the top handle's touch handler with no state check.
+        // ViewerTouchListener uses the content handle's.
+        return viewer.handleTouchHandlers[FloatWindowView.TOP_HANDLE].handleTouch(event);
     }
 }

@@ -127,9 +127,9 @@ class ViewerTouchListener implements View.OnTouchListener {
             break;
         }
 
-        // Every event that gets this far goes to the first touch handler, and its result is
-        // returned.
-        ret = viewer.handleTouchHandlers[0].handleTouch(ev);
+        // Every event that gets this far goes to the content handle's touch handler, and its
+        // result is returned.
+        ret = viewer.handleTouchHandlers[FloatWindowView.CONTENT_HANDLE].handleTouch(ev);
         return ret;
     }
 }
