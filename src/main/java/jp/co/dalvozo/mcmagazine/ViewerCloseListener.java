@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mcmagazine;
 
-class ViewerCloseListener implements jp.co.dalvozo.mcmagazine.Closeable {
+class ViewerCloseListener implements Closeable {
 
     final MagazineViewerActivity activity;
 
@@ -12,8 +12,7 @@ class ViewerCloseListener implements jp.co.dalvozo.mcmagazine.Closeable {
     public void close() {
         activity.hideLoadingIndicator();
         activity.showProgressDialog();
-        // The cast selects the Closeable overload. Clearing the listener means this close runs
-        // once per registration.
-        MagazineViewerActivity.session.getController().setStartListener((Closeable) null);
+        // Clearing the listener means this close runs once per registration.
+        MagazineViewerActivity.session.getController().setStartListener(null);
     }
 }
