@@ -124,7 +124,7 @@ class ScrollOverlayView extends View {
 					PageViewer.errorDrawable.draw(canvas);
 				}
 
-				// icon drawn in the middle of the region, chosen by its kind and level
+				// icon drawn in the middle of the region, chosen by its kind and mime code
 				int iconResource = 0;
 
 				// Only kinds 3 and 1 get icons. For kind 1 an unknown mime code gets none.
